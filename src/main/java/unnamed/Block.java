@@ -1,0 +1,53 @@
+package unnamed;
+
+public abstract class Block extends Bounds {
+    public Block next;
+    public int[] counters = new int[6];
+    public boolean flagA, flagB, flagC, flagD;
+
+    public void resetCounters() {
+        // Counters 2 and 3 reset to 65536, and the other four reset to 0.
+        counters[3] = counters[2] = 65536;
+        counters[1] = counters[0] = 0;
+        counters[5] = counters[4] = 0;
+    }
+
+    /**
+     * Marking a block dirty sets flagB on every block after it in the chain. The recursion runs as
+     * deep as the chain.
+     */
+    public final void markDirty() {
+        flagA = true;
+        propagateDirty();
+    }
+
+    public void visit(Bounds v) {
+        // Only removed blocks are passed to the visitor.
+        if (flagC)
+            v.visitBlock(this);
+    }
+
+    public final void markRemoved() {
+        // flagD is likewise set on every following block.
+        flagC = true;
+        propagateRemoved();
+    }
+
+    private void propagateDirty() {
+        if (next != null) {
+            ((Block) next).flagB = true;
+            next.propagateDirty();
+        }
+    }
+
+    private void propagateRemoved() {
+        if (next != null) {
+            ((Block) next).flagD = true;
+            next.propagateRemoved();
+        }
+    }
+
+    public abstract void visitStart(Visitor2 h);
+
+    public abstract void visitEnd(Visitor2 h);
+}

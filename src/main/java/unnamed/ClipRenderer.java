@@ -1,0 +1,356 @@
+package unnamed;
+
+public final class ClipRenderer
+{
+    public final Renderer target;
+
+    public ScanlineBuffer           scanBuffer;
+    public LineClipper              spanList;
+    public final AffineStack        pathState;
+
+    public int           fillMode;
+
+    public int           startX;
+    public int           startY;
+    public int           penX;
+    public int           penY;
+    public int           lastX;
+    public int           lastY;
+    public int           lastSpan;
+
+    public int           state;
+    public boolean       active;
+    public boolean       clipEnabled;
+
+    public BezierStepper           lineBuilder;
+    public BezierCurve             curveBuilder;
+    
+    public ClipRenderer(Renderer renderer)
+    {
+        target = renderer;
+        scanBuffer = new ScanlineBuffer();
+        spanList = new LineClipper();
+        pathState = new AffineStack();
+        fillMode = 0;
+        startX = 0;
+        startY = 0;
+        penX = 0;
+        penY = 0;
+        lastX = 0;
+        lastY = 0;
+        lastSpan = 0;
+        state = 0;
+        clipEnabled = true;
+        lineBuilder = new BezierStepper();
+        curveBuilder = new BezierCurve();
+        setClip(null);
+    }
+
+    private void reset()
+    {
+        scanBuffer.resetState();
+        state = 0;
+    }
+
+    public final boolean testPoint(int i, int j)
+    {
+        boolean flag = target.testPoint(i, j);
+        setClip(null);
+        return flag;
+    }
+    
+    public final void setColor(int i)
+    {
+        target.setColor(i);
+    }
+
+    public final void setBlend(int i)
+    {
+        target.setBlend(i);
+    }
+
+    public final void drawBounds(Bounds bounds)
+    {
+        bounds.set(0, 0, target.offsetX << 8, target.offsetY << 8);
+    }
+
+    public final void copyBounds(Bounds bounds)
+    {
+        bounds.left = 0;
+        bounds.right = target.offsetX << 8;
+        target.fillRegion(bounds);
+    }
+    
+    public final void drawSpan(Bounds bounds)
+    {
+        target.drawSpan(bounds);
+    }
+
+    public final void drawPixels(int[] pixels, int x, int y, int width, int height, int rowStride, int offset)
+    {
+        target.drawPixels(pixels, x, y, width, height, rowStride, offset);
+    }
+    
+    public final void setClip(Bounds bounds)
+    {
+        reset();
+        active = true;
+        LineClipper lineclip;
+        int x0;
+        int y0;
+        int x1;
+        int y1;
+        if(bounds != null)
+        {
+            int left = bounds.left;
+            int top = bounds.top;
+            int right = bounds.right;
+            int bottom = bounds.bottom;
+            if(left < 0)
+                left = 0;
+            if(top < 0)
+                top = 0;
+            if(right > target.offsetX << 8)
+                right = target.offsetX << 8;
+            if(bottom > target.offsetY << 8)
+                bottom = target.offsetY << 8;
+            lineclip = spanList;
+            x0 = left;
+            y0 = top;
+            x1 = right;
+            y1 = bottom;
+        } else
+        {
+            lineclip = spanList;
+            x0 = 0;
+            y0 = 0;
+            x1 = target.offsetX << 8;
+            y1 = target.offsetY << 8;
+        }
+        lineclip.setBounds(x0, y0, x1, y1);
+    }
+
+    private void plotPoint(int x, int y)
+    {
+        if(clipEnabled)
+        {
+            if(state == 1)
+                flushLine();
+            startX = x;
+            startY = y;
+        }
+        scanBuffer.startSegment(x, y);
+        state = 1;
+    }
+
+    private void plotLine(int x, int y)
+    {
+        if(state != 0)
+        {
+            scanBuffer.lineSegment(x, y);
+            state = 1;
+        }
+    }
+    
+    private void flushLine()
+    {
+        if(state == 1)
+        {
+            scanBuffer.lineSegment(startX, startY);
+            state = 2;
+        }
+    }
+
+    private void drawLineTo(int x, int y)
+    {
+        int span = spanList.regionCode(x, y);
+        if(lastSpan == span)
+        {
+            if(span == 0)
+                if(state == 0)
+                    plotPoint(x, y);
+                else
+                    plotLine(x, y);
+        } else
+        {
+            int clipCount = spanList.clipLineToBounds(lastX, lastY, lastSpan, x, y, span);
+            for(int idx = 0; idx < clipCount; idx += 2)
+                if(state == 0)
+                    plotPoint(spanList.clipOutput[idx], spanList.clipOutput[idx + 1]);
+                else
+                    plotLine(spanList.clipOutput[idx], spanList.clipOutput[idx + 1]);
+
+        }
+        lastSpan = span;
+        lastX = x;
+        lastY = y;
+    }
+
+    private void moveToPoint(int x, int y)
+    {
+        if(active)
+        {
+            if(scanBuffer.dirty)
+                reset();
+            if(state == 1 && clipEnabled)
+                flushPending();
+            lastX = penX = x;
+            lastY = penY = y;
+            state = 0;
+            lastSpan = spanList.regionCode(x, y);
+            if(lastSpan != 0)
+                return;
+        }
+        plotPoint(x, y);
+    }
+
+    private void lineToPoint(int x, int y)
+    {
+        if(active)
+            drawLineTo(x, y);
+        else
+            plotLine(x, y);
+    }
+
+    private void flushPending()
+    {
+        if(active)
+            drawLineTo(penX, penY);
+        flushLine();
+    }
+    
+    private int clampCoverage(int value)
+    {
+        int coverage;
+        if((coverage = value >> 9) < 0)
+            coverage = -coverage;
+        if(fillMode == 1 && (coverage &= 0x1ff) > 256)
+            coverage = 512 - coverage;
+        if(coverage > 255)
+            coverage = 255;
+        return coverage;
+    }
+
+    private boolean drawRegion(Bounds bounds)
+    {
+        if(clipRegion(bounds))
+        {
+            fillSpans();
+            reset();
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private boolean clipRegion(Bounds bounds)
+    {
+        if(scanBuffer.count == 0)
+            return false;
+        if(clipEnabled)
+            flushPending();
+        scanBuffer.closeSegment();
+        if(bounds != null)
+            bounds.union(scanBuffer.minRow << 8, scanBuffer.maxRow << 8, scanBuffer.maxCol + 1 << 8, scanBuffer.minCol + 1 << 8);
+        return true;
+    }
+
+    private void fillSpans()
+    {
+        int[] buf = scanBuffer.buffer;
+        int count = scanBuffer.count;
+
+        int idx = 0;
+        int key = buf[0] & 0xffff0000;
+        short end;
+        int start = end = (short)(buf[0] & 0xffff);
+        int cover = 0;
+        int area = 0;
+        target.setRowY(buf[0] >> 16);
+        do
+        {
+            
+            int entry;
+            // Accumulate all cells sharing the same row and column
+            if(((entry = buf[idx + 0]) & 0xffff0000) == key && (end = (short)(entry & 0xffff)) == start)
+            {
+                int cell = buf[idx + 1];
+                cover += cell >> 22;
+                area += (cell & 0x200000) != 0 ? cell & 0x3fffff | 0xffc00000 : cell & 0x3fffff;
+                if((idx += 2) < count)
+                    continue;
+            }
+            
+            if(area != 0)
+            {
+                int cov;
+                if((cov = clampCoverage((cover << 9) - area)) != 0)
+                    target.drawPixel(start, cov);
+                start++;
+            }
+            
+            int changed;
+            int cov2;
+            if((changed = (entry & 0xffff0000) != key ? 1 : 0) == 0 && end > start && (cov2 = clampCoverage(cover << 9)) != 0)
+                target.drawRun(start, end - start, cov2);
+            area = 0;
+            start = end;
+            if(changed != 0)
+            {
+                start = (short)(entry & 0xffff);
+                key = entry & 0xffff0000;
+                cover = 0;
+                target.setRowY(entry >> 16);
+            }
+            
+        } while(idx < count);
+    }
+
+    private void processPath(PathIterator path)
+    {
+        int op;
+        while((op = path.nextOp()) != 6) 
+            switch(op)
+            {
+            case 0:
+                moveToPoint(path.x, path.y);
+                break;
+
+            case 1:
+                lineToPoint(path.x, path.y);
+                break;
+
+            default:
+                throw new RuntimeException();
+
+            case 3:
+                curveBuilder.init(path.x, path.y, path.x1, path.y1, path.x2, path.y2, path.x3, path.y3);
+                curveBuilder.next();
+                while(curveBuilder.next() != 4) 
+                    lineToPoint(curveBuilder.x, curveBuilder.y);
+                break;
+
+            case 2:
+                lineBuilder.initCurve(path.x, path.y, path.x1, path.y1, path.x2, path.y2);
+                lineBuilder.nextPoint();
+                while(lineBuilder.nextPoint() != 4) 
+                    lineToPoint(lineBuilder.curX, lineBuilder.curY);
+                break;
+
+            case 4:
+            case 5:
+                break;
+            }
+    }
+
+    public final void render(PathIterator path, Bounds bounds, int x, int y)
+    {
+        if(!target.isVisible())
+        {
+            processPath(path);
+            drawRegion(bounds);
+            target.draw();
+        }
+    }
+}

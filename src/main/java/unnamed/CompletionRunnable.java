@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class CompletionRunnable implements Runnable {
+    private final StateTask session;
+    private final ChainCallback owner;
+
+    public CompletionRunnable(ChainCallback owner, StateTask session) {
+        this.owner = owner;
+        this.session = session;
+    }
+
+    /**
+     * Runs the optional callback, then sets the task status to 3 before submit(), so the status is
+     * already 3 when submit() runs.
+     */
+    public final void run() {
+        ChainCallback chain = this.owner;
+        if (chain.callback != null) {
+            chain.callback.run();
+        }
+
+        chain.task.status = 3;
+        this.session.submit();
+    }
+}

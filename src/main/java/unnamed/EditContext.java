@@ -1,0 +1,192 @@
+package unnamed;
+
+/**
+ * Visitor that tracks changed blocks in a bounds set, queues their pending
+ * work and renders cache keys through the owner.
+ */
+
+public final class EditContext extends Visitor2 {
+    public final ScriptInterpreter handler;
+    public final ClipRenderer owner;
+    public final CommandQueue queue;
+    public final Bounds history;
+    public final Interpreter pending;
+    public final EncodedBlock spanBuilder;
+    public final TextRenderer spanSink;
+    public final ScaledImageRenderer rangeTracker;
+
+    /**
+     * Copy of a node's counters taken before encoding, used to detect changes.
+     */
+
+    public final int[] lastCounters;
+
+    public EditContext(ClipRenderer _owner, ScriptInterpreter _handler) {
+        handler = _handler;
+        owner = _owner;
+        queue = new CommandQueue();
+        history = new Bounds();
+        pending = new Interpreter();
+        spanBuilder = new EncodedBlock();
+        spanSink = new TextRenderer();
+        rangeTracker = new ScaledImageRenderer();
+        lastCounters = new int[6];
+    }
+
+    public final Block createNode(byte[] buf, int offset, int off) {
+        return new CacheKey(buf, offset, off);
+    }
+
+    /**
+     * Runs the block codec on the node's counters and marks the node removed if
+     * the counters changed; returns the codec's result.
+     */
+
+    public final int writeNode(Block node, int uid, byte[] buf, int skip) {
+        // The counters are copied before encoding, so a change made by the encoder can be
+        // detected.
+        System.arraycopy(node.counters, 0, lastCounters, 0, 6);
+        // Bit 8 of uid picks the long encoding, and the low three bits are the selector. Example:
+        // uid 0x0B uses encodeLong with 3.
+        int lenUsed = ((uid & 8) == 0) ?
+                BlockWriter.encodeShort(node, uid & 7, buf, skip) :
+                BlockWriter.encodeLong(node, uid & 7, buf, skip);
+
+        if (!ArrayUtils.regionEquals(node.counters, 0, lastCounters, 0, 6))
+            node.markRemoved();
+        return lenUsed;
+    }
+
+    public final void visitStart(Block node) {
+        // A dirty block passes its dirty state down the chain. Every block started is marked
+        // removed.
+        if (node.flagA) {
+            node.markDirty();
+        }
+        node.markRemoved();
+        if (node instanceof RecordView) {
+            RecordView block = (RecordView) node;
+            if (block.outputRef != 0) {
+                enqueue(block.data, block.outputRef, 0, block);
+            }
+        }
+    }
+
+    public final void visitEnd(Block block) {
+        history.visitBlock(block);
+        if (block instanceof RecordView) {
+            RecordView c = (RecordView) block;
+            c.removeNodes(this);
+            if (c.extraRef != 0) {
+                enqueue(c.data, c.extraRef, 0, c);
+            }
+        }
+    }
+
+    public final void visitLeaf(Block block) {
+        block.visitStart(this);
+    }
+
+    public final void visitBranch(Block block) {
+        block.visit(history);
+    }
+
+    public final void visitSkip(Block block) {
+        // A removed block clears the clip, and one overlapping the collected bounds clips to them.
+        // A block with flagD keeps the clip. Any other block is skipped.
+        if (block.flagC) {
+            owner.setClip(null);
+        } else
+        if (block.intersects(history)) {
+            owner.setClip(history);
+        } else
+        if (!block.flagD) {
+            return;
+        }
+        // Block counters apply only while visitEnd runs and are reset afterwards.
+        owner.pathState.applyCounters(block.counters, 0);
+        block.visitEnd(this);
+        owner.pathState.resetCounters();
+    }
+
+    public final void begin() {
+        owner.copyBounds(history);
+    }
+
+    public final void finish() {
+        owner.drawBounds(history);
+    }
+
+    /**
+     * Draws the collected bounds, if any, and clears them.
+     */
+
+    public final void reset() {
+        if (!history.isEmpty()) {
+            owner.drawSpan(history);
+            history.clear();
+        }
+    }
+
+    /**
+     * Append given data, position, and renderer to the end of the current queue.
+     */
+
+    public final void enqueue(byte[] buf, int off, int len, Object r) {
+        // Offset 0 means no work, so nothing is queued.
+        if (off != 0)
+            queue.add(buf, off, len, r);
+    }
+
+    public final void enqueue(Runnable op) {
+        if (op != null)
+            queue.add(op);
+    }
+
+    public final void flushQueue() {
+        queue.flush(handler);
+    }
+
+    public final void pushKey(CacheKey key) {
+        handler.pushObject(key);
+        handler.setLocal(key.keyBytes, key.flagB);
+    }
+
+    /**
+     * Renders the key by code, text or scaled image, whichever it holds; a
+     * removed key also has its bounds recomputed and recorded.
+     */
+
+    public final void renderKey(CacheKey key) {
+        // A removed key gets fresh bounds, is drawn against itself and recorded. Other keys are
+        // drawn with a null target. Code comes first, then text with a label and nonzero style,
+        // then an image.
+        if (key.flagC) {
+            key.computeBounds();
+            if (key.offset != 0) {
+                pending.code = key.keyBytes;
+                pending.execute(owner, key, key.offset);
+            } else if (key.label != null && key.style != 0) {
+                spanBuilder.decode(key.keyBytes, key.style);
+                spanSink.renderText(owner, key, spanBuilder, key.label);
+            } else if (key.font != null) {
+                ScaledImageRenderer.drawScaled(owner, key, key.font, key.flagD, key.height);
+            }
+            history.visitBlock(key);
+            return;
+        }
+        if (key.offset != 0) {
+            pending.code = key.keyBytes;
+            pending.execute(owner, null, key.offset);
+            return;
+        }
+        if (key.label != null && key.style != 0) {
+            spanBuilder.decode(key.keyBytes, key.style);
+            spanSink.renderText(owner, null, spanBuilder, key.label);
+            return;
+        }
+        if (key.font != null) {
+            ScaledImageRenderer.drawScaled(owner, null, key.font, key.flagD, key.height);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+/**
+ * The Snapshot layout is set once in the constructor and fixed for the object's life.
+ */
+public abstract class FlexClassBase implements IndexSearcher, Streamable {
+	public final Snapshot layout;
+
+	public FlexClassBase(Snapshot options) {
+		this.layout = options;
+	}
+
+	public abstract int compareData(byte[] order, FlexClassBase other);
+
+	public abstract int indexOf(int field, int[] values, int offset);
+
+	public abstract int indexOf(int field, Object[] values, int offset);
+
+	public abstract void readFrom(DataInput input) throws IOException;
+
+	public abstract void write(DataOutput output) throws IOException;
+}

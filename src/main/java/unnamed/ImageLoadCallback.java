@@ -1,0 +1,93 @@
+package unnamed;
+
+/**
+ * Handles one image download for ResourceCache.load, then caches the image and delivers it to the
+ * CacheKey.
+ */
+public final class ImageLoadCallback extends DrawSink
+{
+    private final StoreManager    loader;
+    private final TaskQueue   queue;
+    private final ImageDecoder decoder;
+    private final String      key;
+    private final CacheKey    cacheKey;
+    private final ResourceCache   cache;
+
+    public ImageLoadCallback(ResourceCache cache, StoreManager store, TaskQueue queue, ImageDecoder decoder, String key, CacheKey source)
+    {
+        this.cache    = cache;
+        this.loader   = store;
+        this.queue    = queue;
+        this.decoder  = decoder;
+        this.key      = key;
+        this.cacheKey = source;
+    }
+
+    public final void setFont(int id)
+    {
+    }
+
+    public final void setColor(final int id)
+    {
+        final ImageLoadCallback owner = this;
+        Runnable request = new Runnable()
+        {
+            private final int connection = id;
+
+            public final void run()
+            {
+                getLoader(owner).setHeader(this.connection, "Accept", "image/png, image/jpeg, text/plain");
+                getLoader(owner).send(this.connection);
+            }
+        };
+        queue.post(request);
+    }
+
+    /**
+     * Decoding runs on the calling thread and only delivery is posted to queue. The image is
+     * cached before delivery, so later loads hit. A null decode skips both, but the connection is
+     * always closed.
+     */
+    public final void setPixels(int id, byte[] bytes)
+    {
+        PixelBuffer decoded;
+        if ((decoded = this.decoder.decode(bytes, 0, bytes.length)) != null)
+        {
+            ResourceCache.storeEntry(this.cache, this.key, decoded);
+            final ImageLoadCallback owner = this;
+            Runnable apply = new Runnable()
+            {
+                private final PixelBuffer image;
+
+                {
+                    this.image = decoded;
+                }
+
+                public final void run()
+                {
+                    getCallback(owner).setFont(this.image);
+                }
+            };
+            queue.post(apply);
+        }
+        loader.close(id);
+    }
+
+    public final void setMode(int id)
+    {
+    }
+
+    public final void setSize(int id)
+    {
+    }
+
+    public static StoreManager getLoader(ImageLoadCallback o)
+    {
+        return o.loader;
+    }
+
+    public static CacheKey getCallback(ImageLoadCallback o)
+    {
+        return o.cacheKey;
+    }
+}

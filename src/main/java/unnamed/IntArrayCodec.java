@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class IntArrayCodec implements Persistable, Codec {
+    public static final IntArrayCodec INSTANCE = new IntArrayCodec();
+
+    public IntArrayCodec() {
+    }
+
+    public static void writeIntArray(ItemSink target, int[] entries) {
+        target.add(INSTANCE, entries);
+    }
+
+    public final void read(DataInput in, ItemSink manager, Snapshot entryResolver) throws IOException {
+        readIntArray(in, manager);
+    }
+
+    public static void readIntArray(DataInput in, ItemSink target) throws IOException {
+        int length = in.readInt();
+        // A negative length is rejected before the array is allocated.
+        if (length < 0) {
+            throw new IOException("invalid array length: " + length);
+        }
+        int[] arr = new int[length];
+
+        int idx;
+        // Fills from the last index down, matching writeState, which stores elements last to
+        // first.
+        for (idx = arr.length; 0 < idx--; arr[idx] = in.readInt()) {
+        }
+
+        target.add(INSTANCE, arr);
+    }
+
+    public final void applyTo(Visitor visitor, ValueSupplier args) {
+        int[] array = (int[]) args.next();
+        visitor.writeIntArray(array);
+    }
+
+    public final void writeState(DataOutput args, ValueSupplier values) throws IOException {
+        // The tag byte 0 comes first; readIntArray reads only the length and the elements.
+        args.writeByte(0);
+        int[] arr = (int[]) values.next();
+        int idx = arr.length;
+        args.writeInt(idx);
+
+        // elements are written last to first
+        while (0 < idx--) {
+            args.writeInt(arr[idx]);
+        }
+
+    }
+}

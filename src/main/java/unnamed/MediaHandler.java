@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Handles decoding of images and loading of fonts from byte arrays.
+ */
+
+public final class MediaHandler extends CommandHandlerBase {
+    public static MediaHandler instance;
+
+    public MediaHandler() {
+        // The handler takes opcodes from 0xe0 and registers itself in slot 14. A later instance
+        // replaces both that slot and the static instance.
+        super(0xe0);
+        ScriptInterpreter.handlers[14] = instance = this;
+    }
+
+    public ImageDecoder imageDecoder;
+
+    private void decodeImage(ScriptInterpreter interpreter) {
+        // The offset is on top of the stack and the data lies beneath it. loadFont pops the same
+        // pair in the opposite order.
+        int dictBoundsBytes = interpreter.popInt();
+        byte[] imageData = (byte[]) interpreter.popObject();
+        PixelBuffer image = null;
+
+        if (imageData != null) {
+            try {
+                // The whole array length is passed as the length. Null data, a missing decoder or
+                // any exception leaves null, so one result is always pushed.
+                if (imageDecoder != null)
+                    image = imageDecoder.decode(imageData, dictBoundsBytes, imageData.length);
+            } catch (Exception e) {
+            }
+        }
+        interpreter.pushObject(image);
+    }
+
+    private static void loadFont(ScriptInterpreter interpreter) {
+        byte[] fontData = (byte[]) interpreter.popObject();
+        int dictBoundsBytes = interpreter.popInt();
+
+        ByteArrayInputStream bais = new ByteArrayInputStream(fontData);
+        CharMetrics font = null;
+        // After a failed read the current font stays in place. Nothing is pushed in either case.
+        long skipped = bais.skip(dictBoundsBytes);
+
+        try {
+            font = CharMetrics.readFrom(new DataInputStream(bais));
+            bais.close();
+        } catch (IOException e) {
+        }
+        if (font != null) {
+            TextRenderer.setFont(font);
+            new StringBuffer().append("loaded font: ID = ").append(font.left);
+        }
+    }
+
+    public final int dispatch(ScriptInterpreter interpreter, int buffer, int off) {
+        // Offset 0 decodes an image and offset 1 loads a font. Other offsets do nothing, and off
+        // is returned unchanged.
+        int rel = buffer - baseIndex;
+        switch (rel) {
+            case 0:
+                decodeImage(interpreter);
+                break;
+            case 1:
+                loadFont(interpreter);
+                break;
+        }
+        return off;
+    }
+}

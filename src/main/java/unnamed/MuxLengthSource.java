@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a length to MuxChannel.open.
+ */
+public interface MuxLengthSource {
+	int length();
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class ObjectSerializer2 implements Persistable, Codec {
+    public static final ObjectSerializer2 INSTANCE = new ObjectSerializer2();
+
+    public static void writeObject(ItemSink sink, Object payload) {
+        sink.add(INSTANCE, payload);
+    }
+
+    /**
+     * Fills a new view from snapshot with the stream data and queues it under this codec.
+     */
+    public final void readObject(DataInput input, ItemSink collector, Snapshot snapshot) throws IOException {
+        StreamReader system = (StreamReader)snapshot.createView();
+        system.read(input);
+        collector.add(INSTANCE, system);
+    }
+
+    public final void applyTo(Visitor visitor, ValueSupplier supplier) {
+        visitor.visitRemove(supplier.next());
+    }
+
+    public final void writeState(DataOutput output, ValueSupplier supplier) throws IOException {
+        // Tag byte 7 precedes the payload. The supplied value must be Writable, or the cast
+        // throws.
+        output.writeByte(7);
+        ((Writable)supplier.next()).write(output);
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class ObjectSerializer3
+    implements Persistable, Codec
+{
+    public static final ObjectSerializer3 INSTANCE = new ObjectSerializer3();
+
+    public static void write(ItemSink sink, Object value)
+    {
+        sink.add(INSTANCE, value);
+    }
+
+    public final void read(DataInput input, ItemSink sink, Snapshot snapshot)
+        throws IOException
+    {
+        StreamReader reader;
+        reader = (StreamReader) snapshot.createView();
+
+        reader.read(input);
+
+        sink.add(INSTANCE, reader);
+    }
+
+    public final void applyTo(Visitor visitor, ValueSupplier supplier)
+    {
+        visitor.visitValue(supplier.next());
+    }
+
+    public final void writeState(DataOutput output, ValueSupplier supplier)
+        throws IOException
+    {
+        // Tag byte 9, then the value's own encoding. read takes that encoding through a snapshot
+        // view but not the tag.
+        output.writeByte(9);
+
+        Writable value = (Writable) supplier.next();
+
+        value.write(output);
+    }
+}

@@ -1,0 +1,141 @@
+package unnamed;
+
+public final class OpcodeHandler extends CommandHandlerBase {
+
+    public static CanvasController target = null;
+
+    /**
+     * Covers opcodes 0x50 to 0x59 and registers itself in slot 5 of the handler table, so a later
+     * instance replaces an earlier one.
+     */
+    public OpcodeHandler() {
+        super(0x50);
+        ScriptInterpreter.handlers[5] = this;
+    }
+
+    private static void invokeOnStart() {
+        if (target != null) {
+            target.start();
+        }
+    }
+
+    private static void invokeOnStop() {
+        if (target != null) {
+            target.stop();
+        }
+    }
+
+    private static void setFlag(ScriptInterpreter vm) {
+        int flag = vm.popInt();
+        CanvasController tgt;
+        if ((tgt = (CanvasController) vm.getLocal(0)) != null) {
+            tgt.setEnabled(flag != 0);
+        }
+    }
+
+    private static void handleCursor(ScriptInterpreter vm) {
+        // Operands come off the stack in reverse push order, so y was pushed last.
+        int y = vm.popInt();
+        int x = vm.popInt();
+        ClipRenderer renderer;
+        (renderer = (ClipRenderer) vm.getLocal(2)).testPoint(x, y);
+        // 11534336 is 176 << 16 and 13631488 is 208 << 16; the coordinates are shifted by 16 to
+        // match.
+        renderer.pathState.lineTo(FixedMath.divideWide(x << 16, 11534336), FixedMath.divideWide(y << 16, 13631488));
+    }
+
+    private static void setArray(ScriptInterpreter vm) {
+        CanvasController tgt = (CanvasController) vm.getLocal(0);
+        // Both operands are popped even when tgt is null, which keeps the stack balanced. index
+        // must be valid for both intValues and objValues.
+        int value = vm.popInt();
+        int index = vm.popInt();
+        if (tgt != null) {
+            tgt.intValues[index] = value;
+            tgt.objValues[index] = vm.code;
+        }
+    }
+
+    private static void testString(ScriptInterpreter vm) {
+        CanvasController tgt = (CanvasController) vm.getLocal(0);
+        String s = vm.popObject().toString();
+        if (tgt != null) {
+            vm.pushInt(tgt.matches(s) ? 1 : 0);
+        }
+    }
+
+    private static void setText(ScriptInterpreter vm) {
+        CanvasController tgt = (CanvasController) vm.getLocal(0);
+        Object t = vm.popObject();
+        int size = vm.popInt();
+        int data = vm.popInt();
+        if (tgt != null) {
+            // A null object passes null text rather than the string "null".
+            tgt.setText(t == null ? null : t.toString(), data, size);
+        }
+    }
+
+    private static void getAppProperty(ScriptInterpreter vm) {
+        String key = vm.popObject().toString();
+        vm.pushObject(PlatformDetector.INSTANCE.getAppProperty(key));
+    }
+
+    private static void getSystemProperty(ScriptInterpreter vm) {
+        vm.pushObject(PlatformDetector.getSystemProperty(vm.popObject().toString()));
+    }
+
+    private static void getFlags(ScriptInterpreter vm) {
+        ConnectionCloseListener cls = (ConnectionCloseListener) vm.getLocal(5);
+        // Pushes 0 when local 5 holds no listener.
+        byte v = 0;
+        if (cls != null) {
+            v = cls.flags;
+        }
+        vm.pushInt(v);
+    }
+
+    /**
+     * Offsets outside 0 to 9 do nothing, and result is returned unchanged in every case.
+     */
+    public final int dispatch(ScriptInterpreter vm, int opcode, int result) {
+        int index = opcode - baseOpcode;
+        switch (index) {
+            case 0:
+                invokeOnStart();
+                break;
+            case 1:
+                invokeOnStop();
+                break;
+            case 2:
+                setFlag(vm);
+                break;
+            case 3:
+                handleCursor(vm);
+                break;
+            case 4:
+                setArray(vm);
+                break;
+            case 5:
+                testString(vm);
+                break;
+            case 6:
+                setText(vm);
+                break;
+            case 7:
+                getAppProperty(vm);
+                break;
+            case 8:
+                getSystemProperty(vm);
+                break;
+            case 9:
+                getFlags(vm);
+                break;
+        }
+
+        return result;
+    }
+
+    public static void setTarget(CanvasController tgt) {
+        target = tgt;
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+/**
+ * Journal of mutations to the object store, numbered by a running counter.
+ *
+ */
+public final class OperationLog {
+	public long count;
+	public IntervalSet entries;
+	public DoublyLinkedList history;
+
+	/**
+	 * Creates an empty operation log with a zero counter.
+	 */
+	public OperationLog() {
+		this.count = 0L;
+		this.entries = new IntervalSet();
+		this.history = new DoublyLinkedList();
+	}
+
+	/**
+	 * Records an insertion.
+	 *
+	 * @param value the object-tree node that was inserted
+	 */
+	public final void recordInsert(ObjectNode value) {
+		// count rises before each record, so the numbers are unique and increasing.
+		++this.count;
+		this.entries.add(value);
+	}
+
+	/**
+	 * Records a replacement. The new entry is added and a pair
+	 * is attached to the old entry.
+	 *
+	 * @param old the previously stored entry
+	 * @param updated the newly stored entry
+	 */
+	public final void recordUpdate(ObjectNode old, ObjectNode updated) {
+		// The new node joins entries; the old node gets a pair numbered with the new count.
+		++this.count;
+		this.entries.add(updated);
+		LongPair adapter = new LongPair(this.count);
+		this.history.addLast(adapter.link);
+		old.attach(adapter);
+		((Loggable) adapter.first).addListener(this);
+		((Loggable) adapter.second).removeListener(this);
+	}
+
+	/**
+	 * Records a removal.
+	 *
+	 * @param value the object-tree node that was removed
+	 */
+	public final void recordRemove(ObjectNode value) {
+		// A removal uses two numbers: from count 5, the pair attached to value gets 6 and the pair
+		// added to entries gets 7.
+		++this.count;
+		LongPair adapter = new LongPair(this.count);
+		this.history.addLast(adapter.link);
+		value.attach(adapter);
+		((Loggable) adapter.first).addListener(this);
+		((Loggable) adapter.second).removeListener(this);
+
+		++this.count;
+		adapter = new LongPair((long)2, this.count);
+		this.history.addLast(adapter.link);
+		this.entries.add(adapter);
+		((Loggable) adapter.first).addListener(this);
+	}
+}

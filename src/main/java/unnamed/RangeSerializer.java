@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+/**
+ * Codec for a LongPair that is applied as a removal.
+ */
+public final class RangeSerializer
+    implements Persistable, Codec
+{
+    public static final RangeSerializer INSTANCE = new RangeSerializer();
+
+    public static void write(ItemSink sink, LongPair pair)
+    {
+        sink.add(INSTANCE, pair);
+    }
+
+    public final void read(DataInput input, ItemSink sink, Snapshot snapshot)
+        throws IOException
+    {
+        read(input, sink);
+    }
+
+    public static void read(DataInput input, ItemSink sink)
+        throws IOException
+    {
+        LongPair pair = new LongPair(input.readLong(), input.readLong());
+
+        sink.add(INSTANCE, pair);
+    }
+
+    public final void applyTo(Visitor visitor, ValueSupplier supplier)
+    {
+        visitor.visitRemove((LongPair)supplier.next());
+    }
+
+    public final void writeState(DataOutput output, ValueSupplier supplier)
+        throws IOException
+    {
+        // Tag byte 15, then first and second. read takes both longs in that order but not the tag.
+        output.writeByte(15);
+
+        LongPair pair = (LongPair)supplier.next();
+
+        output.writeLong(pair.first);
+        output.writeLong(pair.second);
+    }
+}

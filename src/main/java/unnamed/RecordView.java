@@ -1,0 +1,321 @@
+package unnamed;
+
+public final class RecordView extends Block {
+    public int inputRef;
+    /** Start of this record in data. */
+    public final int offset;
+    /** Child slots; the initial count is read from the header. */
+    private Block[] children;
+    /** Number of frames; the cursor wraps modulo this. */
+    private final int period;
+
+    /** Values read from the header's typed entries. */
+    public int outputRef;
+    public int extraRef;
+
+    public int cursor;
+
+    public final byte[] data;
+
+    private int entriesStart;
+    private int childPos;
+
+    public RecordView(byte[] d, int off) {
+        this.offset = off;
+        this.data = d;
+        this.period = readPeriod();
+        this.flagA = true;
+        resetCounters();
+    }
+
+    public final boolean equals(Object o) {
+        if (o == null) return false;
+        if (o instanceof RecordView) {
+            RecordView other = (RecordView) o;
+            if (offset == other.offset && cursor == other.cursor) {
+                if (ArrayUtils.regionEquals(counters, 0, other.counters, 0, 6)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    private int readOffset() {
+        return ByteCodec.readUnsignedMedium(data, offset + 3);
+    }
+
+    private int readPeriod() {
+        return ByteCodec.readUnsignedShort(data, offset + 3 + 3);
+    }
+
+    private int readChildCount() {
+        return data[offset + 3 + 3 + 2] & 0xFF;
+    }
+
+    private int readEntryCount() {
+        return data[offset + 3 + 3 + 2 + 1] & 0xFF;
+    }
+
+    private void readEntries() {
+        int pos = offset + 3 + 3 + 2 + 1;
+        int count = data[pos++] & 0xFF;
+
+        while (count-- > 0) {
+            byte typeField = data[pos++];
+            int value = ByteCodec.readInt(data, pos);
+            switch (typeField) {
+                case 0:
+                    inputRef = value;
+                    break;
+                case 1:
+                    outputRef = value;
+                    break;
+                case 2:
+                    extraRef = value;
+                    break;
+            }
+
+            pos += 4;
+        }
+    }
+
+    public final void resetCounters() {
+        super.resetCounters();
+
+        this.children = new Block[readChildCount()];
+        cursor = 0;
+        readEntries();
+        entriesStart = offset + 3 + 3 + 2 + 1 + 1 + readEntryCount() * (1 + 4);
+        childPos = entriesStart + readOffset();
+        flagA = true;
+    }
+
+    public final void update(Visitor2 ctx) {
+        if (flagA) applyNode(ctx);
+        if (flagB) {
+            int kcnt = children.length;
+            flagB = false;
+            for (int i = 0; i < kcnt; i++) {
+                Block c;
+                if ((c = children[i]) != null) {
+                    if (c.flagA || c.flagB) {
+                        ctx.visitLeaf(c);
+                        if (c.flagA || c.flagB) flagB = true;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void visit(Bounds b) {
+        if (flagC) {
+            b.include(this);
+        } else if (flagD) {
+            int cnt = children.length;
+            int i = 0;
+            while (i < cnt) {
+                Block c;
+                if ((c = children[i]) != null) {
+                    if (c.flagC) {
+                        b.include(c);
+                    } else if (c.flagD) {
+                        c.visit(b);
+                    }
+                }
+                i++;
+            }
+        }
+    }
+
+    public final void sweep(Visitor2 ctx) {
+        int cnt = children.length;
+        prepare();
+        for (int i = 0; i < cnt; i++) {
+            Block c;
+            if ((c = children[i]) != null) {
+                if (flagC) c.flagC = true;
+                ctx.visitSkip(c);
+                detach(c);
+            }
+        }
+        flagC = false;
+        flagD = false;
+    }
+
+    public final void markClean() {
+        flagA = false;
+    }
+
+
+    public final void seek(int logicalFrame) {
+        int target = logicalFrame;
+        // a value with high bits set is a signed step relative to the cursor
+        if (0 != (logicalFrame & 0xFFFF_0000)) {
+            target = cursor + ((short) (logicalFrame & 0xFFFF));
+        }
+
+        if (target % period == cursor) {
+            return;
+        }
+
+        markDirty();
+
+        if (target % period == 0) {
+            entriesStart = offset + 3 + 3 + 2 + 1 + 1 + readEntryCount() * (1 + 4);
+            childPos = entriesStart + readOffset();
+        } else if (cursor < target % period) {
+            // frame deltas take one byte, or two 7-bit bytes when the high bit is set
+            while (cursor++ < target % period) {
+                int step = data[entriesStart++] & 0xFF;
+                if (step >= 128) step = (((step & 0x7F) << 7) | (data[entriesStart++] & 0x7F));
+
+                childPos += step;
+            }
+        } else {
+            while (cursor-- > target % period) {
+                int step = data[--entriesStart] & 0xFF;
+                if (step >= 128) step = (((step & 0x7F)) | ((data[--entriesStart] & 0x7F) << 7));
+
+                childPos -= step;
+            }
+        }
+
+        cursor = target % period;
+    }
+
+    private static Block[] growChildren(Block[] old, int needed) {
+        Block[] fresh = new Block[old.length + needed];
+        System.arraycopy(old, 0, fresh, 0, old.length);
+        return fresh;
+    }
+
+    public final void setChild(Visitor2 ctx, Block elem, int slot) {
+        if (slot >= children.length) children = growChildren(children, slot + 1);
+        Block prev;
+        if ((prev = children[slot]) != null) {
+            if (prev.equals(elem)) return;
+            ctx.visitEnd(prev);
+        }
+
+        elem.parent = this;
+        children[slot] = elem;
+        ctx.visitStart(elem);
+    }
+
+    public final void removeNodes(Visitor2 ctx) {
+        int cnt = children.length;
+        Block node;
+        for (int i = 0; i < cnt; i++) {
+            if (((node = children[i]) != null) && node instanceof RecordView) {
+                ctx.visitEnd(node);
+                children[i] = null;
+            }
+        }
+    }
+
+    public final void clearChild(Visitor2 ctx, int slot) {
+        if (children[slot] != null) {
+            ctx.visitEnd(children[slot]);
+            children[slot] = null;
+        }
+    }
+
+    public final Block childAt(int slot) {
+        if (slot < children.length) return children[slot];
+        return null;
+    }
+
+    private void advance() {
+        seek(cursor + 1);
+    }
+
+    /** Runs the command stream at the current frame position. */
+    private void applyNode(Visitor2 ctx) {
+        Block node;
+
+        int start = childPos;
+        loop1:
+        for (; ;) {
+            final byte insn;
+            switch ((insn = data[start++]) & 0xF) {
+                case 1: {
+                    int slot = data[start++] & 0xFF;
+                    int flags = insn >>> 4;
+                    switch (flags) {
+                        case 0: {
+                            int objOffset = ByteCodec.readUnsignedMedium(data, start);
+                            start += 3;
+                            node = ctx.createNode(data, objOffset, 0);
+                            break;
+                        }
+                        case 1: {
+                            int fileRefLocal = ByteCodec.readInt(data, start);
+                            start += 4;
+                            node = ctx.createNode(data, 0, fileRefLocal);
+                            break;
+                        }
+                        case 2: {
+                            int objOffset = ByteCodec.readUnsignedMedium(data, start);
+                            start += 3;
+                            int fileRefLocal = ByteCodec.readInt(data, start);
+                            start += 4;
+                            node = ctx.createNode(data, objOffset, fileRefLocal);
+                            break;
+                        }
+                        case 3: {
+                            int objOffset = ByteCodec.readUnsignedMedium(data, start);
+                            node = new RecordView(data, objOffset);
+                            start += 3;
+                            if (((RecordView) node).inputRef != 0) {
+                                ctx.bindNode(((RecordView) node).data, ((RecordView) node).inputRef, 0, (RecordView) node);
+                            }
+                            break;
+                        }
+                        default:
+                            continue loop1;
+                    }
+
+                    setChild(ctx, node, slot);
+                    break;
+                }
+                case 3:
+                    advance();
+                    return;
+                case 2: {
+                    int slot = data[start++] & 0xFF;
+                    clearChild(ctx, slot);
+                    break;
+                }
+                case 5: {
+                    int localInput = ByteCodec.readInt(data, start);
+                    start += 4;
+                    int localAsset = ByteCodec.readInt(data, start);
+                    start += 4;
+                    ctx.bindNode(data, localInput, localAsset, this);
+                    break;
+                }
+                case 0:
+                    advance();
+                    return;
+                case 4:
+                    // two operand bytes are skipped
+                    start++;
+                    start++;
+                    break;
+                case 6:
+                    markClean();
+                    return;
+                case 7: {
+                    int slot = data[start++] & 0xFF;
+                    int flags = insn >>> 4;
+                    start = ctx.writeNode(children[slot], flags, data, start);
+                    break;
+                }
+                default:
+                    throw new RuntimeException();
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+/**
+ * Sink that forwards only the objects accepted by the flow's filter.
+ */
+public final class SelectAllFlow$1 extends SelectAllSink {
+
+    private final SelectAllFlow flow;
+
+    public SelectAllFlow$1(SelectAllFlow flow) {
+        this.flow = flow;
+    }
+
+    public final void add(Object obj) {
+        if (flow.filter == null) {
+            flow.sink.add(obj);
+            return;
+        }
+        if (flow.filter.accept(obj)) {
+            flow.sink.add(obj);
+        }
+    }
+
+    /**
+     * Forwards an update as an add, a remove or a replace, depending on which of the two objects
+     * pass the filter. A null filter accepts both.
+     */
+    public final void add(Object oldObj, Object newObj) {
+        if (flow.filter == null) {
+            // When the comparator ranks old and new as equal, the new object is added without
+            // removing the old one first.
+            if (flow.comparator.compare(oldObj, newObj) == 0) {
+                flow.sink.add(newObj);
+                return;
+            }
+            flow.sink.remove(oldObj);
+            flow.sink.add(newObj);
+            return;
+        }
+        boolean oldMatches = flow.filter.accept(oldObj);
+        boolean newMatches = flow.filter.accept(newObj);
+        if (oldMatches) {
+            if (newMatches) {
+                if (flow.comparator.compare(oldObj, newObj) == 0) {
+                    flow.sink.add(newObj);
+                    return;
+                }
+                flow.sink.remove(oldObj);
+                flow.sink.add(newObj);
+                return;
+            }
+            // Only the old object passed the filter, so only its removal is forwarded.
+            flow.sink.remove(oldObj);
+            return;
+        }
+        if (newMatches) {
+            flow.sink.add(newObj);
+        }
+    }
+
+    public final void remove(Object obj) {
+        if (flow.filter == null) {
+            flow.sink.remove(obj);
+            return;
+        }
+        if (flow.filter.accept(obj)) {
+            flow.sink.remove(obj);
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+public final class StoreCommandHandler extends CommandHandlerBase {
+
+    public static StoreCommandHandler instance;
+
+    public StoreManager manager;
+
+    public StoreCommandHandler() {
+        super(208);
+
+        LayoutMeasurer[] handlers = ScriptInterpreter.handlers;
+        instance = this;
+        // Registers in slot 13 and as instance. A later constructor call replaces both.
+        handlers[13] = this;
+    }
+
+    private void handleOpen(ScriptInterpreter interp) {
+        // Values pop in reverse push order, so the script pushes the name, off, g, then h.
+        int h = interp.popInt();
+        int g = interp.popInt();
+        int off = interp.popInt();
+        String s1 = interp.popObject().toString();
+        TaskQueue target = (TaskQueue) interp.getLocal(1);
+        // off, g and h become ChunkWriter's bytesOffset, cursorA and cursorB. The result of open
+        // is pushed back for the script.
+        interp.pushInt(this.manager.open(s1, new ChunkWriter(target, interp.code, off, g, h)));
+    }
+
+    private void handleClose(ScriptInterpreter interp) {
+        int handle = interp.popInt();
+        this.manager.close(handle);
+    }
+
+    private void handleWrite(ScriptInterpreter interp) {
+        byte[] bytes = (byte[]) interp.popObject();
+        int handle = interp.popInt();
+        this.manager.write(handle, bytes);
+    }
+
+    private void handleSkip(ScriptInterpreter interp) {
+        int handle = interp.popInt();
+        this.manager.skip(handle);
+    }
+
+    private void handleFill(ScriptInterpreter interp) {
+        int handle = interp.popInt();
+        this.manager.fill(handle);
+    }
+
+    private void handleWriteString(ScriptInterpreter interp) {
+        String s = interp.popObject().toString();
+        int handle = interp.popInt();
+        this.manager.writeString(handle, s);
+    }
+
+    private void handleRename(ScriptInterpreter interp) {
+        // The top of the stack is name, below it newName, then handle.
+        String name = interp.popObject().toString();
+        String newName = interp.popObject().toString();
+        int handle = interp.popInt();
+        this.manager.rename(handle, newName, name);
+    }
+
+    private void handleQuery(ScriptInterpreter interp) {
+        String s = interp.popObject().toString();
+        int handle = interp.popInt();
+        interp.pushObject(this.manager.query(handle, s));
+    }
+
+    private void handleFind(ScriptInterpreter interp) {
+        String s1 = interp.popObject().toString();
+        TaskQueue target = (TaskQueue) interp.getLocal(1);
+        ResourceCache.preload(target, this.manager, s1, interp);
+    }
+
+    public final int dispatch(ScriptInterpreter interp, int idx, int off) {
+        // Opcodes are taken relative to opcodeBase. Opcode 8 and any unlisted value do nothing,
+        // and off is always returned unchanged.
+        int cmd = idx - this.opcodeBase;
+        switch (cmd) {
+            case 0:
+                handleOpen(interp);
+                break;
+            case 1:
+                handleClose(interp);
+                break;
+            case 2:
+                handleWrite(interp);
+                break;
+            case 3:
+                handleSkip(interp);
+                break;
+            case 4:
+                handleFill(interp);
+                break;
+            case 5:
+                handleWriteString(interp);
+                break;
+            case 6:
+                handleRename(interp);
+                break;
+            case 7:
+                handleQuery(interp);
+                break;
+            case 9:
+                handleFind(interp);
+                break;
+        }
+        return off;
+    }
+
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+public final class TaskLauncher
+{
+    /**
+     * The queue task starts before the state task exists. job.state and flags are set before
+     * state.start runs.
+     */
+    public static void start(Job job, Recorder recorder, JobQueue queue)
+    {
+        QueueTask task;
+        task = new QueueTask(queue);
+        task.start();
+
+        StateTask state;
+        state = recorder.createTask(job.getListener(), task);
+        job.state = state;
+        job.flags = 0;
+        state.start();
+    }
+
+    public static void attach(final Recorder source, Job job)
+    {
+        job.enqueue(new Visitor3()
+        {
+            private final Recorder recorder = source;
+
+            public final void visit(Job target)
+            {
+                target.setListener(recorder.createBatchWriter());
+            }
+        });
+    }
+
+    public static void chain(Job source, Job job, Recorder recorder, JobQueue queue, JobQueue gate, Runnable callback)
+    {
+        job.enqueue(new ChainCallback(gate, queue, source, recorder, callback));
+    }
+}

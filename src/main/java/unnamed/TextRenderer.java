@@ -1,0 +1,142 @@
+package unnamed;
+
+/**
+ * Renders multi-line text through a clip renderer, handling word wrapping
+ * and per-glyph texture blitting.
+ */
+public final class TextRenderer {
+
+	/**
+	 * Reused for every glyph; it shares the target's path state, so glyph loads and transform
+	 * pushes act on the same stack.
+	 */
+	private OpcodeDecoder state = new OpcodeDecoder();
+	public static CharMetrics font;
+
+	public static void setFont(CharMetrics f) {
+		font = f;
+	}
+
+	/**
+	 * Renders a block of text within the specified bounds, applying
+	 * word wrapping and the alignment given by the block.
+	 *
+	 * @param target the clip renderer to receive pixel data
+	 * @param bounds the clipping region
+	 * @param block  the decoded text instruction with alignment and layout parameters
+	 * @param text   the string to render
+	 */
+	public final void renderText(ClipRenderer target, Bounds bounds, EncodedBlock block, String text) {
+		byte alignment = block.flags;
+		int savedDepth;
+		// Scale against 0x10000, the unit scale used in the pushes below, so a font whose right is
+		// equal to operand4 draws at unit scale.
+		int scaleX = FixedMath.divideWide(block.operand4 << 8, font.right << 8);
+		int maxItems = block.operandCount;
+		// Wrap width is divided back into unscaled glyph units so findLineBreak can compare it
+		// with raw xOffsets sums.
+		int wrapWidth = FixedMath.divideWide(block.operand5, scaleX);
+		int charCount = text.length();
+		state.pathState = target.pathState;
+		// Depth is restored at each line start and on exit, so per-glyph translations never build
+		// up across lines or calls.
+		savedDepth = target.pathState.depth;
+		target.pathState.push(0, 0, scaleX, scaleX, 0, 0);
+
+		// Alignment 1 shifts left by half the text width (<<7) and 3 by the full width (<<8): a
+		// width of 40 gives -5120 and -10240.
+		if (alignment == 1) {
+			target.pathState.push(-textWidth(text) << 7, 0, 0x10000, 0x10000, 0, 0);
+		} else if (alignment == 3) {
+			target.pathState.push(-textWidth(text) << 8, 0, 0x10000, 0x10000, 0, 0);
+		}
+
+		target.setBlend(block.operand1);
+		int textX;
+		textX = 0;
+		int lineNum = 0;
+		int nextLineBreak = findLineBreak(text, 0, 0, maxItems, wrapWidth);
+		while (textX < charCount) {
+			boolean needNewLine = false;
+			char ch;
+			// A newline is consumed; at a wrap break the character is not consumed and is drawn
+			// first on the next line.
+			if ((ch = text.charAt(textX)) == '\n') {
+				needNewLine = true;
+				textX++;
+				nextLineBreak = findLineBreak(text, textX, lineNum, maxItems, wrapWidth);
+			} else if (textX == nextLineBreak) {
+				needNewLine = true;
+				nextLineBreak = findLineBreak(text, textX, lineNum, maxItems, wrapWidth);
+			}
+
+			if (!needNewLine) {
+				textX++;
+				int glyphIndex = font.glyphIndex(ch);
+				// Spaces draw nothing but still advance by their xOffsets width.
+				if (ch != ' ') {
+					int glyphOffset = font.yOffsets[glyphIndex] & 0xffff;
+					state.load(font.pixels, glyphOffset);
+					target.render(state, bounds, glyphOffset, block.offset);
+				}
+				target.pathState.setTranslation(font.xOffsets[glyphIndex] & 0xffff, 0);
+			} else {
+				lineNum++;
+				// Once maxItems lines have been started, the rest of the text is dropped.
+				if (lineNum >= maxItems) {
+					break;
+				}
+				target.pathState.depth = savedDepth;
+				target.pathState.push(0, 0, scaleX, scaleX, 0, 0);
+				target.pathState.setTranslation(0, (font.top + font.bottom + font.advance << 8) * lineNum);
+			}
+		}
+
+		target.pathState.depth = savedDepth;
+	}
+
+	/** Returns the pixel width of a string at 1x scale. */
+	private static int textWidth(String s) {
+		int w = 0;
+		int i = 0;
+		int len = s.length();
+		while (i < len) {
+			char c = s.charAt(i++);
+			w += font.xOffsets[font.glyphIndex(c)];
+		}
+		return w;
+	}
+
+	/**
+	 * Finds the character index where a line should break based on pixel width.
+	 * Scans forward accumulating glyph widths; when {@code maxWidth} is reached,
+	 * breaks after the last space seen (spaces are ignored on the last line),
+	 * or before the current character if there was none.
+	 */
+	private static int findLineBreak(String s, int startIdx, int lineNumber, int maxLines, int maxWidth) {
+		int len = s.length();
+		int widthAccum = 0;
+		int i = startIdx;
+		int lastBreakAt = 0;
+		while (i < len) {
+			char c = s.charAt(i++);
+			int glyphIndex = font.glyphIndex(c);
+			widthAccum += font.xOffsets[glyphIndex];
+			if (c == ' ' && lineNumber < maxLines - 1) {
+				lastBreakAt = i;
+			}
+			if (widthAccum >= maxWidth) {
+				if (lastBreakAt == 0) {
+					// At least one character goes on each line, so a glyph wider than maxWidth
+					// cannot stall the render loop. lastBreakAt is at least startIdx + 1 once set,
+					// so 0 means no space was seen.
+					return Math.max(i - 1, startIdx + 1);
+				} else {
+					return lastBreakAt;
+				}
+			}
+		}
+
+		return i;
+	}
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+/**
+ * Estimates the clock offset to a server. It compares the returned server time with the midpoint
+ * of the send and receive times.
+ */
+public final class TimeSyncCallback extends DrawSink
+{
+    public long lastTime;
+
+    private final StoreManager       loader;
+    private final TaskQueue      queue;
+    private final ScriptInterpreter callback;
+
+    public TimeSyncCallback(StoreManager loader, TaskQueue queue, ScriptInterpreter callback)
+    {
+        this.loader   = loader;
+        this.queue    = queue;
+        this.callback = callback;
+
+        this.lastTime = 0;
+    }
+
+    public final void setFont(int id)
+    {
+    }
+
+    /**
+     * Runs on queue and stamps lastTime just before sending, so the round trip is timed from here.
+     */
+    public final void setColor(final int id)
+    {
+        final TimeSyncCallback owner = this;
+        Runnable draw = new Runnable()
+        {
+            public final void run()
+            {
+                owner.lastTime = System.currentTimeMillis();
+                getLoader(owner).send(id);
+            }
+        };
+        this.queue.post(draw);
+    }
+
+    public final void setPixels(int id, final byte[] bytes)
+    {
+        final TimeSyncCallback owner = this;
+        Runnable parse = new Runnable()
+        {
+            public final void run()
+            {
+                String text = new String(bytes).trim();
+
+                // Midpoint of the send and receive times. Example: sent at 1000 and received at
+                // 1200 gives 1100, and server text "5100" then gives a delta of 4000.
+                owner.lastTime = (owner.lastTime + System.currentTimeMillis()) >> 1;
+
+                new StringBuffer().append("gmt average = ").append(owner.lastTime);
+                new StringBuffer().append("gmt string  = ``").append(text).append("''");
+
+                try
+                {
+                    long delta = Long.parseLong(text) - owner.lastTime;
+                    getCallback(owner).adjustClock(delta);
+                }
+                catch (NumberFormatException e)
+                {
+                    // drop on malformed server time
+                    return;
+                }
+            }
+        };
+        this.queue.post(parse);
+    }
+
+    public final void setMode(int id)
+    {
+    }
+
+    public final void setSize(int id)
+    {
+    }
+
+    public static StoreManager getLoader(TimeSyncCallback o)
+    {
+        return o.loader;
+    }
+
+    public static ScriptInterpreter getCallback(TimeSyncCallback o)
+    {
+        return o.callback;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class VoidCodec implements Persistable {
+
+    public static final VoidCodec INSTANCE = new VoidCodec();
+
+    public VoidCodec() {
+    }
+
+    public static void writeOp(ItemSink target) {
+        target.add(INSTANCE);
+    }
+
+    public final void applyTo(Visitor visitor, ValueSupplier args) {
+        visitor.flush();
+    }
+
+    public final void writeState(DataOutput args, ValueSupplier values) throws IOException {
+        // The whole record is the tag byte 18; nothing is taken from values.
+        args.writeByte(18);
+    }
+}
