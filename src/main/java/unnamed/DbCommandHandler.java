@@ -12,15 +12,15 @@ public final class DbCommandHandler extends CommandHandlerBase {
    public DbCommandHandler() {
       // dispatch works on opcode minus baseOpcode, giving cases 0 to 10.
       super(96);
-      // Registers this handler in CompressedReader slot 6.
-      CompressedReader.handlers[6] = this;
+      // Registers this handler in ScriptInterpreter slot 6.
+      ScriptInterpreter.handlers[6] = this;
    }
 
    /**
     * Pops a key and pushes the value stored under "_db_" plus key, or null when the record is
     * missing, unreadable or has an unknown type byte.
     */
-   private static void opLoad(CompressedReader reader) {
+   private static void opLoad(ScriptInterpreter reader) {
       String key = reader.popObject().toString();
       StateStore store = (StateStore)reader.getLocal(6);
       Object value = null;
@@ -87,7 +87,7 @@ public final class DbCommandHandler extends CommandHandlerBase {
     * Pops value, then key, so the key must be pushed first. A null value calls setKey instead of
     * writing.
     */
-   private static void opStore(CompressedReader reader) {
+   private static void opStore(ScriptInterpreter reader) {
       Object value = reader.popObject();
       String key = "_db_" + reader.popObject().toString();
       StateStore store = (StateStore)reader.getLocal(6);
@@ -133,11 +133,11 @@ public final class DbCommandHandler extends CommandHandlerBase {
     * Pops a default int, then loads by the key beneath it; a stored Integer replaces the default,
     * while null keeps it.
     */
-   private void opLoadOrDefault(CompressedReader reader) {
+   private void opLoadOrDefault(ScriptInterpreter reader) {
       int result = reader.popInt();
       opLoad(reader);
       Integer loaded;
-      CompressedReader target;
+      ScriptInterpreter target;
       if ((loaded = (Integer)reader.popObject()) instanceof Integer) {
          target = reader;
          result = loaded;
@@ -148,7 +148,7 @@ public final class DbCommandHandler extends CommandHandlerBase {
       target.pushInt(result);
    }
 
-   private void opStoreInt(CompressedReader reader) {
+   private void opStoreInt(ScriptInterpreter reader) {
       // Boxing the int makes opStore write it with type byte 2.
       reader.pushObject(new Integer(reader.popInt()));
       opStore(reader);
@@ -158,7 +158,7 @@ public final class DbCommandHandler extends CommandHandlerBase {
     * Pops a byte array, decompresses it and parses a DataBlock; null, empty or non-byte[] input
     * pushes null.
     */
-   private static void opReadRecord(CompressedReader reader) {
+   private static void opReadRecord(ScriptInterpreter reader) {
       Object value = reader.popObject();
       DataBlock block = null;
       byte[] bytes;
@@ -176,15 +176,15 @@ public final class DbCommandHandler extends CommandHandlerBase {
       reader.pushObject(block);
    }
 
-   private static void opRecordField(CompressedReader reader) {
+   private static void opRecordField(ScriptInterpreter reader) {
       reader.pushInt(((DataBlock)reader.popObject()).width);
    }
 
-   private static void opNewTable(CompressedReader reader) {
+   private static void opNewTable(ScriptInterpreter reader) {
       reader.pushObject(new Hashtable());
    }
 
-   private static void opTableGet(CompressedReader reader) {
+   private static void opTableGet(ScriptInterpreter reader) {
       // A missing key makes get return null, and that null is pushed, not the empty string.
       String value = "";
       String key = reader.popObject().toString();
@@ -198,7 +198,7 @@ public final class DbCommandHandler extends CommandHandlerBase {
       reader.pushObject(value);
    }
 
-   private static void opTablePut(CompressedReader reader) {
+   private static void opTablePut(ScriptInterpreter reader) {
       // Pops value, key, then table; both are stored in their toString form.
       String value = reader.popObject().toString();
       String key = reader.popObject().toString();
@@ -211,7 +211,7 @@ public final class DbCommandHandler extends CommandHandlerBase {
 
    }
 
-   private static void opTableEncode(CompressedReader reader) {
+   private static void opTableEncode(ScriptInterpreter reader) {
       // The top item is the prefix, and each entry is appended as "&key=value" in Hashtable order,
       // which is not fixed; prefix "a" with k=v gives "a&k=v".
       String result = reader.popObject().toString();
@@ -227,7 +227,7 @@ public final class DbCommandHandler extends CommandHandlerBase {
       reader.pushObject(result);
    }
 
-   private static void opClearStore(CompressedReader reader) {
+   private static void opClearStore(ScriptInterpreter reader) {
       StateStore store;
       (store = (StateStore)reader.getLocal(6)).clearState();
    }
@@ -235,7 +235,7 @@ public final class DbCommandHandler extends CommandHandlerBase {
    /**
     * Returns result unchanged; offsets outside 0 to 10 do nothing.
     */
-   public final int dispatch(CompressedReader reader, int opcode, int result) {
+   public final int dispatch(ScriptInterpreter reader, int opcode, int result) {
       switch(opcode - this.baseOpcode) {
       case 0:
          opLoad(reader);
