@@ -67,19 +67,19 @@ public final class AffineStack {
         segment.y3 = mapY(x3, y3);
     }
 
-    public final int getA() {
+    public final int getOriginX() {
         return matrices[depth];
     }
 
-    public final int getB() {
+    public final int getOriginY() {
         return matrices[depth + 1];
     }
 
-    public final int getC() {
+    public final int getWidth() {
         return matrices[depth + 2];
     }
 
-    public final int getD() {
+    public final int getHeight() {
         return matrices[depth + 3];
     }
 

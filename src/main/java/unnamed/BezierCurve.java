@@ -54,7 +54,7 @@ public final class BezierCurve extends PathIterator {
         this.ddyStep = cy6;
     }
 
-    public final int next() {
+    public final int nextOp() {
         // Returns 0 for the start point, then 1 for the steps - 1 inner points and for the end
         // point, then 4 once, then 6 on every later call.
         switch (this.remaining) {

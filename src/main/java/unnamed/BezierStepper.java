@@ -59,7 +59,7 @@ public final class BezierStepper extends PathIterator {
 	 * point returns 1, then 4 once, then 6 forever. Before initCurve, remaining is -1, so the
 	 * first call returns 4.
 	 */
-	public final int nextPoint() {
+	public final int nextOp() {
 		if (this.remaining <= 0) {
 			switch (this.remaining) {
 			case -2147483648:

@@ -24,7 +24,7 @@ public abstract class Block extends Bounds {
     public void visit(Bounds v) {
         // Only removed blocks are passed to the visitor.
         if (flagC)
-            v.visitBlock(this);
+            v.unionWith(this);
     }
 
     public final void markRemoved() {
@@ -47,7 +47,7 @@ public abstract class Block extends Bounds {
         }
     }
 
-    public abstract void visitStart(Visitor2 h);
+    public abstract void update(Visitor2 h);
 
-    public abstract void visitEnd(Visitor2 h);
+    public abstract void sweep(Visitor2 h);
 }

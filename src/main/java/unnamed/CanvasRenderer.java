@@ -72,7 +72,7 @@ public final class CanvasRenderer extends PixelSurface {
 				int pixelHeight = pixelBottom - pixelY;
 				if (!this.arrayBacked) {
 					// Offset = row * stride + x selects the region's first pixel in the raster.
-					this.graphics.drawRGB(this.raster.pixels, pixelY * this.raster.stride + pixelX, this.raster.stride, pixelX, pixelY, pixelWidth, pixelHeight, false);
+					this.graphics.drawRGB(this.raster.pixels, pixelY * this.raster.width + pixelX, this.raster.width, pixelX, pixelY, pixelWidth, pixelHeight, false);
 				}
 				// When keyMapped is set the whole screen is flushed even for a small region.
 				if (!PlatformDetector.INSTANCE.keyMapped) {
@@ -83,7 +83,7 @@ public final class CanvasRenderer extends PixelSurface {
 			}
 		} else {
 			if (!this.arrayBacked) {
-				this.graphics.drawRGB(this.raster.pixels, 0, this.raster.stride, 0, 0, this.raster.stride, this.raster.height, false);
+				this.graphics.drawRGB(this.raster.pixels, 0, this.raster.width, 0, 0, this.raster.width, this.raster.height, false);
 			}
 			this.canvas.flushGraphics();
 		}
@@ -113,7 +113,7 @@ public final class CanvasRenderer extends PixelSurface {
 				// In raster mode the fill lands in the raster and appears only on the next
 				// paintRegion.
 				if (!this.arrayBacked) {
-					this.raster.fillRect(pixelX, pixelY, pixelWidth, pixelHeight, this.fillColor);
+					this.raster.fillRows(pixelX, pixelY, pixelWidth, pixelHeight, this.fillColor);
 				} else {
 					this.graphics.setColor(this.fillColor);
 					this.graphics.fillRect(pixelX, pixelY, pixelWidth, pixelHeight);
@@ -124,7 +124,7 @@ public final class CanvasRenderer extends PixelSurface {
 				this.graphics.setColor(this.fillColor);
 				this.graphics.fillRect(0, 0, this.width, this.height);
 			} else {
-				this.raster.fillRect(0, 0, this.width, this.height, this.fillColor);
+				this.raster.fillRows(0, 0, this.width, this.height, this.fillColor);
 			}
 		}
 	}
@@ -132,10 +132,14 @@ public final class CanvasRenderer extends PixelSurface {
 	public final void drawPixels(int[] pixels, int scanlength, int offset, int x, int y, int w, int h) {
 		int right = x + w;
 		int bottom = y + h;
+		// Called in Renderer order, so scanlength holds the source offset and offset the scan
+		// length. A clamped edge moves the source start past the cut-off columns and rows.
 		if (x < 0) {
+			scanlength -= x;
 			x = 0;
 		}
 		if (y < 0) {
+			scanlength -= y * offset;
 			y = 0;
 		}
 		if (right > this.width) {
@@ -145,6 +149,6 @@ public final class CanvasRenderer extends PixelSurface {
 			bottom = this.height;
 		}
 		// Passes the clamped right and bottom edges, not width and height.
-		this.raster.drawPixels(pixels, scanlength, offset, x, y, right, bottom);
+		this.raster.copyPixels(pixels, scanlength, offset, x, y, right, bottom);
 	}
 }

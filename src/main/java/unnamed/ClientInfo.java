@@ -16,11 +16,11 @@ public final class ClientInfo extends Mixer {
     }
 
     public ClientInfo(String name) {
-        // A null name becomes "X", so writeUTF in writeHeader always gets a string.
+        // A null name becomes "X", so writeUTF in encodeHeader always gets a string.
         this.name = name == null ? "X" : name;
     }
 
-    public final byte mixStream(DataInput input, DataOutput output) {
+    public final byte transcode(DataInput input, DataOutput output) {
         try {
             // Two longs are read and one mixed long is written. The result is -1 on success and -2
             // on an I/O error.
@@ -31,7 +31,7 @@ public final class ClientInfo extends Mixer {
         }
     }
 
-    public final byte writeHeader(DataOutput output) {
+    public final byte encodeHeader(DataOutput output) {
         try {
             output.writeInt(0x030201);
             output.writeUTF(name);

@@ -54,36 +54,36 @@ public final class ClipRenderer
 
     public final boolean testPoint(int i, int j)
     {
-        boolean flag = target.testPoint(i, j);
+        boolean flag = target.setSize(i, j);
         setClip(null);
         return flag;
     }
     
     public final void setColor(int i)
     {
-        target.setColor(i);
+        target.setStrokeColor(i);
     }
 
     public final void setBlend(int i)
     {
-        target.setBlend(i);
+        target.setFillColor(i);
     }
 
     public final void drawBounds(Bounds bounds)
     {
-        bounds.set(0, 0, target.offsetX << 8, target.offsetY << 8);
+        bounds.set(0, 0, target.width << 8, target.height << 8);
     }
 
     public final void copyBounds(Bounds bounds)
     {
         bounds.left = 0;
-        bounds.right = target.offsetX << 8;
+        bounds.right = target.width << 8;
         target.fillRegion(bounds);
     }
     
     public final void drawSpan(Bounds bounds)
     {
-        target.drawSpan(bounds);
+        target.paintRegion(bounds);
     }
 
     public final void drawPixels(int[] pixels, int x, int y, int width, int height, int rowStride, int offset)
@@ -110,10 +110,10 @@ public final class ClipRenderer
                 left = 0;
             if(top < 0)
                 top = 0;
-            if(right > target.offsetX << 8)
-                right = target.offsetX << 8;
-            if(bottom > target.offsetY << 8)
-                bottom = target.offsetY << 8;
+            if(right > target.width << 8)
+                right = target.width << 8;
+            if(bottom > target.height << 8)
+                bottom = target.height << 8;
             lineclip = spanList;
             x0 = left;
             y0 = top;
@@ -124,8 +124,8 @@ public final class ClipRenderer
             lineclip = spanList;
             x0 = 0;
             y0 = 0;
-            x1 = target.offsetX << 8;
-            y1 = target.offsetY << 8;
+            x1 = target.width << 8;
+            y1 = target.height << 8;
         }
         lineclip.setBounds(x0, y0, x1, y1);
     }
@@ -326,16 +326,16 @@ public final class ClipRenderer
 
             case 3:
                 curveBuilder.init(path.x, path.y, path.x1, path.y1, path.x2, path.y2, path.x3, path.y3);
-                curveBuilder.next();
-                while(curveBuilder.next() != 4) 
-                    lineToPoint(curveBuilder.x, curveBuilder.y);
+                curveBuilder.nextOp();
+                while(curveBuilder.nextOp() != 4) 
+                    lineToPoint(curveBuilder.outX, curveBuilder.outY);
                 break;
 
             case 2:
                 lineBuilder.initCurve(path.x, path.y, path.x1, path.y1, path.x2, path.y2);
-                lineBuilder.nextPoint();
-                while(lineBuilder.nextPoint() != 4) 
-                    lineToPoint(lineBuilder.curX, lineBuilder.curY);
+                lineBuilder.nextOp();
+                while(lineBuilder.nextOp() != 4) 
+                    lineToPoint(lineBuilder.outX, lineBuilder.outY);
                 break;
 
             case 4:

@@ -10,7 +10,7 @@ public final class CompletionRunnable implements Runnable {
     }
 
     /**
-     * Runs the optional callback, then sets the task status to 3 before submit(), so the status is
+     * Runs the optional callback, then sets the task state to 3 before submit(), so the state is
      * already 3 when submit() runs.
      */
     public final void run() {
@@ -19,7 +19,7 @@ public final class CompletionRunnable implements Runnable {
             chain.callback.run();
         }
 
-        chain.task.status = 3;
+        chain.task.state = 3;
         this.session.submit();
     }
 }

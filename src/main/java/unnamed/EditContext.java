@@ -69,11 +69,15 @@ public final class EditContext extends Visitor2 {
             if (block.outputRef != 0) {
                 enqueue(block.data, block.outputRef, 0, block);
             }
+        } else if (node instanceof CacheKey && ((CacheKey) node).url != null) {
+            // A placed image key asks for its picture; it arrives through setFont.
+            ResourceCache.instance.load((TaskQueue) handler.getLocal(1), StoreCommandHandler.instance.manager,
+                    MediaHandler.instance.imageDecoder, ((CacheKey) node).url, (CacheKey) node);
         }
     }
 
     public final void visitEnd(Block block) {
-        history.visitBlock(block);
+        history.unionWith(block);
         if (block instanceof RecordView) {
             RecordView c = (RecordView) block;
             c.removeNodes(this);
@@ -84,7 +88,7 @@ public final class EditContext extends Visitor2 {
     }
 
     public final void visitLeaf(Block block) {
-        block.visitStart(this);
+        block.update(this);
     }
 
     public final void visitBranch(Block block) {
@@ -97,16 +101,16 @@ public final class EditContext extends Visitor2 {
         if (block.flagC) {
             owner.setClip(null);
         } else
-        if (block.intersects(history)) {
+        if (block.overlapsWith(history)) {
             owner.setClip(history);
         } else
         if (!block.flagD) {
             return;
         }
         // Block counters apply only while visitEnd runs and are reset afterwards.
-        owner.pathState.applyCounters(block.counters, 0);
-        block.visitEnd(this);
-        owner.pathState.resetCounters();
+        owner.pathState.readMatrix(block.counters, 0);
+        block.sweep(this);
+        owner.pathState.pop();
     }
 
     public final void begin() {
@@ -149,7 +153,7 @@ public final class EditContext extends Visitor2 {
 
     public final void pushKey(CacheKey key) {
         handler.pushObject(key);
-        handler.setLocal(key.keyBytes, key.flagB);
+        handler.setLocal(key.keyBytes, key.fileRef);
     }
 
     /**
@@ -170,9 +174,9 @@ public final class EditContext extends Visitor2 {
                 spanBuilder.decode(key.keyBytes, key.style);
                 spanSink.renderText(owner, key, spanBuilder, key.label);
             } else if (key.font != null) {
-                ScaledImageRenderer.drawScaled(owner, key, key.font, key.flagD, key.height);
+                ScaledImageRenderer.drawScaled(owner, key, key.font, key.width, key.height);
             }
-            history.visitBlock(key);
+            history.unionWith(key);
             return;
         }
         if (key.offset != 0) {
@@ -186,7 +190,7 @@ public final class EditContext extends Visitor2 {
             return;
         }
         if (key.font != null) {
-            ScaledImageRenderer.drawScaled(owner, null, key.font, key.flagD, key.height);
+            ScaledImageRenderer.drawScaled(owner, null, key.font, key.width, key.height);
         }
     }
 }

@@ -14,10 +14,10 @@ public final class EntryCodec implements Persistable, Codec {
 	/**
 	 * Key is two longs; the value is a fresh view from the snapshot that reads its own body.
 	 */
-	public final void readEntry(DataInput input, ItemSink sink, Snapshot snapshot) throws IOException {
+	public final void read(DataInput input, ItemSink sink, Snapshot snapshot) throws IOException {
 		LongPair pair = new LongPair(input.readLong(), input.readLong());
 		StreamReader reader;
-		(reader = (StreamReader) snapshot.createView()).readFrom(input);
+		(reader = (StreamReader) snapshot.createView()).read(input);
 		sink.add(INSTANCE, pair, reader);
 	}
 
@@ -27,7 +27,7 @@ public final class EntryCodec implements Persistable, Codec {
 	}
 
 	public final void writeState(DataOutput output, ValueSupplier stream) throws IOException {
-		// Tag 10 marks an entry; the rest mirrors readEntry: two longs, then the value's own
+		// Tag 10 marks an entry; the rest mirrors read: two longs, then the value's own
 		// bytes.
 		output.writeByte(10);
 		LongPair pair = (LongPair) stream.next();

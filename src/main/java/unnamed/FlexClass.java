@@ -48,7 +48,7 @@ public class FlexClass extends FlexClassBase {
 		throw new RuntimeException();
 	}
 
-	public void readFrom(DataInput input) throws IOException {
+	public void read(DataInput input) throws IOException {
 		// The stream must begin with this layout's flags value, or the record is rejected before
 		// its body is read.
 		if (input.readInt() != this.layout.flags) {
@@ -86,7 +86,7 @@ public class FlexClass extends FlexClassBase {
 	}
 
 	public void write(DataOutput output) throws IOException {
-		// Writes flags, length, then raw bytes, the order readFrom expects.
+		// Writes flags, length, then raw bytes, the order read expects.
 		output.writeInt(this.layout.flags);
 		output.writeInt(this.data.length);
 		output.write(this.data);

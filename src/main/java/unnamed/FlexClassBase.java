@@ -20,7 +20,7 @@ public abstract class FlexClassBase implements IndexSearcher, Streamable {
 
 	public abstract int indexOf(int field, Object[] values, int offset);
 
-	public abstract void readFrom(DataInput input) throws IOException;
+	public abstract void read(DataInput input) throws IOException;
 
 	public abstract void write(DataOutput output) throws IOException;
 }

@@ -37,7 +37,7 @@ public final class IntArrayCodec implements Persistable, Codec {
 
     public final void applyTo(Visitor visitor, ValueSupplier args) {
         int[] array = (int[]) args.next();
-        visitor.writeIntArray(array);
+        visitor.visitIntRow(array);
     }
 
     public final void writeState(DataOutput args, ValueSupplier values) throws IOException {

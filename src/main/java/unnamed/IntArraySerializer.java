@@ -61,14 +61,14 @@ public final class IntArraySerializer
 
     public final void applyTo(Visitor visitor, ValueSupplier supplier)
     {
-        visitor.visitArray((int[])supplier.next());
+        visitor.visitIntRowEnd((int[])supplier.next());
     }
 
     public final void writeState(DataOutput output, ValueSupplier supplier)
         throws IOException
     {
-        // Tag byte 0. read does not consume it.
-        output.writeByte(0);
+        // Tag byte 1. read does not consume it.
+        output.writeByte(1);
 
         int[] values;
         int count;

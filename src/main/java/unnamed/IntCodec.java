@@ -31,7 +31,7 @@ public final class IntCodec implements Persistable, Codec
     public final void applyTo(Visitor visitor, ValueSupplier args) {
         // Takes exactly one argument from args, and it must be an Integer.
         int value = ((Integer) args.next()).intValue();
-        visitor.writeIntValue(value);
+        visitor.visitIndex(value);
     }
 
     public final void writeState(DataOutput args, ValueSupplier values) throws IOException {

@@ -5,14 +5,14 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class IntPairCodec implements Persistable, ValueReader, Codec {
+public final class IntPairCodec implements Persistable, SyncMarker, Codec {
 	public static final IntPairCodec INSTANCE = new IntPairCodec();
 
 	public static void encodeIntPairs(ItemSink sink, int[][] data) {
 		sink.add(INSTANCE, data);
 	}
 
-	public final void readEntry(DataInput input, ItemSink sink, Snapshot snapshot) throws IOException {
+	public final void read(DataInput input, ItemSink sink, Snapshot snapshot) throws IOException {
 		readPairs(input, sink);
 	}
 

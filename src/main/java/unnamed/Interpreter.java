@@ -15,7 +15,7 @@ public final class Interpreter {
 	 * Restores the pathState cursor after count instructions, but only when no exception escapes.
 	 */
 	public final void execute(ClipRenderer renderer, Bounds bounds, int offset) {
-		int savedCursor = renderer.pathState.cursor;
+		int savedCursor = renderer.pathState.depth;
 		// Count is one unsigned byte, so a block holds at most 255 instructions.
 		int count = this.code[offset] & 255;
 		offset++;
@@ -48,7 +48,7 @@ public final class Interpreter {
 					continue;
 				}
 				case 2:
-					renderer.pathState.apply(this.decoder.deltas, 0);
+					renderer.pathState.readMatrix(this.decoder.deltas, 0);
 					continue;
 				case 3:
 					// Runs the nested block at operand2 recursively; that call restores the cursor
@@ -71,6 +71,6 @@ public final class Interpreter {
 			}
 		}
 
-		renderer.pathState.cursor = savedCursor;
+		renderer.pathState.depth = savedCursor;
 	}
 }

@@ -43,7 +43,7 @@ public final class IntervalSet
             count = 0;
 
             // The walk ends on coming back to this list. A run of ObjectNodes prints as a count,
-            // and other non-LongPair nodes print as "(I)". Example: "[ p < 2 > (I) ]".
+            // and other non-LongPair nodes print as "(I)". Example: "[ p(1,3) < 2 > (I) ]".
             while (node != this)
             {
                 if (node instanceof LongPair)

@@ -51,7 +51,7 @@ public final class LongEntryCodec implements Persistable,Codec
         
         LongPair id = (LongPair)values.next();
         
-        output.writeLong(id.key);
+        output.writeLong(id.first);
         
         ((Writable)values.next()).write(output);
         

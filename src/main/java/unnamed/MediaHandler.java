@@ -62,7 +62,7 @@ public final class MediaHandler extends CommandHandlerBase {
     public final int dispatch(ScriptInterpreter interpreter, int buffer, int off) {
         // Offset 0 decodes an image and offset 1 loads a font. Other offsets do nothing, and off
         // is returned unchanged.
-        int rel = buffer - baseIndex;
+        int rel = buffer - baseOpcode;
         switch (rel) {
             case 0:
                 decodeImage(interpreter);

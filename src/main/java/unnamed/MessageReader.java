@@ -15,6 +15,7 @@ public final class MessageReader {
 	private Job owner;
 	private DataInput input;
 	private MessageArgs buffer;
+	private Snapshot current;
 
 	/**
 	 * Read messages from input and apply them to the owner.
@@ -26,6 +27,7 @@ public final class MessageReader {
 		this.owner = owner;
 		this.input = stream;
 		this.buffer = new MessageArgs();
+		this.current = owner.children[0];
 	}
 
 	/**
@@ -75,7 +77,9 @@ public final class MessageReader {
 				reader = LongPairSerializer.INSTANCE;
 				break;
 			case 17:
-				reader = IntSerializer.INSTANCE;
+				// Switches the layout later groups decode with, as Recorder's reader does.
+				current = owner.children[IntSerializer.readInto(input, buffer)];
+				reader = null;
 				break;
 			case 16:
 				reader = RangeLongCodec.INSTANCE;
@@ -94,7 +98,9 @@ public final class MessageReader {
 		}
 		// The codec fills buffer; its first value is the operation, which reads its remaining
 		// values from the same buffer.
-		reader.read(input, buffer, owner.children[0]);
+		if (reader != null) {
+			reader.read(input, buffer, current);
+		}
 		((Persistable)buffer.next()).applyTo(owner.getListener(), buffer);
 	}
 

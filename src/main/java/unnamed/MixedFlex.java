@@ -61,7 +61,7 @@ public final class MixedFlex extends FlexClass
         return pos;
     }
 
-    public final void readFrom(DataInput input) throws IOException
+    public final void read(DataInput input) throws IOException
     {
         int id;
         if((id = input.readInt()) != layout.flags)

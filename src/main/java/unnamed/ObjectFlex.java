@@ -35,7 +35,7 @@ public final class ObjectFlex extends FlexClassBase
         return pos;
     }
 
-    public final void readFrom(DataInput input) throws IOException
+    public final void read(DataInput input) throws IOException
     {
         int id;
         if((id = input.readInt()) != layout.flags)

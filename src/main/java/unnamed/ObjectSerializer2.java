@@ -14,14 +14,14 @@ public final class ObjectSerializer2 implements Persistable, Codec {
     /**
      * Fills a new view from snapshot with the stream data and queues it under this codec.
      */
-    public final void readObject(DataInput input, ItemSink collector, Snapshot snapshot) throws IOException {
+    public final void read(DataInput input, ItemSink collector, Snapshot snapshot) throws IOException {
         StreamReader system = (StreamReader)snapshot.createView();
         system.read(input);
         collector.add(INSTANCE, system);
     }
 
     public final void applyTo(Visitor visitor, ValueSupplier supplier) {
-        visitor.visitRemove(supplier.next());
+        visitor.visitObjectEnd(supplier.next());
     }
 
     public final void writeState(DataOutput output, ValueSupplier supplier) throws IOException {

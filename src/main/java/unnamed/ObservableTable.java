@@ -9,7 +9,7 @@ package unnamed;
 public final class ObservableTable {
 	
 	/**
-	 * Every put and remove reuses this cursor. indexHook reads its path right after a mutation,
+	 * Every put and remove reuses this cursor. indexHook reads its position right after a mutation,
 	 * before the next one overwrites it.
 	 */
 	public PathCursor store = new PathCursor();
@@ -94,7 +94,7 @@ public final class ObservableTable {
 		this.snapshot = this.table.snapshot();
 		this.batching = true;
 		if (this.observer != null) {
-			this.observer.onBeginBatch(request);
+			this.observer.visitIntRow(request);
 		}
 	}
 
@@ -107,7 +107,7 @@ public final class ObservableTable {
 	public final void markRollback(int[] request) {
 		this.rollbackPending = true;
 		if (this.observer != null) {
-			this.observer.onRollback(request);
+			this.observer.visitIntRowEnd(request);
 		}
 	}
 
@@ -122,7 +122,7 @@ public final class ObservableTable {
 		this.table.restoreFrom(this.snapshot);
 		this.batching = false;
 		if (this.observer != null) {
-			this.observer.onCommit();
+			this.observer.finish();
 		}
 		if (this.indexHook != null) {
 			this.indexHook.onCommit();
@@ -149,7 +149,7 @@ public final class ObservableTable {
 		}
 
 		if (this.observer != null) {
-			this.observer.onEndBatch(pending);
+			this.observer.visitGrid(pending);
 		}
 
 		if (this.indexHook != null) {
@@ -208,7 +208,7 @@ public final class ObservableTable {
 		// In batch mode the journal is written only when endBatch replays the sink. Observer and
 		// indexHook are notified at once in both modes.
 		if (batching) {
-			InsertOp.write(factory, record);
+			ObjectSerializer1.write(factory, record);
 		} else {
 			journal.recordInsert(record);
 		}
@@ -216,7 +216,7 @@ public final class ObservableTable {
 			observer.visitObject(record.value);
 		}
 		if (indexHook != null) {
-			indexHook.onInsert(store.path);
+			indexHook.onInsert(store.position);
 		}
 	}
 
@@ -229,7 +229,7 @@ public final class ObservableTable {
 	 */
 	private void updateValue(ObjectNode old, ObjectNode updated) {
 		if (batching) {
-			UpdateOp.write(factory, old, updated);
+			ObjectPairSerializer.write(factory, old, updated);
 		} else {
 			journal.recordUpdate(old, updated);
 		}
@@ -237,7 +237,7 @@ public final class ObservableTable {
 			observer.visitObjectPair(old.value, updated.value);
 		}
 		if (indexHook != null) {
-			indexHook.onUpdate(store.path);
+			indexHook.onUpdate(store.position);
 		}
 	}
 
@@ -249,7 +249,7 @@ public final class ObservableTable {
 	 */
 	private void removeValue(ObjectNode record) {
 		if (batching) {
-			RemoveOp.write(factory, record);
+			ObjectSerializer2.writeObject(factory, record);
 		} else {
 			journal.recordRemove(record);
 		}
@@ -257,7 +257,7 @@ public final class ObservableTable {
 			observer.visitObjectEnd(record.value);
 		}
 		if (indexHook != null) {
-			indexHook.onRemove(store.path);
+			indexHook.onRemove(store.position);
 		}
 	}
 
@@ -472,7 +472,7 @@ public final class ObservableTable {
 	 * Grants access to the probe view and the journal.
 	 *
 	 */
-	public static final class ViewFactory {
+	public static final class ViewFactory implements ItemGroup {
 		private final ObservableTable owner;
 		private final ProbeView probeView;
 

@@ -34,7 +34,7 @@ public final class OpcodeDecoder extends TextFrame {
     // --- Decode the next segment ---
     // The low 3 bits give the segment type (0/1: one point, 2: two points, 3: three points),
     // the high 5 bits are passed to the decoder. Returns the segment type.
-    public final int decodeOp() {
+    public final int nextOp() {
         byte b;
         // Masking after the signed shift keeps the top five bits whatever the sign. For example,
         // byte 0x93 gives 18, with type 3.
@@ -46,30 +46,30 @@ public final class OpcodeDecoder extends TextFrame {
             case 1:
                 // decode returns the position just past the coefficients it consumed.
                 this.pos = this.decoder.decode(this.buffer, this.pos, opcode, 2);
-                transform.apply(this, this.decoder.coeffs[0], this.decoder.coeffs[1]);
+                pathState.transformPoint(this, this.decoder.coeffs[0], this.decoder.coeffs[1]);
                 // This end point becomes the start of the next curve segment.
-                this.savedM = this.pointX;
-                this.savedN = this.pointY;
+                this.savedM = this.x;
+                this.savedN = this.y;
                 break;
 
             case 2:
                 this.pos = this.decoder.decode(this.buffer, this.pos, opcode, 4);
                 // Curves start from the end of the previous segment, so the saved point is
                 // restored before the transform.
-                this.pointX = this.savedM;
-                this.pointY = this.savedN;
-                transform.apply(this, this.decoder.coeffs[0], this.decoder.coeffs[1], this.decoder.coeffs[2], this.decoder.coeffs[3]);
-                this.savedM = this.quadEndX;
-                this.savedN = this.quadEndY;
+                this.x = this.savedM;
+                this.y = this.savedN;
+                pathState.transformPoints(this, this.decoder.coeffs[0], this.decoder.coeffs[1], this.decoder.coeffs[2], this.decoder.coeffs[3]);
+                this.savedM = this.x2;
+                this.savedN = this.y2;
                 break;
 
             case 3:
                 this.pos = this.decoder.decode(this.buffer, this.pos, opcode, 6);
-                this.pointX = this.savedM;
-                this.pointY = this.savedN;
-                transform.apply(this, this.decoder.coeffs[0], this.decoder.coeffs[1], this.decoder.coeffs[2], this.decoder.coeffs[3], this.decoder.coeffs[4], this.decoder.coeffs[5]);
-                this.savedM = this.cubicEndX;
-                this.savedN = this.cubicEndY;
+                this.x = this.savedM;
+                this.y = this.savedN;
+                pathState.transformPointsExt(this, this.decoder.coeffs[0], this.decoder.coeffs[1], this.decoder.coeffs[2], this.decoder.coeffs[3], this.decoder.coeffs[4], this.decoder.coeffs[5]);
+                this.savedM = this.x3;
+                this.savedN = this.y3;
                 break;
 
             // Types 4 to 7 consume only the opcode byte and leave the saved end point unchanged.

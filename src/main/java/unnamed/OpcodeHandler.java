@@ -29,7 +29,7 @@ public final class OpcodeHandler extends CommandHandlerBase {
         int flag = vm.popInt();
         CanvasController tgt;
         if ((tgt = (CanvasController) vm.getLocal(0)) != null) {
-            tgt.setEnabled(flag != 0);
+            tgt.setFullScreen(flag != 0);
         }
     }
 
@@ -41,7 +41,7 @@ public final class OpcodeHandler extends CommandHandlerBase {
         (renderer = (ClipRenderer) vm.getLocal(2)).testPoint(x, y);
         // 11534336 is 176 << 16 and 13631488 is 208 << 16; the coordinates are shifted by 16 to
         // match.
-        renderer.pathState.lineTo(FixedMath.divideWide(x << 16, 11534336), FixedMath.divideWide(y << 16, 13631488));
+        renderer.pathState.setScale(FixedMath.divideWide(x << 16, 11534336), FixedMath.divideWide(y << 16, 13631488));
     }
 
     private static void setArray(ScriptInterpreter vm) {
@@ -60,7 +60,7 @@ public final class OpcodeHandler extends CommandHandlerBase {
         CanvasController tgt = (CanvasController) vm.getLocal(0);
         String s = vm.popObject().toString();
         if (tgt != null) {
-            vm.pushInt(tgt.matches(s) ? 1 : 0);
+            vm.pushInt(tgt.executeCommand(s) ? 1 : 0);
         }
     }
 
@@ -71,7 +71,7 @@ public final class OpcodeHandler extends CommandHandlerBase {
         int data = vm.popInt();
         if (tgt != null) {
             // A null object passes null text rather than the string "null".
-            tgt.setText(t == null ? null : t.toString(), data, size);
+            tgt.showTextBox(t == null ? null : t.toString(), data, size);
         }
     }
 

@@ -26,7 +26,7 @@ public final class OperationLog {
 	public final void recordInsert(ObjectNode value) {
 		// count rises before each record, so the numbers are unique and increasing.
 		++this.count;
-		this.entries.add(value);
+		this.entries.addLast(value);
 	}
 
 	/**
@@ -39,12 +39,12 @@ public final class OperationLog {
 	public final void recordUpdate(ObjectNode old, ObjectNode updated) {
 		// The new node joins entries; the old node gets a pair numbered with the new count.
 		++this.count;
-		this.entries.add(updated);
+		this.entries.addLast(updated);
 		LongPair adapter = new LongPair(this.count);
 		this.history.addLast(adapter.link);
-		old.attach(adapter);
-		((Loggable) adapter.first).addListener(this);
-		((Loggable) adapter.second).removeListener(this);
+		old.insertAfter(adapter);
+		((Sequencer) adapter.prev).addListener(this);
+		((Sequencer) adapter.next).removeListener(this);
 	}
 
 	/**
@@ -58,14 +58,14 @@ public final class OperationLog {
 		++this.count;
 		LongPair adapter = new LongPair(this.count);
 		this.history.addLast(adapter.link);
-		value.attach(adapter);
-		((Loggable) adapter.first).addListener(this);
-		((Loggable) adapter.second).removeListener(this);
+		value.insertAfter(adapter);
+		((Sequencer) adapter.prev).addListener(this);
+		((Sequencer) adapter.next).removeListener(this);
 
 		++this.count;
 		adapter = new LongPair((long)2, this.count);
 		this.history.addLast(adapter.link);
-		this.entries.add(adapter);
-		((Loggable) adapter.first).addListener(this);
+		this.entries.addLast(adapter);
+		((Sequencer) adapter.prev).addListener(this);
 	}
 }

@@ -5,5 +5,5 @@ public interface PairListener {
     /**
      * Receives one pair of ints per call, first value then second.
      */
-    void onPair(int first, int second);
+    void addSegment(int first, int second);
 }

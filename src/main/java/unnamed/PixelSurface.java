@@ -25,18 +25,18 @@ public abstract class PixelSurface extends Renderer {
     // Returns true if the size changed.
     public boolean setSize(int w, int h) {
         boolean changed = false;
-        // offsetX and offsetY hold the current width and height. A repeat call with the same size
+        // width and height hold the current size. A repeat call with the same size
         // allocates nothing and returns false.
-        if (w != this.offsetX || h != this.offsetY) {
+        if (w != this.width || h != this.height) {
             if (this.arrayBacked) {
                 // An array-backed surface holds one row of w pixels, and h is only recorded.
                 this.pixels = new int[w];
             } else {
                 this.raster = new Bitmap(w, h);
             }
-            this.offsetX = w;
-            this.offsetY = h;
-            this.setClip(null);
+            this.width = w;
+            this.height = h;
+            this.fillRegion(null);
             changed = true;
         }
         return changed;
@@ -126,13 +126,13 @@ public abstract class PixelSurface extends Renderer {
 
     // --- Set the outline color ---
     public final void setStrokeColor(int color) {
-        this.lineColor = Bitmap.toColorValue(color);
+        this.fillColor = Bitmap.applyAlpha(color);
     }
 
     // --- Set the color used for drawing pixels ---
     public final void setFillColor(int color) {
         // Array-backed surfaces keep the color as given because it is written straight into
         // pixels. Other surfaces convert it for Bitmap.
-        this.strokeColor = this.arrayBacked ? color : Bitmap.toColorValue(color);
+        this.strokeColor = this.arrayBacked ? color : Bitmap.applyAlpha(color);
     }
 }

@@ -52,7 +52,7 @@ public final class PlayerHandler extends CommandHandlerBase {
 
     private void setVolume(ScriptInterpreter code) {
         // The stack order is the same as seekTo: two ints on top, then the object.
-        player.owner.add(
+        player.owner.enqueue(
                 code.code, code.popInt(), code.popInt(), code.popObject());
     }
 
@@ -61,7 +61,7 @@ public final class PlayerHandler extends CommandHandlerBase {
         Block colorTable = (Block) code.popObject();
         // The record lies deepest, under the block and the int on top.
         RecordView trans = (RecordView) code.popObject();
-        trans.attach(player.owner, colorTable, xin);
+        trans.setChild(player.owner, colorTable, xin);
     }
 
     private void readEffectParam(ScriptInterpreter code) {
@@ -69,7 +69,7 @@ public final class PlayerHandler extends CommandHandlerBase {
         RecordView trans = (RecordView) code.popObject();
         // Detaching happens only when a child exists at the index, so an empty slot is ignored.
         if (trans.childAt(xin) != null) {
-            trans.detach(player.owner, xin);
+            trans.clearChild(player.owner, xin);
         }
     }
 
@@ -126,7 +126,7 @@ public final class PlayerHandler extends CommandHandlerBase {
 
     public final int dispatch(ScriptInterpreter code, int operationID, int value) {
         // Unknown offsets are ignored, and value is returned unchanged.
-        switch (operationID - baseIndex) {
+        switch (operationID - baseOpcode) {
             case 0:
                 setSource(code);
                 break;

@@ -7,22 +7,22 @@ import java.io.IOException;
 public final class RecordReader implements MuxReader, MuxCallback
 {
     public final int limit;
-    public RecordSource source;
+    public StreamReader source;
 
-    private RecordReader(RecordSource source, int limit)
+    private RecordReader(StreamReader source, int limit)
     {
         this.source = source;
         this.limit = limit;
     }
 
-    public final int read(MuxStream stream, DataInput input)
+    public final int read(MuxSession stream, DataInput input)
     {
         int count = 0;
         try
         {
             while(true) 
             {
-                source.readRecord(input);
+                source.read(input);
                 ++count;
             }
         }
@@ -39,14 +39,14 @@ public final class RecordReader implements MuxReader, MuxCallback
         
     }
 
-    public final void onOpen(MuxStream stream)
+    public final void onOpen(MuxSession stream)
     {
         source = null;
     }
 
     public static RecordReader create(int limit, Job job, Recorder recorder)
     {
-        RecordSource source = recorder.createStreamReader(job.header, job.children);
+        StreamReader source = recorder.createStreamReader(job.header, job.children);
         RecordReader reader;
         return reader = new RecordReader(source, limit);
     } 

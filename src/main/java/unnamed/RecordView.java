@@ -111,7 +111,7 @@ public final class RecordView extends Block {
 
     public final void visit(Bounds b) {
         if (flagC) {
-            b.include(this);
+            b.unionWith(this);
         } else if (flagD) {
             int cnt = children.length;
             int i = 0;
@@ -119,7 +119,7 @@ public final class RecordView extends Block {
                 Block c;
                 if ((c = children[i]) != null) {
                     if (c.flagC) {
-                        b.include(c);
+                        b.unionWith(c);
                     } else if (c.flagD) {
                         c.visit(b);
                     }
@@ -131,13 +131,13 @@ public final class RecordView extends Block {
 
     public final void sweep(Visitor2 ctx) {
         int cnt = children.length;
-        prepare();
+        clear();
         for (int i = 0; i < cnt; i++) {
             Block c;
             if ((c = children[i]) != null) {
                 if (flagC) c.flagC = true;
                 ctx.visitSkip(c);
-                detach(c);
+                unionWith(c);
             }
         }
         flagC = false;
@@ -199,7 +199,7 @@ public final class RecordView extends Block {
             ctx.visitEnd(prev);
         }
 
-        elem.parent = this;
+        elem.next = this;
         children[slot] = elem;
         ctx.visitStart(elem);
     }
@@ -269,7 +269,7 @@ public final class RecordView extends Block {
                             node = new RecordView(data, objOffset);
                             start += 3;
                             if (((RecordView) node).inputRef != 0) {
-                                ctx.bindNode(((RecordView) node).data, ((RecordView) node).inputRef, 0, (RecordView) node);
+                                ctx.enqueue(((RecordView) node).data, ((RecordView) node).inputRef, 0, (RecordView) node);
                             }
                             break;
                         }
@@ -293,7 +293,7 @@ public final class RecordView extends Block {
                     start += 4;
                     int localAsset = ByteCodec.readInt(data, start);
                     start += 4;
-                    ctx.bindNode(data, localInput, localAsset, this);
+                    ctx.enqueue(data, localInput, localAsset, this);
                     break;
                 }
                 case 0:

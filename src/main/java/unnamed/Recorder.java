@@ -7,7 +7,7 @@ import java.io.IOException;
  * Records visitor calls as codec items in queue and replays them from a stream with the same flush
  * policy. batchSize counts operations between flushes.
  */
-public final class Recorder extends StreamBase {
+public final class Recorder extends Scheduler {
 	public final WorkQueue queue;
 	/**
 	 * Static, so changing it affects every Recorder and both the writer and the reader.
@@ -48,27 +48,27 @@ public final class Recorder extends StreamBase {
 				}
 			}
 
-			public final void visitIntArray(int[] values) {
+			public final void visitIntRow(int[] values) {
 				IntArrayCodec.writeIntArray(this.recorder.queue, values);
 				this.advance();
 			}
 
-			public final void visitArray(int[] values) {
+			public final void visitIntRowEnd(int[] values) {
 				IntArraySerializer.write(this.recorder.queue, values);
 				this.advance();
 			}
 
-			public final void visitClear() {
+			public final void finish() {
 				ClearCodec.write(this.recorder.queue);
 				this.flushBatch();
 			}
 
-			public final void visitPairArray(int[][] pairs) {
+			public final void visitGrid(int[][] pairs) {
 				PairArrayCodec.encodeTo(this.recorder.queue, pairs);
 				this.flushBatch();
 			}
 
-			public final void visitIntPairs(int[][] pairs) {
+			public final void visitGridEnd(int[][] pairs) {
 				IntPairCodec.encodeIntPairs(this.recorder.queue, pairs);
 				this.advance();
 			}
@@ -83,12 +83,12 @@ public final class Recorder extends StreamBase {
 				this.advance();
 			}
 
-			public final void visitSerialized(Object value) {
+			public final void visitObjectEnd(Object value) {
 				ObjectSerializer2.writeObject(this.recorder.queue, value);
 				this.advance();
 			}
 
-			public final void visitInt(int value) {
+			public final void visitIndex(int value) {
 				IntCodec.writeInt(this.recorder.queue, value);
 				this.advance();
 			}
@@ -144,12 +144,12 @@ public final class Recorder extends StreamBase {
 			}
 
 			public final void visitLookup(LongPair id) {
-				RangeLongCodec.write(this.recorder.queue, id);
+				RangeLongCodec.enqueue(this.recorder.queue, id);
 				this.advance();
 			}
 
 			public final void visitSkip(LongPair id) {
-				RangeDeleteCodec.write(this.recorder.queue, id);
+				RangeDeleteCodec.enqueue(this.recorder.queue, id);
 				this.advance();
 			}
 		};
@@ -210,7 +210,7 @@ public final class Recorder extends StreamBase {
 					this.resetBatch();
 					break;
 				case 4:
-					IntPairCodec.readIntPairs(input, this.recorder.queue);
+					IntPairCodec.readPairs(input, this.recorder.queue);
 					this.countBatch();
 					break;
 				case 5:
@@ -222,7 +222,7 @@ public final class Recorder extends StreamBase {
 					this.countBatch();
 					break;
 				case 7:
-					ObjectSerializer2.INSTANCE.readObject(input, this.recorder.queue, this.snapshot);
+					ObjectSerializer2.INSTANCE.read(input, this.recorder.queue, this.snapshot);
 					this.countBatch();
 					break;
 				case 8:
@@ -234,7 +234,7 @@ public final class Recorder extends StreamBase {
 					this.countBatch();
 					break;
 				case 10:
-					EntryCodec.INSTANCE.readEntry(input, this.recorder.queue, this.current);
+					EntryCodec.INSTANCE.read(input, this.recorder.queue, this.current);
 					this.countBatch();
 					break;
 				case 11:
@@ -246,7 +246,7 @@ public final class Recorder extends StreamBase {
 					this.countBatch();
 					break;
 				case 13:
-					RangeDeleteCodec.read(input, this.recorder.queue);
+					RangeDeleteCodec.readRange(input, this.recorder.queue);
 					this.countBatch();
 					break;
 				case 14:
@@ -258,7 +258,7 @@ public final class Recorder extends StreamBase {
 					this.countBatch();
 					break;
 				case 16:
-					RangeLongCodec.read(input, this.recorder.queue);
+					RangeLongCodec.readRange(input, this.recorder.queue);
 					this.countBatch();
 					break;
 				case 17:
@@ -294,10 +294,10 @@ public final class Recorder extends StreamBase {
 	 */
 	public final StateTask createCommandTask(final Visitor commands, JobQueue jobQueue) {
 		return new StateTask(jobQueue, this) {
-			public final Drainer drainer;
+			public final WorkQueue.Drainer drainer;
 			public final Visitor visitor;
 			private int mode;
-			private Drainer pending;
+			private WorkQueue.Drainer pending;
 
 			{
 				this.drainer = Recorder.this.queue.createDrainer();
@@ -306,9 +306,9 @@ public final class Recorder extends StreamBase {
 
 			public final void execute() {
 				if (this.mode == 0) {
-					this.drainer.add(this.visitor, this.index);
+					this.drainer.drain(this.visitor, this.index);
 				} else {
-					this.drainer.add(this.visitor, this.index, this.pending);
+					this.drainer.drain(this.visitor, this.index, this.pending);
 				}
 			}
 

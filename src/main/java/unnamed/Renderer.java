@@ -6,28 +6,28 @@ public abstract class Renderer {
      */
     public int fillColor = -1;
     public int strokeColor = -16777216;
-    public int offsetX;
-    public int offsetY;
+    public int width;
+    public int height;
 
     public abstract boolean isVisible();
 
     public abstract void draw();
 
-    public abstract void setColor(int color);
+    public abstract void setStrokeColor(int color);
 
-    public abstract void moveTo(int x, int y);
+    public abstract void drawPixel(int x, int y);
 
     public abstract void drawRun(int x, int y, int length);
 
-    public abstract void drawBounds(Bounds bounds);
+    public abstract void paintRegion(Bounds bounds);
 
-    public abstract void clip(Bounds bounds);
+    public abstract void fillRegion(Bounds bounds);
 
-    public abstract boolean contains(int x, int y);
+    public abstract boolean setSize(int x, int y);
 
-    public abstract void setBlend(int mode);
+    public abstract void setFillColor(int mode);
 
-    public abstract void setFillMode(int mode);
+    public abstract void setRowY(int mode);
 
     public abstract void drawPixels(int[] pixels, int offset, int scanLength, int x, int y, int width, int height);
 }

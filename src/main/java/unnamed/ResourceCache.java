@@ -52,13 +52,13 @@ public final class ResourceCache
         source.setFont((PixelBuffer)null);
 
         ImageLoadCallback callback = new ImageLoadCallback(this, store, queue, decoder, key, source);
-        store.request(key, callback);
+        store.open(key, callback);
     }
 
     public static void preload(TaskQueue queue, StoreManager store, String key, ScriptInterpreter callback)
     {
         TimeSyncCallback bridge = new TimeSyncCallback(store, queue, callback);
-        store.request(key, bridge);
+        store.open(key, bridge);
     }
 
     public static void storeEntry(ResourceCache cache, String key, PixelBuffer image)

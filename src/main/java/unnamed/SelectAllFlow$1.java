@@ -13,11 +13,11 @@ public final class SelectAllFlow$1 extends SelectAllSink {
 
     public final void add(Object obj) {
         if (flow.filter == null) {
-            flow.sink.add(obj);
+            flow.sink.put(obj);
             return;
         }
-        if (flow.filter.accept(obj)) {
-            flow.sink.add(obj);
+        if (flow.filter.matches(obj)) {
+            flow.sink.put(obj);
         }
     }
 
@@ -30,41 +30,41 @@ public final class SelectAllFlow$1 extends SelectAllSink {
             // When the comparator ranks old and new as equal, the new object is added without
             // removing the old one first.
             if (flow.comparator.compare(oldObj, newObj) == 0) {
-                flow.sink.add(newObj);
+                flow.sink.put(newObj);
                 return;
             }
-            flow.sink.remove(oldObj);
-            flow.sink.add(newObj);
+            flow.sink.get(oldObj);
+            flow.sink.put(newObj);
             return;
         }
-        boolean oldMatches = flow.filter.accept(oldObj);
-        boolean newMatches = flow.filter.accept(newObj);
+        boolean oldMatches = flow.filter.matches(oldObj);
+        boolean newMatches = flow.filter.matches(newObj);
         if (oldMatches) {
             if (newMatches) {
                 if (flow.comparator.compare(oldObj, newObj) == 0) {
-                    flow.sink.add(newObj);
+                    flow.sink.put(newObj);
                     return;
                 }
-                flow.sink.remove(oldObj);
-                flow.sink.add(newObj);
+                flow.sink.get(oldObj);
+                flow.sink.put(newObj);
                 return;
             }
             // Only the old object passed the filter, so only its removal is forwarded.
-            flow.sink.remove(oldObj);
+            flow.sink.get(oldObj);
             return;
         }
         if (newMatches) {
-            flow.sink.add(newObj);
+            flow.sink.put(newObj);
         }
     }
 
     public final void remove(Object obj) {
         if (flow.filter == null) {
-            flow.sink.remove(obj);
+            flow.sink.get(obj);
             return;
         }
-        if (flow.filter.accept(obj)) {
-            flow.sink.remove(obj);
+        if (flow.filter.matches(obj)) {
+            flow.sink.get(obj);
         }
     }
 }

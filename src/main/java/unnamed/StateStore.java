@@ -133,8 +133,9 @@ public abstract class StateStore {
             } catch (Exception e) {
             }
         }
-        // Success returns the writer's timedOut flag. A null job or any exception returns false.
-        return target.timedOut;
+        // true when the writer finished in time. A null job, a timeout, a write failure or any
+        // exception returns false.
+        return !target.timedOut;
     }
 
 }

@@ -26,16 +26,19 @@ public abstract class StateTask extends LinkedNode {
 		scheduler = handler;
 		// A separate node points back to this task, so submit links it in the scheduler apart from
 		// the task's own links.
-		handle = new LinkedNode() {
-			public final StateTask host;
-
-			{
-				host = StateTask.this;
-			}
-		};
+		handle = new Handle(this);
 
 		state = 0;
 		index = -1;
+	}
+
+	/** The node submit hands to the scheduler; host is the task it stands for. */
+	public static final class Handle extends LinkedNode {
+		public final StateTask host;
+
+		Handle(StateTask host) {
+			this.host = host;
+		}
 	}
 
 	/** Do the actual work. */

@@ -40,7 +40,7 @@ public final class StoreCommandHandler extends CommandHandlerBase {
 
     private void handleSkip(ScriptInterpreter interp) {
         int handle = interp.popInt();
-        this.manager.skip(handle);
+        this.manager.send(handle);
     }
 
     private void handleFill(ScriptInterpreter interp) {
@@ -55,11 +55,11 @@ public final class StoreCommandHandler extends CommandHandlerBase {
     }
 
     private void handleRename(ScriptInterpreter interp) {
-        // The top of the stack is name, below it newName, then handle.
+        // The top of the stack is name (the header value), below it newName (the header name), then handle.
         String name = interp.popObject().toString();
         String newName = interp.popObject().toString();
         int handle = interp.popInt();
-        this.manager.rename(handle, newName, name);
+        this.manager.setHeader(handle, newName, name);
     }
 
     private void handleQuery(ScriptInterpreter interp) {
@@ -75,9 +75,9 @@ public final class StoreCommandHandler extends CommandHandlerBase {
     }
 
     public final int dispatch(ScriptInterpreter interp, int idx, int off) {
-        // Opcodes are taken relative to opcodeBase. Opcode 8 and any unlisted value do nothing,
+        // Opcodes are taken relative to baseOpcode. Opcode 8 and any unlisted value do nothing,
         // and off is always returned unchanged.
-        int cmd = idx - this.opcodeBase;
+        int cmd = idx - this.baseOpcode;
         switch (cmd) {
             case 0:
                 handleOpen(interp);

@@ -91,7 +91,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
             ItemGroup group = itemGroups[groupIdx];
             // Each group is preceded by a count record holding its index, not its size.
             this.visitCount(groupIdx);
-            ObjectCursor cursor = new ObjectCursor(group.getRoot());
+            ObjectCursor cursor = new ObjectCursor(group.journal());
             cursor.walk(this, Integer.MAX_VALUE);
             cursor.finish();
         }
@@ -143,7 +143,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
         this.dispatch(RangeSerializer.INSTANCE, a, null, null);
     }
 
-    public final void writeIntValue(int value) {
+    public final void visitIndex(int value) {
         this.dispatch(IntCodec.INSTANCE, new Integer(value), null, null);
     }
 
@@ -151,16 +151,16 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
         this.dispatch(IntSerializer.INSTANCE, new Integer(count), null, null);
     }
 
-    public final void writeObject(Object obj) {
-        this.dispatch(ObjectCodec.INSTANCE, obj, null, null);
+    public final void visitObject(Object obj) {
+        this.dispatch(ObjectSerializer1.INSTANCE, obj, null, null);
     }
 
-    public final void writeObjectAlt(Object obj) {
+    public final void visitObjectEnd(Object obj) {
         this.dispatch(ObjectSerializer2.INSTANCE, obj, null, null);
     }
 
-    public final void writeObjectPair(Object a, Object b) {
-        this.dispatch(ObjectPairCodec.INSTANCE, a, b, null);
+    public final void visitObjectPair(Object a, Object b) {
+        this.dispatch(ObjectPairSerializer.INSTANCE, a, b, null);
     }
 
     public final void visitKey(LongPair key) {
@@ -172,30 +172,30 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
     }
 
     public final void visitLookup(LongPair key) {
-        this.dispatch(LongLookupCodec.INSTANCE, key, null, null);
+        this.dispatch(RangeLongCodec.INSTANCE, key, null, null);
     }
 
     public final void visitValue(Object value) {
         this.dispatch(ObjectSerializer3.INSTANCE, value, null, null);
     }
 
-    public final void writeIntArray(int[] arr) {
+    public final void visitIntRow(int[] arr) {
         this.dispatch(IntArrayCodec.INSTANCE, arr, null, null);
     }
 
-    public final void writeIntArrayAlt(int[] arr) {
+    public final void visitIntRowEnd(int[] arr) {
         this.dispatch(IntArraySerializer.INSTANCE, arr, null, null);
     }
 
-    public final void writeEnd() {
-        this.dispatch(EndMarker.INSTANCE, null, null, null);
+    public final void finish() {
+        this.dispatch(ClearCodec.INSTANCE, null, null, null);
     }
 
-    public final void writeMatrix(int[][] matrix) {
+    public final void visitGrid(int[][] matrix) {
         this.dispatch(PairArrayCodec.INSTANCE, matrix, null, null);
     }
 
-    public final void writeMatrixAlt(int[][] matrix) {
+    public final void visitGridEnd(int[][] matrix) {
         this.dispatch(IntPairCodec.INSTANCE, matrix, null, null);
     }
 

@@ -11,7 +11,7 @@ public final class StringSerializer extends SerialObject {
         return 0x01;
     }
 
-    public final Object getValue() {
+    public final Object createValue() {
         return new String();
     }
 

@@ -13,10 +13,10 @@ public final class TaskLauncher
         task.start();
 
         StateTask state;
-        state = recorder.createTask(job.getListener(), task);
+        state = recorder.createCommandTask(job.getListener(), task);
         job.state = state;
         job.flags = 0;
-        state.start();
+        state.submit();
     }
 
     public static void attach(final Recorder source, Job job)

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Adds only a public font field to PathIterator.
+ * Adds only the path state (the transform stack) to PathIterator.
  */
 public abstract class TextFrame extends PathIterator
 {
-    public AffineStack font;
+    public AffineStack pathState;
 }

@@ -6,8 +6,8 @@ package unnamed;
  */
 
 public class TimelineEditor extends NoOpVisitor {
-    public Segment[] segments;
-    public Cursor currentCursor;
+    public ObservableTable.ViewFactory[] segments;
+    public ObservableTable.ProbeView currentCursor;
     public OperationLog history;
 
     /**
@@ -16,12 +16,19 @@ public class TimelineEditor extends NoOpVisitor {
      */
     public ObjectNode probe;
 
-    public TimelineEditor(Segment[] branches) {
+    public TimelineEditor(ObservableTable.ViewFactory[] branches) {
         this.segments = branches;
         // Editing starts on segment 0, so the array must not be empty.
-        this.currentCursor = branches[0].cursor();
-        this.history = branches[0].history();
+        this.currentCursor = branches[0].openProbe();
+        this.history = branches[0].journal();
         this.probe = new ObjectNode(null);
+    }
+
+    /**
+     * The segments, as StreamWriter writes them.
+     */
+    public final ItemGroup[] getEntries() {
+        return segments;
     }
 
     public void flush() {
@@ -30,15 +37,15 @@ public class TimelineEditor extends NoOpVisitor {
     public void visitMatrix(int[][] matrix) {
     }
 
-    public final void visitCount(int cnt) {
+    public final synchronized void visitCount(int cnt) {
         // cnt must be a valid segment index. All later edits go to this segment's cursor and log.
-        currentCursor = segments[cnt].cursor();
-        history = segments[cnt].history();
+        currentCursor = segments[cnt].openProbe();
+        history = segments[cnt].journal();
     }
 
-    public final void visitValue(Object value) {
+    public final synchronized void visitValue(Object value) {
         ObjectNode val = new ObjectNode(value);
-        currentCursor.append(val);
+        currentCursor.put(val);
         history.recordInsert(val);
     }
 
@@ -52,7 +59,7 @@ public class TimelineEditor extends NoOpVisitor {
         LongPair next;
         // A merge happens only when the next node is a pair with an equal second value. On false
         // the callers unlink the pair themselves and walk.
-        if ((node2 = NodeUtils.findNextNode(node)) instanceof LongPair) {
+        if ((node2 = DListIterator.findNextNode(node)) instanceof LongPair) {
             if ((next = (LongPair) node2).second == pair.second) {
                 next.merge(pair);
                 return true;
@@ -66,19 +73,19 @@ public class TimelineEditor extends NoOpVisitor {
      */
 
     private void syncHead(LongPair edge) {
-        if (NodeUtils.findNextNode(edge) == history.entries) {
+        if (DListIterator.findNextNode(edge) == history.entries) {
             history.count = edge.second;
         }
     }
 
-    public final void visitEntry(LongPair pair, Object value) {
+    public final synchronized void visitEntry(LongPair pair, Object value) {
         ObjectNode patch;
         pair = pair.unwrap();
-        history.history.select(pair.node);
+        history.history.addLast(pair.link);
         // The shared probe lets find() compare by value without a new node per lookup.
         probe.value = value;
         if (!tryMerge(patch = currentCursor.find(probe), pair)) {
-            history.entries.replace(pair, patch);
+            history.entries.insertAfter(pair, patch);
             // This walks forward over pair.first units, discarding as it goes. Every gap passed
             // gets pair.second as its duration.
             walk(pair.next, pair.first, true, pair.second);
@@ -86,57 +93,57 @@ public class TimelineEditor extends NoOpVisitor {
         syncHead(pair);
     }
 
-    public final void visitEntryPair(LongPair pair, Object key, Object value) {
+    public final synchronized void visitEntryPair(LongPair pair, Object key, Object value) {
         ObjectNode patch;
         ObjectNode insertion;
         pair = pair.unwrap();
         // The value is logged before pair.second is set, so pair.second takes the count that
         // includes this insertion.
         insertion = new ObjectNode(value);
-        currentCursor.append(insertion);
+        currentCursor.put(insertion);
         history.recordInsert(insertion);
         pair.second = history.count;
-        history.history.select(pair.node);
+        history.history.addLast(pair.link);
         probe.value = key;
 
         if (!tryMerge(patch = currentCursor.find(probe), pair)) {
-            history.entries.replace(pair, patch);
+            history.entries.insertAfter(pair, patch);
             walk(pair.next, pair.first, true, pair.second);
         }
     }
 
-    public final void visitUpdate(LongPair pair, Object value) {
+    public final synchronized void visitUpdate(LongPair pair, Object value) {
         pair = pair.unwrap();
         ObjectNode insertion = new ObjectNode(value);
-        currentCursor.append(insertion);
+        currentCursor.put(insertion);
         history.recordInsert(insertion);
         pair.second = history.count;
-        history.history.select(pair.node);
+        history.history.addLast(pair.link);
 
         // The merge is tried against the node after the log head, not after a found cursor node.
         if (!tryMerge(history.entries, pair)) {
-            history.entries.remove(pair);
+            history.entries.addFirst(pair);
             walk(pair.next, pair.first, true, pair.second);
         }
     }
 
-    public final void visitKey(LongPair pair) {
+    public final synchronized void visitKey(LongPair pair) {
         pair = pair.unwrap();
-        history.history.select(pair.node);
+        history.history.addLast(pair.link);
         if (!tryMerge(history.entries, pair)) {
-            history.entries.remove(pair);
-            // No walk is needed when the removed pair was the last entry.
-            if (history.entries != NodeUtils.findNextNode(pair)) {
+            history.entries.addFirst(pair);
+            // No walk is needed when nothing follows the pair.
+            if (history.entries != DListIterator.findNextNode(pair)) {
                 walk(pair.next, pair.first, true, pair.second);
             }
         }
         syncHead(pair);
     }
 
-    public final void visitRemove(LongPair pair) {
+    public final synchronized void visitRemove(LongPair pair) {
         pair = pair.unwrap();
-        history.history.select(pair.node);
-        history.entries.detach(pair);
+        history.history.addLast(pair.link);
+        history.entries.addLast(pair);
         // This walks backward. Example: count 10, first 2, second 5 gives remaining 7 and a gap
         // duration of 3, then count becomes 5.
         long totalChange = pair.second - pair.first;
@@ -145,22 +152,22 @@ public class TimelineEditor extends NoOpVisitor {
         history.count = pair.second;
     }
 
-    public final void visitLookup(LongPair pair) {
+    public final synchronized void visitLookup(LongPair pair) {
         pair = pair.unwrap();
-        history.history.select(pair.node);
-        history.entries.detach(pair);
+        history.history.addLast(pair.link);
+        history.entries.addLast(pair);
         // When the pair was the first entry nothing lies behind it. Otherwise gaps passed get
         // duration 0.
-        if (NodeUtils.findPrevNode(pair) != history.entries) {
+        if (DListIterator.findPrevNode(pair) != history.entries) {
             walk(pair.prev, history.count, false, 0);
         }
         history.count = pair.second;
     }
 
-    public final void visitSkip(LongPair pair) {
+    public final synchronized void visitSkip(LongPair pair) {
         pair = pair.unwrap();
         // A skip neither selects the pair's node nor walks. It only adds pair.first to the count.
-        history.entries.detach(pair);
+        history.entries.addLast(pair);
         history.count += pair.first;
     }
 
@@ -181,18 +188,18 @@ public class TimelineEditor extends NoOpVisitor {
                 next = discardCursor ? dnode.next : dnode.prev;
                 // The unlink happens only while still linked, so a node already removed is not
                 // unlinked twice.
-                if (dnode.node.isLinked()) {
-                    history.history.unlinkNode(dnode.node);
+                if (dnode.link.isLinked()) {
+                    history.history.remove(dnode.link);
                 }
-                history.entries.unlinkNode(dnode);
+                history.entries.remove(dnode);
             } else if (startNode instanceof ObjectNode) {
                 ObjectNode onode = (ObjectNode) startNode;
                 remaining -= onode.getTime();
                 next = discardCursor ? onode.next : onode.prev;
-                history.entries.unlinkNode(onode);
+                history.entries.remove(onode);
                 // Objects passed are marked visited on the cursor as well as unlinked from the
                 // log.
-                currentCursor.markVisited(onode);
+                currentCursor.remove(onode);
             } else if (startNode instanceof Gaps.Gap) {
                 Gaps.Gap gnode = (Gaps.Gap) startNode;
                 gnode.Duration = value;

@@ -17,8 +17,8 @@ public final class TreeIterator implements ObjectIterator {
 		this.stack = new PathCursor();
 		this.size = tree.size();
 		this.index = 0;
-		// top == -1 means the stack is empty. The first next() fills it.
-		this.stack.top = -1;
+		// depth == -1 means the stack is empty. The first next() fills it.
+		this.stack.depth = -1;
 	}
 
 	public final boolean hasMore() {
@@ -36,21 +36,21 @@ public final class TreeIterator implements ObjectIterator {
 			this.index += 1;
 			// Pushes the path to the leftmost node, which leaves the smallest element on top.
 			this.pushLeftSpine(this.tree.root);
-			return this.stack.nodes[this.stack.top].value;
+			return this.stack.nodes[this.stack.depth].value;
 		}
 		this.index += 1;
-		if (this.stack.nodes[this.stack.top].next != null) {
-			this.pushLeftSpine(this.stack.nodes[this.stack.top].next);
+		if (this.stack.nodes[this.stack.depth].next != null) {
+			this.pushLeftSpine(this.stack.nodes[this.stack.depth].next);
 		} else {
 			this.advanceStack();
 		}
-		return this.stack.nodes[this.stack.top].value;
+		return this.stack.nodes[this.stack.depth].value;
 	}
 
 	private void pushLeftSpine(ListNode node) {
 		do {
 			PathCursor cursor = this.stack;
-			int top = ++cursor.top;
+			int top = ++cursor.depth;
 			this.stack.nodes[top] = node;
 		} while ((node = node.prev) != null);
 	}
@@ -58,9 +58,9 @@ public final class TreeIterator implements ObjectIterator {
 	private void advanceStack() {
 		// Pops while the top node is its parent's right child, then pops once more. That leaves
 		// the in-order successor on top.
-		while (this.stack.top >= 1 && this.stack.nodes[this.stack.top - 1].next == this.stack.nodes[this.stack.top]) {
-			this.stack.top-=1;
+		while (this.stack.depth >= 1 && this.stack.nodes[this.stack.depth - 1].next == this.stack.nodes[this.stack.depth]) {
+			this.stack.depth-=1;
 		}
-		this.stack.top-=1;
+		this.stack.depth-=1;
 	}
 }

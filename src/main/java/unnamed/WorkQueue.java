@@ -100,6 +100,10 @@ public final class WorkQueue implements ItemSink {
 
         public int seen;
 
+        public abstract void drain(Visitor vis, int max);
+
+        public abstract void drain(Visitor vis, int max, Drainer cb);
+
         public ChunkedQueue.NodeCursor cursor;
 
         public Drainer() {

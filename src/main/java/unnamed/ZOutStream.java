@@ -27,7 +27,7 @@ public final class ZOutStream extends OutputStream {
       this.outBuffer = new byte[this.bufferSize];
       this.singleByte = new byte[1];
       this.out = out;
-      this.zstream.deflateInit(level, noWrap);
+      this.zstream.initInflate(level, noWrap);
       this.compressing = true;
    }
 

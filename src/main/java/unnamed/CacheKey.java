@@ -1,0 +1,88 @@
+package unnamed;
+
+/**
+ * A leaf of the scene: vector shape code, a text or an image. offset is the shape code (see
+ * Interpreter) in keyBytes, 0 for none. fileRef is the offset in keyBytes of a descriptor, 0 for
+ * none: kind byte 1 = text, followed by an opcode-4 text instruction (14 bytes) and the text as a
+ * u16 length and bytes; kind 2 = image, followed by u16 box width, u16 box height (local pixels)
+ * and the image URL as a u16 length and bytes.
+ */
+public final class CacheKey extends Block
+{
+    public final byte[] keyBytes;
+    public final int offset;
+    public final int fileRef;
+
+    /** Text and the offset of its opcode-4 instruction in keyBytes (0 = no text). */
+    public String label;
+    public int style;
+
+    /** Image URL, image and its box. */
+    public String url;
+    public PixelBuffer font;
+    public int width, height;
+
+    public CacheKey(byte[] buf, int offset, int fileRef)
+    {
+        this.keyBytes = buf;
+        this.offset = offset;
+        this.fileRef = fileRef;
+        resetCounters();
+        if (fileRef != 0)
+        {
+            int kind = buf[fileRef];
+            if (kind == 1)
+            {
+                style = fileRef + 1;
+                int text = style + 14;
+                label = new String(buf, text + 2, ByteCodec.readUnsignedShort(buf, text));
+            }
+            else if (kind == 2)
+            {
+                width = ByteCodec.readUnsignedShort(buf, fileRef + 1);
+                height = ByteCodec.readUnsignedShort(buf, fileRef + 3);
+                url = new String(buf, fileRef + 7, ByteCodec.readUnsignedShort(buf, fileRef + 5));
+            }
+        }
+    }
+
+    public final boolean equals(Object o)
+    {
+        if (o instanceof CacheKey)
+        {
+            CacheKey other = (CacheKey) o;
+            return keyBytes == other.keyBytes && offset == other.offset && fileRef == other.fileRef
+                && ArrayUtils.regionEquals(counters, 0, other.counters, 0, 6);
+        }
+        return false;
+    }
+
+    /** Empties the bounds; the next draw fills them. */
+    public final void computeBounds()
+    {
+        clear();
+    }
+
+    /** Takes a delivered image (the box defaults to its size) and queues a redraw. */
+    public final void setFont(PixelBuffer image)
+    {
+        font = image;
+        if (image != null && width == 0)
+        {
+            width = image.getWidth();
+            height = image.getHeight();
+        }
+        markRemoved();
+    }
+
+    public final void update(Visitor2 h)
+    {
+        flagA = false;
+    }
+
+    public final void sweep(Visitor2 h)
+    {
+        h.renderKey(this);
+        flagC = false;
+    }
+}

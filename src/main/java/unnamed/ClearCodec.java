@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class ClearCodec implements Persistable {
+    public static final ClearCodec INSTANCE = new ClearCodec();
+
+    public static void write(ItemSink sink) {
+        sink.add(INSTANCE);
+    }
+
+    public final void applyTo(Visitor visitor, ValueSupplier supplier) {
+        visitor.finish();
+    }
+
+    public final void writeState(DataOutput output, ValueSupplier supplier) throws IOException {
+        // Tag byte 2 and no payload.
+        output.writeByte(2);
+    }
+}

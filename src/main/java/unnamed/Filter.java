@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Filter {
+    int filter(int value, int mode);
+}

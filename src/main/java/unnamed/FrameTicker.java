@@ -1,0 +1,121 @@
+package unnamed;
+
+/**
+ * Drives the timeline: every period it posts one frame tick through lock, so the frame work runs
+ * on the thread that runs the queue. At most one tick is outstanding. A tick swaps in a submitted
+ * root, then advances and draws the root clip through owner.
+ */
+public final class FrameTicker implements Runnable {
+
+    public final TaskQueue lock;
+    public final Visitor2 owner;
+    private final int period;
+
+    private RecordView root;
+    private RecordView pending;
+    private boolean running;
+    private boolean queued;
+    private Thread thread;
+
+    private final Runnable tick = new Runnable() {
+        public void run() {
+            tick();
+        }
+    };
+
+    public FrameTicker(int period, TaskQueue lock, Visitor2 owner) {
+        this.period = period;
+        this.lock = lock;
+        this.owner = owner;
+    }
+
+    /** Starts ticking; the root may still be missing. */
+    public final void start() {
+        synchronized (this) {
+            if (thread != null) {
+                return;
+            }
+            running = true;
+            thread = new Thread(this);
+        }
+        thread.start();
+    }
+
+    /** Stops ticking for good. */
+    public final synchronized void stopTicker() {
+        running = false;
+        notifyAll();
+    }
+
+    /** Posts one tick now, unless one is already waiting. */
+    public final void requestTick() {
+        post();
+    }
+
+    /** The root to show from the next tick on. */
+    public final synchronized void submit(RecordView next) {
+        pending = next;
+    }
+
+    /** The submitted root if it is not shown yet, else the shown one. */
+    public final synchronized RecordView getPending() {
+        return pending != null ? pending : root;
+    }
+
+    public final void run() {
+        while (true) {
+            synchronized (this) {
+                if (!running) {
+                    return;
+                }
+                try {
+                    wait(period);
+                } catch (InterruptedException e) {
+                }
+                if (!running) {
+                    return;
+                }
+            }
+            post();
+        }
+    }
+
+    private void post() {
+        synchronized (this) {
+            if (queued) {
+                return;
+            }
+            queued = true;
+        }
+        lock.post(tick);
+    }
+
+    // One frame (render.md 4): update, collect, clear, draw, present, then the frame's scripts.
+    private void tick() {
+        RecordView next;
+        synchronized (this) {
+            queued = false;
+            next = pending;
+            pending = null;
+        }
+        try {
+            if (next != null) {
+                if (root != null) {
+                    owner.visitEnd(root);
+                }
+                root = next;
+                owner.visitStart(next);
+            }
+            if (root != null) {
+                owner.visitLeaf(root);
+                owner.visitBranch(root);
+                owner.begin();
+                owner.visitSkip(root);
+                owner.reset();
+                owner.flushQueue();
+            }
+        } catch (Throwable t) {
+            // A failing frame is dropped; the next tick goes on.
+        }
+    }
+}

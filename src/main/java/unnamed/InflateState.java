@@ -1,0 +1,42 @@
+package unnamed;
+
+import com.jcraft.jzlib.Deflater;
+
+/**
+ * The compressing state behind ZStream.initInflate/inflate/inflateEnd (the names are swapped, see
+ * ZStream). The work is done by JZlib's Deflater, whose status codes are returned as is.
+ */
+public final class InflateState {
+    /**
+     * Pending-output fields read by ZStream.flushPending/readOutput. The library keeps its own
+     * pending output, so these stay empty.
+     */
+    public byte[] outBuf = new byte[0];
+    public int outPos;
+    public int outAvail;
+    public int check;
+
+    private final Deflater lib = new Deflater();
+
+    public InflateState() {
+    }
+
+    /**
+     * level -1 is the default level; bits is the window bits, negative for a raw stream.
+     */
+    public final int init(ZStream z, int level, int bits) {
+        return this.lib.init(level, bits);
+    }
+
+    /**
+     * flush 0 compresses what fits, 4 (Z_FINISH) ends the stream.
+     */
+    public final int inflate(ZStream z, int flush) {
+        DeflateState.give(z, this.lib);
+        return DeflateState.take(z, this.lib, this.lib.deflate(flush));
+    }
+
+    public final int end() {
+        return this.lib.end();
+    }
+}

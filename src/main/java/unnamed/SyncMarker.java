@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks an operation after which a drainer's callback cursor is moved (see WorkQueue).
+ */
+public interface SyncMarker {
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+ * Frame driver's view of the scene: creates leaves, applies transforms, tracks placed and removed
+ * blocks, draws and queues scripts. EditContext is the implementation.
+ */
+public abstract class Visitor2
+{
+    public abstract Block createNode(byte[] buf, int offset, int fileRef);
+
+    public abstract int writeNode(Block node, int uid, byte[] buf, int pos);
+
+    /** A block was placed in a slot. */
+    public abstract void visitStart(Block node);
+
+    /** A block was removed from its slot. */
+    public abstract void visitEnd(Block node);
+
+    /** Runs a block's update (frame commands). */
+    public abstract void visitLeaf(Block block);
+
+    /** Collects the old bounds of changed blocks. */
+    public abstract void visitBranch(Block block);
+
+    /** Draws a block if it is changed or lies in the collected bounds. */
+    public abstract void visitSkip(Block block);
+
+    /** Clears the collected bounds on the surface. */
+    public abstract void begin();
+
+    /** Marks the whole surface for a repaint. */
+    public abstract void finish();
+
+    /** Presents the collected bounds and empties them. */
+    public abstract void reset();
+
+    public abstract void enqueue(byte[] buf, int off, int len, Object target);
+
+    public abstract void enqueue(Runnable op);
+
+    public abstract void flushQueue();
+
+    public abstract void renderKey(CacheKey key);
+}
