@@ -192,7 +192,7 @@ public abstract class CanvasController implements Runnable {
 
     final void pauseWork() {
         synchronized (this) {
-            paused = false;
+            paused = true;
         }
     }
 

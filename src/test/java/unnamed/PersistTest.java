@@ -198,4 +198,57 @@ public class PersistTest {
         String query = (String) op(null, 0x69, new Object[] {table, "http://h/p?x=0"}, null).popObject();
         assertTrue(query, query.equals("http://h/p?x=0&a=1&b=2") || query.equals("http://h/p?x=0&b=2&a=1"));
     }
+
+    /** A root flow as a server describes it: one segment of 4-byte rows ordered by field 0. */
+    static Job flow() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        Snapshot layout = new Snapshot(5, 4, new byte[] {4}, new short[] {0}, new SerialObject[0]);
+        out.writeByte(0);
+        layout.write(out);
+        out.writeInt(1);
+        layout.write(out);
+        out.writeInt(2);
+        out.write(new byte[] {0, 0});
+        Job job = SelectAllSerializer.INSTANCE.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        bytes.reset();
+        StreamWriter messages = new StreamWriter(out);
+        messages.visitCount(0);
+        for (int i = 1; i <= 2; i++) {
+            FlexClass row = (FlexClass) layout.createView();
+            row.data[3] = (byte) i;
+            messages.visitValue(row);
+        }
+        messages.visitSkip(new LongPair(3, 3));
+        new MessageReader(job, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))).readAll();
+        return job;
+    }
+
+    static void rewrite(StateStore store, String key, int index, int flip) throws Exception {
+        byte[] raw = readAll(store.openInput(key));
+        raw[index] ^= flip;
+        OutputStream out = store.openOutput(key);
+        out.write(raw);
+        out.close();
+    }
+
+    @Test
+    public void savedFlowLoadsBackAndChangedTimestampsOrVersionGiveNull() throws Exception {
+        Job job = flow();
+        assertTrue(new RmsFileSystem().save("flow", new StateStore.SavedState(job, 77L)));
+        StateStore.SavedState back = new RmsFileSystem().load("flow");
+        assertEquals(77L, back.timestamp);
+        assertEquals(1, job.getTimestamps().length);
+        assertEquals(5L, job.getTimestamps()[0]);
+        assertArrayEquals(job.getTimestamps(), back.job.getTimestamps());
+        assertEquals(2, back.job.tables[0].openSnapshot().tree.size());
+        StateStore store = new RmsFileSystem();
+        rewrite(store, "flow", 20, 1); // last byte of the one timestamp
+        assertNull(store.load("flow"));
+        rewrite(store, "flow", 20, 1);
+        assertNotNull(store.load("flow"));
+        rewrite(store, "flow", 0, 1); // version byte 0x80 -> 0x81
+        assertNull(store.load("flow"));
+        assertNull(store.load("never saved"));
+    }
 }
