@@ -27,7 +27,7 @@ public final class BezierCurve extends PathIterator {
             this.steps = 2;
         }
 
-        // MIN_VALUE marks a fresh curve, so next() first emits the start point.
+        // MIN_VALUE marks a fresh curve, so nextOp() first emits the start point.
         this.remaining = Integer.MIN_VALUE;
         int s = this.steps;
         int ax = (p2x - p1x << 10) / s;

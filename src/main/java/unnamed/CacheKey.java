@@ -41,7 +41,8 @@ public final class CacheKey extends Block
             {
                 width = ByteCodec.readUnsignedShort(buf, fileRef + 1);
                 height = ByteCodec.readUnsignedShort(buf, fileRef + 3);
-                url = new String(buf, fileRef + 7, ByteCodec.readUnsignedShort(buf, fileRef + 5));
+                // ResourceCache matches urls by identity, so equal urls share one interned String.
+                url = new String(buf, fileRef + 7, ByteCodec.readUnsignedShort(buf, fileRef + 5)).intern();
             }
         }
     }

@@ -71,7 +71,7 @@ public final class CanvasRenderer extends PixelSurface {
 				int pixelWidth = pixelRight - pixelX;
 				int pixelHeight = pixelBottom - pixelY;
 				if (!this.arrayBacked) {
-					// Offset = row * stride + x selects the region's first pixel in the raster.
+					// Offset = row * width + x selects the region's first pixel in the raster.
 					this.graphics.drawRGB(this.raster.pixels, pixelY * this.raster.width + pixelX, this.raster.width, pixelX, pixelY, pixelWidth, pixelHeight, false);
 				}
 				// When keyMapped is set the whole screen is flushed even for a small region.

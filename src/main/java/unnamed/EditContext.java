@@ -107,7 +107,7 @@ public final class EditContext extends Visitor2 {
         if (!block.flagD) {
             return;
         }
-        // Block counters apply only while visitEnd runs and are reset afterwards.
+        // Block counters apply only while sweep runs and are popped afterwards.
         owner.pathState.readMatrix(block.counters, 0);
         block.sweep(this);
         owner.pathState.pop();

@@ -12,7 +12,7 @@ public final class Interpreter {
 	}
 
 	/**
-	 * Restores the pathState cursor after count instructions, but only when no exception escapes.
+	 * Restores the pathState depth after count instructions, but only when no exception escapes.
 	 */
 	public final void execute(ClipRenderer renderer, Bounds bounds, int offset) {
 		int savedCursor = renderer.pathState.depth;
@@ -51,7 +51,7 @@ public final class Interpreter {
 					renderer.pathState.readMatrix(this.decoder.deltas, 0);
 					continue;
 				case 3:
-					// Runs the nested block at operand2 recursively; that call restores the cursor
+					// Runs the nested block at operand2 recursively; that call restores the depth
 					// when it returns.
 					this.execute(renderer, bounds, this.decoder.operand2);
 					continue;

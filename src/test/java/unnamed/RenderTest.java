@@ -202,22 +202,22 @@ public class RenderTest {
     public void frameCommandSevenAndMatrixOpcodeTransformNodes() {
         int code = shape(RED, rect(20, 10, 30, 20), null);
         // root: place the square at slots 0 and 1 and a moved copy at 2;
-        // slot 0 short translation (100, 0) then long rotation by 90 degrees,
+        // slot 0 short translation (100, 100) then long rotation by 270 degrees,
         // slot 1 short scale (2, 3), slot 2 is moved by an in-shape opcode 2 instead
         int moved = shape(RED, rect(20, 10, 30, 20), new int[] {50 << 8, 120 << 8, 256, 256, 0, 0});
         byte[] f0 = bytes(new int[] {1, 0, 0, code >> 8, code, 1, 1, 0, code >> 8, code, 1, 2, 0, moved >> 8, moved,
-                0x17, 0, 100, 0, 0, 0,
-                0xb7, 0, 0, 90, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                0x17, 0, 100, 0, 100, 0,
+                0xb7, 0, 1, 14, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 0x27, 1, 2, 0, 3, 0,
                 6});
         RecordView root = new RecordView(buf.b, record(3, new int[0], new byte[][] {f0}));
         EditContext ctx = new EditContext(clip, new ScriptInterpreter());
         ctx.finish();
         frame(ctx, root);
-        assertEquals("[ 20480, 5120, 23296, 7680 ]", root.childAt(0).toString());
+        assertEquals("[ 28160, 17920, 30976, 20480 ]", root.childAt(0).toString());
         assertEquals("[ 10240, 7680, 15616, 15360 ]", root.childAt(1).toString());
         assertEquals("[ 17920, 33280, 20736, 35840 ]", root.childAt(2).toString());
-        assertEquals(RED, px(85, 25));
+        assertEquals(RED, px(115, 75));
     }
 
     @Test
@@ -232,13 +232,13 @@ public class RenderTest {
         assertEquals("[ 5120, 5120, 10496, 10240 ]", draw(shape(RED, rect(10, 10, 20, 20), null)).toString());
     }
 
-    /** Font: em 20, ascent 16, descent 4, leading 2; ' ' and 'A' advance 12; 'A' is a 10x10 square on the baseline. */
+    /** Font: em 20, ascent 16, descent 4, leading 2; ' ' advances 8, 'A' 12; 'A' is a 10x10 square on the baseline. */
     byte[] font() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(7); out.writeInt(20); out.writeInt(16); out.writeInt(4); out.writeInt(2);
         out.writeInt(2); out.writeShort(' '); out.writeShort('A');
-        out.writeInt(2); out.writeShort(12 << 8); out.writeShort(12 << 8);
+        out.writeInt(2); out.writeShort(8 << 8); out.writeShort(12 << 8);
         out.writeInt(2); out.writeShort(0); out.writeShort(0);
         byte[] glyph = {(byte) 0x78, 0, 0, 0, 0, (byte) 0x79, 0, (byte) 200, 0, 0, (byte) 0x79, 0, (byte) 200, (byte) 0xff, 0x38,
                 (byte) 0x79, 0, 0, (byte) 0xff, 0x38, 6};
@@ -273,12 +273,12 @@ public class RenderTest {
         assertEquals(RED, px(89, 55));
         assertEquals(RED, px(113, 73));
         assertEquals(74 << 8, b.bottom);
-        // a line limit of 1 drops the second line; centring shifts by half the text width (60 px)
+        // a line limit of 1 drops the second line; centring shifts by half the text width (56 px)
         surface.fillRegion(null);
         b = draw(text(1, 1, "AA AA"));
-        assertEquals(RED, px(29, 20));
-        assertEquals(WHITE, px(27, 20));
-        assertEquals(WHITE, px(29, 64));
+        assertEquals(RED, px(33, 20));
+        assertEquals(WHITE, px(31, 20));
+        assertEquals(WHITE, px(33, 64));
         assertEquals(30 << 8, b.bottom);
         // the same text as a CacheKey leaf (kind 1 descriptor)
         int ref = buf.n;
@@ -321,6 +321,10 @@ public class RenderTest {
         assertEquals(WHITE, px(30, 50));
         assertEquals(WHITE, px(9, 40));
         assertEquals("[ 2560, 7712, 12928, 12896 ]", key.toString());
+        // a picture delivered later (as ImageLoadCallback does) is drawn on the next frame
+        key.setFont(new IntRange(new int[] {BLUE}, 1, 1));
+        frame(ctx, root);
+        assertEquals(BLUE, px(15, 40));
         // an image crossing the left and top edges keeps its pixels in place
         int[] cols = {0xff000001, 0xff000002, 0xff000003, 0xff000004, 0xff000005, 0xff000006, 0xff000007, 0xff000008};
         clip.pathState.push(-2 << 16, -1 << 16, 65536, 65536, 0, 0);
@@ -380,21 +384,25 @@ public class RenderTest {
     public void movingOneNodeRepaintsOnlyItsOldAndNewArea() {
         int a = shape(RED, rect(10, 10, 30, 30), null);
         int b = shape(BLUE, rect(10, 100, 30, 120), null);
+        int c = shape(BLUE, rect(100, 15, 120, 25), null);
         byte[][] frames = {
-                {1, 0, 0, (byte) (a >> 8), (byte) a, 1, 1, 0, (byte) (b >> 8), (byte) b, 0},
-                {0x17, 0, 40, 0, 0, 0, 6}};
-        RecordView root = new RecordView(buf.b, record(2, new int[0], frames));
+                {1, 0, 0, (byte) (a >> 8), (byte) a, 1, 1, 0, (byte) (b >> 8), (byte) b, 1, 2, 0, (byte) (c >> 8), (byte) c, 0},
+                {0x17, 0, 40, 0, 0, 0, 1, 1, 0, (byte) (b >> 8), (byte) b, 6}};
+        RecordView root = new RecordView(buf.b, record(3, new int[0], frames));
         EditContext ctx = new EditContext(clip, new ScriptInterpreter());
         ctx.finish();
         frame(ctx, root);
         assertArrayEquals(new int[] {0, 0, W, W}, (int[]) canvas.flushes.lastElement());
-        surface.raster.pixels[150 * W + 150] = 0xff123456;
+        surface.raster.pixels[110 * W + 150] = 0xff123456;
+        // frame 1 moves the red square and places an equal blue one again, which is kept
         frame(ctx, root);
         assertArrayEquals(new int[] {0, 10, W, 20}, (int[]) canvas.flushes.lastElement());
         assertEquals(WHITE, px(20, 20));
         assertEquals(RED, px(60, 20));
         assertEquals(BLUE, px(20, 110));
-        assertEquals(0xff123456, px(150, 150));
+        // the unchanged square in the cleared rows is redrawn
+        assertEquals(BLUE, px(110, 20));
+        assertEquals(0xff123456, px(150, 110));
         // nothing changes: nothing is repainted
         int flushes = canvas.flushes.size();
         frame(ctx, root);
