@@ -90,7 +90,7 @@ public final class FrameTicker implements Runnable {
         lock.post(tick);
     }
 
-    // One frame (render.md 4): update, collect, clear, draw, present, then the frame's scripts.
+    // One frame: update, collect, clear, draw, present, then the frame's scripts.
     private void tick() {
         RecordView next;
         synchronized (this) {

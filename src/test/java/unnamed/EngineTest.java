@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import org.junit.Test;
 
-/** The data engine's jobs (design/engine.md §6), driven through their public calls. */
+/** The data engine's jobs, driven through their public calls. */
 public class EngineTest {
 
     /** Row layout: class id 7, one 4-byte int field at offset 0. */

@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The script VM's built-in opcodes and the handler opcodes, with the stack layouts of runtime.md 5. */
+/** The script VM's built-in opcodes and the handler opcodes, with their stack layouts. */
 public class VmTest {
 
     static byte[] b(int... v) {
@@ -284,6 +284,57 @@ public class VmTest {
         // Unknown offsets in the handler ranges leave the stacks alone.
         vm = run(0, 5, 0x6B, 0x7F, 0xDF, 0xE2, 0xEF, 0x4F, 0xFF, 64);
         assertInts(vm, 5);
+    }
+
+    @Test
+    public void playerOpcodes70to78DriveTheTickerAndChildren() throws Exception {
+        saved = OpcodeHandler.target;
+        java.lang.reflect.Field player = PlayerHandler.class.getDeclaredField("player");
+        player.setAccessible(true);
+        Object live = player.get(PlayerHandler.instance);
+        ScriptInterpreter vm = new ScriptInterpreter();
+        SwappingBuffer queue = new SwappingBuffer(vm);
+        Fake f = new Fake(vm, queue, new Canvas());
+        byte[] code = b(0x72,            // 0: stop the ticker
+                0, 42, 49, 0x7D, 70, 0x70, // 1: A = clip at 42 (int offset, obj bytes); set root A
+                70, 0, 42, 49, 0x7D, 0, 0, 0x76, // 7: set child (obj A, obj B, int slot 0)
+                70, 0, 0, 0x78,          // 15: get child (obj A, int 0) -> B
+                72, 70, 0, 0, 0x77,      // 19: remove child (obj A, int 0)
+                0, 0, 0x78,              // 24: get child -> null
+                0x71, 0, 12, 0, 40, 0x74, // 27: main queue (obj root, int arg 12, int offset 40)
+                49, 0, 13, 0, 40, 0x75,  // 33: frame queue (obj code, int arg 13, int offset 40)
+                64,
+                74, 64,                  // 40: local[arg] = target
+                0, 0, 0, 0, 0, 1, 0, 1, 1, 0, 1, 6); // 42: 1 frame (stop), 1 slot
+        RecordView first = new RecordView(code, 42);
+        try {
+            PlayerHandler.instance.start(vm, first);
+            vm.execute(code, 0);
+            assertEquals(0, vm.intSp);
+            assertEquals(2, vm.objSp);
+            RecordView child = (RecordView) vm.objStack[0];
+            assertEquals(42, child.offset);
+            assertNull(vm.objStack[1]);
+            // Only the 0x74 call is queued: no ticks after 0x72, and nothing has run yet.
+            Thread.sleep(250);
+            assertEquals(1, queue.pending.count);
+            assertNull(vm.getLocal(12));
+            queue.shutdown();
+            RecordView root = (RecordView) vm.getLocal(12);
+            assertNotSame(first, root);
+            assertSame(root, child.next);
+            assertNull(root.childAt(0));
+            assertNull(vm.getLocal(13));
+            f.ctx.flushQueue();
+            assertSame(code, vm.getLocal(13));
+            // 0x73 posts one tick.
+            vm.execute(b(0x73, 64), 0);
+            assertEquals(1, queue.pending.count);
+            assertTrue(queue.pending.targets[0] instanceof Runnable);
+        } finally {
+            PlayerHandler.instance.dispatch(vm, 0x72, 0);
+            player.set(PlayerHandler.instance, live);
+        }
     }
 
     @Test
