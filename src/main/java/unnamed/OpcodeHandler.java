@@ -42,6 +42,8 @@ public final class OpcodeHandler extends CommandHandlerBase {
         // 11534336 is 176 << 16 and 13631488 is 208 << 16; the coordinates are shifted by 16 to
         // match.
         renderer.pathState.setScale(FixedMath.divideWide(x << 16, 11534336), FixedMath.divideWide(y << 16, 13631488));
+        // The new surface starts blank, so the next frame redraws everything.
+        ((Visitor2) vm.getLocal(3)).finish();
     }
 
     private static void setArray(ScriptInterpreter vm) {

@@ -223,11 +223,18 @@ public class RenderTest {
     @Test
     public void viewportScaleOpcodeScalesTheRoot() {
         ScriptInterpreter vm = new ScriptInterpreter();
+        EditContext ctx = new EditContext(clip, vm);
         vm.setLocal(clip, 2);
+        vm.setLocal(ctx, 3);
         vm.pushInt(352);
         vm.pushInt(416);
         new OpcodeHandler().dispatch(vm, 0x53, 0);
         assertEquals(352, surface.width);
+        // the whole new surface is marked for the next frame
+        assertEquals(0, ctx.history.left);
+        assertEquals(0, ctx.history.top);
+        assertEquals(352 << 8, ctx.history.right);
+        assertEquals(416 << 8, ctx.history.bottom);
         assertEquals(WHITE, surface.raster.pixels[415 * 352 + 351]);
         assertEquals("[ 5120, 5120, 10496, 10240 ]", draw(shape(RED, rect(10, 10, 20, 20), null)).toString());
     }
