@@ -77,12 +77,12 @@ public abstract class CanvasController implements Runnable {
         }
     }
 
-    // Resizes the surface and scales the 176x208 content to it, as opcode 0x53 does, then marks
-    // the whole surface for the next frame.
+    // Resizes the surface, scales the 176x208 content to it and marks it all for the next frame,
+    // through opcode 0x53.
     private void resize(int w, int h) {
-        clip.testPoint(w, h);
-        clip.pathState.setScale(FixedMath.divideWide(w << 16, 11534336), FixedMath.divideWide(h << 16, 13631488));
-        ctx.finish();
+        interp.pushInt(w);
+        interp.pushInt(h);
+        ScriptInterpreter.handlers[5].measure(interp, 0x53, 0);
     }
 
     /** Opcode 0x50: starts the loop thread, or lets a paused loop go on. */
