@@ -9,7 +9,9 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public final class CanvasRenderer extends PixelSurface {
 	private final GameCanvas canvas;
-	private final Graphics graphics;
+	private Graphics graphics;
+	/** The canvas's Graphics after a size change (full screen gives it a new buffer); setSize takes it. */
+	volatile Graphics nextGraphics;
 
 	public CanvasRenderer(GameCanvas canvas, Graphics graphics) {
 		super(false);
@@ -18,6 +20,10 @@ public final class CanvasRenderer extends PixelSurface {
 	}
 
 	public final boolean setSize(int w, int h) {
+		if (this.nextGraphics != null) {
+			this.graphics = this.nextGraphics;
+			this.nextGraphics = null;
+		}
 		this.graphics.setClip(0, 0, w, h);
 		return super.setSize(w, h);
 	}

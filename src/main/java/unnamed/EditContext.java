@@ -21,6 +21,9 @@ public final class EditContext extends Visitor2 {
 
     public final int[] lastCounters;
 
+    /** Set by finish: the next frame draws every node afresh, so their bounds fit the new scale. */
+    private boolean redrawAll;
+
     public EditContext(ClipRenderer _owner, ScriptInterpreter _handler) {
         handler = _handler;
         owner = _owner;
@@ -96,6 +99,11 @@ public final class EditContext extends Visitor2 {
     }
 
     public final void visitSkip(Block block) {
+        // The first block of a frame is the root; marked removed, it passes that to every node.
+        if (redrawAll) {
+            redrawAll = false;
+            block.flagC = true;
+        }
         // A removed block clears the clip, and one overlapping the collected bounds clips to them.
         // A block with flagD keeps the clip. Any other block is skipped.
         if (block.flagC) {
@@ -119,6 +127,7 @@ public final class EditContext extends Visitor2 {
 
     public final void finish() {
         owner.drawBounds(history);
+        redrawAll = true;
     }
 
     /**

@@ -11,11 +11,13 @@ public final class Launcher extends GameCanvas {
 
     private final MidletDisplay controller;
 
+    private final CanvasRenderer renderer;
+
     public Launcher(MIDlet midlet) {
         super(false);
         ScriptInterpreter interp = new ScriptInterpreter();
         SwappingBuffer queue = new SwappingBuffer(interp);
-        CanvasRenderer renderer = new CanvasRenderer(this, getGraphics());
+        renderer = new CanvasRenderer(this, getGraphics());
         controller = new MidletDisplay(interp, queue, renderer, midlet, this);
         CounterSingleton.INSTANCE.setTarget(controller);
     }
@@ -31,6 +33,8 @@ public final class Launcher extends GameCanvas {
     protected void sizeChanged(int w, int h) {
         // The platform may report a size while the canvas is still being built.
         if (controller != null) {
+            // The canvas may draw into a new buffer now; the resize hands it to the renderer.
+            renderer.nextGraphics = getGraphics();
             controller.sizeChanged(w, h);
         }
     }

@@ -71,6 +71,7 @@ public final class TimeSyncCallback extends DrawSink
             }
         };
         this.queue.post(parse);
+        this.loader.close(id);
     }
 
     public final void setMode(int id)

@@ -244,6 +244,8 @@ public class NetworkTest {
         try {
             vm.execute(new Code().at(1).str(base + "/time").op(0xD9, 64).b, 1);
             runUntil(() -> clock()[0] != 0);
+            // The sync request is closed once its body is taken: no connection stays open.
+            runUntil(() -> net.flags == 0);
             long[] c = clock();
             assertEquals(3600000.0, c[0], 2000);
             assertEquals(System.currentTimeMillis() + 3600000.0, c[1], 2000);

@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.FixMethodOrder;
@@ -147,6 +148,26 @@ public class PlayerTest {
         display().keyPressed('2');
         queue(VmTest.b(64, 0, 8, 65, 0, 23, 74, 64));
         assertEquals("8", String.valueOf(waitLocal(23, "8")));
+    }
+
+    @Test
+    public void fFullScreenOnAndOffKeepsShowingTheScene() throws Exception {
+        startPlayer();
+        Launcher canvas = (Launcher) display().getCurrent();
+        int[] middle = new int[1];
+        for (int flag = 1; flag >= 0; flag--) {
+            queue(VmTest.b(64, 0, flag, 0x52, 64));
+            Thread.sleep(300);
+            // What the canvas shows, taken from its current buffer: the rectangle in the middle.
+            for (int i = 0; i < 100 && middle[0] != 0xFF2060C0; i++) {
+                Image shown = Image.createImage(canvas.getWidth(), canvas.getHeight());
+                canvas.paint(shown.getGraphics());
+                shown.getRGB(middle, 0, 1, canvas.getWidth() / 2, canvas.getHeight() / 2, 1, 1);
+                Thread.sleep(30);
+            }
+            assertEquals("full screen " + flag, 0xFF2060C0, middle[0]);
+            middle[0] = 0;
+        }
     }
 
     @Test

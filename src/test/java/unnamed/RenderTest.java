@@ -239,6 +239,28 @@ public class RenderTest {
         assertEquals("[ 5120, 5120, 10496, 10240 ]", draw(shape(RED, rect(10, 10, 20, 20), null)).toString());
     }
 
+    @Test
+    public void viewportChangeLeavesNoTrailWhenANodeMovesLater() {
+        int red = shape(RED, rect(10, 10, 30, 30), null);
+        // frame 0 places the square, frame 1 keeps it, frame 2 moves it 30 px right
+        byte[][] frames = {{1, 0, 0, (byte) (red >> 8), (byte) red, 0}, {0}, {0x17, 0, 30, 0, 0, 0, 6}};
+        RecordView root = new RecordView(buf.b, record(1, new int[0], frames));
+        ScriptInterpreter vm = new ScriptInterpreter();
+        EditContext ctx = new EditContext(clip, vm);
+        vm.setLocal(clip, 2);
+        vm.setLocal(ctx, 3);
+        ctx.finish();
+        frame(ctx, root);
+        vm.pushInt(176);
+        vm.pushInt(104);
+        new OpcodeHandler().dispatch(vm, 0x53, 0);
+        frame(ctx, root);
+        assertEquals(RED, px(15, 7));
+        frame(ctx, root);
+        assertEquals(RED, px(45, 7));
+        assertEquals(WHITE, px(15, 7));
+    }
+
     /** Font: em 20, ascent 16, descent 4, leading 2; ' ' advances 8, 'A' 12; 'A' is a 10x10 square on the baseline. */
     byte[] font() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
