@@ -48,7 +48,8 @@ public final class BlockingResult implements Visitor3 {
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				// Give up waiting when interrupted
+				// Give up waiting when interrupted, keeping the interrupt flag set for the caller
+				Thread.currentThread().interrupt();
 				break;
 			}
 		}

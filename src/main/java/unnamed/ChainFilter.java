@@ -29,7 +29,7 @@ public class ChainFilter implements Filter {
 				break;
 			case 2:
 				if (value == 5) {
-					result = this.filter(mode, 3);
+					result = this.filter(value, 3);
 					break;
 				}
 				if (value != 4 && value != 0 && (result = this.filter(value, 0)) != 0) {

@@ -27,9 +27,10 @@ public final class PersistentSplayTree extends Tree {
     }
 
     public final synchronized void restoreFrom(Tree other) {
-        // With one snapshot outstanding, its root is adopted as is; otherwise the live tree takes
-        // a new node built from it. snapshotCount is left unchanged here; release() lowers it.
-        root = snapshotCount == 1 ? other.root : new ListNode(other.root);
+        // With one snapshot outstanding, or an empty one, its root is adopted as is; otherwise the
+        // live tree takes a new node built from it. snapshotCount is left unchanged here; release()
+        // lowers it.
+        root = snapshotCount == 1 || other.root == null ? other.root : new ListNode(other.root);
         other.close();
     }
 

@@ -25,13 +25,15 @@ public final class SelectAllSerializer extends ObjectSerializer {
     // Unwraps a SelectAllFlow to its source, then writes type byte 0 and the flow.
     public final void write(DataOutput out, Job val) throws IOException {
         // Only a value that is still a SelectAllFlow after unwrapping is written. Any other value
-        // writes nothing, not even the type byte.
+        // throws before writing, as read does for another type byte.
         if (val instanceof SelectAllFlow) {
             val = ((SelectAllFlow) val).getSource();
         }
         if (val instanceof SelectAllFlow) {
             out.writeByte(0);
             ((SelectAllFlow) val).writeTo(out);
+        } else {
+            throw new IOException("flowType != SELECT_ALL");
         }
     }
 }

@@ -39,7 +39,9 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
                 try {
                     this.wait(5000L);
                 } catch (InterruptedException e) {
-                    // An interrupt ends the wait without setting timedOut.
+                    // An interrupt ends the wait and sets timedOut, so the caller doesn't count the
+                    // write as done.
+                    this.timedOut = true;
                     return;
                 }
 
@@ -107,8 +109,8 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
 
     /**
      * The codec's writeState pulls up to three arguments in order through next(). Afterwards the
-     * slots are cleared so the objects are not kept, and further next() calls throw. IOExceptions
-     * from the codec are dropped.
+     * slots are cleared so the objects are not kept, and further next() calls throw. An
+     * IOException from the codec sets timedOut, as a write failure in visit does.
      */
     private void dispatch(Persistable target, Object a, Object b, Object c) {
         this.index = 0;
@@ -119,6 +121,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
         try {
             target.writeState(out, this);
         } catch (IOException e) {
+            this.timedOut = true;
         }
 
         this.args[0] = null;

@@ -26,7 +26,9 @@ public class Tree {
 	}
 	public void close() {
 		if (!this.closed) {
-			this.owner.release();
+			if (this.owner != null) {
+				this.owner.release();
+			}
 			this.owner = null;
 			this.root = null;
 			this.closed = true;

@@ -128,6 +128,27 @@ public class EngineTest {
     }
 
     @Test
+    public void writeFailuresReachTheCaller() throws Exception {
+        SelectAllFlow job = flow();
+        job.source = new Job() { }; // not a select-all flow: the serializer cannot write it
+        StreamWriter w = new StreamWriter(new DataOutputStream(new ByteArrayOutputStream()));
+        w.execute(job);
+        assertTrue(w.timedOut);
+
+        job = flow();
+        job.getListener().visitValue(row(9));
+        final int limit = 4 + 8 + 1 + flowBytes().length; // the rows fail, not the header
+        w = new StreamWriter(new DataOutputStream(new OutputStream() {
+            int n;
+            public void write(int b) throws IOException {
+                if (++n > limit) throw new IOException("full");
+            }
+        }));
+        w.execute(job);
+        assertTrue(w.timedOut);
+    }
+
+    @Test
     public void applyMessageStream() throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
@@ -232,6 +253,20 @@ public class EngineTest {
         assertFalse(it.hasMore());
         s.close();
         assertEquals(0, p.snapshotCount);
+    }
+
+    @Test
+    public void restoreAnEmptySnapshotAndCloseAPlainTree() {
+        PersistentSplayTree p = new PersistentSplayTree(INTS);
+        PathCursor c = new PathCursor();
+        Tree held = p.snapshot();
+        Tree empty = p.snapshot();
+        p.put(c, new Integer(1));
+        p.restoreFrom(empty);
+        assertEquals(0, p.size());
+        held.close();
+        assertEquals(0, p.snapshotCount);
+        new Tree(INTS).close();
     }
 
     @Test
@@ -430,6 +465,7 @@ public class EngineTest {
         };
         assertEquals(10, f.filter(1, 0)); // mode 0 forwards only 1 and -1
         assertEquals(2, f.filter(2, 0));
+        assertEquals(50, f.filter(5, 2)); // mode 2 hands value 5 to mode 3
 
         final Vector pairs = new Vector();
         LinkFilter lf = new LinkFilter();
