@@ -39,6 +39,7 @@ public final class RecordInputStream extends InputStream {
             // with the second record.
             buffer = recordStore.getRecord(nextRecordId++);
             if (buffer.length < 8) {
+                close();
                 throw new IOException("checksum1");
             }
             expectedChecksum = ByteCodec.readLong(buffer, 0);
@@ -49,6 +50,7 @@ public final class RecordInputStream extends InputStream {
             // bytes are never returned as data.
             buffer = null;
         } catch (RecordStoreException e) {
+            if (recordStore != null) close();
             throw new IOException(e.getMessage());
         }
     }

@@ -127,15 +127,17 @@ public abstract class StateStore {
             try {
                 dataOut.close();
             } catch (Exception e) {
+                // A failed close means the output was not finished, so the save failed.
+                target = null;
             }
             try {
                 out.close();
             } catch (Exception e) {
             }
         }
-        // true when the writer finished in time. A null job, a timeout, a write failure or any
-        // exception returns false.
-        return !target.timedOut;
+        // true when the writer finished in time. A null job, a timeout, a write failure, a failed
+        // close or any exception returns false.
+        return target != null && !target.timedOut;
     }
 
 }

@@ -95,12 +95,10 @@ public final class ZOutStream extends OutputStream {
    }
 
    public final void close() throws IOException {
-      // Errors while finishing are dropped. The stream is released and out is closed and nulled
+      // Errors while finishing are thrown. The stream is released and out is closed and nulled
       // regardless.
       try {
          this.finish();
-      } catch (IOException ignored) {
-         ;
       } finally {
          this.releaseStream();
          this.out.close();

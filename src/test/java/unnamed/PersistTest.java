@@ -73,6 +73,35 @@ public class PersistTest {
         }
     }
 
+    /** Takes room bytes, then fails every write, as a full record store does. */
+    static OutputStream fullAfter(final int room) {
+        return new OutputStream() {
+            int left = room;
+            public void write(int b) throws IOException {
+                if (left-- <= 0) throw new IOException("full");
+            }
+        };
+    }
+
+    @Test
+    public void aWriteFailingWhileFinishingFailsCloseAndSave() throws Exception {
+        ZOutStream z = new ZOutStream(fullAfter(4), -1);
+        z.write(sample(600), 0, 600);
+        try {
+            z.close();
+            fail();
+        } catch (IOException e) {
+            assertEquals("full", e.getMessage());
+        }
+        StateStore full = new StateStore() {
+            public void setKey(String key) {}
+            public void clearState() {}
+            public InputStream openInput(String key) { return null; }
+            public OutputStream openOutput(String key) { return new ZOutStream(fullAfter(4), -1); }
+        };
+        assertFalse(full.save("flow", new StateStore.SavedState(flow(), 77L)));
+    }
+
     static byte[] readBytewise(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int c; (c = in.read()) != -1; ) out.write(c);
