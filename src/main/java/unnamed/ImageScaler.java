@@ -94,9 +94,9 @@ public final class ImageScaler {
 
 		for (int kx = 0; kx < kernelWidth; ++kx) {
 			for (int ky = 0; ky < kernelHeight; ++ky) {
-				// For a 3-wide kernel, kernelWidth >> 2 is 0, so the window is the centre pixel
-				// and the two after it on each axis.
-				int pixel = pixels[width * clamp(centerY - (kernelHeight >> 2) + ky, height) + clamp(centerX - (kernelWidth >> 2) + kx, width)];
+				// For a 3-wide kernel, kernelWidth >> 1 is 1, so the window is the centre pixel
+				// and one on each side of it on each axis.
+				int pixel = pixels[width * clamp(centerY - (kernelHeight >> 1) + ky, height) + clamp(centerX - (kernelWidth >> 1) + kx, width)];
 				int weight = kernel[ky * kernelWidth + kx];
 				// Each channel is moved into bits 16 to 23 so all four share one scale.
 				int channel = pixel >>> 8 & 16711680;

@@ -64,10 +64,10 @@ public final class TextRenderer {
 			if ((ch = text.charAt(textX)) == '\n') {
 				needNewLine = true;
 				textX++;
-				nextLineBreak = findLineBreak(text, textX, lineNum, maxItems, wrapWidth);
+				nextLineBreak = findLineBreak(text, textX, lineNum + 1, maxItems, wrapWidth);
 			} else if (textX == nextLineBreak) {
 				needNewLine = true;
-				nextLineBreak = findLineBreak(text, textX, lineNum, maxItems, wrapWidth);
+				nextLineBreak = findLineBreak(text, textX, lineNum + 1, maxItems, wrapWidth);
 			}
 
 			if (!needNewLine) {
@@ -88,6 +88,11 @@ public final class TextRenderer {
 				}
 				target.pathState.depth = savedDepth;
 				target.pathState.push(0, 0, scaleX, scaleX, 0, 0);
+				if (alignment == 1) {
+					target.pathState.push(-textWidth(text) << 7, 0, 0x10000, 0x10000, 0, 0);
+				} else if (alignment == 3) {
+					target.pathState.push(-textWidth(text) << 8, 0, 0x10000, 0x10000, 0, 0);
+				}
 				target.pathState.setTranslation(0, (font.top + font.bottom + font.advance << 8) * lineNum);
 			}
 		}

@@ -323,6 +323,23 @@ public class RenderTest {
     }
 
     @Test
+    public void alignedTextKeepsItsShiftOnWrappedLines() throws IOException {
+        ScriptInterpreter vm = new ScriptInterpreter();
+        vm.pushInt(0);
+        vm.pushObject(font());
+        new MediaHandler().dispatch(vm, 0xe1, 0);
+        // centred: the second line starts 56 px left of x=88 like the first
+        draw(text(1, 2, "AA AA"));
+        assertEquals(RED, px(33, 64));
+        assertEquals(WHITE, px(89, 64));
+        // right aligned: shifted by the full 112 px, so its second 'A' starts at x=0
+        surface.fillRegion(null);
+        draw(text(3, 2, "AA AA"));
+        assertEquals(RED, px(5, 64));
+        assertEquals(WHITE, px(89, 64));
+    }
+
+    @Test
     public void imageIsFittedAndCentredInItsBox() {
         // left half red, right half blue, 4x2, in a 20x20 box under scale 2 at (10, 20)
         IntRange image = new IntRange(new int[] {RED, RED, BLUE, BLUE, RED, RED, BLUE, BLUE}, 4, 2);
