@@ -131,16 +131,16 @@ public final class DbCommandHandler extends CommandHandlerBase {
 
    /**
     * Pops a default int, then loads by the key beneath it; a stored Integer replaces the default,
-    * while null keeps it.
+    * while null, a string or a byte array keeps it.
     */
    private void opLoadOrDefault(ScriptInterpreter reader) {
       int result = reader.popInt();
       opLoad(reader);
-      Integer loaded;
+      Object loaded;
       ScriptInterpreter target;
-      if ((loaded = (Integer)reader.popObject()) instanceof Integer) {
+      if ((loaded = reader.popObject()) instanceof Integer) {
          target = reader;
-         result = loaded;
+         result = (Integer)loaded;
       } else {
          target = reader;
       }

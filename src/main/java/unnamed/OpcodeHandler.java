@@ -61,9 +61,8 @@ public final class OpcodeHandler extends CommandHandlerBase {
     private static void testString(ScriptInterpreter vm) {
         CanvasController tgt = (CanvasController) vm.getLocal(0);
         String s = vm.popObject().toString();
-        if (tgt != null) {
-            vm.pushInt(tgt.executeCommand(s) ? 1 : 0);
-        }
+        // Without a controller the request fails, and 0 is still pushed.
+        vm.pushInt(tgt != null && tgt.executeCommand(s) ? 1 : 0);
     }
 
     private static void setText(ScriptInterpreter vm) {

@@ -89,7 +89,7 @@ public final class PlatformDetector {
                 this.addMapping(2, 65517);
                 this.addMapping(5, 65518);
             } else {
-                // keyMapped is set only in some branches: the P9, Siemens, Nokia, -201/-202 and
+                // keyMapped is set only in some branches: the P9, Siemens, Nokia, -202/-203 and
                 // final fallback cases leave it false.
                 this.keyMapped = true;
                 this.addMapping(-6, 65517);
@@ -208,8 +208,8 @@ public final class PlatformDetector {
             } else {
                 try {
                     if (canvas.getKeyName(-202).equals("SOFT1") && canvas.getKeyName(-203).equals("SOFT2")) {
-                        this.addMapping(-201, 65517);
-                        this.addMapping(-202, 65518);
+                        this.addMapping(-202, 65517);
+                        this.addMapping(-203, 65518);
                         // Returning here skips the -6/-7 fallback mapping below.
                         return;
                     }

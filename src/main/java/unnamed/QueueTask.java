@@ -53,9 +53,16 @@ public final class QueueTask extends StateTask implements JobQueue {
         }
         task.suspend();
         task.index = this.index;
-        task.runStart();
-        task.execute();
-        task.runStop();
-        task.tick();
+        try {
+            task.runStart();
+            try {
+                task.execute();
+            } finally {
+                task.runStop();
+            }
+            task.tick();
+        } catch (Exception e) {
+            // As in a pool worker, a throwing task is dropped without a tick; the queue goes on.
+        }
     }
 }

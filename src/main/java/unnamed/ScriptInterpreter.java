@@ -454,10 +454,8 @@ public final class ScriptInterpreter {
 
    private void isLessThan() {
       int value = this.intStack[--this.intSp];
-      // Computed as top minus second-from-top and tested for > 0. The 1 or 0 replaces the second
-      // entry.
-      value = -this.intStack[this.intSp - 1] + value;
-      this.intStack[this.intSp - 1] = value > 0?1:0;
+      // Second-from-top less than top; the 1 or 0 replaces the second entry.
+      this.intStack[this.intSp - 1] = this.intStack[this.intSp - 1] < value?1:0;
    }
 
    private void isGreaterThan() {
@@ -521,7 +519,8 @@ public final class ScriptInterpreter {
    private void reserveCode() {
       int size = this.intStack[--this.intSp];
       if(this.pc + size > this.code.length) {
-         this.code = ArrayUtils.resizeBytes(this.code, size);
+         // Grows to pc + size, since the cursor may lie past the end of a shorter array.
+         this.code = ArrayUtils.resizeBytes(this.code, this.pc + size - this.code.length);
       }
 
       // pc advances by size without writing anything.

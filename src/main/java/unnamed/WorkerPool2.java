@@ -76,16 +76,20 @@ public final class WorkerPool2 implements JobQueue
                             // changed.
                             task.index = pool.timeout;
                             task.runStart();
-                            task.execute();
-                            task.runStop();
+                            try
+                            {
+                                task.execute();
+                            }
+                            finally
+                            {
+                                task.runStop();
+                            }
                             task.tick();
                         }
                         catch (Exception e)
                         {
-                            // A throwing task ends this worker for good: the count drops and no
-                            // replacement starts.
-                            pool.workerCount--;
-                            return;
+                            // A throwing task is dropped without a tick; the worker goes on with
+                            // the next.
                         }
                     }
                 }

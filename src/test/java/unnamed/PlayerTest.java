@@ -171,6 +171,52 @@ public class PlayerTest {
     }
 
     @Test
+    public void gSoftKeysNamedSoft1AndSoft2MapToLeftAndRight() throws Exception {
+        startPlayer();
+        String platform = System.getProperty("microedition.platform");
+        System.clearProperty("microedition.platform");
+        try {
+            PlatformDetector.INSTANCE.init(PlatformDetector.INSTANCE.midlet, new javax.microedition.lcdui.Canvas() {
+                protected void paint(javax.microedition.lcdui.Graphics g) {}
+                public int getWidth() { return 176; }
+                public String getKeyName(int code) { return code == -202 ? "SOFT1" : code == -203 ? "SOFT2" : "X"; }
+            });
+        } finally {
+            if (platform != null) System.setProperty("microedition.platform", platform);
+        }
+        assertEquals(65517, PlatformDetector.INSTANCE.mapKey(-202));
+        assertEquals(65518, PlatformDetector.INSTANCE.mapKey(-203));
+    }
+
+    @Test
+    public void hAThrowingTaskLeavesTheWorkerForTheNext() throws Exception {
+        WorkerPool2 pool = new WorkerPool2(1);
+        final StringBuffer log = new StringBuffer();
+        StateTask bad = new StateTask(pool, new Scheduler()) {
+            public void execute() { throw new RuntimeException(); }
+            public boolean canRun() { return false; }
+        };
+        bad.onStop = new Runnable() {
+            public void run() { log.append("stop;"); }
+        };
+        bad.tick(); // canRun false: onto the pool
+        StateTask good = new StateTask(pool, new Scheduler()) {
+            public void execute() { log.append("ran;"); }
+            public boolean canRun() { return log.indexOf("ran;") >= 0; } // parks once it has run
+        };
+        good.tick();
+        for (int i = 0; i < 100 && log.indexOf("ran;") < 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("stop;ran;", log.toString());
+        assertEquals(1, pool.workerCount);
+        synchronized (pool) {
+            pool.pendingStops = 1;
+            pool.notifyAll();
+        }
+    }
+
+    @Test
     public void zExitFromAScriptEndsOnce() throws Exception {
         startPlayer();
         queue(VmTest.b(64, 0x51, 64));

@@ -131,6 +131,28 @@ public class VmTest {
     }
 
     @Test
+    public void reserveMakesRoomAtTheCursorLeftByAnEarlierScript() {
+        ScriptInterpreter vm = run(0, 20, 47, 64); // 47 reserve 20: the cursor is now 20
+        // In a shorter array: 51 push the cursor, reserve 4, 44 store 7 there.
+        byte[] code = vm.execute(b(0, 7, 51, 0, 4, 47, 44, 64), 0);
+        assertEquals(24, code.length);
+        assertEquals(7, ByteCodec.readInt(code, 20));
+    }
+
+    @Test
+    public void stringTestWithoutControllerAndLoadIntOverAString() {
+        // 0x55 with no controller in local 0 still pushes its result, 0.
+        ScriptInterpreter vm = run(0, 5, 59, 0x81, 'u', 66, 0x55, 64);
+        assertInts(vm, 5, 0);
+        // 0x61 stores a string under "s"; 0x62 loading "s" as an int keeps the default 7.
+        vm = new ScriptInterpreter();
+        vm.setLocal(new EngineTest.MemoryStore(), 6);
+        vm.execute(b(59, 0x81, 's', 66, 70, 59, 0x81, 'x', 66, 0x61, 0, 7, 0x62, 64), 0);
+        assertInts(vm, 7);
+        assertEquals(0, vm.objSp);
+    }
+
+    @Test
     public void stringsAndLocals() {
         // 59 push the offset of the inline string, 66 read it, 65 int to string, 67 concatenate,
         // 69 with 0 upper-case, with 1 drop the last character; 74 store and 73 load a local.
