@@ -519,8 +519,9 @@ public final class ScriptInterpreter {
    private void reserveCode() {
       int size = this.intStack[--this.intSp];
       if(this.pc + size > this.code.length) {
-         // Grows to pc + size, since the cursor may lie past the end of a shorter array.
-         this.code = ArrayUtils.resizeBytes(this.code, this.pc + size - this.code.length);
+         // Grows by size, and at least to pc + size, since the cursor may lie past the end of a
+         // shorter array.
+         this.code = ArrayUtils.resizeBytes(this.code, Math.max(size, this.pc + size - this.code.length));
       }
 
       // pc advances by size without writing anything.
