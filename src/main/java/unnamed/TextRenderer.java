@@ -45,10 +45,9 @@ public final class TextRenderer {
 
 		// Alignment 1 shifts left by half the text width (<<7) and 3 by the full width (<<8): a
 		// width of 40 gives -5120 and -10240.
-		if (alignment == 1) {
-			target.pathState.push(-textWidth(text) << 7, 0, 0x10000, 0x10000, 0, 0);
-		} else if (alignment == 3) {
-			target.pathState.push(-textWidth(text) << 8, 0, 0x10000, 0x10000, 0, 0);
+		int shift = alignment == 1 ? -textWidth(text) << 7 : alignment == 3 ? -textWidth(text) << 8 : 0;
+		if (shift != 0) {
+			target.pathState.push(shift, 0, 0x10000, 0x10000, 0, 0);
 		}
 
 		target.setBlend(block.operand1);
@@ -88,10 +87,8 @@ public final class TextRenderer {
 				}
 				target.pathState.depth = savedDepth;
 				target.pathState.push(0, 0, scaleX, scaleX, 0, 0);
-				if (alignment == 1) {
-					target.pathState.push(-textWidth(text) << 7, 0, 0x10000, 0x10000, 0, 0);
-				} else if (alignment == 3) {
-					target.pathState.push(-textWidth(text) << 8, 0, 0x10000, 0x10000, 0, 0);
+				if (shift != 0) {
+					target.pathState.push(shift, 0, 0x10000, 0x10000, 0, 0);
 				}
 				target.pathState.setTranslation(0, (font.top + font.bottom + font.advance << 8) * lineNum);
 			}
