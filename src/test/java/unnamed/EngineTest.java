@@ -137,13 +137,8 @@ public class EngineTest {
 
         job = flow();
         job.getListener().visitValue(row(9));
-        final int limit = 4 + 8 + 1 + flowBytes().length; // the rows fail, not the header
-        w = new StreamWriter(new DataOutputStream(new OutputStream() {
-            int n;
-            public void write(int b) throws IOException {
-                if (++n > limit) throw new IOException("full");
-            }
-        }));
+        // the rows fail, not the header
+        w = new StreamWriter(new DataOutputStream(PersistTest.fullAfter(4 + 8 + 1 + flowBytes().length)));
         w.execute(job);
         assertTrue(w.timedOut);
     }
