@@ -7,14 +7,14 @@ public final class DecompressInputStream extends InputStream {
 
     public ZStream inflater;
     /**
-     * Stays false, so reads run the data through deflate rather than inflate.
+     * Stays false, so reads run the data through inflate rather than deflate.
      */
-    public boolean decompress;
+    public boolean compress;
     public int bufSize = 512;
     public InputStream source;
     public byte[] buffer;
     public byte[] singleByte;
-    public int offset = 0;
+    public int flushMode = 0;
     private boolean eof = false;
 
     public DecompressInputStream(InputStream source) {
@@ -26,8 +26,8 @@ public final class DecompressInputStream extends InputStream {
         this.buffer = new byte[this.bufSize];
         this.singleByte = new byte[1];
         this.source = source;
-        this.inflater.initDeflate(nowrap);
-        this.decompress = false;
+        this.inflater.initInflate(nowrap);
+        this.compress = false;
         this.inflater.nextIn = this.buffer;
         this.inflater.nextInIndex = 0;
         this.inflater.availIn = 0;
@@ -55,7 +55,7 @@ public final class DecompressInputStream extends InputStream {
                     this.eof = true;
                 }
             }
-            int err = this.decompress ? this.inflater.inflate(this.offset) : this.inflater.deflate(this.offset);
+            int err = this.compress ? this.inflater.deflate(this.flushMode) : this.inflater.inflate(this.flushMode);
             // Status -5 after eof means no more output can come, so it is reported as end of
             // stream.
             if (this.eof && err == -5) {
@@ -64,7 +64,7 @@ public final class DecompressInputStream extends InputStream {
             // Only statuses 0 and 1 are accepted; any other status throws.
             if (err != 0 && err != 1) {
                 throw new ProtocolException(
-                        (this.decompress ? "de" : "in") + "flating: " + this.inflater.msg
+                        (this.compress ? "de" : "in") + "flating: " + this.inflater.msg
                 );
             }
             // If nothing was produced and nothing more will come, return -1 rather than 0.

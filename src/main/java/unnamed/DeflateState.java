@@ -1,59 +1,42 @@
 package unnamed;
 
-import com.jcraft.jzlib.Inflater;
+import com.jcraft.jzlib.Deflater;
 
 /**
- * The decompressing state behind ZStream.initDeflate/deflate/deflateEnd (the names are swapped,
- * see ZStream). The work is done by JZlib's Inflater; the stream fields are handed over before
- * each call and back after it, and the library's status code is returned as is.
+ * The compressing state behind ZStream.initDeflate/deflate/deflateEnd. The work is done by JZlib's
+ * Deflater, whose status codes are returned as is.
  */
 public final class DeflateState {
-    private final Inflater lib = new Inflater();
+    /**
+     * Pending-output fields read by ZStream.flushPending/readOutput. The library keeps its own
+     * pending output, so these stay empty.
+     */
+    public byte[] outBuf = new byte[0];
+    public int outPos;
+    public int outAvail;
+    public int check;
+
+    private final Deflater lib = new Deflater();
 
     public DeflateState() {
     }
 
     /**
-     * w is the window bits, negative for a raw stream without zlib header and checksum.
+     * level -1 is the default level; bits is the window bits, negative for a raw stream.
      */
-    public final int init(ZStream z, int w) {
-        return this.lib.init(w);
+    public final int init(ZStream z, int level, int bits) {
+        return this.lib.init(level, bits);
     }
 
-    public static int deflate(ZStream z, int flush) {
-        DeflateState s = z.dstate;
-        give(z, s.lib);
-        return take(z, s.lib, s.lib.inflate(flush));
+    /**
+     * flush 0 compresses what fits, 4 (Z_FINISH) ends the stream.
+     */
+    public final int deflate(ZStream z, int flush) {
+        InflateState.give(z, this.lib);
+        return InflateState.take(z, this.lib, this.lib.deflate(flush));
     }
 
-    public final int end(ZStream z) {
+    public final int end() {
         return this.lib.end();
-    }
-
-    // Copies the stream fields into the library's stream.
-    static void give(ZStream z, com.jcraft.jzlib.ZStream lib) {
-        lib.next_in = z.nextIn;
-        lib.next_in_index = z.nextInIndex;
-        lib.avail_in = z.availIn;
-        lib.total_in = z.totalIn;
-        lib.next_out = z.nextOut;
-        lib.next_out_index = z.nextOutIndex;
-        lib.avail_out = z.availOut;
-        lib.total_out = z.totalOut;
-    }
-
-    // Copies the library's stream fields back and returns its status code.
-    static int take(ZStream z, com.jcraft.jzlib.ZStream lib, int status) {
-        z.nextIn = lib.next_in;
-        z.nextInIndex = lib.next_in_index;
-        z.availIn = lib.avail_in;
-        z.totalIn = lib.total_in;
-        z.nextOut = lib.next_out;
-        z.nextOutIndex = lib.next_out_index;
-        z.availOut = lib.avail_out;
-        z.totalOut = lib.total_out;
-        z.msg = lib.msg;
-        z.adler = lib.getAdler();
-        return status;
     }
 }

@@ -27,7 +27,7 @@ public final class ZOutStream extends OutputStream {
       this.outBuffer = new byte[this.bufferSize];
       this.singleByte = new byte[1];
       this.out = out;
-      this.zstream.initInflate(level, noWrap);
+      this.zstream.initDeflate(level, noWrap);
       this.compressing = true;
    }
 
@@ -50,7 +50,7 @@ public final class ZOutStream extends OutputStream {
             this.zstream.nextOut = this.outBuffer;
             this.zstream.nextOutIndex = 0;
             this.zstream.availOut = this.bufferSize;
-            int status = this.compressing?this.zstream.inflate(this.flushMode):this.zstream.deflate(this.flushMode);
+            int status = this.compressing?this.zstream.deflate(this.flushMode):this.zstream.inflate(this.flushMode);
             if(status != 0) {
                throw new ProtocolException((this.compressing?"de":"in") + "flating: " + this.zstream.msg);
             }
@@ -65,7 +65,7 @@ public final class ZOutStream extends OutputStream {
          this.zstream.nextOut = this.outBuffer;
          this.zstream.nextOutIndex = 0;
          this.zstream.availOut = this.bufferSize;
-         int status = this.compressing?this.zstream.inflate(4):this.zstream.deflate(4);
+         int status = this.compressing?this.zstream.deflate(4):this.zstream.inflate(4);
          // Status 1 is accepted here as well as 0, unlike in write.
          if(status != 1 && status != 0) {
             throw new ProtocolException((this.compressing?"de":"in") + "flating: " + this.zstream.msg);
@@ -84,9 +84,9 @@ public final class ZOutStream extends OutputStream {
          return;
       } else {
          if(this.compressing) {
-            this.zstream.inflateEnd();
-         } else {
             this.zstream.deflateEnd();
+         } else {
+            this.zstream.inflateEnd();
          }
 
          this.zstream.clearBuffers();

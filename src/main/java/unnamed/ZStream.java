@@ -14,99 +14,99 @@ public final class ZStream {
 
     public String msg;
 
-    public DeflateState dstate;
     public InflateState istate;
+    public DeflateState dstate;
 
     public long adler;// the uncompress/comparessdata checksum
 
     /**
-     * Fresh deflate state with 15 bits; logEnabled passes -15 instead.
+     * Fresh inflate state with 15 bits; nowrap passes -15 instead.
      */
-    public final int initDeflate(boolean logEnabled) {
-        return startDeflate(15, logEnabled);
+    public final int initInflate(boolean nowrap) {
+        return startInflate(15, nowrap);
     }
 
-    private int startDeflate(int bits, boolean logEnabled) {
-        dstate = new DeflateState();
-        return dstate.init(this, logEnabled ? -bits : bits);
+    private int startInflate(int bits, boolean nowrap) {
+        istate = new InflateState();
+        return istate.init(this, nowrap ? -bits : bits);
     }
 
     /**
-     * Returns -2 when no deflate state is set up or it was already ended.
+     * Returns -2 when no inflate state is set up or it was already ended.
      */
-    public final int deflate(int flush) {
-        if (dstate == null) {
+    public final int inflate(int flush) {
+        if (istate == null) {
             return -2;
         }
-        return DeflateState.deflate(this, flush);
+        return InflateState.inflate(this, flush);
     }
 
-    public final int deflateEnd() {
+    public final int inflateEnd() {
         int ret;
-        if (dstate == null) {
+        if (istate == null) {
             return -2;
         }
         // The state is dropped after end, so a second call returns -2.
-        ret = dstate.end(this);
-        dstate = null;
+        ret = istate.end(this);
+        istate = null;
         return ret;
     }
 
     /**
-     * bits goes to the inflate state as is; the fixed 15 is negated when logEnabled is true.
+     * level goes to the deflate state as is; the fixed 15 bits are negated when nowrap is true.
      */
-    public final int initInflate(int bits, boolean logEnabled) {
-        return startInflate(bits, 15, logEnabled);
+    public final int initDeflate(int level, boolean nowrap) {
+        return startDeflate(level, 15, nowrap);
     }
 
-    private int startInflate(int bits, int bits2, boolean logEnabled) {
-        istate = new InflateState();
-        return istate.init(this, bits, logEnabled ? -bits2 : bits2);
+    private int startDeflate(int level, int bits, boolean nowrap) {
+        dstate = new DeflateState();
+        return dstate.init(this, level, nowrap ? -bits : bits);
     }
 
-    public final int inflate(int flush) {
-        if (istate == null) {
+    public final int deflate(int flush) {
+        if (dstate == null) {
             return -2;
         } else {
-            return istate.inflate(this, flush);
+            return dstate.deflate(this, flush);
         }
     }
 
-    public final int inflateEnd() {
-        if (istate == null) {
+    public final int deflateEnd() {
+        if (dstate == null) {
             return -2;
         } else {
-            int result = istate.end();
-            istate = null;
+            int result = dstate.end();
+            dstate = null;
             return result;
         }
     }
 
     /**
-     * Moves min(istate.outAvail, availOut) bytes to nextOut: with 10 pending and 4 free, 4 are
-     * copied and 6 remain. Requires istate. Once drained, outPos returns to 0 so the buffer
+     * Moves min(dstate.outAvail, availOut) bytes to nextOut: with 10 pending and 4 free, 4 are
+     * copied and 6 remain. Requires dstate. Once drained, outPos returns to 0 so the buffer
      * refills from its start.
      */
     public final void flushPending() {
-        int len = istate.outAvail;
+        int len = dstate.outAvail;
         if (len > this.availOut) {
             len = this.availOut;
         }
 
         if (len != 0) {
-            if (istate.outBuf.length <= istate.outPos || nextOut.length <= nextOutIndex || istate.outBuf.length < istate.outPos + len || nextOut.length < nextOutIndex + len) {
-                (new StringBuffer()).append(istate.outBuf.length).append(", ").append(istate.outPos).append(", ").append(nextOut.length).append(", ").append(nextOutIndex).append(", ").append(len);
+            if (dstate.outBuf.length <= dstate.outPos || nextOut.length <= nextOutIndex || dstate.outBuf.length < dstate.outPos + len || nextOut.length < nextOutIndex + len) {
+                (new StringBuffer()).append(dstate.outBuf.length).append(", ").append(dstate.outPos).append(", ").append(nextOut.length).append(", ").append(nextOutIndex).append(", ").append(len);
                 (new StringBuffer()).append("avail_out=").append(this.availOut);
             }
 
-            System.arraycopy(istate.outBuf, istate.outPos, nextOut, nextOutIndex, len);
+            System.arraycopy(dstate.outBuf, dstate.outPos, nextOut, nextOutIndex, len);
             nextOutIndex += len;
-            istate.outPos += len;
+            dstate.outPos += len;
             totalOut += len;
             availOut -= len;
-            istate.outAvail -= len;
-            if (istate.outAvail == 0) {
-                istate.outPos = 0;
+            dstate.outAvail -= len;
+            if (dstate.outAvail == 0) {
+                dstate.outPos = 0;
             }
 
         }
@@ -114,7 +114,7 @@ public final class ZStream {
 
     /**
      * Copies up to len bytes of pending input from nextIn into buf and returns the count, or 0
-     * when there is no input or len is 0. adler covers those same bytes only while istate.check is
+     * when there is no input or len is 0. adler covers those same bytes only while dstate.check is
      * 0.
      */
     public final int readOutput(byte[] buf, int off, int len) {
@@ -127,7 +127,7 @@ public final class ZStream {
             return 0;
         } else {
             this.availIn -= count;
-            if (this.istate.check == 0) {
+            if (this.dstate.check == 0) {
                 this.adler = Adler32Checksum.update(this.adler, this.nextIn, this.nextInIndex, count);
             }
 
