@@ -8,7 +8,7 @@ import com.jcraft.jzlib.Deflater;
  */
 public final class DeflateState {
     /**
-     * Pending-output fields read by ZStream.flushPending/readOutput. The library keeps its own
+     * Pending-output fields read by ZStream.flushPending/readInput. The library keeps its own
      * pending output, so these stay empty.
      */
     public byte[] outBuf = new byte[0];

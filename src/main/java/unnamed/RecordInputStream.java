@@ -81,10 +81,6 @@ public final class RecordInputStream extends InputStream {
 
     public final int read() throws IOException {
         if (buffer == null || position == buffer.length) {
-            if (position > 0) {
-                StringBuffer append = new StringBuffer().append(storeName).append("\tread:  ").append(position);
-            }
-
             try {
                 // Records that come back null are skipped. The checksum is updated only for a
                 // record that holds data.
@@ -95,10 +91,8 @@ public final class RecordInputStream extends InputStream {
                 runningChecksum = Adler32Checksum.update(runningChecksum, buffer, 0, buffer.length);
             } catch (InvalidRecordIDException e) {
                 if (expectedChecksum == runningChecksum) {
-                    StringBuffer b = new StringBuffer().append(storeName).append(" checksum OK");
                     return -1;
                 } else {
-                    StringBuffer b = new StringBuffer().append(storeName).append(" bad checksum: ").append(expectedChecksum).append(" != ").append(runningChecksum);
                     throw new IOException("checksum2");
                 }
             } catch (RecordStoreException e) {

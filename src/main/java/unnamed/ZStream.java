@@ -94,11 +94,6 @@ public final class ZStream {
         }
 
         if (len != 0) {
-            if (dstate.outBuf.length <= dstate.outPos || nextOut.length <= nextOutIndex || dstate.outBuf.length < dstate.outPos + len || nextOut.length < nextOutIndex + len) {
-                (new StringBuffer()).append(dstate.outBuf.length).append(", ").append(dstate.outPos).append(", ").append(nextOut.length).append(", ").append(nextOutIndex).append(", ").append(len);
-                (new StringBuffer()).append("avail_out=").append(this.availOut);
-            }
-
             System.arraycopy(dstate.outBuf, dstate.outPos, nextOut, nextOutIndex, len);
             nextOutIndex += len;
             dstate.outPos += len;
@@ -117,7 +112,7 @@ public final class ZStream {
      * when there is no input or len is 0. adler covers those same bytes only while dstate.check is
      * 0.
      */
-    public final int readOutput(byte[] buf, int off, int len) {
+    public final int readInput(byte[] buf, int off, int len) {
         int count = this.availIn;
         if (count > len) {
             count = len;
