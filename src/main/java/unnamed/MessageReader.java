@@ -65,7 +65,7 @@ public final class MessageReader {
 				reader = PairSerializer.INSTANCE;
 				break;
 			case 9:
-				reader = ObjectSerializer3.INSTANCE;
+				reader = ValueCodec.INSTANCE;
 				break;
 			case 10:
 				reader = EntryCodec.INSTANCE;

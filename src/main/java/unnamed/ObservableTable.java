@@ -208,7 +208,7 @@ public final class ObservableTable {
 		// In batch mode the journal is written only when endBatch replays the sink. Observer and
 		// indexHook are notified at once in both modes.
 		if (batching) {
-			ObjectSerializer1.write(factory, record);
+			ObjectCodec.write(factory, record);
 		} else {
 			journal.recordInsert(record);
 		}
@@ -249,7 +249,7 @@ public final class ObservableTable {
 	 */
 	private void removeValue(ObjectNode record) {
 		if (batching) {
-			ObjectSerializer2.writeObject(factory, record);
+			ObjectEndCodec.write(factory, record);
 		} else {
 			journal.recordRemove(record);
 		}

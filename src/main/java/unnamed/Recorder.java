@@ -74,7 +74,7 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitObject(Object value) {
-				ObjectSerializer1.write(this.recorder.queue, value);
+				ObjectCodec.write(this.recorder.queue, value);
 				this.advance();
 			}
 
@@ -84,7 +84,7 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitObjectEnd(Object value) {
-				ObjectSerializer2.writeObject(this.recorder.queue, value);
+				ObjectEndCodec.write(this.recorder.queue, value);
 				this.advance();
 			}
 
@@ -114,7 +114,7 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitValue(Object value) {
-				ObjectSerializer3.write(this.recorder.queue, value);
+				ValueCodec.write(this.recorder.queue, value);
 				this.advance();
 			}
 
@@ -214,7 +214,7 @@ public final class Recorder extends Scheduler {
 					this.countBatch();
 					break;
 				case 5:
-					ObjectSerializer1.INSTANCE.read(input, this.recorder.queue, this.snapshot);
+					ObjectCodec.INSTANCE.read(input, this.recorder.queue, this.snapshot);
 					this.countBatch();
 					break;
 				case 6:
@@ -222,7 +222,7 @@ public final class Recorder extends Scheduler {
 					this.countBatch();
 					break;
 				case 7:
-					ObjectSerializer2.INSTANCE.read(input, this.recorder.queue, this.snapshot);
+					ObjectEndCodec.INSTANCE.read(input, this.recorder.queue, this.snapshot);
 					this.countBatch();
 					break;
 				case 8:
@@ -230,7 +230,7 @@ public final class Recorder extends Scheduler {
 					this.countBatch();
 					break;
 				case 9:
-					ObjectSerializer3.INSTANCE.read(input, this.recorder.queue, this.current);
+					ValueCodec.INSTANCE.read(input, this.recorder.queue, this.current);
 					this.countBatch();
 					break;
 				case 10:

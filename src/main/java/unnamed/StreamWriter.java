@@ -155,11 +155,11 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
     }
 
     public final void visitObject(Object obj) {
-        this.dispatch(ObjectSerializer1.INSTANCE, obj, null, null);
+        this.dispatch(ObjectCodec.INSTANCE, obj, null, null);
     }
 
     public final void visitObjectEnd(Object obj) {
-        this.dispatch(ObjectSerializer2.INSTANCE, obj, null, null);
+        this.dispatch(ObjectEndCodec.INSTANCE, obj, null, null);
     }
 
     public final void visitObjectPair(Object a, Object b) {
@@ -179,7 +179,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
     }
 
     public final void visitValue(Object value) {
-        this.dispatch(ObjectSerializer3.INSTANCE, value, null, null);
+        this.dispatch(ValueCodec.INSTANCE, value, null, null);
     }
 
     public final void visitIntRow(int[] arr) {

@@ -4,8 +4,8 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class ObjectSerializer1 implements Persistable, Codec {
-    public static final ObjectSerializer1 INSTANCE = new ObjectSerializer1();
+public final class ObjectCodec implements Persistable, Codec {
+    public static final ObjectCodec INSTANCE = new ObjectCodec();
 
     public static void write(ItemSink sink, Object value) {
         sink.add(INSTANCE, value);

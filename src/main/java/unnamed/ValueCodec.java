@@ -4,10 +4,10 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class ObjectSerializer3
+public final class ValueCodec
     implements Persistable, Codec
 {
-    public static final ObjectSerializer3 INSTANCE = new ObjectSerializer3();
+    public static final ValueCodec INSTANCE = new ValueCodec();
 
     public static void write(ItemSink sink, Object value)
     {

@@ -4,10 +4,10 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class ObjectSerializer2 implements Persistable, Codec {
-    public static final ObjectSerializer2 INSTANCE = new ObjectSerializer2();
+public final class ObjectEndCodec implements Persistable, Codec {
+    public static final ObjectEndCodec INSTANCE = new ObjectEndCodec();
 
-    public static void writeObject(ItemSink sink, Object payload) {
+    public static void write(ItemSink sink, Object payload) {
         sink.add(INSTANCE, payload);
     }
 
@@ -15,9 +15,9 @@ public final class ObjectSerializer2 implements Persistable, Codec {
      * Fills a new view from snapshot with the stream data and queues it under this codec.
      */
     public final void read(DataInput input, ItemSink collector, Snapshot snapshot) throws IOException {
-        StreamReader system = (StreamReader)snapshot.createView();
-        system.read(input);
-        collector.add(INSTANCE, system);
+        StreamReader reader = (StreamReader)snapshot.createView();
+        reader.read(input);
+        collector.add(INSTANCE, reader);
     }
 
     public final void applyTo(Visitor visitor, ValueSupplier supplier) {
