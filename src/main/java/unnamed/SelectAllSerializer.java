@@ -4,9 +4,9 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class SelectAllSerializer extends ObjectSerializer {
+public final class SelectAllSerializer extends JobSerializer {
 
-    public static final ObjectSerializer INSTANCE = new SelectAllSerializer();
+    public static final JobSerializer INSTANCE = new SelectAllSerializer();
 
     // --- Deserialize a single object ---
     // Reads a type byte and, if it matches, reads state. Throws IOException on unexpected type.
