@@ -5,9 +5,9 @@ public final class SignedCompare {
     }
 
     /**
-     * True when b is greater than a, compared by the sign of b - a.
+     * True when a is less than b, compared by the sign of b - a.
      */
-    public static boolean isGreater(int a, int b) {
+    public static boolean isLess(int a, int b) {
         return b - a > 0;
     }
 }

@@ -74,7 +74,7 @@ public final class WorkQueue implements ItemSink {
         public final void drain(Visitor vis, int max, Drainer cb) {
             int remaining;
             while (max > 0 && (remaining = this.pendingCount()) != 0) {
-                if (SignedCompare.isGreater(remaining, max)) {
+                if (SignedCompare.isLess(remaining, max)) {
                     max -= remaining;
                 } else {
                     remaining = max;
