@@ -177,15 +177,15 @@ public final class Recorder extends Scheduler {
 				this.current = allSnapshots[0];
 			}
 
-			private void resetBatch() {
-				Recorder.resetOwner(this.recorder);
+			private void flushBatch() {
+				Recorder.flushOwner(this.recorder);
 				this.count = 0;
 			}
 
-			private void countBatch() {
+			private void advance() {
 				this.count += 1;
 				if (this.count >= Recorder.batchSize) {
-					this.resetBatch();
+					this.flushBatch();
 				}
 			}
 
@@ -194,91 +194,91 @@ public final class Recorder extends Scheduler {
 				switch (type = input.readByte()) {
 				case 0:
 					IntArrayCodec.readIntArray(input, this.recorder.queue);
-					this.countBatch();
+					this.advance();
 					break;
 				case 1:
 					IntArraySerializer.read(input, this.recorder.queue);
-					this.countBatch();
+					this.advance();
 					break;
 				case 2:
 					// Types 2 and 18 carry no payload, so nothing more is read from input.
 					ClearCodec.write(this.recorder.queue);
-					this.resetBatch();
+					this.flushBatch();
 					break;
 				case 3:
 					PairArrayCodec.readPairs(input, this.recorder.queue);
-					this.resetBatch();
+					this.flushBatch();
 					break;
 				case 4:
 					IntPairCodec.readPairs(input, this.recorder.queue);
-					this.countBatch();
+					this.advance();
 					break;
 				case 5:
 					ObjectCodec.INSTANCE.read(input, this.recorder.queue, this.snapshot);
-					this.countBatch();
+					this.advance();
 					break;
 				case 6:
 					ObjectPairSerializer.INSTANCE.read(input, this.recorder.queue, this.snapshot);
-					this.countBatch();
+					this.advance();
 					break;
 				case 7:
 					ObjectEndCodec.INSTANCE.read(input, this.recorder.queue, this.snapshot);
-					this.countBatch();
+					this.advance();
 					break;
 				case 8:
 					IntCodec.readInt(input, this.recorder.queue);
-					this.countBatch();
+					this.advance();
 					break;
 				case 9:
 					ValueCodec.INSTANCE.read(input, this.recorder.queue, this.current);
-					this.countBatch();
+					this.advance();
 					break;
 				case 10:
 					EntryCodec.INSTANCE.read(input, this.recorder.queue, this.current);
-					this.countBatch();
+					this.advance();
 					break;
 				case 11:
 					PairSerializer.INSTANCE.read(input, this.recorder.queue, this.current);
-					this.countBatch();
+					this.advance();
 					break;
 				case 12:
 					LongEntryCodec.INSTANCE.read(input, this.recorder.queue, this.current);
-					this.countBatch();
+					this.advance();
 					break;
 				case 13:
 					RangeDeleteCodec.readRange(input, this.recorder.queue);
-					this.countBatch();
+					this.advance();
 					break;
 				case 14:
 					LongPairSerializer.readInto(input, this.recorder.queue);
-					this.countBatch();
+					this.advance();
 					break;
 				case 15:
 					RangeSerializer.read(input, this.recorder.queue);
-					this.countBatch();
+					this.advance();
 					break;
 				case 16:
 					RangeLongCodec.readRange(input, this.recorder.queue);
-					this.countBatch();
+					this.advance();
 					break;
 				case 17:
 					int id = IntSerializer.readInto(input, this.recorder.queue);
 					// Switches the snapshot used by later messages. An id outside allSnapshots
 					// throws ArrayIndexOutOfBoundsException.
 					this.current = this.snapshots[id];
-					this.countBatch();
+					this.advance();
 					break;
 				case 18:
 					VoidCodec.writeOp(this.recorder.queue);
-					this.countBatch();
+					this.advance();
 					break;
 				case 19:
 					IntPairArrayCodec.readPairs(input, this.recorder.queue);
-					this.resetBatch();
+					this.flushBatch();
 					break;
 				case 20:
 					IntPairArraySerializer.readInto(input, this.recorder.queue);
-					this.resetBatch();
+					this.flushBatch();
 					break;
 				default:
 					// Thrown as Error, so callers catching only IOException will not catch it.
@@ -322,14 +322,9 @@ public final class Recorder extends Scheduler {
 	}
 
 	/**
-	 * flushOwner and resetOwner both call flush. The writer and the reader differ only in which
-	 * name they call.
+	 * The writer and the reader both call this at the end of a batch.
 	 */
 	public static void flushOwner(Recorder recorder) {
-		recorder.flush();
-	}
-
-	public static void resetOwner(Recorder recorder) {
 		recorder.flush();
 	}
 }
