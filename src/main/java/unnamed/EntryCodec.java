@@ -16,8 +16,8 @@ public final class EntryCodec implements Persistable, Codec {
 	 */
 	public final void read(DataInput input, ItemSink sink, Snapshot snapshot) throws IOException {
 		LongPair pair = new LongPair(input.readLong(), input.readLong());
-		StreamReader reader;
-		(reader = (StreamReader) snapshot.createView()).read(input);
+		StreamReader reader = (StreamReader) snapshot.createView();
+		reader.read(input);
 		sink.add(INSTANCE, pair, reader);
 	}
 

@@ -39,7 +39,7 @@ public final class IntArraySerializer
         {
             if (read == values.length)
             {
-                int[] grown = new int[(int) Math.min((long) count, (long) read * 2)];
+                int[] grown = new int[(int) Math.min(count, (long) read * 2)];
                 System.arraycopy(values, 0, grown, 0, read);
                 values = grown;
             }
@@ -70,9 +70,9 @@ public final class IntArraySerializer
         // Tag byte 1. read does not consume it.
         output.writeByte(1);
 
-        int[] values;
-        int count;
-        output.writeInt(count = (values = (int[])supplier.next()).length);
+        int[] values = (int[])supplier.next();
+        int count = values.length;
+        output.writeInt(count);
 
         while (count-- > 0)
         {

@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public final class IntCodec implements Persistable, Codec
 {
-    public static final IntCodec INSTANCE;
+    public static final IntCodec INSTANCE = new IntCodec();
 
     public IntCodec() {
     }
@@ -37,9 +37,5 @@ public final class IntCodec implements Persistable, Codec
     public final void writeState(DataOutput args, ValueSupplier values) throws IOException {
         args.writeByte(8);
         args.writeInt(((Integer) values.next()).intValue());
-    }
-
-    static {
-        INSTANCE = new IntCodec();
     }
 }

@@ -10,14 +10,12 @@ public final class IntPairArrayCodec implements Persistable,Codec
     public static void send(ItemSink sink,int[][] pairs)
     {
         sink.add(INSTANCE,pairs);
-        return;
     }
     
     public final void read(DataInput input,ItemSink sink,Snapshot snapshot)
         throws IOException
     {
         readPairs(input,sink);
-        return;
     }
     
     public static void readPairs(DataInput input,ItemSink sink)
@@ -35,7 +33,7 @@ public final class IntPairArrayCodec implements Persistable,Codec
         int read = 0;
         while (read < count) {
             if (read == pairs.length) {
-                int[][] grown = new int[(int)Math.min((long)count, 2L * pairs.length)][];
+                int[][] grown = new int[(int)Math.min(count, 2L * pairs.length)][];
                 System.arraycopy(pairs, 0, grown, 0, read);
                 pairs = grown;
             }
@@ -50,14 +48,12 @@ public final class IntPairArrayCodec implements Persistable,Codec
             pairs[high] = tmp;
         }
         sink.add(INSTANCE,pairs);
-        return;
     }
     
     public final void applyTo(Visitor visitor,ValueSupplier values)
     {
         int[][] pairs = (int[][])values.next();
         visitor.visitMatrix(pairs);
-        return;
     }
     
     public final void writeState(DataOutput output,ValueSupplier values)
@@ -73,6 +69,5 @@ public final class IntPairArrayCodec implements Persistable,Codec
             output.writeInt(pairs[count][0]);
             output.writeInt(pairs[count][1]);
         } 
-        return;
     }
 }

@@ -25,12 +25,7 @@ public final class IntPairArraySerializer implements Persistable, Codec {
         // mirrors writeState, so {{1,2},{3,4}} is written 2,3,4,1,2 and read back unchanged.
         int[][] value = new int[in.readInt()][2];
         int count = value.length;
-        while (true) {
-            int i = count;
-            count = i - 1;
-            if (i <= 0) {
-                break;
-            }
+        while (count-- > 0) {
             value[count][0] = in.readInt();
             value[count][1] = in.readInt();
         }
@@ -49,12 +44,7 @@ public final class IntPairArraySerializer implements Persistable, Codec {
         int[][] value = (int[][]) src.next();
         int count = value.length;
         out.writeInt(count);
-        while (true) {
-            int i = count;
-            count = i - 1;
-            if (i <= 0) {
-                break;
-            }
+        while (count-- > 0) {
             out.writeInt(value[count][0]);
             out.writeInt(value[count][1]);
         }

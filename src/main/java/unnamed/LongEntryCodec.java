@@ -10,8 +10,6 @@ public final class LongEntryCodec implements Persistable,Codec
     public static void send(ItemSink sink, LongPair id, Object state)
     {
         sink.add(INSTANCE, id, state);
-        
-        return;
     }
     
     public final void read(DataInput input,ItemSink sink,Snapshot snapshot)
@@ -27,8 +25,6 @@ public final class LongEntryCodec implements Persistable,Codec
         reader.read(input);
         
         sink.add(INSTANCE,id,reader);
-        
-        return;
     }
     
     public final void applyTo(Visitor visitor,ValueSupplier values)
@@ -38,8 +34,6 @@ public final class LongEntryCodec implements Persistable,Codec
         Object state = values.next();
         
         visitor.visitUpdate(id,state);
-        
-        return;
     }
     
     public final void writeState(DataOutput output,ValueSupplier values)
@@ -54,7 +48,5 @@ public final class LongEntryCodec implements Persistable,Codec
         output.writeLong(id.first);
         
         ((Writable)values.next()).write(output);
-        
-        return;
     }
 }

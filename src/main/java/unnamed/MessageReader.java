@@ -54,11 +54,10 @@ public final class MessageReader {
 	 * @throws IOException if reading fails
 	 */
 	private void readMessage() throws IOException {
-		int tag;
 		Codec reader;
 		// The tag is a signed byte. Any value not listed, negatives included, throws before
 		// anything is read.
-		switch (tag = input.readByte()) {
+		switch (input.readByte()) {
 			default:
 				throw new RuntimeException("Unknown message type");
 			case 11:

@@ -38,13 +38,12 @@ public final class MixedFlex extends FlexClass
                 int itemIndex = code - byteFieldCount;
                 cmp = layout.items[itemIndex].compareValues(values[itemIndex], ((MixedFlex)other).values[itemIndex]);
             }
-            int result = cmp;
             if(cmp != 0)
             {
                 if(order[i] == 1) 
-                    return -result;
+                    return -cmp;
                 else
-                    return result;
+                    return cmp;
             }
         } while(++i < length);
         return 0;
@@ -63,8 +62,7 @@ public final class MixedFlex extends FlexClass
 
     public final void read(DataInput input) throws IOException
     {
-        int id;
-        if((id = input.readInt()) != layout.flags)
+        if(input.readInt() != layout.flags)
         {
             throw new IOException("FlexClass ID mismatch");
         }

@@ -37,8 +37,7 @@ public final class ObjectFlex extends FlexClassBase
 
     public final void read(DataInput input) throws IOException
     {
-        int id;
-        if((id = input.readInt()) != layout.flags)
+        if(input.readInt() != layout.flags)
         {
             throw new IOException("FlexClass ID mismatch");
         }

@@ -12,11 +12,7 @@ public final class Recorder extends Scheduler {
 	/**
 	 * Static, so changing it affects every Recorder and both the writer and the reader.
 	 */
-	public static int batchSize;
-
-	static {
-		batchSize = 8;
-	}
+	public static int batchSize = 8;
 
 	public Recorder() {
 		this.queue = new WorkQueue();
@@ -190,8 +186,7 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void read(DataInput input) throws IOException {
-				byte type;
-				switch (type = input.readByte()) {
+				switch (input.readByte()) {
 				case 0:
 					IntArrayCodec.readIntArray(input, this.recorder.queue);
 					this.advance();
@@ -313,10 +308,7 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final boolean canRun() {
-				if (this.drainer.pendingCount() == 0) {
-					return true;
-				}
-				return false;
+				return this.drainer.pendingCount() == 0;
 			}
 		};
 	}

@@ -45,8 +45,7 @@ public abstract class StateStore {
         try {
             in = openInput(key);
             dataIn = new DataInputStream(in);
-            byte version;
-            if ((version = dataIn.readByte()) != (byte) 0x80) {
+            if (dataIn.readByte() != (byte) 0x80) {
                 return null;
             }
             timestamp = dataIn.readLong();
@@ -117,7 +116,7 @@ public abstract class StateStore {
             dataOut = new DataOutputStream(out);
             // Only the version and timestamp are written here. The StreamWriter writes the rest of
             // the layout.
-            dataOut.writeByte((byte) 0x80);
+            dataOut.writeByte(0x80);
             dataOut.writeLong(savedState.timestamp);
             target = new StreamWriter(dataOut);
             target.execute(job);

@@ -26,7 +26,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
     }
 
     public final void execute(Job job) {
-        job.enqueue((Visitor3) this);
+        job.enqueue(this);
         this.waitForDone();
     }
 

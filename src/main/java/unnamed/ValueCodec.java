@@ -17,8 +17,7 @@ public final class ValueCodec
     public final void read(DataInput input, ItemSink sink, Snapshot snapshot)
         throws IOException
     {
-        StreamReader reader;
-        reader = (StreamReader) snapshot.createView();
+        StreamReader reader = (StreamReader) snapshot.createView();
 
         reader.read(input);
 
