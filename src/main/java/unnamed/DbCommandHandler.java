@@ -84,7 +84,7 @@ public final class DbCommandHandler extends CommandHandlerBase {
    }
 
    /**
-    * Pops value, then key, so the key must be pushed first. A null value calls setKey instead of
+    * Pops value, then key, so the key must be pushed first. A null value calls delete instead of
     * writing.
     */
    private static void opStore(ScriptInterpreter reader) {
@@ -93,7 +93,7 @@ public final class DbCommandHandler extends CommandHandlerBase {
       StateStore store = (StateStore)reader.getLocal(6);
       DataOutputStream output = null;
       if (value == null) {
-         store.setKey(key);
+         store.delete(key);
       } else {
          try {
             output = new DataOutputStream(store.openOutput(key));

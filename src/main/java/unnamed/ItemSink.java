@@ -8,12 +8,12 @@ public interface ItemSink {
     // --- Append one entry to the action list ---
     void add(Object obj1);
 
-    // --- Append two entries ---
+    // --- Append one entry of two objects ---
     void add(Object obj1, Object obj2);
 
-    // --- Append three entries ---
+    // --- Append one entry of three objects ---
     void add(Object obj1, Object obj2, Object obj3);
 
-    // --- Append four entries ---
+    // --- Append one entry of four objects ---
     void add(Object obj1, Object obj2, Object obj3, Object obj4);
 }

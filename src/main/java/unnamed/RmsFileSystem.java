@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class RmsFileSystem extends StateStore {
 
-    // --- RecordStoreInputStream factory ---
+    // --- RecordInputStream factory ---
     // Opens a RMS entry as a stream.
     public final InputStream openInput(String storeName) throws Exception {
         // Reads pass through DecompressInputStream, and what openOutput writes passes through
@@ -15,14 +15,14 @@ public final class RmsFileSystem extends StateStore {
         return new DecompressInputStream(new RecordInputStream(storeName));
     }
 
-    // --- RecordStoreOutputStream factory ---
+    // --- RecordStreamWriter factory ---
     // Opens a RMS entry for writing as a stream.
     public final OutputStream openOutput(String storeName) throws Exception {
         return new ZOutStream(new RecordStreamWriter(storeName), -1);
     }
 
     // --- Delete the named store ---
-    public final void setKey(String storeName) {
+    public final void delete(String storeName) {
         RecordStreamWriter.deleteStore(storeName);
     }
 

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 
 public abstract class StateStore {
 
-    public abstract void setKey(String key);
+    public abstract void delete(String key);
 
     public abstract void clearState();
 

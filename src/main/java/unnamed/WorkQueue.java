@@ -31,7 +31,7 @@ public final class WorkQueue implements ItemSink {
         wakeWaiters();
     }
 
-    // --- Append two entries ---
+    // --- Append one entry of two objects ---
     public final synchronized void add(Object obj1, Object obj2) {
         this.queue.add(obj1);
         this.queue.add(obj2);
@@ -39,7 +39,7 @@ public final class WorkQueue implements ItemSink {
         wakeWaiters();
     }
 
-    // --- Append three entries ---
+    // --- Append one entry of three objects ---
     public final synchronized void add(Object obj1, Object obj2, Object obj3) {
         this.queue.add(obj1);
         this.queue.add(obj2);
@@ -48,7 +48,7 @@ public final class WorkQueue implements ItemSink {
         wakeWaiters();
     }
 
-    // --- Append four entries ---
+    // --- Append one entry of four objects ---
     public final synchronized void add(Object obj1, Object obj2, Object obj3, Object obj4) {
         this.queue.add(obj1);
         this.queue.add(obj2);

@@ -53,7 +53,7 @@ public class EngineTest {
 
     static final class MemoryStore extends StateStore {
         final Hashtable files = new Hashtable();
-        public void setKey(String key) {}
+        public void delete(String key) {}
         public void clearState() {}
         public InputStream openInput(String key) {
             return new ByteArrayInputStream((byte[]) files.get(key));

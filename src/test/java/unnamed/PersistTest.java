@@ -94,7 +94,7 @@ public class PersistTest {
             assertEquals("full", e.getMessage());
         }
         StateStore full = new StateStore() {
-            public void setKey(String key) {}
+            public void delete(String key) {}
             public void clearState() {}
             public InputStream openInput(String key) { return null; }
             public OutputStream openOutput(String key) { return new ZOutStream(fullAfter(4), -1); }
