@@ -136,7 +136,7 @@ public abstract class StateStore {
         }
         // true when the writer finished in time. A null job, a timeout, a write failure, a failed
         // close or any exception returns false.
-        return target != null && !target.timedOut;
+        return target != null && !target.failed;
     }
 
 }

@@ -11,13 +11,13 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
     private DataOutput out;
     private Object[] args;
     private int index;
-    private volatile boolean done, reentered;
-    public volatile boolean timedOut;
+    private volatile boolean done, started;
+    public volatile boolean failed;
 
     public StreamWriter(DataOutput out) {
         this.done = false;
-        this.reentered = false;
-        this.timedOut = false;
+        this.started = false;
+        this.failed = false;
         this.out = out;
         this.args = new Object[3];
         // An index of 3 means no arguments are loaded, so next() throws until dispatch fills the
@@ -31,7 +31,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
     }
 
     private void waitForDone() {
-        // The five-second limit applies only until visit begins. After reentered is set, the
+        // The five-second limit applies only until visit begins. After started is set, the
         // caller waits for as long as writing takes.
         long deadline = System.currentTimeMillis() + 5000L;
         synchronized (this) {
@@ -39,14 +39,14 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
                 try {
                     this.wait(5000L);
                 } catch (InterruptedException e) {
-                    // An interrupt ends the wait and sets timedOut, so the caller doesn't count the
+                    // An interrupt ends the wait and sets failed, so the caller doesn't count the
                     // write as done.
-                    this.timedOut = true;
+                    this.failed = true;
                     return;
                 }
 
-                if (!this.reentered && System.currentTimeMillis() > deadline) {
-                    this.timedOut = true;
+                if (!this.started && System.currentTimeMillis() > deadline) {
+                    this.failed = true;
                     return;
                 }
             }
@@ -58,11 +58,11 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
         synchronized (this) {
             // This is checked under the lock, so once the caller has given up, writing never
             // starts.
-            if (this.timedOut) {
+            if (this.failed) {
                 return;
             }
 
-            this.reentered = true;
+            this.started = true;
         }
 
         try {
@@ -77,8 +77,8 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
             ItemGroup[] itemGroups = job.createPlayer().getEntries();
             this.writeObjects(itemGroups);
         } catch (IOException e) {
-            // A write failure is reported through timedOut, the same flag a missed deadline uses.
-            this.timedOut = true;
+            // A write failure is reported through failed, the same flag a missed deadline uses.
+            this.failed = true;
         }
 
         synchronized (this) {
@@ -110,7 +110,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
     /**
      * The codec's writeState pulls up to three arguments in order through next(). Afterwards the
      * slots are cleared so the objects are not kept, and further next() calls throw. An
-     * IOException from the codec sets timedOut, as a write failure in visit does.
+     * IOException from the codec sets failed, as a write failure in visit does.
      */
     private void dispatch(Persistable target, Object a, Object b, Object c) {
         this.index = 0;
@@ -121,7 +121,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
         try {
             target.writeState(out, this);
         } catch (IOException e) {
-            this.timedOut = true;
+            this.failed = true;
         }
 
         this.args[0] = null;

@@ -109,7 +109,7 @@ public class EngineTest {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         StreamWriter w = new StreamWriter(new DataOutputStream(b));
         w.execute(job);
-        assertFalse(w.timedOut);
+        assertFalse(w.failed);
 
         ByteArrayOutputStream e = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(e);
@@ -133,14 +133,14 @@ public class EngineTest {
         job.source = new Job() { }; // not a select-all flow: the serializer cannot write it
         StreamWriter w = new StreamWriter(new DataOutputStream(new ByteArrayOutputStream()));
         w.execute(job);
-        assertTrue(w.timedOut);
+        assertTrue(w.failed);
 
         job = flow();
         job.getListener().visitValue(row(9));
         // the rows fail, not the header
         w = new StreamWriter(new DataOutputStream(PersistTest.fullAfter(4 + 8 + 1 + flowBytes().length)));
         w.execute(job);
-        assertTrue(w.timedOut);
+        assertTrue(w.failed);
     }
 
     @Test
