@@ -10,15 +10,15 @@ public final class IntArrayCodec implements Persistable, Codec {
     public IntArrayCodec() {
     }
 
-    public static void writeIntArray(ItemSink target, int[] entries) {
+    public static void write(ItemSink target, int[] entries) {
         target.add(INSTANCE, entries);
     }
 
     public final void read(DataInput in, ItemSink manager, Snapshot entryResolver) throws IOException {
-        readIntArray(in, manager);
+        read(in, manager);
     }
 
-    public static void readIntArray(DataInput in, ItemSink target) throws IOException {
+    public static void read(DataInput in, ItemSink target) throws IOException {
         int length = in.readInt();
         // A negative length is rejected before the array is allocated.
         if (length < 0) {
@@ -41,7 +41,7 @@ public final class IntArrayCodec implements Persistable, Codec {
     }
 
     public final void writeState(DataOutput args, ValueSupplier values) throws IOException {
-        // The tag byte 0 comes first; readIntArray reads only the length and the elements.
+        // The tag byte 0 comes first; read reads only the length and the elements.
         args.writeByte(0);
         int[] arr = (int[]) values.next();
         int idx = arr.length;

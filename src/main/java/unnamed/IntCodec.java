@@ -5,7 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Each value is stored as the tag byte 8 followed by the four-byte int; readInt reads only the
+ * Each value is stored as the tag byte 8 followed by the four-byte int; read reads only the
  * four value bytes, never the tag.
  */
 public final class IntCodec implements Persistable, Codec
@@ -15,15 +15,15 @@ public final class IntCodec implements Persistable, Codec
     public IntCodec() {
     }
 
-    public static void writeInt(ItemSink target, int value) {
+    public static void write(ItemSink target, int value) {
         target.add(INSTANCE, new Integer(value));
     }
 
     public final void read(DataInput in, ItemSink manager, Snapshot entryResolver) throws IOException {
-        readInt(in, manager);
+        read(in, manager);
     }
 
-    public static void readInt(DataInput in, ItemSink target) throws IOException {
+    public static void read(DataInput in, ItemSink target) throws IOException {
         int value = in.readInt();
         target.add(INSTANCE, new Integer(value));
     }

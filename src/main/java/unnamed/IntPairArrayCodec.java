@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class IntPairArrayCodec implements Persistable,Codec
 {
     public static final IntPairArrayCodec INSTANCE = new IntPairArrayCodec();
-    public static void send(ItemSink sink,int[][] pairs)
+    public static void write(ItemSink sink,int[][] pairs)
     {
         sink.add(INSTANCE,pairs);
     }
@@ -15,10 +15,10 @@ public final class IntPairArrayCodec implements Persistable,Codec
     public final void read(DataInput input,ItemSink sink,Snapshot snapshot)
         throws IOException
     {
-        readPairs(input,sink);
+        read(input,sink);
     }
     
-    public static void readPairs(DataInput input,ItemSink sink)
+    public static void read(DataInput input,ItemSink sink)
         throws IOException
     {
         int count = input.readInt();

@@ -9,18 +9,18 @@ public final class IntPairArraySerializer implements Persistable, Codec {
     public static final IntPairArraySerializer INSTANCE = new IntPairArraySerializer();
 
     // --- Add one pair array entry to the sink ---
-    public static void writeTo(ItemSink target, int[][] values) {
+    public static void write(ItemSink target, int[][] values) {
         target.add(INSTANCE, values);
     }
 
     // --- Read one pair array entry into the sink ---
     public final void read(DataInput in, ItemSink target, Snapshot snap) throws IOException {
-        readInto(in, target);
+        read(in, target);
     }
 
     // --- Read one pair array entry from the stream into the sink ---
     // Pairs are stored from the last to the first.
-    public static void readInto(DataInput in, ItemSink target) throws IOException {
+    public static void read(DataInput in, ItemSink target) throws IOException {
         // A negative count throws NegativeArraySizeException. Filling from the last index down
         // mirrors writeState, so {{1,2},{3,4}} is written 2,3,4,1,2 and read back unchanged.
         int[][] value = new int[in.readInt()][2];
@@ -39,7 +39,7 @@ public final class IntPairArraySerializer implements Persistable, Codec {
 
     // --- Write the type byte, the length and the pairs from last to first ---
     public final void writeState(DataOutput out, ValueSupplier src) throws IOException {
-        // A record is 1 + 4 + 8n bytes for n pairs. The type byte 20 is not read back by readInto.
+        // A record is 1 + 4 + 8n bytes for n pairs. The type byte 20 is not read back by read.
         out.writeByte(20);
         int[][] value = (int[][]) src.next();
         int count = value.length;

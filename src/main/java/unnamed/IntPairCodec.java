@@ -8,16 +8,16 @@ import java.util.Vector;
 public final class IntPairCodec implements Persistable, SyncMarker, Codec {
 	public static final IntPairCodec INSTANCE = new IntPairCodec();
 
-	public static void encodeIntPairs(ItemSink sink, int[][] data) {
+	public static void write(ItemSink sink, int[][] data) {
 		sink.add(INSTANCE, data);
 	}
 
 	public final void read(DataInput input, ItemSink sink, Snapshot snapshot) throws IOException {
-		readPairs(input, sink);
+		read(input, sink);
 	}
 
 	// Pairs are stored last to first after a leading count.
-	public static void readPairs(DataInput input, ItemSink sink) throws IOException {
+	public static void read(DataInput input, ItemSink sink) throws IOException {
 		int count = input.readInt();
 		if (count < 0) {
 			throw new IOException("Pair count negative");

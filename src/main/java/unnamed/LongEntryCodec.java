@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class LongEntryCodec implements Persistable,Codec
 {
     public static final LongEntryCodec INSTANCE = new LongEntryCodec();
-    public static void send(ItemSink sink, LongPair id, Object state)
+    public static void write(ItemSink sink, LongPair id, Object state)
     {
         sink.add(INSTANCE, id, state);
     }

@@ -13,15 +13,15 @@ import java.io.IOException;
 public final class RangeDeleteCodec implements Persistable, Codec {
     public static final RangeDeleteCodec INSTANCE = new RangeDeleteCodec();
 
-    public static void enqueue(ItemSink reqs, LongPair r) {
+    public static void write(ItemSink reqs, LongPair r) {
         reqs.add(INSTANCE, r);
     }
 
     public final void read(DataInput input, ItemSink arena, Snapshot helper) throws IOException {
-        readRange(input, arena);
+        read(input, arena);
     }
 
-    public static void readRange(DataInput input, ItemSink reqs) throws IOException {
+    public static void read(DataInput input, ItemSink reqs) throws IOException {
         LongPair r = new LongPair(input.readLong(), input.readLong());
         reqs.add(INSTANCE, r);
     }

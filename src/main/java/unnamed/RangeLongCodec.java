@@ -13,15 +13,15 @@ import java.io.IOException;
 public final class RangeLongCodec implements Persistable, Codec {
     public static final RangeLongCodec INSTANCE = new RangeLongCodec();
 
-    public static void enqueue(ItemSink reqs, LongPair r) {
+    public static void write(ItemSink reqs, LongPair r) {
         reqs.add(INSTANCE, r);
     }
 
     public final void read(DataInput input, ItemSink arena, Snapshot helper) throws IOException {
-        readRange(input, arena);
+        read(input, arena);
     }
 
-    public static void readRange(DataInput input, ItemSink reqs) throws IOException {
+    public static void read(DataInput input, ItemSink reqs) throws IOException {
         // Values are read as first then second, the order writeState uses. The 0x10 tag is not
         // read here.
         LongPair r = new LongPair(input.readLong(), input.readLong());

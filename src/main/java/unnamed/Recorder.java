@@ -45,7 +45,7 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitIntRow(int[] values) {
-				IntArrayCodec.writeIntArray(this.recorder.queue, values);
+				IntArrayCodec.write(this.recorder.queue, values);
 				this.advance();
 			}
 
@@ -60,12 +60,12 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitGrid(int[][] pairs) {
-				PairArrayCodec.encodeTo(this.recorder.queue, pairs);
+				PairArrayCodec.write(this.recorder.queue, pairs);
 				this.flushBatch();
 			}
 
 			public final void visitGridEnd(int[][] pairs) {
-				IntPairCodec.encodeIntPairs(this.recorder.queue, pairs);
+				IntPairCodec.write(this.recorder.queue, pairs);
 				this.advance();
 			}
 
@@ -85,27 +85,27 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitIndex(int value) {
-				IntCodec.writeInt(this.recorder.queue, value);
+				IntCodec.write(this.recorder.queue, value);
 				this.advance();
 			}
 
 			public final void flush() {
-				VoidCodec.writeOp(this.recorder.queue);
+				VoidCodec.write(this.recorder.queue);
 				this.advance();
 			}
 
 			public final void visitMatrix(int[][] pairs) {
-				IntPairArrayCodec.send(this.recorder.queue, pairs);
+				IntPairArrayCodec.write(this.recorder.queue, pairs);
 				this.flushBatch();
 			}
 
 			public final void visitTable(int[][] pairs) {
-				IntPairArraySerializer.writeTo(this.recorder.queue, pairs);
+				IntPairArraySerializer.write(this.recorder.queue, pairs);
 				this.flushBatch();
 			}
 
 			public final void visitCount(int value) {
-				IntSerializer.writeTo(this.recorder.queue, value);
+				IntSerializer.write(this.recorder.queue, value);
 				this.advance();
 			}
 
@@ -115,7 +115,7 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitEntry(LongPair key, Object value) {
-				EntryCodec.encodeEntry(this.recorder.queue, key, value);
+				EntryCodec.write(this.recorder.queue, key, value);
 				this.advance();
 			}
 
@@ -125,12 +125,12 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitUpdate(LongPair id, Object state) {
-				LongEntryCodec.send(this.recorder.queue, id, state);
+				LongEntryCodec.write(this.recorder.queue, id, state);
 				this.advance();
 			}
 
 			public final void visitKey(LongPair key) {
-				LongPairSerializer.writeTo(this.recorder.queue, key);
+				LongPairSerializer.write(this.recorder.queue, key);
 				this.advance();
 			}
 
@@ -140,12 +140,12 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitLookup(LongPair id) {
-				RangeLongCodec.enqueue(this.recorder.queue, id);
+				RangeLongCodec.write(this.recorder.queue, id);
 				this.advance();
 			}
 
 			public final void visitSkip(LongPair id) {
-				RangeDeleteCodec.enqueue(this.recorder.queue, id);
+				RangeDeleteCodec.write(this.recorder.queue, id);
 				this.advance();
 			}
 		};
@@ -188,7 +188,7 @@ public final class Recorder extends Scheduler {
 			public final void read(DataInput input) throws IOException {
 				switch (input.readByte()) {
 				case 0:
-					IntArrayCodec.readIntArray(input, this.recorder.queue);
+					IntArrayCodec.read(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 1:
@@ -201,11 +201,11 @@ public final class Recorder extends Scheduler {
 					this.flushBatch();
 					break;
 				case 3:
-					PairArrayCodec.readPairs(input, this.recorder.queue);
+					PairArrayCodec.read(input, this.recorder.queue);
 					this.flushBatch();
 					break;
 				case 4:
-					IntPairCodec.readPairs(input, this.recorder.queue);
+					IntPairCodec.read(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 5:
@@ -221,7 +221,7 @@ public final class Recorder extends Scheduler {
 					this.advance();
 					break;
 				case 8:
-					IntCodec.readInt(input, this.recorder.queue);
+					IntCodec.read(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 9:
@@ -241,11 +241,11 @@ public final class Recorder extends Scheduler {
 					this.advance();
 					break;
 				case 13:
-					RangeDeleteCodec.readRange(input, this.recorder.queue);
+					RangeDeleteCodec.read(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 14:
-					LongPairSerializer.readInto(input, this.recorder.queue);
+					LongPairSerializer.read(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 15:
@@ -253,26 +253,26 @@ public final class Recorder extends Scheduler {
 					this.advance();
 					break;
 				case 16:
-					RangeLongCodec.readRange(input, this.recorder.queue);
+					RangeLongCodec.read(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 17:
-					int id = IntSerializer.readInto(input, this.recorder.queue);
+					int id = IntSerializer.read(input, this.recorder.queue);
 					// Switches the snapshot used by later messages. An id outside allSnapshots
 					// throws ArrayIndexOutOfBoundsException.
 					this.current = this.snapshots[id];
 					this.advance();
 					break;
 				case 18:
-					VoidCodec.writeOp(this.recorder.queue);
+					VoidCodec.write(this.recorder.queue);
 					this.advance();
 					break;
 				case 19:
-					IntPairArrayCodec.readPairs(input, this.recorder.queue);
+					IntPairArrayCodec.read(input, this.recorder.queue);
 					this.flushBatch();
 					break;
 				case 20:
-					IntPairArraySerializer.readInto(input, this.recorder.queue);
+					IntPairArraySerializer.read(input, this.recorder.queue);
 					this.flushBatch();
 					break;
 				default:

@@ -10,7 +10,7 @@ public final class VoidCodec implements Persistable {
     public VoidCodec() {
     }
 
-    public static void writeOp(ItemSink target) {
+    public static void write(ItemSink target) {
         target.add(INSTANCE);
     }
 
