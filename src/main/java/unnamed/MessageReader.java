@@ -77,17 +77,17 @@ public final class MessageReader {
 				break;
 			case 17:
 				// Switches the layout later groups decode with, as Recorder's reader does.
-				current = owner.children[IntSerializer.read(input, buffer)];
+				current = owner.children[CountCodec.read(input, buffer)];
 				reader = null;
 				break;
 			case 16:
 				reader = RangeLongCodec.INSTANCE;
 				break;
 			case 20:
-				reader = IntPairArraySerializer.INSTANCE;
+				reader = TableCodec.INSTANCE;
 				break;
 			case 19:
-				reader = IntPairArrayCodec.INSTANCE;
+				reader = MatrixCodec.INSTANCE;
 				break;
 			case 15:
 				reader = RangeSerializer.INSTANCE;

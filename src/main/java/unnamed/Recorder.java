@@ -45,27 +45,27 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitIntRow(int[] values) {
-				IntArrayCodec.write(this.recorder.queue, values);
+				IntRowCodec.write(this.recorder.queue, values);
 				this.advance();
 			}
 
 			public final void visitIntRowEnd(int[] values) {
-				IntArraySerializer.write(this.recorder.queue, values);
+				IntRowEndCodec.write(this.recorder.queue, values);
 				this.advance();
 			}
 
 			public final void finish() {
-				ClearCodec.write(this.recorder.queue);
+				FinishCodec.write(this.recorder.queue);
 				this.flushBatch();
 			}
 
 			public final void visitGrid(int[][] pairs) {
-				PairArrayCodec.write(this.recorder.queue, pairs);
+				GridCodec.write(this.recorder.queue, pairs);
 				this.flushBatch();
 			}
 
 			public final void visitGridEnd(int[][] pairs) {
-				IntPairCodec.write(this.recorder.queue, pairs);
+				GridEndCodec.write(this.recorder.queue, pairs);
 				this.advance();
 			}
 
@@ -85,27 +85,27 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitIndex(int value) {
-				IntCodec.write(this.recorder.queue, value);
+				IndexCodec.write(this.recorder.queue, value);
 				this.advance();
 			}
 
 			public final void flush() {
-				VoidCodec.write(this.recorder.queue);
+				FlushCodec.write(this.recorder.queue);
 				this.advance();
 			}
 
 			public final void visitMatrix(int[][] pairs) {
-				IntPairArrayCodec.write(this.recorder.queue, pairs);
+				MatrixCodec.write(this.recorder.queue, pairs);
 				this.flushBatch();
 			}
 
 			public final void visitTable(int[][] pairs) {
-				IntPairArraySerializer.write(this.recorder.queue, pairs);
+				TableCodec.write(this.recorder.queue, pairs);
 				this.flushBatch();
 			}
 
 			public final void visitCount(int value) {
-				IntSerializer.write(this.recorder.queue, value);
+				CountCodec.write(this.recorder.queue, value);
 				this.advance();
 			}
 
@@ -153,7 +153,7 @@ public final class Recorder extends Scheduler {
 
 	/**
 	 * Each message starts with a type byte matching a codec's writeState. For example, 12 comes
-	 * from LongEntryCodec and 19 from IntPairArrayCodec.
+	 * from LongEntryCodec and 19 from MatrixCodec.
 	 */
 	public final StreamReader createStreamReader(final Snapshot baseSnapshot, final Snapshot[] allSnapshots) {
 		return new StreamReader() {
@@ -188,24 +188,24 @@ public final class Recorder extends Scheduler {
 			public final void read(DataInput input) throws IOException {
 				switch (input.readByte()) {
 				case 0:
-					IntArrayCodec.read(input, this.recorder.queue);
+					IntRowCodec.read(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 1:
-					IntArraySerializer.read(input, this.recorder.queue);
+					IntRowEndCodec.read(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 2:
 					// Types 2 and 18 carry no payload, so nothing more is read from input.
-					ClearCodec.write(this.recorder.queue);
+					FinishCodec.write(this.recorder.queue);
 					this.flushBatch();
 					break;
 				case 3:
-					PairArrayCodec.read(input, this.recorder.queue);
+					GridCodec.read(input, this.recorder.queue);
 					this.flushBatch();
 					break;
 				case 4:
-					IntPairCodec.read(input, this.recorder.queue);
+					GridEndCodec.read(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 5:
@@ -221,7 +221,7 @@ public final class Recorder extends Scheduler {
 					this.advance();
 					break;
 				case 8:
-					IntCodec.read(input, this.recorder.queue);
+					IndexCodec.read(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 9:
@@ -257,22 +257,22 @@ public final class Recorder extends Scheduler {
 					this.advance();
 					break;
 				case 17:
-					int id = IntSerializer.read(input, this.recorder.queue);
+					int id = CountCodec.read(input, this.recorder.queue);
 					// Switches the snapshot used by later messages. An id outside allSnapshots
 					// throws ArrayIndexOutOfBoundsException.
 					this.current = this.snapshots[id];
 					this.advance();
 					break;
 				case 18:
-					VoidCodec.write(this.recorder.queue);
+					FlushCodec.write(this.recorder.queue);
 					this.advance();
 					break;
 				case 19:
-					IntPairArrayCodec.read(input, this.recorder.queue);
+					MatrixCodec.read(input, this.recorder.queue);
 					this.flushBatch();
 					break;
 				case 20:
-					IntPairArraySerializer.read(input, this.recorder.queue);
+					TableCodec.read(input, this.recorder.queue);
 					this.flushBatch();
 					break;
 				default:

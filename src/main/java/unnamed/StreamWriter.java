@@ -147,11 +147,11 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
     }
 
     public final void visitIndex(int value) {
-        this.dispatch(IntCodec.INSTANCE, new Integer(value), null, null);
+        this.dispatch(IndexCodec.INSTANCE, new Integer(value), null, null);
     }
 
     public final void visitCount(int count) {
-        this.dispatch(IntSerializer.INSTANCE, new Integer(count), null, null);
+        this.dispatch(CountCodec.INSTANCE, new Integer(count), null, null);
     }
 
     public final void visitObject(Object obj) {
@@ -183,34 +183,34 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
     }
 
     public final void visitIntRow(int[] arr) {
-        this.dispatch(IntArrayCodec.INSTANCE, arr, null, null);
+        this.dispatch(IntRowCodec.INSTANCE, arr, null, null);
     }
 
     public final void visitIntRowEnd(int[] arr) {
-        this.dispatch(IntArraySerializer.INSTANCE, arr, null, null);
+        this.dispatch(IntRowEndCodec.INSTANCE, arr, null, null);
     }
 
     public final void finish() {
-        this.dispatch(ClearCodec.INSTANCE, null, null, null);
+        this.dispatch(FinishCodec.INSTANCE, null, null, null);
     }
 
     public final void visitGrid(int[][] matrix) {
-        this.dispatch(PairArrayCodec.INSTANCE, matrix, null, null);
+        this.dispatch(GridCodec.INSTANCE, matrix, null, null);
     }
 
     public final void visitGridEnd(int[][] matrix) {
-        this.dispatch(IntPairCodec.INSTANCE, matrix, null, null);
+        this.dispatch(GridEndCodec.INSTANCE, matrix, null, null);
     }
 
     public final void flush() {
-        this.dispatch(VoidCodec.INSTANCE, null, null, null);
+        this.dispatch(FlushCodec.INSTANCE, null, null, null);
     }
 
     public final void visitMatrix(int[][] matrix) {
-        this.dispatch(IntPairArrayCodec.INSTANCE, matrix, null, null);
+        this.dispatch(MatrixCodec.INSTANCE, matrix, null, null);
     }
 
     public final void visitTable(int[][] table) {
-        this.dispatch(IntPairArraySerializer.INSTANCE, table, null, null);
+        this.dispatch(TableCodec.INSTANCE, table, null, null);
     }
 }

@@ -4,9 +4,9 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class IntSerializer implements Persistable, Codec {
+public final class CountCodec implements Persistable, Codec {
 
-    public static final IntSerializer INSTANCE = new IntSerializer();
+    public static final CountCodec INSTANCE = new CountCodec();
 
     // --- Add one int entry to the sink ---
     public static void write(ItemSink target, int value) {

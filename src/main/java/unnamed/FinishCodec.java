@@ -3,8 +3,8 @@ package unnamed;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class ClearCodec implements Persistable {
-    public static final ClearCodec INSTANCE = new ClearCodec();
+public final class FinishCodec implements Persistable {
+    public static final FinishCodec INSTANCE = new FinishCodec();
 
     public static void write(ItemSink sink) {
         sink.add(INSTANCE);

@@ -4,10 +4,10 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class IntArraySerializer
+public final class IntRowEndCodec
     implements Persistable, Codec
 {
-    public static final IntArraySerializer INSTANCE = new IntArraySerializer();
+    public static final IntRowEndCodec INSTANCE = new IntRowEndCodec();
 
     public static void write(ItemSink sink, int[] values)
     {

@@ -3,11 +3,11 @@ package unnamed;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class VoidCodec implements Persistable {
+public final class FlushCodec implements Persistable {
 
-    public static final VoidCodec INSTANCE = new VoidCodec();
+    public static final FlushCodec INSTANCE = new FlushCodec();
 
-    public VoidCodec() {
+    public FlushCodec() {
     }
 
     public static void write(ItemSink target) {

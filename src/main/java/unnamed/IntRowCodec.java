@@ -4,10 +4,10 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class IntArrayCodec implements Persistable, Codec {
-    public static final IntArrayCodec INSTANCE = new IntArrayCodec();
+public final class IntRowCodec implements Persistable, Codec {
+    public static final IntRowCodec INSTANCE = new IntRowCodec();
 
-    public IntArrayCodec() {
+    public IntRowCodec() {
     }
 
     public static void write(ItemSink target, int[] entries) {

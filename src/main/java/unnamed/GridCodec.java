@@ -4,8 +4,8 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class PairArrayCodec implements Persistable {
-    public static final PairArrayCodec INSTANCE = new PairArrayCodec();
+public final class GridCodec implements Persistable {
+    public static final GridCodec INSTANCE = new GridCodec();
 
     public static void write(ItemSink sink, int[][] pairs) {
         sink.add(INSTANCE, pairs);

@@ -4,9 +4,9 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class IntPairArrayCodec implements Persistable,Codec
+public final class MatrixCodec implements Persistable,Codec
 {
-    public static final IntPairArrayCodec INSTANCE = new IntPairArrayCodec();
+    public static final MatrixCodec INSTANCE = new MatrixCodec();
     public static void write(ItemSink sink,int[][] pairs)
     {
         sink.add(INSTANCE,pairs);

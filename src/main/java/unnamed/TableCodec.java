@@ -4,9 +4,9 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class IntPairArraySerializer implements Persistable, Codec {
+public final class TableCodec implements Persistable, Codec {
 
-    public static final IntPairArraySerializer INSTANCE = new IntPairArraySerializer();
+    public static final TableCodec INSTANCE = new TableCodec();
 
     // --- Add one pair array entry to the sink ---
     public static void write(ItemSink target, int[][] values) {

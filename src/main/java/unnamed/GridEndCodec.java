@@ -5,8 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class IntPairCodec implements Persistable, SyncMarker, Codec {
-	public static final IntPairCodec INSTANCE = new IntPairCodec();
+public final class GridEndCodec implements Persistable, SyncMarker, Codec {
+	public static final GridEndCodec INSTANCE = new GridEndCodec();
 
 	public static void write(ItemSink sink, int[][] data) {
 		sink.add(INSTANCE, data);

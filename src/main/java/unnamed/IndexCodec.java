@@ -8,11 +8,11 @@ import java.io.IOException;
  * Each value is stored as the tag byte 8 followed by the four-byte int; read reads only the
  * four value bytes, never the tag.
  */
-public final class IntCodec implements Persistable, Codec
+public final class IndexCodec implements Persistable, Codec
 {
-    public static final IntCodec INSTANCE = new IntCodec();
+    public static final IndexCodec INSTANCE = new IndexCodec();
 
-    public IntCodec() {
+    public IndexCodec() {
     }
 
     public static void write(ItemSink target, int value) {
