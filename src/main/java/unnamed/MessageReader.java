@@ -61,7 +61,7 @@ public final class MessageReader {
 			default:
 				throw new RuntimeException("Unknown message type");
 			case 11:
-				reader = PairSerializer.INSTANCE;
+				reader = EntryPairCodec.INSTANCE;
 				break;
 			case 9:
 				reader = ValueCodec.INSTANCE;
@@ -70,10 +70,10 @@ public final class MessageReader {
 				reader = EntryCodec.INSTANCE;
 				break;
 			case 12:
-				reader = LongEntryCodec.INSTANCE;
+				reader = UpdateCodec.INSTANCE;
 				break;
 			case 14:
-				reader = LongPairSerializer.INSTANCE;
+				reader = KeyCodec.INSTANCE;
 				break;
 			case 17:
 				// Switches the layout later groups decode with, as Recorder's reader does.
@@ -81,7 +81,7 @@ public final class MessageReader {
 				reader = null;
 				break;
 			case 16:
-				reader = RangeLongCodec.INSTANCE;
+				reader = LookupCodec.INSTANCE;
 				break;
 			case 20:
 				reader = TableCodec.INSTANCE;
@@ -90,10 +90,10 @@ public final class MessageReader {
 				reader = MatrixCodec.INSTANCE;
 				break;
 			case 15:
-				reader = RangeSerializer.INSTANCE;
+				reader = RemoveCodec.INSTANCE;
 				break;
 			case 13:
-				reader = RangeDeleteCodec.INSTANCE;
+				reader = SkipCodec.INSTANCE;
 		}
 		// The codec fills buffer; its first value is the operation, which reads its remaining
 		// values from the same buffer.

@@ -229,7 +229,7 @@ public final class ObservableTable {
 	 */
 	private void updateValue(ObjectNode old, ObjectNode updated) {
 		if (batching) {
-			ObjectPairSerializer.write(factory, old, updated);
+			ObjectPairCodec.write(factory, old, updated);
 		} else {
 			journal.recordUpdate(old, updated);
 		}

@@ -75,7 +75,7 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitObjectPair(Object first, Object second) {
-				ObjectPairSerializer.write(this.recorder.queue, first, second);
+				ObjectPairCodec.write(this.recorder.queue, first, second);
 				this.advance();
 			}
 
@@ -120,32 +120,32 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitEntryPair(LongPair id, Object first, Object second) {
-				PairSerializer.write(this.recorder.queue, id, first, second);
+				EntryPairCodec.write(this.recorder.queue, id, first, second);
 				this.advance();
 			}
 
 			public final void visitUpdate(LongPair id, Object state) {
-				LongEntryCodec.write(this.recorder.queue, id, state);
+				UpdateCodec.write(this.recorder.queue, id, state);
 				this.advance();
 			}
 
 			public final void visitKey(LongPair key) {
-				LongPairSerializer.write(this.recorder.queue, key);
+				KeyCodec.write(this.recorder.queue, key);
 				this.advance();
 			}
 
 			public final void visitRemove(LongPair id) {
-				RangeSerializer.write(this.recorder.queue, id);
+				RemoveCodec.write(this.recorder.queue, id);
 				this.advance();
 			}
 
 			public final void visitLookup(LongPair id) {
-				RangeLongCodec.write(this.recorder.queue, id);
+				LookupCodec.write(this.recorder.queue, id);
 				this.advance();
 			}
 
 			public final void visitSkip(LongPair id) {
-				RangeDeleteCodec.write(this.recorder.queue, id);
+				SkipCodec.write(this.recorder.queue, id);
 				this.advance();
 			}
 		};
@@ -153,7 +153,7 @@ public final class Recorder extends Scheduler {
 
 	/**
 	 * Each message starts with a type byte matching a codec's writeState. For example, 12 comes
-	 * from LongEntryCodec and 19 from MatrixCodec.
+	 * from UpdateCodec and 19 from MatrixCodec.
 	 */
 	public final StreamReader createStreamReader(final Snapshot baseSnapshot, final Snapshot[] allSnapshots) {
 		return new StreamReader() {
@@ -213,7 +213,7 @@ public final class Recorder extends Scheduler {
 					this.advance();
 					break;
 				case 6:
-					ObjectPairSerializer.INSTANCE.read(input, this.recorder.queue, this.snapshot);
+					ObjectPairCodec.INSTANCE.read(input, this.recorder.queue, this.snapshot);
 					this.advance();
 					break;
 				case 7:
@@ -233,27 +233,27 @@ public final class Recorder extends Scheduler {
 					this.advance();
 					break;
 				case 11:
-					PairSerializer.INSTANCE.read(input, this.recorder.queue, this.current);
+					EntryPairCodec.INSTANCE.read(input, this.recorder.queue, this.current);
 					this.advance();
 					break;
 				case 12:
-					LongEntryCodec.INSTANCE.read(input, this.recorder.queue, this.current);
+					UpdateCodec.INSTANCE.read(input, this.recorder.queue, this.current);
 					this.advance();
 					break;
 				case 13:
-					RangeDeleteCodec.read(input, this.recorder.queue);
+					SkipCodec.read(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 14:
-					LongPairSerializer.read(input, this.recorder.queue);
+					KeyCodec.read(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 15:
-					RangeSerializer.read(input, this.recorder.queue);
+					RemoveCodec.read(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 16:
-					RangeLongCodec.read(input, this.recorder.queue);
+					LookupCodec.read(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 17:

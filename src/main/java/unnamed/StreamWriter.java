@@ -131,7 +131,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
     }
 
     public final void visitSkip(LongPair range) {
-        this.dispatch(RangeDeleteCodec.INSTANCE, range, null, null);
+        this.dispatch(SkipCodec.INSTANCE, range, null, null);
     }
 
     public final void visitEntry(LongPair a, Object b) {
@@ -139,11 +139,11 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
     }
 
     public final void visitEntryPair(LongPair a, Object b, Object c) {
-        this.dispatch(PairSerializer.INSTANCE, a, b, c);
+        this.dispatch(EntryPairCodec.INSTANCE, a, b, c);
     }
 
     public final void visitRemove(LongPair a) {
-        this.dispatch(RangeSerializer.INSTANCE, a, null, null);
+        this.dispatch(RemoveCodec.INSTANCE, a, null, null);
     }
 
     public final void visitIndex(int value) {
@@ -163,19 +163,19 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
     }
 
     public final void visitObjectPair(Object a, Object b) {
-        this.dispatch(ObjectPairSerializer.INSTANCE, a, b, null);
+        this.dispatch(ObjectPairCodec.INSTANCE, a, b, null);
     }
 
     public final void visitKey(LongPair key) {
-        this.dispatch(LongPairSerializer.INSTANCE, key, null, null);
+        this.dispatch(KeyCodec.INSTANCE, key, null, null);
     }
 
     public final void visitUpdate(LongPair a, Object b) {
-        this.dispatch(LongEntryCodec.INSTANCE, a, b, null);
+        this.dispatch(UpdateCodec.INSTANCE, a, b, null);
     }
 
     public final void visitLookup(LongPair key) {
-        this.dispatch(RangeLongCodec.INSTANCE, key, null, null);
+        this.dispatch(LookupCodec.INSTANCE, key, null, null);
     }
 
     public final void visitValue(Object value) {

@@ -7,10 +7,10 @@ import java.io.IOException;
 /**
  * Codec for a LongPair key with two values. writeState's layout must mirror read.
  */
-public final class PairSerializer
+public final class EntryPairCodec
     implements Persistable, Codec
 {
-    public static final PairSerializer INSTANCE = new PairSerializer();
+    public static final EntryPairCodec INSTANCE = new EntryPairCodec();
 
     public static void write(ItemSink sink, LongPair pair, Object first, Object second)
     {

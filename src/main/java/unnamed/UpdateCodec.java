@@ -4,9 +4,9 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class LongEntryCodec implements Persistable,Codec
+public final class UpdateCodec implements Persistable,Codec
 {
-    public static final LongEntryCodec INSTANCE = new LongEntryCodec();
+    public static final UpdateCodec INSTANCE = new UpdateCodec();
     public static void write(ItemSink sink, LongPair id, Object state)
     {
         sink.add(INSTANCE, id, state);

@@ -4,9 +4,9 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class LongPairSerializer implements Persistable, Codec {
+public final class KeyCodec implements Persistable, Codec {
 
-    public static final LongPairSerializer INSTANCE = new LongPairSerializer();
+    public static final KeyCodec INSTANCE = new KeyCodec();
 
     // --- Add one long pair entry to the sink ---
     public static void write(ItemSink target, LongPair pair) {

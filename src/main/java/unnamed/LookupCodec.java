@@ -7,11 +7,11 @@ import java.io.IOException;
 /**
  * Codec for a pair of longs that is applied as a lookup; tagged 0x10.
  *
- * @see RangeDeleteCodec
+ * @see SkipCodec
  */
 
-public final class RangeLongCodec implements Persistable, Codec {
-    public static final RangeLongCodec INSTANCE = new RangeLongCodec();
+public final class LookupCodec implements Persistable, Codec {
+    public static final LookupCodec INSTANCE = new LookupCodec();
 
     public static void write(ItemSink reqs, LongPair r) {
         reqs.add(INSTANCE, r);

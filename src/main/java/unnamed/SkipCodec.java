@@ -7,11 +7,11 @@ import java.io.IOException;
 /**
  * Codec for a pair of longs that is applied as a skip; tagged 0x0d.
  *
- * @see RangeLongCodec
+ * @see LookupCodec
  */
 
-public final class RangeDeleteCodec implements Persistable, Codec {
-    public static final RangeDeleteCodec INSTANCE = new RangeDeleteCodec();
+public final class SkipCodec implements Persistable, Codec {
+    public static final SkipCodec INSTANCE = new SkipCodec();
 
     public static void write(ItemSink reqs, LongPair r) {
         reqs.add(INSTANCE, r);

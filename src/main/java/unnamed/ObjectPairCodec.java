@@ -4,8 +4,8 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class ObjectPairSerializer implements Persistable, Codec {
-    public static final ObjectPairSerializer INSTANCE = new ObjectPairSerializer();
+public final class ObjectPairCodec implements Persistable, Codec {
+    public static final ObjectPairCodec INSTANCE = new ObjectPairCodec();
 
     public static void write(ItemSink sink, Object first, Object second) {
         sink.add(INSTANCE, first, second);

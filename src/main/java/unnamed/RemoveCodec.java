@@ -7,10 +7,10 @@ import java.io.IOException;
 /**
  * Codec for a LongPair that is applied as a removal.
  */
-public final class RangeSerializer
+public final class RemoveCodec
     implements Persistable, Codec
 {
-    public static final RangeSerializer INSTANCE = new RangeSerializer();
+    public static final RemoveCodec INSTANCE = new RemoveCodec();
 
     public static void write(ItemSink sink, LongPair pair)
     {
