@@ -21,7 +21,7 @@ public final class ConditionMatcher
      */
     public final boolean matches(Object object)
     {
-        FlexClass record = (FlexClass) object;
+        ByteRow record = (ByteRow) object;
         int     length   = expected.length;
         int     flagCount  = flags.length;
         int flagIndex   = 0;

@@ -29,12 +29,12 @@ public final class Snapshot {
      */
     public final Object createView() {
         if (this.items.length == 0) {
-            return new FlexClass(this);
+            return new ByteRow(this);
         }
         if (this.data.length == 0) {
-            return new ObjectFlex(this);
+            return new ObjectRow(this);
         }
-        return new MixedFlex(this);
+        return new MixedRow(this);
     }
 
     /**

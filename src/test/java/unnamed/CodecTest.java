@@ -10,8 +10,8 @@ public class CodecTest {
     static final Snapshot A = new Snapshot(11, 2, new byte[0], new short[0], new SerialObject[0]);
     static final Snapshot B = new Snapshot(22, 3, new byte[0], new short[0], new SerialObject[0]);
 
-    static FlexClass row(Snapshot layout, int x) {
-        FlexClass r = (FlexClass) layout.createView();
+    static ByteRow row(Snapshot layout, int x) {
+        ByteRow r = (ByteRow) layout.createView();
         for (int i = 0; i < r.data.length; i++) r.data[i] = (byte) (x + i);
         return r;
     }
@@ -21,8 +21,8 @@ public class CodecTest {
         final Vector calls = new Vector();
         void log(String s) { calls.addElement(s); }
         static String s(Object o) {
-            if (o instanceof FlexClass) {
-                FlexClass r = (FlexClass) o;
+            if (o instanceof ByteRow) {
+                ByteRow r = (ByteRow) o;
                 StringBuilder b = new StringBuilder("row" + r.layout.flags);
                 for (int i = 0; i < r.data.length; i++) b.append(':').append(r.data[i]);
                 return b.toString();

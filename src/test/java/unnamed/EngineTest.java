@@ -13,14 +13,14 @@ public class EngineTest {
     /** Row layout: class id 7, one 4-byte int field at offset 0. */
     static final Snapshot LAYOUT = new Snapshot(7, 4, new byte[] {4}, new short[] {0}, new SerialObject[0]);
 
-    static FlexClass row(int v) {
-        FlexClass r = (FlexClass) LAYOUT.createView();
+    static ByteRow row(int v) {
+        ByteRow r = (ByteRow) LAYOUT.createView();
         r.data = new byte[] {(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v};
         return r;
     }
 
     static int val(Object r) {
-        return Snapshot.readValue((byte) 4, 0, ((FlexClass) r).data);
+        return Snapshot.readValue((byte) 4, 0, ((ByteRow) r).data);
     }
 
     static final ValueComparator INTS = new ValueComparator() {
@@ -310,7 +310,7 @@ public class EngineTest {
         src.put(row(-5));
         src.put(row(5));
         assertEquals(1, f.sink.table.size());
-        FlexClass five = row(5);
+        ByteRow five = row(5);
         src.put(five); // equal key: one add, replacing in place
         assertSame(five, ((ObjectNode) f.sink.table.getAt(0)).value);
         assertEquals(2L, f.sink.journal.count);
@@ -323,12 +323,12 @@ public class EngineTest {
     public void rowRecords() throws IOException {
         Snapshot mixed = new Snapshot(3, 6, new byte[] {2, 4}, new short[] {0, 2},
                 new SerialObject[] {StringSerializer.INSTANCE});
-        MixedFlex r = (MixedFlex) mixed.createView();
+        MixedRow r = (MixedRow) mixed.createView();
         r.data = new byte[] {(byte) 0xff, (byte) 0xfe, 0, 0, 1, (byte) 0x82};
         r.values[0] = "abc";
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         r.write(new DataOutputStream(b));
-        MixedFlex back = (MixedFlex) mixed.createView();
+        MixedRow back = (MixedRow) mixed.createView();
         back.read(in(b.toByteArray()));
         int[] stack = new int[4];
         assertEquals(1, back.indexOf(0, stack, 0));
@@ -338,7 +338,7 @@ public class EngineTest {
         Object[] objs = new Object[1];
         back.indexOf(2, objs, 0);
         assertEquals("abc", objs[0]);
-        assertTrue(new Snapshot(1, 0, new byte[0], new short[0], new SerialObject[] {StringSerializer.INSTANCE}).createView() instanceof ObjectFlex);
+        assertTrue(new Snapshot(1, 0, new byte[0], new short[0], new SerialObject[] {StringSerializer.INSTANCE}).createView() instanceof ObjectRow);
 
         try {
             ((StreamReader) LAYOUT.createView()).read(in(b.toByteArray()));

@@ -244,7 +244,7 @@ public class PersistTest {
         StreamWriter messages = new StreamWriter(out);
         messages.visitCount(0);
         for (int i = 1; i <= 2; i++) {
-            FlexClass row = (FlexClass) layout.createView();
+            ByteRow row = (ByteRow) layout.createView();
             row.data[3] = (byte) i;
             messages.visitValue(row);
         }

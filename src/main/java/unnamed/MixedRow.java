@@ -4,14 +4,15 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class ObjectFlex extends FlexClassBase
+public final class MixedRow extends ByteRow
 {
     public Object[] values;
 
-    public ObjectFlex(Snapshot snapshot)
+    public MixedRow(Snapshot snapshot)
     {
         super(snapshot);
         int length = snapshot.items.length;
+        data = new byte[snapshot.checksum];
         values = new Object[length];
         for(int i = 0; i < length; i++)
         {
@@ -19,19 +20,43 @@ public final class ObjectFlex extends FlexClassBase
         }
     }
 
+    // order holds pairs of (field code, direction); a direction of 1 reverses the result
     public final int compareData(byte[] order, FlexClassBase other)
     {
-        throw new RuntimeException("unimplemented");
+        int length = order.length;
+        int byteFieldCount = layout.data.length;
+        int i = 0;
+        do
+        {
+            int cmp;
+            byte code;
+            if((code = order[i++]) < byteFieldCount)
+            {
+                cmp = ArrayUtils.compareBytes(data, ((ByteRow)other).data, layout.mask[code], layout.data[code] & 0xf);
+            } else
+            {
+                int itemIndex = code - byteFieldCount;
+                cmp = layout.items[itemIndex].compareValues(values[itemIndex], ((MixedRow)other).values[itemIndex]);
+            }
+            if(cmp != 0)
+            {
+                if(order[i] == 1) 
+                    return -cmp;
+                else
+                    return cmp;
+            }
+        } while(++i < length);
+        return 0;
     }
 
     public final int indexOf(int index, int[] out, int pos)
     {
-        throw new RuntimeException();
+        return Snapshot.readValues(layout.data[index], layout.mask[index], data, out, pos);
     }
 
     public final int indexOf(int index, Object[] out, int pos)
     {
-        out[pos++] = values[index];
+        out[pos++] = values[index - layout.data.length];
         return pos;
     }
 
@@ -41,6 +66,13 @@ public final class ObjectFlex extends FlexClassBase
         {
             throw new IOException("FlexClass ID mismatch");
         }
+        int size = input.readInt();
+        if(size < 0)
+        {
+            throw new IOException("FlexClass data size out of range");
+        }
+        data = new byte[size];
+        input.readFully(data, 0, size);
         int count = input.readInt();
         if(count < 0 || count > values.length || count > layout.items.length)
         {
@@ -55,6 +87,8 @@ public final class ObjectFlex extends FlexClassBase
     public final void write(DataOutput output) throws IOException
     {
         output.writeInt(layout.flags);
+        output.writeInt(data.length);
+        output.write(data);
         int length = values.length;
         output.writeInt(length);
         for(int i = 0; i < length; i++)

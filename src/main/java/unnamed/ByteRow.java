@@ -4,10 +4,10 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public class FlexClass extends FlexClassBase {
+public class ByteRow extends FlexClassBase {
 	public byte[] data;
 
-	public FlexClass(Snapshot options) {
+	public ByteRow(Snapshot options) {
 		super(options);
 		// data starts zero-filled, sized by options.checksum.
 		this.data = new byte[options.checksum];
@@ -25,7 +25,7 @@ public class FlexClass extends FlexClassBase {
 			int result;
 			// Fields are compared in the listed order, and the first unequal field decides the
 			// result.
-			if ((result = ArrayUtils.compareBytes(this.data, ((FlexClass) other).data, this.layout.mask[field], this.layout.data[field] & 15)) != 0) {
+			if ((result = ArrayUtils.compareBytes(this.data, ((ByteRow) other).data, this.layout.mask[field], this.layout.data[field] & 15)) != 0) {
 				// index already points past the field byte, so this reads that field's direction
 				// byte.
 				if (order[index] == 1) {
