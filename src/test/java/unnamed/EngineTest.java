@@ -441,7 +441,7 @@ public class EngineTest {
     @Test
     public void suppressEmptyBatches() {
         Log target = new Log();
-        PendingRenderer p = new PendingRenderer(target);
+        EmptyBatchFilter p = new EmptyBatchFilter(target);
         p.visitIntRow(new int[0]);
         p.finish();
         assertEquals(0, target.calls.size());

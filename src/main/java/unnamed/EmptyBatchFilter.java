@@ -4,13 +4,13 @@ package unnamed;
  * Holds back the latest int row until an object call arrives. A row still pending at finish or
  * visitGrid is dropped, not forwarded.
  */
-public final class PendingRenderer extends NoOpVisitor {
+public final class EmptyBatchFilter extends NoOpVisitor {
    public final Visitor target;
    private int[] pendingInts;
    private int pendingKind;
    private boolean enabled;
 
-   public PendingRenderer(Visitor target) {
+   public EmptyBatchFilter(Visitor target) {
       this.target = target;
       this.enabled = true;
    }
