@@ -22,7 +22,7 @@ public interface ActionSink {
 
     void visitObject(Object value);
 
-    void visitObjectPair(Object keyValueChain, Object value);
+    void visitObjectPair(Object first, Object second);
 
     void visitObjectEnd(Object value);
 }

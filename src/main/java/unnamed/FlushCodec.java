@@ -18,8 +18,8 @@ public final class FlushCodec implements Persistable {
         visitor.flush();
     }
 
-    public final void writeState(DataOutput args, ValueSupplier values) throws IOException {
+    public final void writeState(DataOutput output, ValueSupplier values) throws IOException {
         // The whole record is the tag byte 18; nothing is taken from values.
-        args.writeByte(18);
+        output.writeByte(18);
     }
 }

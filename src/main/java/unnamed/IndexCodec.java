@@ -19,8 +19,8 @@ public final class IndexCodec implements Persistable, Codec
         target.add(INSTANCE, new Integer(value));
     }
 
-    public final void read(DataInput in, ItemSink manager, Snapshot entryResolver) throws IOException {
-        read(in, manager);
+    public final void read(DataInput in, ItemSink sink, Snapshot snapshot) throws IOException {
+        read(in, sink);
     }
 
     public static void read(DataInput in, ItemSink target) throws IOException {
@@ -34,8 +34,8 @@ public final class IndexCodec implements Persistable, Codec
         visitor.visitIndex(value);
     }
 
-    public final void writeState(DataOutput args, ValueSupplier values) throws IOException {
-        args.writeByte(8);
-        args.writeInt(((Integer) values.next()).intValue());
+    public final void writeState(DataOutput output, ValueSupplier values) throws IOException {
+        output.writeByte(8);
+        output.writeInt(((Integer) values.next()).intValue());
     }
 }

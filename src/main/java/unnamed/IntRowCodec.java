@@ -14,8 +14,8 @@ public final class IntRowCodec implements Persistable, Codec {
         target.add(INSTANCE, entries);
     }
 
-    public final void read(DataInput in, ItemSink manager, Snapshot entryResolver) throws IOException {
-        read(in, manager);
+    public final void read(DataInput in, ItemSink sink, Snapshot snapshot) throws IOException {
+        read(in, sink);
     }
 
     public static void read(DataInput in, ItemSink target) throws IOException {
@@ -40,16 +40,16 @@ public final class IntRowCodec implements Persistable, Codec {
         visitor.visitIntRow(array);
     }
 
-    public final void writeState(DataOutput args, ValueSupplier values) throws IOException {
+    public final void writeState(DataOutput output, ValueSupplier values) throws IOException {
         // The tag byte 0 comes first; read reads only the length and the elements.
-        args.writeByte(0);
+        output.writeByte(0);
         int[] arr = (int[]) values.next();
         int idx = arr.length;
-        args.writeInt(idx);
+        output.writeInt(idx);
 
         // elements are written last to first
         while (0 < idx--) {
-            args.writeInt(arr[idx]);
+            output.writeInt(arr[idx]);
         }
 
     }

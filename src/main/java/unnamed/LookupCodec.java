@@ -13,19 +13,19 @@ import java.io.IOException;
 public final class LookupCodec implements Persistable, Codec {
     public static final LookupCodec INSTANCE = new LookupCodec();
 
-    public static void write(ItemSink reqs, LongPair r) {
-        reqs.add(INSTANCE, r);
+    public static void write(ItemSink sink, LongPair r) {
+        sink.add(INSTANCE, r);
     }
 
-    public final void read(DataInput input, ItemSink arena, Snapshot helper) throws IOException {
-        read(input, arena);
+    public final void read(DataInput input, ItemSink sink, Snapshot snapshot) throws IOException {
+        read(input, sink);
     }
 
-    public static void read(DataInput input, ItemSink reqs) throws IOException {
+    public static void read(DataInput input, ItemSink sink) throws IOException {
         // Values are read as first then second, the order writeState uses. The 0x10 tag is not
         // read here.
         LongPair r = new LongPair(input.readLong(), input.readLong());
-        reqs.add(INSTANCE, r);
+        sink.add(INSTANCE, r);
     }
 
     public final void applyTo(Visitor target, ValueSupplier supplier) {
