@@ -49,20 +49,20 @@ public abstract class StateStore {
                 return null;
             }
             timestamp = dataIn.readLong();
-            long[] readHashes;
+            long[] savedTimestamps;
             int count = dataIn.readInt();
             // A negative count throws NegativeArraySizeException, which is caught and gives null.
-            readHashes = new long[count];
-            for (int i = 0; i < readHashes.length; i++) {
-                readHashes[i] = dataIn.readLong();
+            savedTimestamps = new long[count];
+            for (int i = 0; i < savedTimestamps.length; i++) {
+                savedTimestamps[i] = dataIn.readLong();
             }
             job = SelectAllSerializer.INSTANCE.read(dataIn);
-            MessageReader visitor = new MessageReader(job, dataIn);
-            visitor.readAll();
+            MessageReader reader = new MessageReader(job, dataIn);
+            reader.readAll();
             // The stored values are compared with the job's values only after all messages are
             // read.
-            long[] calcHashes = job.getTimestamps();
-            if (differs(readHashes, calcHashes)) {
+            long[] timestamps = job.getTimestamps();
+            if (differs(savedTimestamps, timestamps)) {
                 return null;
             }
         } catch (Exception e) {
