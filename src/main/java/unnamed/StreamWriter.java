@@ -75,7 +75,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
 
             SelectAllSerializer.INSTANCE.write(this.out, job);
             ItemGroup[] itemGroups = job.createPlayer().getEntries();
-            this.writeObjects(itemGroups);
+            this.writeGroups(itemGroups);
         } catch (IOException e) {
             // A write failure is reported through failed, the same flag a missed deadline uses.
             this.failed = true;
@@ -88,7 +88,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
         }
     }
 
-    private void writeObjects(ItemGroup[] itemGroups) {
+    private void writeGroups(ItemGroup[] itemGroups) {
         for (int groupIdx = 0; groupIdx < itemGroups.length; ++groupIdx) {
             ItemGroup group = itemGroups[groupIdx];
             // Each group is preceded by a count record holding its index, not its size.
