@@ -14,10 +14,10 @@ public final class InflateState {
     }
 
     /**
-     * w is the window bits, negative for a raw stream without zlib header and checksum.
+     * bits is the window bits, negative for a raw stream without zlib header and checksum.
      */
-    public final int init(ZStream z, int w) {
-        return this.lib.init(w);
+    public final int init(ZStream z, int bits) {
+        return this.lib.init(bits);
     }
 
     public static int inflate(ZStream z, int flush) {
