@@ -10,7 +10,7 @@ public final class KeyCodec implements Persistable, Codec {
 
     // --- Add one long pair entry to the sink ---
     public static void write(ItemSink target, LongPair pair) {
-        // The entry is two objects, this serializer then the pair. applyTo takes the pair with
+        // The entry is two objects, this codec then the pair. applyTo takes the pair with
         // src.next().
         target.add(INSTANCE, pair);
     }

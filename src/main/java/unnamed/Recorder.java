@@ -20,7 +20,7 @@ public final class Recorder extends Scheduler {
 
 	/**
 	 * Each visit appends one item. Most visits count toward batchSize and flush when it is
-	 * reached. Clear, pair array, matrix and table flush at once and restart the count.
+	 * reached. finish, visitGrid, visitMatrix and visitTable flush at once and restart the count.
 	 */
 	public final Visitor createBatchWriter() {
 		return new Visitor() {
