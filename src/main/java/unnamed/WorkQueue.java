@@ -65,7 +65,7 @@ public final class WorkQueue implements ItemSink {
     private final class DrainerImpl extends Drainer {
 
         public final void drain(Visitor vis, int max) {
-            this.drain(vis, max, (Drainer) null);
+            this.drain(vis, max, null);
         }
 
         // --- Process pending entries ---
