@@ -223,8 +223,8 @@ public abstract class CanvasController implements Runnable {
         } catch (Exception e) {
             // No movie was started.
         }
-        if (jobs instanceof WorkerPool2) {
-            WorkerPool2 pool = (WorkerPool2) jobs;
+        if (jobs instanceof WorkerPool) {
+            WorkerPool pool = (WorkerPool) jobs;
             synchronized (pool) {
                 pool.pendingStops = pool.workerCount;
                 pool.notifyAll();

@@ -6,12 +6,12 @@ package unnamed;
  */
 public final class Command {
     public final JobQueue queue;
-    public final WorkerPool2 worker;
+    public final WorkerPool worker;
     public final StateStore store;
     public final boolean persistent;
     public final FlowDecoder decoder;
 
-    public Command(JobQueue queue, WorkerPool2 worker, StateStore store, boolean persistent, FlowDecoder decoder) {
+    public Command(JobQueue queue, WorkerPool worker, StateStore store, boolean persistent, FlowDecoder decoder) {
         this.queue = queue;
         this.worker = worker;
         this.store = store;

@@ -8,7 +8,7 @@ public final class JobFactory
     public static Command create(JobQueue outQueue, StateStore store)
     {
         JobQueue queue = outQueue;
-        WorkerPool2 worker = new WorkerPool2(1);
+        WorkerPool worker = new WorkerPool(1);
         FlowDecoder deco = FlowDecoder.INSTANCE;
 
         return new Command(queue, worker, store, true, deco);

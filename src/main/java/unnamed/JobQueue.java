@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Task queue contract. WorkerPool2 implements it over its gate list.
+ * Task queue contract. WorkerPool implements it over its gate list.
  */
 public interface JobQueue
 {

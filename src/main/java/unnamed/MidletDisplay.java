@@ -21,7 +21,7 @@ public final class MidletDisplay extends CanvasController implements CommandList
     private Command cancelCommand;
 
     public MidletDisplay(ScriptInterpreter interp, TaskQueue queue, Renderer renderer, MIDlet midlet, Canvas canvas) {
-        super(interp, queue, renderer, new StreamOpener(), new RmsFileSystem(), new WorkerPool2(1), new ImageLoader());
+        super(interp, queue, renderer, new StreamOpener(), new RmsFileSystem(), new WorkerPool(1), new ImageLoader());
         this.midlet = midlet;
         this.canvas = canvas;
         PlatformDetector.INSTANCE.init(midlet, canvas);

@@ -117,7 +117,7 @@ public class CodecTest {
         assertEquals(0, handed.size());
         w.visitIndex(7);
         assertEquals(1, handed.size());
-        // Run it as a WorkerPool2 worker does, 5 entries per turn.
+        // Run it as a WorkerPool worker does, 5 entries per turn.
         task.suspend(); task.index = 5; task.execute(); task.tick();
         assertEquals(5, got.calls.size());
         assertEquals(2, handed.size()); // 3 still pending: handed back at once

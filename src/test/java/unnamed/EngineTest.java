@@ -361,7 +361,7 @@ public class EngineTest {
         };
         runs = 0;
         wanted = 1;
-        StateTask t = new StateTask(new WorkerPool2(1), sched) {
+        StateTask t = new StateTask(new WorkerPool(1), sched) {
             public void execute() { runs++; }
             public boolean canRun() { return runs >= wanted; }
         };
@@ -390,7 +390,7 @@ public class EngineTest {
         SelectAllFlow src = flow();
         SelectAllFlow dst = flow();
         TaskLauncher.attach(rec, src);
-        TaskLauncher.start(dst, rec, new WorkerPool2(1));
+        TaskLauncher.start(dst, rec, new WorkerPool(1));
         Visitor v = src.getListener();
         v.visitValue(row(5));
         v.visitSkip(new LongPair(2, 3));

@@ -190,7 +190,7 @@ public class PlayerTest {
 
     @Test
     public void hAThrowingTaskLeavesTheWorkerForTheNext() throws Exception {
-        WorkerPool2 pool = new WorkerPool2(1);
+        WorkerPool pool = new WorkerPool(1);
         final StringBuffer log = new StringBuffer();
         StateTask bad = new StateTask(pool, new Scheduler()) {
             public void execute() { throw new RuntimeException(); }
@@ -225,6 +225,6 @@ public class PlayerTest {
         CounterSingleton.INSTANCE.update(1);
         Thread.sleep(300);
         assertNull(player.interp.getLocal(12));
-        assertEquals(0, ((WorkerPool2) player.jobs).workerCount);
+        assertEquals(0, ((WorkerPool) player.jobs).workerCount);
     }
 }

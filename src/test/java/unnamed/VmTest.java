@@ -212,7 +212,7 @@ public class VmTest {
         StringBuffer log = new StringBuffer();
 
         Fake(ScriptInterpreter vm, TaskQueue q, Canvas c) {
-            super(vm, q, new CanvasRenderer(c, c.graphics()), new StreamOpener(), new RmsFileSystem(), new WorkerPool2(), new ImageLoader());
+            super(vm, q, new CanvasRenderer(c, c.graphics()), new StreamOpener(), new RmsFileSystem(), new WorkerPool(), new ImageLoader());
         }
 
         public void start() { log.append("start;"); }

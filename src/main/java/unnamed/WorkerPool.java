@@ -4,7 +4,7 @@ package unnamed;
  * Worker threads take StateTasks from gate. workerCount counts live workers, and pendingStops is
  * how many of them should exit.
  */
-public final class WorkerPool2 implements JobQueue
+public final class WorkerPool implements JobQueue
 {
     public final DoublyLinkedList gate = new DoublyLinkedList();
 
@@ -12,11 +12,11 @@ public final class WorkerPool2 implements JobQueue
     public int pendingStops = 0;
     public int timeout = 150;
 
-    public WorkerPool2()
+    public WorkerPool()
     {
     }
 
-    public WorkerPool2(int count)
+    public WorkerPool(int count)
     {
         this();
         startWorkers(count);
@@ -30,7 +30,7 @@ public final class WorkerPool2 implements JobQueue
     {
         while (count-- > 0)
         {
-            final WorkerPool2 pool = this;
+            final WorkerPool pool = this;
             Thread worker = new Thread(new Runnable()
             {
                 public final void run()
