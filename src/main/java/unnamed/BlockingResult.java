@@ -6,7 +6,7 @@ package unnamed;
  * Blocks until visit() is called, then returns collected results.
  *
  */
-public final class BlockingResult implements Visitor3 {
+public final class BlockingResult implements JobVisitor {
 
 	private SnapshotHandle[] results = null;
 	private boolean done = false;

@@ -5,7 +5,7 @@ package unnamed;
  * target's listener, then hangs recorder on the source job. callback runs before the task
  * starts.
  */
-public final class ChainCallback implements Visitor3 {
+public final class ChainCallback implements JobVisitor {
     public final JobQueue gate;
     public final JobQueue queue;
     public final Job source;

@@ -53,7 +53,7 @@ public abstract class Job {
      * Visits the job once, holding the listener's lock and then the job's. TimelineEditor applies
      * each message under its own lock, so the visit sees no half-applied message.
      */
-    public void enqueue(Visitor3 visitor) {
+    public void enqueue(JobVisitor visitor) {
         Visitor target = getListener();
         synchronized (target) {
             synchronized (this) {

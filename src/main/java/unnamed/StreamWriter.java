@@ -7,7 +7,7 @@ import java.io.IOException;
  * execute hands this writer to the job, then blocks until visit has written the job or the wait
  * gives up.
  */
-public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
+public final class StreamWriter implements ValueSupplier, Visitor, JobVisitor {
     private DataOutput out;
     private Object[] args;
     private int index;
@@ -26,7 +26,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
     }
 
     public final void execute(Job job) {
-        job.enqueue((Visitor3) this);
+        job.enqueue((JobVisitor) this);
         this.waitForDone();
     }
 

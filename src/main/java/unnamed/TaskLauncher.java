@@ -21,7 +21,7 @@ public final class TaskLauncher
 
     public static void attach(final Recorder source, Job job)
     {
-        job.enqueue(new Visitor3()
+        job.enqueue(new JobVisitor()
         {
             private final Recorder recorder = source;
 

@@ -1,9 +1,9 @@
 package unnamed;
 
-public interface Visitor3 {
+public interface JobVisitor {
 
     /**
      * Receives one Job and returns nothing.
      */
-    void visit(Job container);
+    void visit(Job job);
 }
