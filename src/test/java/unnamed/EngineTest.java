@@ -304,7 +304,7 @@ public class EngineTest {
         SelectAllFlow f = flow();
         f.sink = f.tables[0];
         f.filter = new ConditionMatcher(new boolean[0], new byte[] {2}, new int[] {0}, new int[] {0}); // 0 < col
-        SelectAllFlow$1 s = new SelectAllFlow$1(f);
+        SelectAllFilter s = new SelectAllFilter(f);
         ObservableTable src = new ObservableTable(f.comparator);
         src.observer = s;
         src.put(row(-5));

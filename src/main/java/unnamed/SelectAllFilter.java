@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Sink that forwards only the objects accepted by the flow's filter.
  */
-public final class SelectAllFlow$1 extends SelectAllSink {
+public final class SelectAllFilter extends SelectAllSink {
 
     private final SelectAllFlow flow;
 
-    public SelectAllFlow$1(SelectAllFlow flow) {
+    public SelectAllFilter(SelectAllFlow flow) {
         this.flow = flow;
     }
 
