@@ -34,7 +34,7 @@ public final class ObservableTable {
 	public TableListener listener;
 	
 	/**
-	 * Shared lookup key for get. Its value is cleared afterwards so the probe does not keep the
+	 * Shared lookup key for remove. Its value is cleared afterwards so the probe does not keep the
 	 * caller's object.
 	 */
 	public ObjectNode probe;
@@ -186,7 +186,7 @@ public final class ObservableTable {
 	 * @param value the value to remove
 	 * @return the removed value, or null if not found
 	 */
-	public final Object get(Object value) {
+	public final Object remove(Object value) {
 		// This removes the entry matching value; the probe carries the key for the lookup.
 		probe.value = value;
 		ObjectNode rec = (ObjectNode) table.removeValue(store, probe);

@@ -33,7 +33,7 @@ public final class SelectAllFilter extends SelectAllSink {
                 flow.sink.put(newObj);
                 return;
             }
-            flow.sink.get(oldObj);
+            flow.sink.remove(oldObj);
             flow.sink.put(newObj);
             return;
         }
@@ -45,12 +45,12 @@ public final class SelectAllFilter extends SelectAllSink {
                     flow.sink.put(newObj);
                     return;
                 }
-                flow.sink.get(oldObj);
+                flow.sink.remove(oldObj);
                 flow.sink.put(newObj);
                 return;
             }
             // Only the old object passed the filter, so only its removal is forwarded.
-            flow.sink.get(oldObj);
+            flow.sink.remove(oldObj);
             return;
         }
         if (newMatches) {
@@ -60,11 +60,11 @@ public final class SelectAllFilter extends SelectAllSink {
 
     public final void remove(Object obj) {
         if (flow.filter == null) {
-            flow.sink.get(obj);
+            flow.sink.remove(obj);
             return;
         }
         if (flow.filter.matches(obj)) {
-            flow.sink.get(obj);
+            flow.sink.remove(obj);
         }
     }
 }

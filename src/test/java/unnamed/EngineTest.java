@@ -194,7 +194,7 @@ public class EngineTest {
         ObservableTable t = new ObservableTable(INTS);
         t.put(new Integer(1));
         t.put(new Integer(2));
-        assertEquals(new Integer(1), t.get(new Integer(1)));
+        assertEquals(new Integer(1), t.remove(new Integer(1)));
         assertEquals(4L, t.journal.count);
         assertEquals("[ p(1,3) < 1 > p(2,4) ]", t.journal.entries.toString());
         assertEquals(1, t.table.size());
@@ -314,8 +314,8 @@ public class EngineTest {
         src.put(five); // equal key: one add, replacing in place
         assertSame(five, ((ObjectNode) f.sink.table.getAt(0)).value);
         assertEquals(2L, f.sink.journal.count);
-        src.get(row(5));
-        src.get(row(-5));
+        src.remove(row(5));
+        src.remove(row(-5));
         assertEquals(0, f.sink.table.size());
     }
 
