@@ -485,7 +485,7 @@ public class EngineTest {
         assertTrue(new KeyComparator(INTS).compare(new ObjectNode(new Integer(2)), new ObjectNode(new Integer(1))) > 0);
 
         final Vector handled = new Vector();
-        Command2 cmd = new Command2("c", null, null, null) {
+        NamedCommand cmd = new NamedCommand("c", null, null, null) {
             public void execute(StateStore s) {}
             public void onStart() {}
             public void onStop() {}

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public abstract class Command2 extends NamedItem
+public abstract class NamedCommand extends NamedItem
 {
     public Recorder first;
     public Recorder second;
 
     public Vector pending;  // lazy
 
-    public Command2(String name, Job parent, Recorder first, Recorder second)
+    public NamedCommand(String name, Job parent, Recorder first, Recorder second)
     {
         super(name, parent);
 
