@@ -31,7 +31,7 @@ public final class ConditionMatcher
         {
             int column = indexes[i];
 
-            int rawValue = Snapshot.readValue(
+            int rawValue = RowLayout.readValue(
                 record.layout.data[column],
                 record.layout.mask[column],
                 record.data);

@@ -14,7 +14,7 @@ public final class EntryCodec implements Persistable, Codec {
 	/**
 	 * Key is two longs; the value is a fresh view from the snapshot that reads its own body.
 	 */
-	public final void read(DataInput input, ItemSink sink, Snapshot snapshot) throws IOException {
+	public final void read(DataInput input, ItemSink sink, RowLayout snapshot) throws IOException {
 		LongPair pair = new LongPair(input.readLong(), input.readLong());
 		StreamReader reader;
 		(reader = (StreamReader) snapshot.createView()).read(input);

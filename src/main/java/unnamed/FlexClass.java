@@ -7,7 +7,7 @@ import java.io.IOException;
 public class FlexClass extends FlexClassBase {
 	public byte[] data;
 
-	public FlexClass(Snapshot options) {
+	public FlexClass(RowLayout options) {
 		super(options);
 		// data starts zero-filled, sized by options.checksum.
 		this.data = new byte[options.checksum];
@@ -40,7 +40,7 @@ public class FlexClass extends FlexClassBase {
 	}
 
 	public int indexOf(int field, int[] values, int offset) {
-		return Snapshot.readValues(this.layout.data[field], this.layout.mask[field], this.data, values, offset);
+		return RowLayout.readValues(this.layout.data[field], this.layout.mask[field], this.data, values, offset);
 	}
 
 	public int indexOf(int field, Object[] values, int offset) {

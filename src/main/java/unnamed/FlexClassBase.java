@@ -5,12 +5,12 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * The Snapshot layout is set once in the constructor and fixed for the object's life.
+ * The RowLayout layout is set once in the constructor and fixed for the object's life.
  */
 public abstract class FlexClassBase implements IndexSearcher, Streamable {
-	public final Snapshot layout;
+	public final RowLayout layout;
 
-	public FlexClassBase(Snapshot options) {
+	public FlexClassBase(RowLayout options) {
 		this.layout = options;
 	}
 

@@ -14,7 +14,7 @@ public final class IntArrayCodec implements Persistable, Codec {
         target.add(INSTANCE, entries);
     }
 
-    public final void read(DataInput in, ItemSink manager, Snapshot entryResolver) throws IOException {
+    public final void read(DataInput in, ItemSink manager, RowLayout entryResolver) throws IOException {
         readIntArray(in, manager);
     }
 

@@ -14,7 +14,7 @@ public final class IntArraySerializer
         sink.add(INSTANCE, values);
     }
 
-    public final void read(DataInput input, ItemSink sink, Snapshot snapshot)
+    public final void read(DataInput input, ItemSink sink, RowLayout snapshot)
         throws IOException
     {
         read(input, sink);

@@ -19,7 +19,7 @@ public final class IntCodec implements Persistable, Codec
         target.add(INSTANCE, new Integer(value));
     }
 
-    public final void read(DataInput in, ItemSink manager, Snapshot entryResolver) throws IOException {
+    public final void read(DataInput in, ItemSink manager, RowLayout entryResolver) throws IOException {
         readInt(in, manager);
     }
 

@@ -13,7 +13,7 @@ public final class IntPairArrayCodec implements Persistable,Codec
         return;
     }
     
-    public final void read(DataInput input,ItemSink sink,Snapshot snapshot)
+    public final void read(DataInput input,ItemSink sink,RowLayout snapshot)
         throws IOException
     {
         readPairs(input,sink);

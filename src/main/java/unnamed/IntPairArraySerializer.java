@@ -14,7 +14,7 @@ public final class IntPairArraySerializer implements Persistable, Codec {
     }
 
     // --- Read one pair array entry into the sink ---
-    public final void read(DataInput in, ItemSink target, Snapshot snap) throws IOException {
+    public final void read(DataInput in, ItemSink target, RowLayout snap) throws IOException {
         readInto(in, target);
     }
 

@@ -12,7 +12,7 @@ public final class IntPairCodec implements Persistable, SyncMarker, Codec {
 		sink.add(INSTANCE, data);
 	}
 
-	public final void read(DataInput input, ItemSink sink, Snapshot snapshot) throws IOException {
+	public final void read(DataInput input, ItemSink sink, RowLayout snapshot) throws IOException {
 		readPairs(input, sink);
 	}
 

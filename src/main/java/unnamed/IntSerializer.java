@@ -16,7 +16,7 @@ public final class IntSerializer implements Persistable, Codec {
     }
 
     // --- Read one int entry into the sink ---
-    public final void read(DataInput in, ItemSink target, Snapshot snap) throws IOException {
+    public final void read(DataInput in, ItemSink target, RowLayout snap) throws IOException {
         readInto(in, target);
     }
 

@@ -5,8 +5,8 @@ package unnamed;
  * (children, tables), and the listener that messages for the job are applied to.
  */
 public abstract class Job {
-    public Snapshot header;
-    public Snapshot[] children;
+    public RowLayout header;
+    public RowLayout[] children;
     public ObservableTable[] tables;
     public StateTask state;
     public int flags;

@@ -14,7 +14,7 @@ public final class LongEntryCodec implements Persistable,Codec
         return;
     }
     
-    public final void read(DataInput input,ItemSink sink,Snapshot snapshot)
+    public final void read(DataInput input,ItemSink sink,RowLayout snapshot)
         throws IOException
     {
         // Only the key is on the wire, so the second half of the pair always comes back as -1.

@@ -16,7 +16,7 @@ public final class LongPairSerializer implements Persistable, Codec {
     }
 
     // --- Read one long pair entry into the sink ---
-    public final void read(DataInput in, ItemSink target, Snapshot snap) throws IOException {
+    public final void read(DataInput in, ItemSink target, RowLayout snap) throws IOException {
         // snap is not used.
         readInto(in, target);
     }

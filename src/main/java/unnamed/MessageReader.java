@@ -15,7 +15,7 @@ public final class MessageReader {
 	private Job owner;
 	private DataInput input;
 	private MessageArgs buffer;
-	private Snapshot current;
+	private RowLayout current;
 
 	/**
 	 * Read messages from input and apply them to the owner.

@@ -8,7 +8,7 @@ public final class MixedFlex extends FlexClass
 {
     public Object[] values;
 
-    public MixedFlex(Snapshot snapshot)
+    public MixedFlex(RowLayout snapshot)
     {
         super(snapshot);
         int length = snapshot.items.length;
@@ -52,7 +52,7 @@ public final class MixedFlex extends FlexClass
 
     public final int indexOf(int index, int[] out, int pos)
     {
-        return Snapshot.readValues(layout.data[index], layout.mask[index], data, out, pos);
+        return RowLayout.readValues(layout.data[index], layout.mask[index], data, out, pos);
     }
 
     public final int indexOf(int index, Object[] out, int pos)

@@ -8,7 +8,7 @@ public final class ObjectFlex extends FlexClassBase
 {
     public Object[] values;
 
-    public ObjectFlex(Snapshot snapshot)
+    public ObjectFlex(RowLayout snapshot)
     {
         super(snapshot);
         int length = snapshot.items.length;

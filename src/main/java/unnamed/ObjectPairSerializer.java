@@ -11,7 +11,7 @@ public final class ObjectPairSerializer implements Persistable, Codec {
         sink.add(INSTANCE, first, second);
     }
 
-    public final void read(DataInput input, ItemSink sink, Snapshot snapshot) throws IOException {
+    public final void read(DataInput input, ItemSink sink, RowLayout snapshot) throws IOException {
         StreamReader first = (StreamReader) snapshot.createView();
         first.read(input);
         StreamReader second = (StreamReader) snapshot.createView();

@@ -11,7 +11,7 @@ public final class ObjectSerializer1 implements Persistable, Codec {
         sink.add(INSTANCE, value);
     }
 
-    public final void read(DataInput input, ItemSink sink, Snapshot snapshot) throws IOException {
+    public final void read(DataInput input, ItemSink sink, RowLayout snapshot) throws IOException {
         StreamReader reader = (StreamReader) snapshot.createView();
         reader.read(input);
         sink.add(INSTANCE, reader);

@@ -14,7 +14,7 @@ public final class ObjectSerializer2 implements Persistable, Codec {
     /**
      * Fills a new view from snapshot with the stream data and queues it under this codec.
      */
-    public final void read(DataInput input, ItemSink collector, Snapshot snapshot) throws IOException {
+    public final void read(DataInput input, ItemSink collector, RowLayout snapshot) throws IOException {
         StreamReader system = (StreamReader)snapshot.createView();
         system.read(input);
         collector.add(INSTANCE, system);

@@ -14,7 +14,7 @@ public final class ObjectSerializer3
         sink.add(INSTANCE, value);
     }
 
-    public final void read(DataInput input, ItemSink sink, Snapshot snapshot)
+    public final void read(DataInput input, ItemSink sink, RowLayout snapshot)
         throws IOException
     {
         StreamReader reader;

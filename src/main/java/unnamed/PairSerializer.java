@@ -17,7 +17,7 @@ public final class PairSerializer
         sink.add(INSTANCE, pair, first, second);
     }
 
-    public final void read(DataInput input, ItemSink sink, Snapshot snapshot)
+    public final void read(DataInput input, ItemSink sink, RowLayout snapshot)
         throws IOException
     {
         // Only first is in the stream, so second always comes back as -1.

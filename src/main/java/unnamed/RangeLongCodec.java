@@ -17,7 +17,7 @@ public final class RangeLongCodec implements Persistable, Codec {
         reqs.add(INSTANCE, r);
     }
 
-    public final void read(DataInput input, ItemSink arena, Snapshot helper) throws IOException {
+    public final void read(DataInput input, ItemSink arena, RowLayout helper) throws IOException {
         readRange(input, arena);
     }
 

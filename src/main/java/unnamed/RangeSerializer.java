@@ -17,7 +17,7 @@ public final class RangeSerializer
         sink.add(INSTANCE, pair);
     }
 
-    public final void read(DataInput input, ItemSink sink, Snapshot snapshot)
+    public final void read(DataInput input, ItemSink sink, RowLayout snapshot)
         throws IOException
     {
         read(input, sink);

@@ -159,11 +159,11 @@ public final class Recorder extends Scheduler {
 	 * Each message starts with a type byte matching a codec's writeState. For example, 12 comes
 	 * from LongEntryCodec and 19 from IntPairArrayCodec.
 	 */
-	public final StreamReader createStreamReader(final Snapshot baseSnapshot, final Snapshot[] allSnapshots) {
+	public final StreamReader createStreamReader(final RowLayout baseSnapshot, final RowLayout[] allSnapshots) {
 		return new StreamReader() {
-			private final Snapshot snapshot;
-			private final Snapshot[] snapshots;
-			private Snapshot current;
+			private final RowLayout snapshot;
+			private final RowLayout[] snapshots;
+			private RowLayout current;
 			private int count;
 			private final Recorder recorder;
 

@@ -26,10 +26,10 @@ public class SelectAllFlow extends Job {
      * (ByteArrayRecord). Each segment gets an empty table ordered by that spec.
      */
     public void readFrom(DataInput in) throws IOException {
-        this.header = Snapshot.read(in);
-        this.children = new Snapshot[in.readInt()];
+        this.header = RowLayout.read(in);
+        this.children = new RowLayout[in.readInt()];
         for (int i = 0; i < this.children.length; i++) {
-            this.children[i] = Snapshot.read(in);
+            this.children[i] = RowLayout.read(in);
         }
         ByteArrayRecord order = new ByteArrayRecord();
         order.read(in);

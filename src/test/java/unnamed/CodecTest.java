@@ -7,10 +7,10 @@ import java.util.Vector;
 import org.junit.Test;
 
 public class CodecTest {
-    static final Snapshot A = new Snapshot(11, 2, new byte[0], new short[0], new SerialObject[0]);
-    static final Snapshot B = new Snapshot(22, 3, new byte[0], new short[0], new SerialObject[0]);
+    static final RowLayout A = new RowLayout(11, 2, new byte[0], new short[0], new SerialObject[0]);
+    static final RowLayout B = new RowLayout(22, 3, new byte[0], new short[0], new SerialObject[0]);
 
-    static FlexClass row(Snapshot layout, int x) {
+    static FlexClass row(RowLayout layout, int x) {
         FlexClass r = (FlexClass) layout.createView();
         for (int i = 0; i < r.data.length; i++) r.data[i] = (byte) (x + i);
         return r;
@@ -145,7 +145,7 @@ public class CodecTest {
     public void streamWriterBytesReadBackIntoTheSameCallsWithTag17SwitchingLayout() throws IOException {
         Recorder rec = new Recorder();
         WorkQueue.Drainer d = rec.queue.createDrainer();
-        StreamReader reader = rec.createStreamReader(A, new Snapshot[] {A, B});
+        StreamReader reader = rec.createStreamReader(A, new RowLayout[] {A, B});
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(written()));
         while (in.available() > 0) reader.read(in);
         Rec got = new Rec();
@@ -155,7 +155,7 @@ public class CodecTest {
 
     @Test
     public void recorderStreamReaderRefusesAnUnknownTag() throws IOException {
-        StreamReader reader = new Recorder().createStreamReader(A, new Snapshot[] {A});
+        StreamReader reader = new Recorder().createStreamReader(A, new RowLayout[] {A});
         try {
             reader.read(new DataInputStream(new ByteArrayInputStream(new byte[] {21})));
             fail();
@@ -166,7 +166,7 @@ public class CodecTest {
 
     static Job job(Visitor listener) {
         Job job = new Job() { };
-        job.children = new Snapshot[] {A, B};
+        job.children = new RowLayout[] {A, B};
         job.setListener(listener);
         return job;
     }

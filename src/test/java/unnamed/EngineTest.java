@@ -11,7 +11,7 @@ import org.junit.Test;
 public class EngineTest {
 
     /** Row layout: class id 7, one 4-byte int field at offset 0. */
-    static final Snapshot LAYOUT = new Snapshot(7, 4, new byte[] {4}, new short[] {0}, new SerialObject[0]);
+    static final RowLayout LAYOUT = new RowLayout(7, 4, new byte[] {4}, new short[] {0}, new SerialObject[0]);
 
     static FlexClass row(int v) {
         FlexClass r = (FlexClass) LAYOUT.createView();
@@ -20,7 +20,7 @@ public class EngineTest {
     }
 
     static int val(Object r) {
-        return Snapshot.readValue((byte) 4, 0, ((FlexClass) r).data);
+        return RowLayout.readValue((byte) 4, 0, ((FlexClass) r).data);
     }
 
     static final ValueComparator INTS = new ValueComparator() {
@@ -321,7 +321,7 @@ public class EngineTest {
 
     @Test
     public void rowRecords() throws IOException {
-        Snapshot mixed = new Snapshot(3, 6, new byte[] {2, 4}, new short[] {0, 2},
+        RowLayout mixed = new RowLayout(3, 6, new byte[] {2, 4}, new short[] {0, 2},
                 new SerialObject[] {StringSerializer.INSTANCE});
         MixedFlex r = (MixedFlex) mixed.createView();
         r.data = new byte[] {(byte) 0xff, (byte) 0xfe, 0, 0, 1, (byte) 0x82};
@@ -338,7 +338,7 @@ public class EngineTest {
         Object[] objs = new Object[1];
         back.indexOf(2, objs, 0);
         assertEquals("abc", objs[0]);
-        assertTrue(new Snapshot(1, 0, new byte[0], new short[0], new SerialObject[] {StringSerializer.INSTANCE}).createView() instanceof ObjectFlex);
+        assertTrue(new RowLayout(1, 0, new byte[0], new short[0], new SerialObject[] {StringSerializer.INSTANCE}).createView() instanceof ObjectFlex);
 
         try {
             ((StreamReader) LAYOUT.createView()).read(in(b.toByteArray()));

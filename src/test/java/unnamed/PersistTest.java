@@ -232,7 +232,7 @@ public class PersistTest {
     static Job flow() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        Snapshot layout = new Snapshot(5, 4, new byte[] {4}, new short[] {0}, new SerialObject[0]);
+        RowLayout layout = new RowLayout(5, 4, new byte[] {4}, new short[] {0}, new SerialObject[0]);
         out.writeByte(0);
         layout.write(out);
         out.writeInt(1);

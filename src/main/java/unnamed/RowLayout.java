@@ -9,14 +9,14 @@ import java.io.IOException;
  * before each row. Byte field i has descriptor data[i] (low nibble = width in bytes) at offset
  * mask[i] in the row bytes; object fields are read and written by items.
  */
-public final class Snapshot {
+public final class RowLayout {
     public int checksum;
     public int flags;
     public byte[] data;
     public short[] mask;
     public SerialObject[] items;
 
-    public Snapshot(int flags, int checksum, byte[] data, short[] mask, SerialObject[] items) {
+    public RowLayout(int flags, int checksum, byte[] data, short[] mask, SerialObject[] items) {
         this.flags = flags;
         this.checksum = checksum;
         this.data = data;
@@ -68,7 +68,7 @@ public final class Snapshot {
      * Layout: int flags, int checksum, int n + n descriptor bytes, int n + n offsets (short),
      * int n + n object type codes.
      */
-    public static Snapshot read(DataInput in) throws IOException {
+    public static RowLayout read(DataInput in) throws IOException {
         int flags = in.readInt();
         int checksum = in.readInt();
         byte[] data = ArrayUtils.readBytes(in);
@@ -81,7 +81,7 @@ public final class Snapshot {
             }
             items[i] = StringSerializer.INSTANCE;
         }
-        return new Snapshot(flags, checksum, data, mask, items);
+        return new RowLayout(flags, checksum, data, mask, items);
     }
 
     public final void write(DataOutput out) throws IOException {
