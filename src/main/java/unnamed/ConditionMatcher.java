@@ -32,8 +32,8 @@ public final class ConditionMatcher
             int column = indexes[i];
 
             int rawValue = RowLayout.readValue(
-                record.layout.data[column],
-                record.layout.mask[column],
+                record.layout.descriptors[column],
+                record.layout.offsets[column],
                 record.data);
 
             // expected[i] goes in as compareOp's value, so op 2 tests expected[i] < column value.

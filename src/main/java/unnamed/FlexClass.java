@@ -9,8 +9,8 @@ public class FlexClass extends FlexClassBase {
 
 	public FlexClass(RowLayout options) {
 		super(options);
-		// data starts zero-filled, sized by options.checksum.
-		this.data = new byte[options.checksum];
+		// data starts zero-filled, sized by options.rowSize.
+		this.data = new byte[options.rowSize];
 	}
 
 	// order holds (field, direction) byte pairs; direction 1 reverses the comparison.
@@ -25,7 +25,7 @@ public class FlexClass extends FlexClassBase {
 			int result;
 			// Fields are compared in the listed order, and the first unequal field decides the
 			// result.
-			if ((result = ArrayUtils.compareBytes(this.data, ((FlexClass) other).data, this.layout.mask[field], this.layout.data[field] & 15)) != 0) {
+			if ((result = ArrayUtils.compareBytes(this.data, ((FlexClass) other).data, this.layout.offsets[field], this.layout.descriptors[field] & 15)) != 0) {
 				// index already points past the field byte, so this reads that field's direction
 				// byte.
 				if (order[index] == 1) {
@@ -40,7 +40,7 @@ public class FlexClass extends FlexClassBase {
 	}
 
 	public int indexOf(int field, int[] values, int offset) {
-		return RowLayout.readValues(this.layout.data[field], this.layout.mask[field], this.data, values, offset);
+		return RowLayout.readValues(this.layout.descriptors[field], this.layout.offsets[field], this.data, values, offset);
 	}
 
 	public int indexOf(int field, Object[] values, int offset) {
@@ -49,9 +49,9 @@ public class FlexClass extends FlexClassBase {
 	}
 
 	public void read(DataInput input) throws IOException {
-		// The stream must begin with this layout's flags value, or the record is rejected before
+		// The stream must begin with this layout's classId value, or the record is rejected before
 		// its body is read.
-		if (input.readInt() != this.layout.flags) {
+		if (input.readInt() != this.layout.classId) {
 			throw new IOException("FlexClass ID mismatch");
 		} else {
 			this.data = readBytes(input, input.readInt());
@@ -86,8 +86,8 @@ public class FlexClass extends FlexClassBase {
 	}
 
 	public void write(DataOutput output) throws IOException {
-		// Writes flags, length, then raw bytes, the order read expects.
-		output.writeInt(this.layout.flags);
+		// Writes classId, length, then raw bytes, the order read expects.
+		output.writeInt(this.layout.classId);
 		output.writeInt(this.data.length);
 		output.write(this.data);
 	}

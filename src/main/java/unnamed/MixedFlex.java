@@ -11,12 +11,12 @@ public final class MixedFlex extends FlexClass
     public MixedFlex(RowLayout snapshot)
     {
         super(snapshot);
-        int length = snapshot.items.length;
-        data = new byte[snapshot.checksum];
+        int length = snapshot.objectFields.length;
+        data = new byte[snapshot.rowSize];
         values = new Object[length];
         for(int i = 0; i < length; i++)
         {
-            values[i] = snapshot.items[i].createValue();
+            values[i] = snapshot.objectFields[i].createValue();
         }
     }
 
@@ -24,7 +24,7 @@ public final class MixedFlex extends FlexClass
     public final int compareData(byte[] order, FlexClassBase other)
     {
         int length = order.length;
-        int byteFieldCount = layout.data.length;
+        int byteFieldCount = layout.descriptors.length;
         int i = 0;
         do
         {
@@ -32,11 +32,11 @@ public final class MixedFlex extends FlexClass
             byte code;
             if((code = order[i++]) < byteFieldCount)
             {
-                cmp = ArrayUtils.compareBytes(data, ((FlexClass)other).data, layout.mask[code], layout.data[code] & 0xf);
+                cmp = ArrayUtils.compareBytes(data, ((FlexClass)other).data, layout.offsets[code], layout.descriptors[code] & 0xf);
             } else
             {
                 int itemIndex = code - byteFieldCount;
-                cmp = layout.items[itemIndex].compareValues(values[itemIndex], ((MixedFlex)other).values[itemIndex]);
+                cmp = layout.objectFields[itemIndex].compareValues(values[itemIndex], ((MixedFlex)other).values[itemIndex]);
             }
             int result = cmp;
             if(cmp != 0)
@@ -52,19 +52,19 @@ public final class MixedFlex extends FlexClass
 
     public final int indexOf(int index, int[] out, int pos)
     {
-        return RowLayout.readValues(layout.data[index], layout.mask[index], data, out, pos);
+        return RowLayout.readValues(layout.descriptors[index], layout.offsets[index], data, out, pos);
     }
 
     public final int indexOf(int index, Object[] out, int pos)
     {
-        out[pos++] = values[index - layout.data.length];
+        out[pos++] = values[index - layout.descriptors.length];
         return pos;
     }
 
     public final void read(DataInput input) throws IOException
     {
         int id;
-        if((id = input.readInt()) != layout.flags)
+        if((id = input.readInt()) != layout.classId)
         {
             throw new IOException("FlexClass ID mismatch");
         }
@@ -76,26 +76,26 @@ public final class MixedFlex extends FlexClass
         data = new byte[size];
         input.readFully(data, 0, size);
         int count = input.readInt();
-        if(count < 0 || count > values.length || count > layout.items.length)
+        if(count < 0 || count > values.length || count > layout.objectFields.length)
         {
             throw new IOException("FlexClass item count out of range");
         }
         for(int i = 0; i < count; i++)
         {
-            values[i] = layout.items[i].readValue(input);
+            values[i] = layout.objectFields[i].readValue(input);
         }
     }
 
     public final void write(DataOutput output) throws IOException
     {
-        output.writeInt(layout.flags);
+        output.writeInt(layout.classId);
         output.writeInt(data.length);
         output.write(data);
         int length = values.length;
         output.writeInt(length);
         for(int i = 0; i < length; i++)
         {
-            layout.items[i].writeValue(values[i], output);
+            layout.objectFields[i].writeValue(values[i], output);
         }
     }
 }

@@ -11,11 +11,11 @@ public final class ObjectFlex extends FlexClassBase
     public ObjectFlex(RowLayout snapshot)
     {
         super(snapshot);
-        int length = snapshot.items.length;
+        int length = snapshot.objectFields.length;
         values = new Object[length];
         for(int i = 0; i < length; i++)
         {
-            values[i] = snapshot.items[i].createValue();
+            values[i] = snapshot.objectFields[i].createValue();
         }
     }
 
@@ -38,29 +38,29 @@ public final class ObjectFlex extends FlexClassBase
     public final void read(DataInput input) throws IOException
     {
         int id;
-        if((id = input.readInt()) != layout.flags)
+        if((id = input.readInt()) != layout.classId)
         {
             throw new IOException("FlexClass ID mismatch");
         }
         int count = input.readInt();
-        if(count < 0 || count > values.length || count > layout.items.length)
+        if(count < 0 || count > values.length || count > layout.objectFields.length)
         {
             throw new IOException("FlexClass item count out of range");
         }
         for(int i = 0; i < count; i++)
         {
-            values[i] = layout.items[i].readValue(input);
+            values[i] = layout.objectFields[i].readValue(input);
         }
     }
 
     public final void write(DataOutput output) throws IOException
     {
-        output.writeInt(layout.flags);
+        output.writeInt(layout.classId);
         int length = values.length;
         output.writeInt(length);
         for(int i = 0; i < length; i++)
         {
-            layout.items[i].writeValue(values[i], output);
+            layout.objectFields[i].writeValue(values[i], output);
         }
     }
 }

@@ -5,33 +5,33 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * The layout of a row. checksum is the byte size of a row's data, flags the class id written
- * before each row. Byte field i has descriptor data[i] (low nibble = width in bytes) at offset
- * mask[i] in the row bytes; object fields are read and written by items.
+ * The layout of a row. rowSize is the byte size of a row's data, classId the class id written
+ * before each row. Byte field i has descriptor descriptors[i] (low nibble = width in bytes) at
+ * offset offsets[i] in the row bytes; object fields are read and written by objectFields.
  */
 public final class RowLayout {
-    public int checksum;
-    public int flags;
-    public byte[] data;
-    public short[] mask;
-    public SerialObject[] items;
+    public int rowSize;
+    public int classId;
+    public byte[] descriptors;
+    public short[] offsets;
+    public SerialObject[] objectFields;
 
-    public RowLayout(int flags, int checksum, byte[] data, short[] mask, SerialObject[] items) {
-        this.flags = flags;
-        this.checksum = checksum;
-        this.data = data;
-        this.mask = mask;
-        this.items = items;
+    public RowLayout(int classId, int rowSize, byte[] descriptors, short[] offsets, SerialObject[] objectFields) {
+        this.classId = classId;
+        this.rowSize = rowSize;
+        this.descriptors = descriptors;
+        this.offsets = offsets;
+        this.objectFields = objectFields;
     }
 
     /**
      * A new empty row of this layout: bytes only, objects only, or both.
      */
     public final Object createView() {
-        if (this.items.length == 0) {
+        if (this.objectFields.length == 0) {
             return new FlexClass(this);
         }
-        if (this.data.length == 0) {
+        if (this.descriptors.length == 0) {
             return new ObjectFlex(this);
         }
         return new MixedFlex(this);
@@ -65,37 +65,37 @@ public final class RowLayout {
     }
 
     /**
-     * Layout: int flags, int checksum, int n + n descriptor bytes, int n + n offsets (short),
+     * Layout: int classId, int rowSize, int n + n descriptor bytes, int n + n offsets (short),
      * int n + n object type codes.
      */
     public static RowLayout read(DataInput in) throws IOException {
-        int flags = in.readInt();
-        int checksum = in.readInt();
-        byte[] data = ArrayUtils.readBytes(in);
-        short[] mask = ArrayUtils.readShorts(in);
-        SerialObject[] items = new SerialObject[in.readInt()];
-        for (int i = 0; i < items.length; i++) {
+        int classId = in.readInt();
+        int rowSize = in.readInt();
+        byte[] descriptors = ArrayUtils.readBytes(in);
+        short[] offsets = ArrayUtils.readShorts(in);
+        SerialObject[] objectFields = new SerialObject[in.readInt()];
+        for (int i = 0; i < objectFields.length; i++) {
             byte type = in.readByte();
             if (type != StringSerializer.INSTANCE.typeCode()) {
                 throw new IOException("unknown field type " + type);
             }
-            items[i] = StringSerializer.INSTANCE;
+            objectFields[i] = StringSerializer.INSTANCE;
         }
-        return new RowLayout(flags, checksum, data, mask, items);
+        return new RowLayout(classId, rowSize, descriptors, offsets, objectFields);
     }
 
     public final void write(DataOutput out) throws IOException {
-        out.writeInt(this.flags);
-        out.writeInt(this.checksum);
-        out.writeInt(this.data.length);
-        out.write(this.data);
-        out.writeInt(this.mask.length);
-        for (int i = 0; i < this.mask.length; i++) {
-            out.writeShort(this.mask[i]);
+        out.writeInt(this.classId);
+        out.writeInt(this.rowSize);
+        out.writeInt(this.descriptors.length);
+        out.write(this.descriptors);
+        out.writeInt(this.offsets.length);
+        for (int i = 0; i < this.offsets.length; i++) {
+            out.writeShort(this.offsets[i]);
         }
-        out.writeInt(this.items.length);
-        for (int i = 0; i < this.items.length; i++) {
-            out.writeByte(this.items[i].typeCode());
+        out.writeInt(this.objectFields.length);
+        for (int i = 0; i < this.objectFields.length; i++) {
+            out.writeByte(this.objectFields[i].typeCode());
         }
     }
 }

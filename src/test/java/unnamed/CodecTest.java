@@ -23,7 +23,7 @@ public class CodecTest {
         static String s(Object o) {
             if (o instanceof FlexClass) {
                 FlexClass r = (FlexClass) o;
-                StringBuilder b = new StringBuilder("row" + r.layout.flags);
+                StringBuilder b = new StringBuilder("row" + r.layout.classId);
                 for (int i = 0; i < r.data.length; i++) b.append(':').append(r.data[i]);
                 return b.toString();
             }
