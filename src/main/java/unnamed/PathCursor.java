@@ -6,12 +6,12 @@ package unnamed;
  */
 public final class PathCursor {
     // A red-black tree with an int size is at most 62 levels deep.
-    public final ListNode[] nodes;
+    public final TreeNode[] nodes;
     public int depth;
     public int position;
 
     public PathCursor() {
-        this.nodes = new ListNode[64];
+        this.nodes = new TreeNode[64];
         this.depth = -1;
     }
 }

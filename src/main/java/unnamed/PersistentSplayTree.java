@@ -21,7 +21,7 @@ public final class PersistentSplayTree extends Tree {
         snapshotCount++;
         Tree snap = new Tree(this);
         if (root != null) {
-            root = new ListNode(root);
+            root = new TreeNode(root);
         }
         return snap;
     }
@@ -30,7 +30,7 @@ public final class PersistentSplayTree extends Tree {
         // With one snapshot outstanding, or an empty one, its root is adopted as is; otherwise the
         // live tree takes a new node built from it. snapshotCount is left unchanged here; release()
         // lowers it.
-        root = snapshotCount == 1 || other.root == null ? other.root : new ListNode(other.root);
+        root = snapshotCount == 1 || other.root == null ? other.root : new TreeNode(other.root);
         other.close();
     }
 
@@ -65,7 +65,7 @@ public final class PersistentSplayTree extends Tree {
      * target has two). Returns the removed value, or null when i is -1.
      */
     private Object removeAt(PathCursor cursor, int i) {
-        ListNode[] nodes = cursor.nodes;
+        TreeNode[] nodes = cursor.nodes;
         int top = cursor.depth;
         if (i == -1) {
             return null;
@@ -79,9 +79,9 @@ public final class PersistentSplayTree extends Tree {
         // not decremented.
         releasePath(nodes, top - 1);
 
-        ListNode replacement = null;
-        ListNode removed = nodes[top];
-        ListNode target = nodes[i];
+        TreeNode replacement = null;
+        TreeNode removed = nodes[top];
+        TreeNode target = nodes[i];
 
         // The lone child moves up. With snapshots it is copied first, since rebalancing may flip
         // its flag.
@@ -94,7 +94,7 @@ public final class PersistentSplayTree extends Tree {
             root = replacement;
             nodes[0] = replacement;
         } else {
-            ListNode parent = nodes[top - 1];
+            TreeNode parent = nodes[top - 1];
             if (removed == parent.prev) {
                 parent.prev = replacement;
             } else {
@@ -122,13 +122,13 @@ public final class PersistentSplayTree extends Tree {
      * Walks up from nodes[top] until the short side is made up. When snapshots exist, every node
      * whose flag or links change is passed through cloneChild first.
      */
-    private void rebalanceAfterRemove(ListNode[] nodes, int top) {
-        ListNode node = nodes[top];
-        ListNode parent = top >= 1 ? nodes[top - 1] : null;
-        ListNode grandparent = top >= 2 ? nodes[top - 2] : null;
+    private void rebalanceAfterRemove(TreeNode[] nodes, int top) {
+        TreeNode node = nodes[top];
+        TreeNode parent = top >= 1 ? nodes[top - 1] : null;
+        TreeNode grandparent = top >= 2 ? nodes[top - 2] : null;
 
         while (node != this.root && !isActive(node)) {
-            ListNode sibling;
+            TreeNode sibling;
             if (node == getLeft(parent)) {
                 sibling = getRight(parent);
                 if (isActive(sibling)) {
@@ -250,11 +250,11 @@ public final class PersistentSplayTree extends Tree {
      */
     public final Object put(PathCursor cursor, Object valueToStore) {
         int cmp = searchPath(cursor, valueToStore);
-        ListNode[] nodes = cursor.nodes;
+        TreeNode[] nodes = cursor.nodes;
         int top;
 
         if ((top = cursor.depth) == -1) {
-            root = new ListNode(valueToStore);
+            root = new TreeNode(valueToStore);
             root.setMark();
             return null;
         }
@@ -274,19 +274,19 @@ public final class PersistentSplayTree extends Tree {
         // runs after copyPath, so only live-tree nodes change.
         resetPath(nodes, top);
 
-        ListNode node = nodes[top];
-        ListNode parent = top >= 1 ? nodes[top - 1] : null;
-        ListNode added;
+        TreeNode node = nodes[top];
+        TreeNode parent = top >= 1 ? nodes[top - 1] : null;
+        TreeNode added;
         // cmp < 0 means node.value sorts before the key, so the leaf goes on the next side, the
         // same way searchPath walked.
         if (cmp < 0) {
-            added = node.next = new ListNode(valueToStore);
+            added = node.next = new TreeNode(valueToStore);
         } else {
-            added = node.prev = new ListNode(valueToStore);
+            added = node.prev = new TreeNode(valueToStore);
         }
 
-        ListNode child = added;
-        ListNode uncle;
+        TreeNode child = added;
+        TreeNode uncle;
 
         while (true) {
             // node is the new leaf's parent and parent is its grandparent. The loop runs while an
@@ -365,8 +365,8 @@ public final class PersistentSplayTree extends Tree {
      * already writable, so its pending flag is cleared. pivot takes node's old total and node is
      * recounted: with node at 5, children counting 1 and 1 give node 3 while pivot gets 5.
      */
-    private void rotateLeft(ListNode node, ListNode parent) {
-        ListNode pivot = node.next;
+    private void rotateLeft(TreeNode node, TreeNode parent) {
+        TreeNode pivot = node.next;
         node.next = pivot.prev;
         pivot.prev = node;
         node.setLocked(pivot.isOwned());
@@ -386,8 +386,8 @@ public final class PersistentSplayTree extends Tree {
     /**
      * Mirror of rotateLeft: the locked flag for pivot.next becomes node's owned flag.
      */
-    private void rotateRight(ListNode node, ListNode parent) {
-        ListNode pivot = node.prev;
+    private void rotateRight(TreeNode node, TreeNode parent) {
+        TreeNode pivot = node.prev;
         node.prev = pivot.next;
         pivot.next = node;
         node.setOwned(pivot.isLocked());
@@ -416,7 +416,7 @@ public final class PersistentSplayTree extends Tree {
         int before = -1;
         int last;
 
-        for (ListNode node = this.root; node != null; node = cmp < 0 ? node.next : node.prev) {
+        for (TreeNode node = this.root; node != null; node = cmp < 0 ? node.next : node.prev) {
             cursor.nodes[++depth] = node;
             cmp = this.comparator.compare(node.value, key);
             if (cmp == 0) {
@@ -444,7 +444,7 @@ public final class PersistentSplayTree extends Tree {
         int cmp = -1;
         int depth = -1;
         int before = 0;
-        ListNode node;
+        TreeNode node;
         for (node = this.root; node != null; node = cmp < 0 ? node.next : node.prev) {
             cursor.nodes[++depth] = node;
             cmp = this.comparator.compare(node.value, key);
@@ -460,7 +460,7 @@ public final class PersistentSplayTree extends Tree {
         if (cmp != 0) {
             return -1;
         } else {
-            ListNode successor;
+            TreeNode successor;
             if (node.prev != null && node.next != null) {
                 // the found node keeps its index; the path continues down to its in-order successor
                 int found = depth;
@@ -482,14 +482,14 @@ public final class PersistentSplayTree extends Tree {
     /**
      * Null children count as inactive.
      */
-    private static boolean isActive(ListNode node) {
+    private static boolean isActive(TreeNode node) {
         return node == null ? false : node.isActive();
     }
 
     /**
      * true clears the mark and false sets it; null is ignored.
      */
-    private static void setFlag(ListNode node, boolean flag) {
+    private static void setFlag(TreeNode node, boolean flag) {
         if (node != null) {
             if (flag) {
                 node.clearMark();
@@ -499,11 +499,11 @@ public final class PersistentSplayTree extends Tree {
         }
     }
 
-    private static ListNode getLeft(ListNode node) {
+    private static TreeNode getLeft(TreeNode node) {
         return node == null ? null : node.prev;
     }
 
-    private static ListNode getRight(ListNode node) {
+    private static TreeNode getRight(TreeNode node) {
         return node == null ? null : node.next;
     }
 
@@ -512,20 +512,20 @@ public final class PersistentSplayTree extends Tree {
      * pending (owned for prev, locked for next) swaps in a new node and clears the flag, so later
      * writes in the same version reuse it. Null stays null.
      */
-    private static ListNode cloneChild(ListNode parent, ListNode child) {
+    private static TreeNode cloneChild(TreeNode parent, TreeNode child) {
         if (child == null) {
             return null;
         } else if (child == parent.prev) {
             if (parent.isOwned()) {
                 parent.clearOwned();
-                parent.prev = new ListNode(child);
+                parent.prev = new TreeNode(child);
                 return parent.prev;
             } else {
                 return child;
             }
         } else if (parent.isLocked()) {
             parent.clearLocked();
-            parent.next = new ListNode(child);
+            parent.next = new TreeNode(child);
             return parent.next;
         } else {
             return child;
@@ -536,24 +536,24 @@ public final class PersistentSplayTree extends Tree {
      * Walks top-down, since each step checks the parent's flags. The root is never cloned here;
      * snapshot() already gave the live tree its own root.
      */
-    private static void copyPath(ListNode[] nodes, int top) {
+    private static void copyPath(TreeNode[] nodes, int top) {
         int index = 0;
 
         while(++index <= top) {
-            ListNode parent = nodes[index - 1];
-            ListNode child = nodes[index];
+            TreeNode parent = nodes[index - 1];
+            TreeNode child = nodes[index];
             nodes[index] = cloneChild(parent, child);
         }
     }
 
-    private static void resetPath(ListNode[] nodes, int top) {
+    private static void resetPath(TreeNode[] nodes, int top) {
         while(top >= 0) {
             nodes[top].increment();
             --top;
         }
     }
 
-    private static void releasePath(ListNode[] nodes, int top) {
+    private static void releasePath(TreeNode[] nodes, int top) {
         while(top >= 0) {
             nodes[top].decrement();
             --top;

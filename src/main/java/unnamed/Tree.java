@@ -7,7 +7,7 @@ package unnamed;
 public class Tree {
 	public final ValueComparator comparator;
 	public PersistentSplayTree owner;
-	public ListNode root;
+	public TreeNode root;
 	public boolean closed;
 	public Tree(ValueComparator comparator) {
 		this.comparator = comparator;
@@ -44,9 +44,9 @@ public class Tree {
 		return this.findWith(this.comparator, key);
 	}
 	public final Object findWith(ValueComparator valueComparator, Object key) {
-		ListNode node = this.root;
+		TreeNode node = this.root;
 		while (true) {
-			ListNode current = node;
+			TreeNode current = node;
 			if (node == null) {
 				return null;
 			}
@@ -56,11 +56,11 @@ public class Tree {
 			}
 			// A negative compare means the node sorts before key, so the search continues right.
 			if (cmp < 0) {
-				ListNode nextNode = current.next;
+				TreeNode nextNode = current.next;
 				node = nextNode;
 				continue;
 			}
-			ListNode prevNode = current.prev;
+			TreeNode prevNode = current.prev;
 			node = prevNode;
 		}
 	}
@@ -70,7 +70,7 @@ public class Tree {
 			// For example, index 0 with 3 nodes on the left gives 1 < 4, so it goes left.
 			int position = index + 1;
 			if (position <= this.root.getCount()) {
-				ListNode node = this.root;
+				TreeNode node = this.root;
 				while (true) {
 					int leftSize;
 					if (node.prev != null) {
@@ -82,12 +82,12 @@ public class Tree {
 						return node.value;
 					}
 					if (position < leftSize) {
-						ListNode prevNode = node.prev;
+						TreeNode prevNode = node.prev;
 						node = prevNode;
 						continue;
 					}
 					position -= leftSize;
-					ListNode nextNode = node.next;
+					TreeNode nextNode = node.next;
 					node = nextNode;
 				}
 			}

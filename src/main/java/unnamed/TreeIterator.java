@@ -47,7 +47,7 @@ public final class TreeIterator implements ObjectIterator {
 		return this.stack.nodes[this.stack.depth].value;
 	}
 
-	private void pushLeftSpine(ListNode node) {
+	private void pushLeftSpine(TreeNode node) {
 		do {
 			PathCursor cursor = this.stack;
 			int top = ++cursor.depth;

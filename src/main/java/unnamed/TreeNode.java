@@ -1,21 +1,21 @@
 package unnamed;
 
-public final class ListNode {
+public final class TreeNode {
 
     public Object value;
-    public ListNode prev;
-    public ListNode next;
+    public TreeNode prev;
+    public TreeNode next;
     // Top three bits are flags, the lower 29 bits hold the count
     public int flags;
 
-    public ListNode(Object value) {
+    public TreeNode(Object value) {
         this.value = value;
         prev = null;
         next = null;
         flags = 1;
     }
 
-    public ListNode(ListNode node) {
+    public TreeNode(TreeNode node) {
         this.value = node.value;
         this.prev = node.prev;
         this.next = node.next;
