@@ -12,5 +12,5 @@ public interface IndexHook {
 
     void onCommit();
 
-    void onEndBatch(PersistentSplayTree table);
+    void onEndBatch(PersistentRedBlackTree table);
 }

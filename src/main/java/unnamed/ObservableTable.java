@@ -14,7 +14,7 @@ public final class ObservableTable {
 	 */
 	public PathCursor store = new PathCursor();
 	
-	public PersistentSplayTree table;
+	public PersistentRedBlackTree table;
 	
 	public OperationLog journal;
 	
@@ -51,7 +51,7 @@ public final class ObservableTable {
 	 * @param cmp comparator for key ordering
 	 */
 	public ObservableTable(ValueComparator cmp) {
-		this.table = new PersistentSplayTree(new KeyComparator(cmp));
+		this.table = new PersistentRedBlackTree(new KeyComparator(cmp));
 		this.journal = new OperationLog();
 		this.snapshot = null;
 		this.factory = new SinkFactory();

@@ -6,7 +6,7 @@ package unnamed;
  */
 public class Tree {
 	public final ValueComparator comparator;
-	public PersistentSplayTree owner;
+	public PersistentRedBlackTree owner;
 	public TreeNode root;
 	public boolean closed;
 	public Tree(ValueComparator comparator) {
@@ -18,7 +18,7 @@ public class Tree {
 	 * Shares the owner's current root. close() releases the owner once, and the closed flag stops
 	 * a second release.
 	 */
-	public Tree(PersistentSplayTree owner) {
+	public Tree(PersistentRedBlackTree owner) {
 		this.comparator = owner.comparator;
 		this.owner = owner;
 		this.root = owner.root;

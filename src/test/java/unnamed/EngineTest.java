@@ -228,7 +228,7 @@ public class EngineTest {
 
     @Test
     public void snapshotIsolation() {
-        PersistentSplayTree p = new PersistentSplayTree(INTS);
+        PersistentRedBlackTree p = new PersistentRedBlackTree(INTS);
         PathCursor c = new PathCursor();
         for (int i = 0; i < 200; i++) {
             p.put(c, new Integer(i));
@@ -252,7 +252,7 @@ public class EngineTest {
 
     @Test
     public void restoreAnEmptySnapshotAndCloseAPlainTree() {
-        PersistentSplayTree p = new PersistentSplayTree(INTS);
+        PersistentRedBlackTree p = new PersistentRedBlackTree(INTS);
         PathCursor c = new PathCursor();
         Tree held = p.snapshot();
         Tree empty = p.snapshot();

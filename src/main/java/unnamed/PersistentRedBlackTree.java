@@ -6,10 +6,10 @@ package unnamed;
  * their contents. Rebalancing follows the red-black scheme, with the active flag in the role of
  * red and null children counting as inactive.
  */
-public final class PersistentSplayTree extends Tree {
+public final class PersistentRedBlackTree extends Tree {
     public int snapshotCount = 0;
 
-    public PersistentSplayTree(ValueComparator comparator) {
+    public PersistentRedBlackTree(ValueComparator comparator) {
         super(comparator);
     }
 
