@@ -52,7 +52,7 @@ public final class QueueTask extends StateTask implements JobQueue {
             return;
         }
         task.suspend();
-        task.index = this.index;
+        task.batchSize = this.batchSize;
         try {
             task.runStart();
             try {

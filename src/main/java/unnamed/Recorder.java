@@ -306,9 +306,9 @@ public final class Recorder extends Scheduler {
 
 			public final void execute() {
 				if (this.mode == 0) {
-					this.drainer.drain(this.visitor, this.index);
+					this.drainer.drain(this.visitor, this.batchSize);
 				} else {
-					this.drainer.drain(this.visitor, this.index, this.pending);
+					this.drainer.drain(this.visitor, this.batchSize, this.pending);
 				}
 			}
 

@@ -15,7 +15,7 @@ public abstract class StateTask extends LinkedNode {
 	 * leaves state 4.
 	 */
 	public byte state;
-	public int index;
+	public int batchSize;
 
 	public Runnable onStart;
 	public Runnable onStop;
@@ -29,7 +29,7 @@ public abstract class StateTask extends LinkedNode {
 		handle = new Handle(this);
 
 		state = 0;
-		index = -1;
+		batchSize = -1;
 	}
 
 	/** The node submit hands to the scheduler; host is the task it stands for. */

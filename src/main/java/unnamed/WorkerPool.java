@@ -10,7 +10,7 @@ public final class WorkerPool implements JobQueue
 
     public int workerCount = 0;
     public int pendingStops = 0;
-    public int timeout = 150;
+    public int batchSize = 150;
 
     public WorkerPool()
     {
@@ -72,9 +72,9 @@ public final class WorkerPool implements JobQueue
                         // execute outside the lock
                         try
                         {
-                            // Each run uses the pool's timeout at that moment, which is 150 unless
+                            // Each run uses the pool's batch size at that moment, which is 150 unless
                             // changed.
-                            task.index = pool.timeout;
+                            task.batchSize = pool.batchSize;
                             task.runStart();
                             try
                             {
