@@ -15,7 +15,7 @@ public final class BlockingResult implements JobVisitor {
 	}
 
 	/** Response data arrives here. */
-	public final synchronized void visit(Job wave) {
+	public final synchronized void visit(Job job) {
 		// Results preset through setResults are refreshed in place; otherwise the job's slots are
 		// taken.
 		if (results != null) {
@@ -26,7 +26,7 @@ public final class BlockingResult implements JobVisitor {
 			}
 		} else {
 			// No pre-allocated results - create new ones
-			results = wave.createSlots();
+			results = job.createSlots();
 		}
 
 		done = true;

@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class CompletionRunnable implements Runnable {
-    private final StateTask session;
+    private final StateTask task;
     private final ChainCallback owner;
 
-    public CompletionRunnable(ChainCallback owner, StateTask session) {
+    public CompletionRunnable(ChainCallback owner, StateTask task) {
         this.owner = owner;
-        this.session = session;
+        this.task = task;
     }
 
     /**
@@ -20,6 +20,6 @@ public final class CompletionRunnable implements Runnable {
         }
 
         chain.task.state = 3;
-        this.session.submit();
+        this.task.submit();
     }
 }

@@ -21,9 +21,9 @@ public abstract class StateTask extends LinkedNode {
 	public Runnable onStop;
 
 	/** Create a new task on the given queue with default state settings. */
-	public StateTask(JobQueue wave, Scheduler handler) {
-		host = wave;
-		scheduler = handler;
+	public StateTask(JobQueue host, Scheduler scheduler) {
+		this.host = host;
+		this.scheduler = scheduler;
 		// A separate node points back to this task, so submit links it in the scheduler apart from
 		// the task's own links.
 		handle = new Handle(this);
