@@ -17,7 +17,7 @@ public abstract class Job {
      */
     public synchronized Visitor getListener() {
         if (this.listener == null) {
-            this.listener = createPlayer();
+            this.listener = createEditor();
         }
         return this.listener;
     }
@@ -63,9 +63,9 @@ public abstract class Job {
     }
 
     /**
-     * A TimelineEditor over the segment views; getEntries gives the segments.
+     * A TimelineEditor over the segment views; getSegments gives the segments.
      */
-    public TimelineEditor createPlayer() {
+    public TimelineEditor createEditor() {
         ObservableTable.ViewFactory[] views = new ObservableTable.ViewFactory[this.tables.length];
         for (int i = 0; i < views.length; i++) {
             views[i] = this.tables[i].view;

@@ -74,7 +74,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, JobVisitor {
             }
 
             SelectAllSerializer.INSTANCE.write(this.out, job);
-            ItemGroup[] itemGroups = job.createPlayer().getEntries();
+            ItemGroup[] itemGroups = job.createEditor().getSegments();
             this.writeObjects(itemGroups);
         } catch (IOException e) {
             // A write failure is reported through timedOut, the same flag a missed deadline uses.

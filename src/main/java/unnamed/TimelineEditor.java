@@ -8,7 +8,7 @@ package unnamed;
 public class TimelineEditor extends NoOpVisitor {
     public ObservableTable.ViewFactory[] segments;
     public ObservableTable.ProbeView currentCursor;
-    public OperationLog history;
+    public OperationLog journal;
 
     /**
      * Sometimes we need to create and store an  {@link ObjectNode} for comparison
@@ -16,18 +16,18 @@ public class TimelineEditor extends NoOpVisitor {
      */
     public ObjectNode probe;
 
-    public TimelineEditor(ObservableTable.ViewFactory[] branches) {
-        this.segments = branches;
+    public TimelineEditor(ObservableTable.ViewFactory[] segments) {
+        this.segments = segments;
         // Editing starts on segment 0, so the array must not be empty.
-        this.currentCursor = branches[0].openProbe();
-        this.history = branches[0].journal();
+        this.currentCursor = segments[0].openProbe();
+        this.journal = segments[0].journal();
         this.probe = new ObjectNode(null);
     }
 
     /**
      * The segments, as StreamWriter writes them.
      */
-    public final ItemGroup[] getEntries() {
+    public final ItemGroup[] getSegments() {
         return segments;
     }
 
@@ -40,13 +40,13 @@ public class TimelineEditor extends NoOpVisitor {
     public final synchronized void visitCount(int cnt) {
         // cnt must be a valid segment index. All later edits go to this segment's cursor and log.
         currentCursor = segments[cnt].openProbe();
-        history = segments[cnt].journal();
+        journal = segments[cnt].journal();
     }
 
     public final synchronized void visitValue(Object value) {
         ObjectNode val = new ObjectNode(value);
         currentCursor.put(val);
-        history.recordInsert(val);
+        journal.recordInsert(val);
     }
 
     /**
@@ -73,19 +73,19 @@ public class TimelineEditor extends NoOpVisitor {
      */
 
     private void syncHead(LongPair edge) {
-        if (DListIterator.findNextNode(edge) == history.entries) {
-            history.count = edge.second;
+        if (DListIterator.findNextNode(edge) == journal.entries) {
+            journal.count = edge.second;
         }
     }
 
     public final synchronized void visitEntry(LongPair pair, Object value) {
         ObjectNode patch;
         pair = pair.unwrap();
-        history.history.addLast(pair.link);
+        journal.history.addLast(pair.link);
         // The shared probe lets find() compare by value without a new node per lookup.
         probe.value = value;
         if (!tryMerge(patch = currentCursor.find(probe), pair)) {
-            history.entries.insertAfter(pair, patch);
+            journal.entries.insertAfter(pair, patch);
             // This walks forward over pair.first units, discarding as it goes. Every gap passed
             // gets pair.second as its duration.
             walk(pair.next, pair.first, true, pair.second);
@@ -101,13 +101,13 @@ public class TimelineEditor extends NoOpVisitor {
         // includes this insertion.
         insertion = new ObjectNode(value);
         currentCursor.put(insertion);
-        history.recordInsert(insertion);
-        pair.second = history.count;
-        history.history.addLast(pair.link);
+        journal.recordInsert(insertion);
+        pair.second = journal.count;
+        journal.history.addLast(pair.link);
         probe.value = key;
 
         if (!tryMerge(patch = currentCursor.find(probe), pair)) {
-            history.entries.insertAfter(pair, patch);
+            journal.entries.insertAfter(pair, patch);
             walk(pair.next, pair.first, true, pair.second);
         }
     }
@@ -116,24 +116,24 @@ public class TimelineEditor extends NoOpVisitor {
         pair = pair.unwrap();
         ObjectNode insertion = new ObjectNode(value);
         currentCursor.put(insertion);
-        history.recordInsert(insertion);
-        pair.second = history.count;
-        history.history.addLast(pair.link);
+        journal.recordInsert(insertion);
+        pair.second = journal.count;
+        journal.history.addLast(pair.link);
 
         // The merge is tried against the node after the log head, not after a found cursor node.
-        if (!tryMerge(history.entries, pair)) {
-            history.entries.addFirst(pair);
+        if (!tryMerge(journal.entries, pair)) {
+            journal.entries.addFirst(pair);
             walk(pair.next, pair.first, true, pair.second);
         }
     }
 
     public final synchronized void visitKey(LongPair pair) {
         pair = pair.unwrap();
-        history.history.addLast(pair.link);
-        if (!tryMerge(history.entries, pair)) {
-            history.entries.addFirst(pair);
+        journal.history.addLast(pair.link);
+        if (!tryMerge(journal.entries, pair)) {
+            journal.entries.addFirst(pair);
             // No walk is needed when nothing follows the pair.
-            if (history.entries != DListIterator.findNextNode(pair)) {
+            if (journal.entries != DListIterator.findNextNode(pair)) {
                 walk(pair.next, pair.first, true, pair.second);
             }
         }
@@ -142,33 +142,33 @@ public class TimelineEditor extends NoOpVisitor {
 
     public final synchronized void visitRemove(LongPair pair) {
         pair = pair.unwrap();
-        history.history.addLast(pair.link);
-        history.entries.addLast(pair);
+        journal.history.addLast(pair.link);
+        journal.entries.addLast(pair);
         // This walks backward. Example: count 10, first 2, second 5 gives remaining 7 and a gap
         // duration of 3, then count becomes 5.
-        long totalChange = pair.second - pair.first;
-        long value = history.count + pair.first - pair.second;
-        walk(pair.prev, value, false, totalChange);
-        history.count = pair.second;
+        long duration = pair.second - pair.first;
+        long remaining = journal.count + pair.first - pair.second;
+        walk(pair.prev, remaining, false, duration);
+        journal.count = pair.second;
     }
 
     public final synchronized void visitLookup(LongPair pair) {
         pair = pair.unwrap();
-        history.history.addLast(pair.link);
-        history.entries.addLast(pair);
+        journal.history.addLast(pair.link);
+        journal.entries.addLast(pair);
         // When the pair was the first entry nothing lies behind it. Otherwise gaps passed get
         // duration 0.
-        if (DListIterator.findPrevNode(pair) != history.entries) {
-            walk(pair.prev, history.count, false, 0);
+        if (DListIterator.findPrevNode(pair) != journal.entries) {
+            walk(pair.prev, journal.count, false, 0);
         }
-        history.count = pair.second;
+        journal.count = pair.second;
     }
 
     public final synchronized void visitSkip(LongPair pair) {
         pair = pair.unwrap();
         // A skip neither selects the pair's node nor walks. It only adds pair.first to the count.
-        history.entries.addLast(pair);
-        history.count += pair.first;
+        journal.entries.addLast(pair);
+        journal.count += pair.first;
     }
 
     /**
@@ -176,8 +176,8 @@ public class TimelineEditor extends NoOpVisitor {
      * pairs and objects on the way and setting the duration of gaps met.
      */
 
-    private void walk(LinkedNode startNode, long remaining, boolean discardCursor,
-                      long value) {
+    private void walk(LinkedNode startNode, long remaining, boolean forward,
+                      long duration) {
         // Pairs use up their first value and objects use up 1. Gaps use up nothing. The loop ends
         // at exactly zero or at a node of any other type.
         while (remaining != 0) {
@@ -185,25 +185,25 @@ public class TimelineEditor extends NoOpVisitor {
             if (startNode instanceof LongPair) {
                 LongPair dnode = (LongPair) startNode;
                 remaining -= dnode.first;
-                next = discardCursor ? dnode.next : dnode.prev;
+                next = forward ? dnode.next : dnode.prev;
                 // The unlink happens only while still linked, so a node already removed is not
                 // unlinked twice.
                 if (dnode.link.isLinked()) {
-                    history.history.remove(dnode.link);
+                    journal.history.remove(dnode.link);
                 }
-                history.entries.remove(dnode);
+                journal.entries.remove(dnode);
             } else if (startNode instanceof ObjectNode) {
                 ObjectNode onode = (ObjectNode) startNode;
                 remaining -= onode.getTime();
-                next = discardCursor ? onode.next : onode.prev;
-                history.entries.remove(onode);
-                // Objects passed are marked visited on the cursor as well as unlinked from the
-                // log.
+                next = forward ? onode.next : onode.prev;
+                journal.entries.remove(onode);
+                // Objects passed leave the table through the cursor as well as being unlinked
+                // from the log.
                 currentCursor.remove(onode);
             } else if (startNode instanceof Gaps.Gap) {
                 Gaps.Gap gnode = (Gaps.Gap) startNode;
-                gnode.Duration = value;
-                next = discardCursor ? gnode.next : gnode.prev;
+                gnode.Duration = duration;
+                next = forward ? gnode.next : gnode.prev;
             } else {
                 return;
             }
