@@ -7,16 +7,16 @@ public final class Gaps {
 
     /**
      * A cursor in the entries list. It uses up no log units; TimelineEditor.walk sets its
-     * Duration as it passes.
+     * duration as it passes.
      */
     public static final class Gap extends DListIterator implements Sequencer {
-        public long Duration;
+        public long duration;
 
         public Gap(LinkedNode node, DoublyLinkedList list) {
             super(node, list);
         }
 
-        public final long getTime() {
+        public final long getLength() {
             return 0;
         }
 
@@ -26,12 +26,12 @@ public final class Gaps {
         public final void removeListener(OperationLog listener) {
         }
 
-        public final void setTime(long time) {
+        public final void setLength(long length) {
             throw new Error("prevGapWasRemoved() should never be called");
         }
 
         public final void setDuration(long duration) {
-            this.Duration = duration;
+            this.duration = duration;
         }
     }
 }

@@ -6,12 +6,12 @@ public final class IntervalSet
     /**
      * Always 0. The setters below always throw, and listener calls do nothing.
      */
-    public final long getTime()
+    public final long getLength()
     {
         return 0;
     }
 
-    public final void setTime(long time)
+    public final void setLength(long length)
     {
         throw new Error("prevGapWasRemoved() should never be called");
     }

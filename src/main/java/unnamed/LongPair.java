@@ -38,7 +38,7 @@ public final class LongPair extends LinkedNode implements Sequencer {
         this.first += other.first;
     }
 
-    public final long getTime() {
+    public final long getLength() {
         return this.first;
     }
 
@@ -48,8 +48,8 @@ public final class LongPair extends LinkedNode implements Sequencer {
     public final void removeListener(OperationLog listener) {
     }
 
-    public final void setTime(long time) {
-        this.first = time;
+    public final void setLength(long length) {
+        this.first = length;
     }
 
     public final void setDuration(long duration) {

@@ -11,7 +11,7 @@ public final class ObjectNode extends LinkedNode implements Sequencer {
         this.value = value;
     }
 
-    public final long getTime() {
+    public final long getLength() {
         // A fixed length of 1 makes each object use up one unit in TimelineEditor.walk.
         return 1;
     }
@@ -25,11 +25,11 @@ public final class ObjectNode extends LinkedNode implements Sequencer {
     /**
      * The length cannot change, so both setters throw instead of updating.
      */
-    public final void setTime(long newDuration) {
+    public final void setLength(long length) {
         throw new Error("prevGapWasRemoved() should never be called");
     }
 
-    public final void setDuration(long v) {
+    public final void setDuration(long duration) {
         throw new Error("prevGapWasRemoved() should never be called");
     }
 

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Holds a settable time and duration plus OperationLog listeners.
+ * Holds a settable length in log units and duration plus OperationLog listeners.
  */
 public interface Sequencer {
-    long getTime();
+    long getLength();
 
     void addListener(OperationLog listener);
 
     void removeListener(OperationLog listener);
 
-    void setTime(long time);
+    void setLength(long length);
 
     void setDuration(long duration);
 }

@@ -194,7 +194,7 @@ public class TimelineEditor extends NoOpVisitor {
                 journal.entries.remove(dnode);
             } else if (startNode instanceof ObjectNode) {
                 ObjectNode onode = (ObjectNode) startNode;
-                remaining -= onode.getTime();
+                remaining -= onode.getLength();
                 next = forward ? onode.next : onode.prev;
                 journal.entries.remove(onode);
                 // Objects passed leave the table through the cursor as well as being unlinked
@@ -202,7 +202,7 @@ public class TimelineEditor extends NoOpVisitor {
                 currentCursor.remove(onode);
             } else if (startNode instanceof Gaps.Gap) {
                 Gaps.Gap gnode = (Gaps.Gap) startNode;
-                gnode.Duration = duration;
+                gnode.duration = duration;
                 next = forward ? gnode.next : gnode.prev;
             } else {
                 return;
