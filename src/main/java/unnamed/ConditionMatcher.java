@@ -36,7 +36,7 @@ public final class ConditionMatcher
                 record.layout.offsets[column],
                 record.data);
 
-            // expected[i] goes in as compareOp's value, so op 2 tests expected[i] < column value.
+            // expected[i] is compareOp's left operand, so op 2 tests expected[i] < column value.
             matched |= compareOp(ops[i], expected[i], rawValue);
 
             if (flagIndex >= flagCount)
@@ -74,16 +74,16 @@ public final class ConditionMatcher
         return matched;
     }
 
-    private static boolean compareOp(byte op, int value, int expected)
+    private static boolean compareOp(byte op, int expected, int actual)
     {
         switch (op)
         {
-            case 0: return value == expected;  // =
-            case 1: return value != expected;  // !=
-            case 2: return value <  expected;  // <
-            case 3: return value <= expected;  // <=
-            case 4: return value >  expected;  // >
-            case 5: return value >= expected;  // >=
+            case 0: return expected == actual;  // =
+            case 1: return expected != actual;  // !=
+            case 2: return expected <  actual;  // <
+            case 3: return expected <= actual;  // <=
+            case 4: return expected >  actual;  // >
+            case 5: return expected >= actual;  // >=
 
             default: return false;
         }

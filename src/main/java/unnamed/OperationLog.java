@@ -40,11 +40,11 @@ public final class OperationLog {
 		// The new node joins entries; the old node gets a pair numbered with the new count.
 		++this.count;
 		this.entries.addLast(updated);
-		LongPair adapter = new LongPair(this.count);
-		this.history.addLast(adapter.link);
-		old.insertAfter(adapter);
-		((Sequencer) adapter.prev).addListener(this);
-		((Sequencer) adapter.next).removeListener(this);
+		LongPair pair = new LongPair(this.count);
+		this.history.addLast(pair.link);
+		old.insertAfter(pair);
+		((Sequencer) pair.prev).addListener(this);
+		((Sequencer) pair.next).removeListener(this);
 	}
 
 	/**
@@ -56,16 +56,16 @@ public final class OperationLog {
 		// A removal uses two numbers: from count 5, the pair attached to value gets 6 and the pair
 		// added to entries gets 7.
 		++this.count;
-		LongPair adapter = new LongPair(this.count);
-		this.history.addLast(adapter.link);
-		value.insertAfter(adapter);
-		((Sequencer) adapter.prev).addListener(this);
-		((Sequencer) adapter.next).removeListener(this);
+		LongPair pair = new LongPair(this.count);
+		this.history.addLast(pair.link);
+		value.insertAfter(pair);
+		((Sequencer) pair.prev).addListener(this);
+		((Sequencer) pair.next).removeListener(this);
 
 		++this.count;
-		adapter = new LongPair((long)2, this.count);
-		this.history.addLast(adapter.link);
-		this.entries.addLast(adapter);
-		((Sequencer) adapter.prev).addListener(this);
+		pair = new LongPair(2, this.count);
+		this.history.addLast(pair.link);
+		this.entries.addLast(pair);
+		((Sequencer) pair.prev).addListener(this);
 	}
 }

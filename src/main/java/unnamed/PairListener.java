@@ -3,7 +3,7 @@ package unnamed;
 public interface PairListener {
 
     /**
-     * Receives one pair of ints per call, first value then second.
+     * Receives one encoded segment per call (SegmentCodec), its start then its end.
      */
-    void addSegment(int first, int second);
+    void addSegment(int segmentStart, int segmentEnd);
 }
