@@ -83,9 +83,9 @@ public class DListIterator extends LinkedNode {
     }
 
     /**
-     * Always throws, so a cursor never accepts a node after itself.
+     * Always throws, so no node ever takes a cursor's place.
      */
-    public final void insertAfter(LinkedNode newNode) {
+    public final void replaceWith(LinkedNode newNode) {
         throw new RuntimeException("IsvDListIsvIterator.replaceWith()");
     }
 }

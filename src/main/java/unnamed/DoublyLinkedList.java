@@ -99,7 +99,7 @@ public class DoublyLinkedList extends LinkedNode {
         return result.toString();
     }
 
-    public final void insertAfter(LinkedNode node) {
+    public final void replaceWith(LinkedNode node) {
         // The head is not an ordinary node, so these node operations throw when called on the
         // list.
         throw new RuntimeException("IsvDList.replaceWith()");

@@ -7,7 +7,7 @@ public abstract class LinkedNode {
    /**
     * node takes over this node's neighbours; this must already be linked and keeps its old links.
     */
-   public void insertAfter(LinkedNode node) {
+   public void replaceWith(LinkedNode node) {
       node.prev = this.prev;
       node.next = this.next;
       this.prev.next = node;

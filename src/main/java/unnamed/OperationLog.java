@@ -31,18 +31,18 @@ public final class OperationLog {
 
 	/**
 	 * Records a replacement. The new entry is added and a pair
-	 * is attached to the old entry.
+	 * takes the old entry's place.
 	 *
 	 * @param old the previously stored entry
 	 * @param updated the newly stored entry
 	 */
 	public final void recordUpdate(ObjectNode old, ObjectNode updated) {
-		// The new node joins entries; the old node gets a pair numbered with the new count.
+		// The new node joins entries; a pair numbered with the new count replaces the old node.
 		++this.count;
 		this.entries.addLast(updated);
 		LongPair pair = new LongPair(this.count);
 		this.history.addLast(pair.link);
-		old.insertAfter(pair);
+		old.replaceWith(pair);
 		((Sequencer) pair.prev).addListener(this);
 		((Sequencer) pair.next).removeListener(this);
 	}
@@ -53,12 +53,12 @@ public final class OperationLog {
 	 * @param value the object-tree node that was removed
 	 */
 	public final void recordRemove(ObjectNode value) {
-		// A removal uses two numbers: from count 5, the pair attached to value gets 6 and the pair
+		// A removal uses two numbers: from count 5, the pair that replaces value gets 6 and the pair
 		// added to entries gets 7.
 		++this.count;
 		LongPair pair = new LongPair(this.count);
 		this.history.addLast(pair.link);
-		value.insertAfter(pair);
+		value.replaceWith(pair);
 		((Sequencer) pair.prev).addListener(this);
 		((Sequencer) pair.next).removeListener(this);
 
