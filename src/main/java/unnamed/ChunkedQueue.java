@@ -4,7 +4,7 @@ package unnamed;
  * Singly-linked list of fixed-size chunks (64 slots each), used as a
  * FIFO queue. Items are read back through a {@link NodeCursor}.
  *
- * <p>Used by {@link ObservableTable.SinkFactory} to accumulate
+ * <p>Used by {@link ObservableTable.BatchSink} to accumulate
  * operations during a batch and replay them on demand.</p>
  *
  */

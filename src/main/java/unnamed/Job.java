@@ -66,7 +66,7 @@ public abstract class Job {
      * A TimelineEditor over the segment views; getSegments gives the segments.
      */
     public TimelineEditor createEditor() {
-        ObservableTable.ViewFactory[] views = new ObservableTable.ViewFactory[this.tables.length];
+        ObservableTable.SegmentView[] views = new ObservableTable.SegmentView[this.tables.length];
         for (int i = 0; i < views.length; i++) {
             views[i] = this.tables[i].view;
         }

@@ -12,7 +12,7 @@ public final class ObservableTable {
 	 * Every put and remove reuses this cursor. indexHook reads its position right after a mutation,
 	 * before the next one overwrites it.
 	 */
-	public PathCursor store = new PathCursor();
+	public PathCursor cursor = new PathCursor();
 	
 	public PersistentRedBlackTree table;
 	
@@ -27,9 +27,9 @@ public final class ObservableTable {
 	 */
 	public Tree snapshot;
 	
-	public SinkFactory factory;
+	public BatchSink batchSink;
 	
-	public SnapshotCursor cursorSource;
+	public BatchCursor batchCursor;
 	
 	public TableListener listener;
 	
@@ -39,7 +39,7 @@ public final class ObservableTable {
 	 */
 	public ObjectNode probe;
 	
-	public final ViewFactory view;
+	public final SegmentView view;
 	
 	public Visitor observer;
 	
@@ -54,10 +54,10 @@ public final class ObservableTable {
 		this.table = new PersistentRedBlackTree(new KeyComparator(cmp));
 		this.journal = new OperationLog();
 		this.snapshot = null;
-		this.factory = new SinkFactory();
+		this.batchSink = new BatchSink();
 		// The cursor starts at the queue's current end, so it replays only entries recorded after
 		// it is opened or reset.
-		this.cursorSource = factory.openCursor();
+		this.batchCursor = batchSink.openCursor();
 		this.listener = new TableListener(this);
 		this.probe = new ObjectNode(null);
 		new ValueComparator() {
@@ -70,7 +70,7 @@ public final class ObservableTable {
 				return delegate.compare(((ObjectNode) o1).value, o2);
 			}
 		};
-		this.view = new ViewFactory(this);
+		this.view = new SegmentView(this);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public final class ObservableTable {
 	public final void commit() {
 		// Resetting the cursor first discards the batch's recorded ops, so a later endBatch
 		// replays none of them. rollbackPending is left as it is.
-		cursorSource.reset();
+		batchCursor.reset();
 		this.table.restoreFrom(this.snapshot);
 		this.batching = false;
 		if (this.observer != null) {
@@ -143,7 +143,7 @@ public final class ObservableTable {
 		} else {
 			// Replay runs before the snapshot closes, and listener turns each recorded op into a
 			// journal entry.
-			this.cursorSource.replay(this.listener);
+			this.batchCursor.replay(this.listener);
 			this.snapshot.close();
 			this.batching = false;
 		}
@@ -170,7 +170,7 @@ public final class ObservableTable {
 		ObjectNode oldRec;
 
 		// table.put returns the replaced record, or null on a fresh insert.
-		if ((oldRec = (ObjectNode) this.table.put(this.store, newRec)) == null) {
+		if ((oldRec = (ObjectNode) this.table.put(this.cursor, newRec)) == null) {
 			insertValue(newRec);
 			return null;
 		}
@@ -189,7 +189,7 @@ public final class ObservableTable {
 	public final Object remove(Object value) {
 		// This removes the entry matching value; the probe carries the key for the lookup.
 		probe.value = value;
-		ObjectNode rec = (ObjectNode) table.removeValue(store, probe);
+		ObjectNode rec = (ObjectNode) table.removeValue(cursor, probe);
 		probe.value = null;
 		if (rec != null) {
 			removeValue(rec);
@@ -208,7 +208,7 @@ public final class ObservableTable {
 		// In batch mode the journal is written only when endBatch replays the sink. Observer and
 		// indexHook are notified at once in both modes.
 		if (batching) {
-			ObjectSerializer1.write(factory, record);
+			ObjectSerializer1.write(batchSink, record);
 		} else {
 			journal.recordInsert(record);
 		}
@@ -216,7 +216,7 @@ public final class ObservableTable {
 			observer.visitObject(record.value);
 		}
 		if (indexHook != null) {
-			indexHook.onInsert(store.position);
+			indexHook.onInsert(cursor.position);
 		}
 	}
 
@@ -229,7 +229,7 @@ public final class ObservableTable {
 	 */
 	private void updateValue(ObjectNode old, ObjectNode updated) {
 		if (batching) {
-			ObjectPairSerializer.write(factory, old, updated);
+			ObjectPairSerializer.write(batchSink, old, updated);
 		} else {
 			journal.recordUpdate(old, updated);
 		}
@@ -237,7 +237,7 @@ public final class ObservableTable {
 			observer.visitObjectPair(old.value, updated.value);
 		}
 		if (indexHook != null) {
-			indexHook.onUpdate(store.position);
+			indexHook.onUpdate(cursor.position);
 		}
 	}
 
@@ -249,7 +249,7 @@ public final class ObservableTable {
 	 */
 	private void removeValue(ObjectNode record) {
 		if (batching) {
-			ObjectSerializer2.writeObject(factory, record);
+			ObjectSerializer2.writeObject(batchSink, record);
 		} else {
 			journal.recordRemove(record);
 		}
@@ -257,7 +257,7 @@ public final class ObservableTable {
 			observer.visitObjectEnd(record.value);
 		}
 		if (indexHook != null) {
-			indexHook.onRemove(store.position);
+			indexHook.onRemove(cursor.position);
 		}
 	}
 
@@ -266,7 +266,7 @@ public final class ObservableTable {
 	 * creates cursors over them.
 	 *
 	 */
-	public static final class SinkFactory implements ItemSink {
+	public static final class BatchSink implements ItemSink {
 		public ChunkedQueue queue = new ChunkedQueue();
 		/**
 		 * Counts entries, not queue items: a four-value add grows the queue by 4 and count by 1.
@@ -328,21 +328,21 @@ public final class ObservableTable {
 		/**
 		 * Opens a cursor over this sink's pending entries.
 		 *
-		 * @return a SnapshotCursor for replaying the sink's contents
+		 * @return a BatchCursor for replaying the sink's contents
 		 */
-		public final SnapshotCursor openCursor() {
-			return new SnapshotCursor(this);
+		public final BatchCursor openCursor() {
+			return new BatchCursor(this);
 		}
 	}
 
 	/**
-	 * Cursor that replays pending operations from a {@link SinkFactory}
+	 * Cursor that replays pending operations from a {@link BatchSink}
 	 * queue through a visitor.
 	 *
 	 */
-	public static final class SnapshotCursor implements ValueSupplier {
+	public static final class BatchCursor implements ValueSupplier {
 		public ChunkedQueue.NodeCursor cursor;
-		private final SinkFactory owner;
+		private final BatchSink owner;
 		/**
 		 * Entries replayed so far; replay stops when it equals the sink's count.
 		 */
@@ -351,9 +351,9 @@ public final class ObservableTable {
 		/**
 		 * Creates a cursor for the given sink.
 		 *
-		 * @param sink the SinkFactory whose queue to read
+		 * @param sink the BatchSink whose queue to read
 		 */
-		public SnapshotCursor(SinkFactory sink) {
+		public BatchCursor(BatchSink sink) {
 			owner = sink;
 			this.cursor = sink.queue.iterator();
 			this.count = sink.count;
@@ -439,7 +439,7 @@ public final class ObservableTable {
 		public final ObjectNode put(ObjectNode value) {
 			ObjectNode old;
 			if ((old = (ObjectNode)owner.table.put(
-					owner.store, value)) == null) {
+					owner.cursor, value)) == null) {
 				// ProbeView writes neither journal nor sink; only the observer hears of changes.
 				if (owner.observer != null)
 					owner.observer.visitObject(value.value);
@@ -460,7 +460,7 @@ public final class ObservableTable {
 		public final boolean remove(ObjectNode key) {
 			// Returns true only if an entry was removed and an observer exists. With no observer
 			// the entry is still removed, but false is returned.
-			if (owner.table.removeEntry(owner.store, key) && owner.observer != null) {
+			if (owner.table.removeEntry(owner.cursor, key) && owner.observer != null) {
 				owner.observer.visitObjectEnd(key.value);
 				return true;
 			}
@@ -472,17 +472,17 @@ public final class ObservableTable {
 	 * Grants access to the probe view and the journal.
 	 *
 	 */
-	public static final class ViewFactory implements ItemGroup {
+	public static final class SegmentView implements ItemGroup {
 		private final ObservableTable owner;
 		private final ProbeView probeView;
 
 		/**
-		 * Creates a view factory referencing the given
+		 * Creates a segment view referencing the given
 		 * ObservableTable.
 		 *
 		 * @param owner the owning ObservableTable instance
 		 */
-		public ViewFactory(ObservableTable owner) {
+		public SegmentView(ObservableTable owner) {
 			this.owner = owner;
 			this.probeView = new ProbeView(owner);
 		}

@@ -6,7 +6,7 @@ package unnamed;
  */
 
 public class TimelineEditor extends NoOpVisitor {
-    public ObservableTable.ViewFactory[] segments;
+    public ObservableTable.SegmentView[] segments;
     public ObservableTable.ProbeView currentCursor;
     public OperationLog journal;
 
@@ -16,7 +16,7 @@ public class TimelineEditor extends NoOpVisitor {
      */
     public ObjectNode probe;
 
-    public TimelineEditor(ObservableTable.ViewFactory[] segments) {
+    public TimelineEditor(ObservableTable.SegmentView[] segments) {
         this.segments = segments;
         // Editing starts on segment 0, so the array must not be empty.
         this.currentCursor = segments[0].openProbe();

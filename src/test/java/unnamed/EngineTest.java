@@ -267,7 +267,7 @@ public class EngineTest {
     @Test
     public void timelineEdits() {
         ObservableTable t = new ObservableTable(INTS);
-        TimelineEditor te = new TimelineEditor(new ObservableTable.ViewFactory[] {t.view});
+        TimelineEditor te = new TimelineEditor(new ObservableTable.SegmentView[] {t.view});
         OperationLog log = t.journal;
         te.visitValue(new Integer(1));
         te.visitValue(new Integer(2));
