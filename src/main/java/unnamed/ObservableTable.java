@@ -60,16 +60,6 @@ public final class ObservableTable {
 		this.batchCursor = batchSink.openCursor();
 		this.listener = new TableListener(this);
 		this.probe = new ObjectNode(null);
-		new ValueComparator() {
-			public ValueComparator delegate;
-			{
-				delegate = 
-				(ValueComparator) null;
-			}
-			public final int compare(Object o1, Object o2) {
-				return delegate.compare(((ObjectNode) o1).value, o2);
-			}
-		};
 		this.view = new SegmentView(this);
 	}
 
@@ -312,15 +302,15 @@ public final class ObservableTable {
 		/**
 		 * Adds a four-element entry.
 		 *
-		 * @param c first value
-		 * @param a second value
-		 * @param b third value
+		 * @param a first value
+		 * @param b second value
+		 * @param c third value
 		 * @param d fourth value
 		 */
-		public final void add(Object c, Object a, Object b, Object d) {
-			queue.add(c);
+		public final void add(Object a, Object b, Object c, Object d) {
 			queue.add(a);
 			queue.add(b);
+			queue.add(c);
 			queue.add(d);
 			++count;
 		}
@@ -374,9 +364,7 @@ public final class ObservableTable {
 		 * @return the next queued value
 		 */
 		public final Object next() {
-			Object p;
-			p = this.cursor.next();
-			return p;
+			return this.cursor.next();
 		}
 
 		/**
@@ -421,12 +409,7 @@ public final class ObservableTable {
 		 * @return the matching node, or null if not found
 		 */
 		public final ObjectNode find(ObjectNode key) {
-			ObjectNode w;
-			if ((w = (ObjectNode)owner.table.find(key)) == null) {
-				return null;
-			} else {
-				return w;
-			}
+			return (ObjectNode)owner.table.find(key);
 		}
 
 		/**
