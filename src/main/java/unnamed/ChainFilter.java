@@ -5,7 +5,6 @@ public class ChainFilter implements Filter {
 
 	public ChainFilter() {
 		this.next = null;
-		return;
 	}
 
 	/**

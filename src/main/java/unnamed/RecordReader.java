@@ -15,7 +15,7 @@ public final class RecordReader implements MuxReader, MuxCallback
         this.limit = limit;
     }
 
-    public final int read(MuxSession stream, DataInput input)
+    public final int read(MuxSession session, DataInput input)
     {
         int count = 0;
         try
@@ -29,17 +29,17 @@ public final class RecordReader implements MuxReader, MuxCallback
         catch (EOFException eof)
         {
             int excess;
-            if((excess = limit - (stream.remaining() - count)) > 0)
-                stream.skip(excess);
+            if((excess = limit - (session.remaining() - count)) > 0)
+                session.skip(excess);
             return count;
         } catch (IOException ioe) {
-            stream.getErrors().clear();
+            session.getErrors().clear();
         }
         return count;
         
     }
 
-    public final void onOpen(MuxSession stream)
+    public final void onOpen(MuxSession session)
     {
         source = null;
     }
@@ -47,7 +47,6 @@ public final class RecordReader implements MuxReader, MuxCallback
     public static RecordReader create(int limit, Job job, Recorder recorder)
     {
         StreamReader source = recorder.createStreamReader(job.header, job.children);
-        RecordReader reader;
-        return reader = new RecordReader(source, limit);
+        return new RecordReader(source, limit);
     } 
 }

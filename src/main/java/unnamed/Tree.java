@@ -46,22 +46,19 @@ public class Tree {
 	public final Object findWith(ValueComparator valueComparator, Object key) {
 		TreeNode node = this.root;
 		while (true) {
-			TreeNode current = node;
 			if (node == null) {
 				return null;
 			}
-			int cmp = valueComparator.compare(current.value, key);
+			int cmp = valueComparator.compare(node.value, key);
 			if (cmp == 0) {
-				return current.value;
+				return node.value;
 			}
 			// A negative compare means the node sorts before key, so the search continues right.
 			if (cmp < 0) {
-				TreeNode nextNode = current.next;
-				node = nextNode;
+				node = node.next;
 				continue;
 			}
-			TreeNode prevNode = current.prev;
-			node = prevNode;
+			node = node.prev;
 		}
 	}
 	public final Object getAt(int index) {
@@ -82,13 +79,11 @@ public class Tree {
 						return node.value;
 					}
 					if (position < leftSize) {
-						TreeNode prevNode = node.prev;
-						node = prevNode;
+						node = node.prev;
 						continue;
 					}
 					position -= leftSize;
-					TreeNode nextNode = node.next;
-					node = nextNode;
+					node = node.next;
 				}
 			}
 		}

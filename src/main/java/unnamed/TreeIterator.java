@@ -49,8 +49,7 @@ public final class TreeIterator implements ObjectIterator {
 
 	private void pushLeftSpine(TreeNode node) {
 		do {
-			PathCursor cursor = this.stack;
-			int top = ++cursor.depth;
+			int top = ++this.stack.depth;
 			this.stack.nodes[top] = node;
 		} while ((node = node.prev) != null);
 	}
