@@ -42,7 +42,7 @@ public final class ClientInfo extends Mixer {
     }
 
     public final int headerSize() {
-        // This returns the same value as the tag written by writeHeader.
+        // This returns the same value as the tag written by encodeHeader.
         return 0x030201;
     }
 
