@@ -8,7 +8,7 @@ public abstract class Job {
     public RowLayout header;
     public RowLayout[] children;
     public ObservableTable[] tables;
-    public StateTask state;
+    public StateTask task;
     public int flags;
     private Visitor listener;
 
@@ -53,7 +53,7 @@ public abstract class Job {
      * Visits the job once, holding the listener's lock and then the job's. TimelineEditor applies
      * each message under its own lock, so the visit sees no half-applied message.
      */
-    public void enqueue(JobVisitor visitor) {
+    public void accept(JobVisitor visitor) {
         Visitor target = getListener();
         synchronized (target) {
             synchronized (this) {

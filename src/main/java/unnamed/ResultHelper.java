@@ -12,7 +12,7 @@ public final class ResultHelper {
 	/**
 	 * Execute a job and block until it completes.
 	 * 
-	 * Enqueues a BlockingResult visitor, waits for it to be visited,
+	 * Hands a BlockingResult visitor to the job, waits for it to be visited,
 	 * and returns the collected results.
 	 *
 	 * @param job the job to run
@@ -20,9 +20,9 @@ public final class ResultHelper {
 	 */
 	public static SnapshotHandle[] collect(Job job) {
 		BlockingResult visitor = new BlockingResult();
-		// The visitor must be enqueued before waiting. If the thread is interrupted, await returns
-		// early with whatever results exist, possibly null.
-		job.enqueue(visitor);
+		// The visitor must be handed to the job before waiting. If the thread is interrupted, await
+		// returns early with whatever results exist, possibly null.
+		job.accept(visitor);
 		return visitor.await();
 	}
 
@@ -30,7 +30,7 @@ public final class ResultHelper {
 	 * Send results back and block until acknowledged.
 	 * 
 	 * Creates a BlockingResult, injects the results directly,
-	 * enqueues it onto the job, and blocks until it is visited.
+	 * hands it to the job, and blocks until it is visited.
 	 *
 	 * @param job the job to attach results to
 	 * @param data the data to send back
@@ -39,7 +39,7 @@ public final class ResultHelper {
 		BlockingResult visitor = new BlockingResult();
 		// Results set in advance make visit refresh them in place rather than create new slots.
 		BlockingResult.setResults(visitor, data);
-		job.enqueue(visitor);
+		job.accept(visitor);
 		visitor.await();
 	}
 }

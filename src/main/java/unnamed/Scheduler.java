@@ -36,7 +36,7 @@ public class Scheduler {
             StateTask task;
             if (nodes[i] instanceof StateTask.Handle) {
                 this.waiting.remove(nodes[i]);
-                task = ((StateTask.Handle) nodes[i]).host;
+                task = ((StateTask.Handle) nodes[i]).task;
             } else {
                 task = (StateTask) nodes[i];
             }

@@ -32,12 +32,12 @@ public abstract class StateTask extends LinkedNode {
 		batchSize = -1;
 	}
 
-	/** The node submit hands to the scheduler; host is the task it stands for. */
+	/** The node submit hands to the scheduler; task is the task it stands for. */
 	public static final class Handle extends LinkedNode {
-		public final StateTask host;
+		public final StateTask task;
 
-		Handle(StateTask host) {
-			this.host = host;
+		Handle(StateTask task) {
+			this.task = task;
 		}
 	}
 

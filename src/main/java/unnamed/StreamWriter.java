@@ -26,7 +26,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, JobVisitor {
     }
 
     public final void execute(Job job) {
-        job.enqueue((JobVisitor) this);
+        job.accept((JobVisitor) this);
         this.waitForDone();
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 public final class TaskLauncher
 {
     /**
-     * The queue task starts before the state task exists. job.state and flags are set before
+     * The queue task starts before the state task exists. job.task and flags are set before
      * state.start runs.
      */
     public static void start(Job job, Recorder recorder, JobQueue queue)
@@ -14,14 +14,14 @@ public final class TaskLauncher
 
         StateTask state;
         state = recorder.createCommandTask(job.getListener(), task);
-        job.state = state;
+        job.task = state;
         job.flags = 0;
         state.submit();
     }
 
     public static void attach(final Recorder source, Job job)
     {
-        job.enqueue(new JobVisitor()
+        job.accept(new JobVisitor()
         {
             private final Recorder recorder = source;
 
@@ -34,6 +34,6 @@ public final class TaskLauncher
 
     public static void chain(Job source, Job job, Recorder recorder, JobQueue queue, JobQueue gate, Runnable callback)
     {
-        job.enqueue(new ChainCallback(gate, queue, source, recorder, callback));
+        job.accept(new ChainCallback(gate, queue, source, recorder, callback));
     }
 }
