@@ -13,9 +13,7 @@ public final class ArrayUtils {
     public static boolean regionEquals(int[] a, int aOff, int[] b, int bOff, int len) {
         // A len of 0 or less returns true without reading either array.
         do {
-            int count = len;
-            len = count - 1;
-            if (count <= 0) {
+            if (len-- <= 0) {
                 return true;
             }
         } while (a[aOff++] == b[bOff++]);
@@ -34,9 +32,7 @@ public final class ArrayUtils {
         ++off;
         --len;
         while (true) {
-            int count = len;
-            len = count - 1;
-            if (count <= 0) {
+            if (len-- <= 0) {
                 return 0;
             }
             if ((sc = (a[off] & 255) - (b[off] & 255)) != 0) {
@@ -72,9 +68,7 @@ public final class ArrayUtils {
         int[] ret;
         int count = (ret = new int[src.length]).length;
         while (true) {
-            int i = count;
-            count = i - 1;
-            if (i == 0) {
+            if (count-- == 0) {
                 break;
             }
             // Copies from the last index down to 0.
@@ -88,9 +82,7 @@ public final class ArrayUtils {
         int[][] ret;
         int count = (ret = new int[src.length][]).length;
         while (true) {
-            int i = count;
-            count = i - 1;
-            if (i == 0) {
+            if (count-- == 0) {
                 break;
             }
             // Each row is copied, so the result shares no row with src. A null row throws.

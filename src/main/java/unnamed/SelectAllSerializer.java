@@ -11,9 +11,8 @@ public final class SelectAllSerializer extends ObjectSerializer {
     // --- Deserialize a single object ---
     // Reads a type byte and, if it matches, reads state. Throws IOException on unexpected type.
     public final Job read(DataInput in) throws IOException {
-        byte b;
         // Only type byte 0 is accepted. The byte is consumed even when the method then throws.
-        if ((b = in.readByte()) == 0) {
+        if (in.readByte() == 0) {
             SelectAllFlow saf;
             (saf = new SelectAllFlow()).readFrom(in);
             return saf;
