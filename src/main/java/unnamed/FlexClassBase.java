@@ -10,8 +10,8 @@ import java.io.IOException;
 public abstract class FlexClassBase implements IndexSearcher, Streamable {
 	public final RowLayout layout;
 
-	public FlexClassBase(RowLayout options) {
-		this.layout = options;
+	public FlexClassBase(RowLayout layout) {
+		this.layout = layout;
 	}
 
 	public abstract int compareData(byte[] order, FlexClassBase other);
