@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class ByteArrayRecord
+public final class RowOrder
     implements ValueComparator, Streamable
 {
     private byte[] data;

@@ -23,7 +23,7 @@ public class SelectAllFlow extends Job {
 
     /**
      * Layout: the header layout, int n, n segment layouts, then the ORDER BY spec
-     * (ByteArrayRecord). Each segment gets an empty table ordered by that spec.
+     * (RowOrder). Each segment gets an empty table ordered by that spec.
      */
     public void readFrom(DataInput in) throws IOException {
         this.header = RowLayout.read(in);
@@ -31,7 +31,7 @@ public class SelectAllFlow extends Job {
         for (int i = 0; i < this.children.length; i++) {
             this.children[i] = RowLayout.read(in);
         }
-        ByteArrayRecord order = new ByteArrayRecord();
+        RowOrder order = new RowOrder();
         order.read(in);
         this.comparator = order;
         this.tables = new ObservableTable[this.children.length];
