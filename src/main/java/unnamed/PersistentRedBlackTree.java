@@ -77,7 +77,7 @@ public final class PersistentRedBlackTree extends Tree {
         }
         // Every ancestor of the unlinked node loses one descendant; the unlinked node itself is
         // not decremented.
-        releasePath(nodes, top - 1);
+        decrementPath(nodes, top - 1);
 
         TreeNode replacement = null;
         TreeNode removed = nodes[top];
@@ -272,7 +272,7 @@ public final class PersistentRedBlackTree extends Tree {
 
         // Each node on the path gains the new leaf as a descendant and is incremented once. This
         // runs after copyPath, so only live-tree nodes change.
-        resetPath(nodes, top);
+        incrementPath(nodes, top);
 
         TreeNode node = nodes[top];
         TreeNode parent = top >= 1 ? nodes[top - 1] : null;
@@ -369,8 +369,8 @@ public final class PersistentRedBlackTree extends Tree {
         TreeNode pivot = node.next;
         node.next = pivot.prev;
         pivot.prev = node;
-        node.setLocked(pivot.isOwned());
-        pivot.clearOwned();
+        node.setRightPending(pivot.isLeftPending());
+        pivot.clearLeftPending();
         if (parent == null) {
             this.root = pivot;
         } else if (parent.next == node) {
@@ -384,14 +384,14 @@ public final class PersistentRedBlackTree extends Tree {
     }
 
     /**
-     * Mirror of rotateLeft: the locked flag for pivot.next becomes node's owned flag.
+     * Mirror of rotateLeft: pivot's right-pending flag becomes node's left-pending flag.
      */
     private void rotateRight(TreeNode node, TreeNode parent) {
         TreeNode pivot = node.prev;
         node.prev = pivot.next;
         pivot.next = node;
-        node.setOwned(pivot.isLocked());
-        pivot.clearLocked();
+        node.setLeftPending(pivot.isRightPending());
+        pivot.clearRightPending();
         if (parent == null) {
             this.root = pivot;
         } else if (parent.prev == node) {
@@ -509,22 +509,22 @@ public final class PersistentRedBlackTree extends Tree {
 
     /**
      * Returns the node now at child's place under parent. The first write through a child still
-     * pending (owned for prev, locked for next) swaps in a new node and clears the flag, so later
-     * writes in the same version reuse it. Null stays null.
+     * pending (isLeftPending for prev, isRightPending for next) swaps in a new node and clears the
+     * flag, so later writes in the same version reuse it. Null stays null.
      */
     private static TreeNode cloneChild(TreeNode parent, TreeNode child) {
         if (child == null) {
             return null;
         } else if (child == parent.prev) {
-            if (parent.isOwned()) {
-                parent.clearOwned();
+            if (parent.isLeftPending()) {
+                parent.clearLeftPending();
                 parent.prev = new TreeNode(child);
                 return parent.prev;
             } else {
                 return child;
             }
-        } else if (parent.isLocked()) {
-            parent.clearLocked();
+        } else if (parent.isRightPending()) {
+            parent.clearRightPending();
             parent.next = new TreeNode(child);
             return parent.next;
         } else {
@@ -546,14 +546,14 @@ public final class PersistentRedBlackTree extends Tree {
         }
     }
 
-    private static void resetPath(TreeNode[] nodes, int top) {
+    private static void incrementPath(TreeNode[] nodes, int top) {
         while(top >= 0) {
             nodes[top].increment();
             --top;
         }
     }
 
-    private static void releasePath(TreeNode[] nodes, int top) {
+    private static void decrementPath(TreeNode[] nodes, int top) {
         while(top >= 0) {
             nodes[top].decrement();
             --top;

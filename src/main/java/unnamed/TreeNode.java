@@ -54,7 +54,7 @@ public final class TreeNode {
         return false;
     }
 
-    public final void setOwned(boolean flag) {
+    public final void setLeftPending(boolean flag) {
         if (flag) {
             flags |= 0x40000000;
         } else {
@@ -62,7 +62,7 @@ public final class TreeNode {
         }
     }
 
-    public final void setLocked(boolean flag) {
+    public final void setRightPending(boolean flag) {
         if (flag) {
             flags |= 0x20000000;
         } else {
@@ -70,22 +70,22 @@ public final class TreeNode {
         }
     }
 
-    public final void clearOwned() {
+    public final void clearLeftPending() {
         flags &= 0xbfffffff;
     }
 
-    public final void clearLocked() {
+    public final void clearRightPending() {
         flags &= 0xdfffffff;
     }
 
-    public final boolean isOwned() {
+    public final boolean isLeftPending() {
         if ((flags & 0x40000000) != 0) {
             return true;
         }
         return false;
     }
 
-    public final boolean isLocked() {
+    public final boolean isRightPending() {
         if ((flags & 0x20000000) != 0) {
             return true;
         }
