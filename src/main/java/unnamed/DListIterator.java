@@ -18,7 +18,7 @@ public class DListIterator extends LinkedNode {
         this.list = list;
         this.next = node;
         this.prev = node.prev;
-        ((LinkedNode) node.prev).next = this;
+        node.prev.next = this;
         node.prev = this;
     }
 
@@ -40,7 +40,7 @@ public class DListIterator extends LinkedNode {
             this.unlink();
             this.prev = node;
             this.next = node.next;
-            ((LinkedNode) node.next).prev = this;
+            node.next.prev = this;
             node.next = this;
             return node;
         } else {
@@ -54,7 +54,7 @@ public class DListIterator extends LinkedNode {
             this.unlink();
             this.next = node;
             this.prev = node.prev;
-            ((LinkedNode) node.prev).next = this;
+            node.prev.next = this;
             node.prev = this;
             return node;
         } else {

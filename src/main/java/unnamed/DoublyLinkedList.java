@@ -41,7 +41,7 @@ public class DoublyLinkedList extends LinkedNode {
     public final void addLast(LinkedNode add) {
         add.prev = this.prev;
         add.next = this;
-        ((LinkedNode) this.prev).next = add;
+        this.prev.next = add;
         this.prev = add;
         this.size += 1;
     }
@@ -49,7 +49,7 @@ public class DoublyLinkedList extends LinkedNode {
     public final void addFirst(LinkedNode add) {
         add.prev = this;
         add.next = this.next;
-        ((LinkedNode) this.next).prev = add;
+        this.next.prev = add;
         this.next = add;
         this.size += 1;
     }
@@ -59,7 +59,7 @@ public class DoublyLinkedList extends LinkedNode {
         // node must already be in this list. Passing the list itself inserts at the front.
         add.prev = node;
         add.next = node.next;
-        ((LinkedNode) node.next).prev = add;
+        node.next.prev = add;
         node.next = add;
         this.size += 1;
     }
