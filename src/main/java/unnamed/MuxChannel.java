@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class MuxChannel {
-    public static final RandomSource sentinel = new RandomSource();
+    public static final RandomSource random = new RandomSource();
     public static final SingletonHolder MUX_SUFFIX = SingletonHolder.getInstance(".mux");
     /**
      * 0 UNOPENED, 1 CLOSED, 2 UNAUTH, 3 AUTH; stateName reports any other value as INVALID!.
