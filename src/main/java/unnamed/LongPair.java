@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * A run in an operation log: first is its length in log units, second the log count it ends at.
+ * A run in an operation log: its length in log units, and endCount, the log count it ends at.
  * The pair sits in OperationLog.entries itself; link is a separate node for OperationLog.history.
  */
 public final class LongPair extends LinkedNode implements Sequencer {
-    public long first;
-    public long second;
+    public long length;
+    public long endCount;
     public final LinkedNode link;
 
     /**
-     * A pair one unit long, ending at second.
+     * A pair one unit long, ending at endCount.
      */
-    public LongPair(long second) {
-        this(1L, second);
+    public LongPair(long endCount) {
+        this(1L, endCount);
     }
 
-    public LongPair(long first, long second) {
-        this.first = first;
-        this.second = second;
+    public LongPair(long length, long endCount) {
+        this.length = length;
+        this.endCount = endCount;
         this.link = new LinkedNode() {
         };
     }
@@ -28,18 +28,18 @@ public final class LongPair extends LinkedNode implements Sequencer {
      * drainers, so the caller links and changes only the copy.
      */
     public final LongPair unwrap() {
-        return new LongPair(this.first, this.second);
+        return new LongPair(this.length, this.endCount);
     }
 
     /**
      * Folds other, which ends at the same count, into this pair.
      */
     public final void merge(LongPair other) {
-        this.first += other.first;
+        this.length += other.length;
     }
 
     public final long getLength() {
-        return this.first;
+        return this.length;
     }
 
     public final void addListener(OperationLog listener) {
@@ -49,14 +49,14 @@ public final class LongPair extends LinkedNode implements Sequencer {
     }
 
     public final void setLength(long length) {
-        this.first = length;
+        this.length = length;
     }
 
     public final void setDuration(long duration) {
-        this.second = duration;
+        this.endCount = duration;
     }
 
     public final String toString() {
-        return "p(" + this.first + "," + this.second + ")";
+        return "p(" + this.length + "," + this.endCount + ")";
     }
 }

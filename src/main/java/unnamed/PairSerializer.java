@@ -20,7 +20,7 @@ public final class PairSerializer
     public final void read(DataInput input, ItemSink sink, RowLayout snapshot)
         throws IOException
     {
-        // Only first is in the stream, so second always comes back as -1.
+        // Only length is in the stream, so endCount always comes back as -1.
         LongPair pair = new LongPair(input.readLong(), -1);
         StreamReader reader1 = (StreamReader) snapshot.createView();
         StreamReader reader2 = (StreamReader) snapshot.createView();
@@ -47,7 +47,7 @@ public final class PairSerializer
 
         LongPair key = (LongPair) supplier.next();
 
-        output.writeLong(key.first);
+        output.writeLong(key.length);
 
         Writable value = (Writable) supplier.next();
 

@@ -22,7 +22,7 @@ public final class RangeLongCodec implements Persistable, Codec {
     }
 
     public static void readRange(DataInput input, ItemSink reqs) throws IOException {
-        // Values are read as first then second, the order writeState uses. The 0x10 tag is not
+        // Values are read as length then endCount, the order writeState uses. The 0x10 tag is not
         // read here.
         LongPair r = new LongPair(input.readLong(), input.readLong());
         reqs.add(INSTANCE, r);
@@ -35,11 +35,11 @@ public final class RangeLongCodec implements Persistable, Codec {
     }
 
     public final void writeState(DataOutput output, ValueSupplier supplier) throws IOException {
-        // Each entry takes 17 bytes: the tag byte, then first and second as 8-byte longs.
+        // Each entry takes 17 bytes: the tag byte, then length and endCount as 8-byte longs.
         output.writeByte(0x10);
         LongPair r = (LongPair) supplier.next();
-        output.writeLong(r.first);
-        output.writeLong(r.second);
+        output.writeLong(r.length);
+        output.writeLong(r.endCount);
     }
 
 }
