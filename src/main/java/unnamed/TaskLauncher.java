@@ -3,8 +3,8 @@ package unnamed;
 public final class TaskLauncher
 {
     /**
-     * The queue task starts before the state task exists. job.task and flags are set before
-     * state.start runs.
+     * The queue task starts before the command task exists. job.task and flags are set before
+     * the command task is submitted.
      */
     public static void start(Job job, Recorder recorder, JobQueue queue)
     {
@@ -12,11 +12,11 @@ public final class TaskLauncher
         task = new QueueTask(queue);
         task.start();
 
-        StateTask state;
-        state = recorder.createCommandTask(job.getListener(), task);
-        job.task = state;
+        StateTask command;
+        command = recorder.createCommandTask(job.getListener(), task);
+        job.task = command;
         job.flags = 0;
-        state.submit();
+        command.submit();
     }
 
     public static void attach(final Recorder source, Job job)
