@@ -6,7 +6,7 @@ package unnamed;
  * Blocks until visit() is called, then returns collected results.
  *
  */
-public final class BlockingResult implements Visitor3 {
+public final class BlockingResult implements JobVisitor {
 
 	private SnapshotHandle[] results = null;
 	private boolean done = false;
@@ -15,7 +15,7 @@ public final class BlockingResult implements Visitor3 {
 	}
 
 	/** Response data arrives here. */
-	public final synchronized void visit(Job wave) {
+	public final synchronized void visit(Job job) {
 		// Results preset through setResults are refreshed in place; otherwise the job's slots are
 		// taken.
 		if (results != null) {
@@ -26,7 +26,7 @@ public final class BlockingResult implements Visitor3 {
 			}
 		} else {
 			// No pre-allocated results - create new ones
-			results = wave.createSlots();
+			results = job.createSlots();
 		}
 
 		done = true;

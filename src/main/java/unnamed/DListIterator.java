@@ -18,7 +18,7 @@ public class DListIterator extends LinkedNode {
         this.list = list;
         this.next = node;
         this.prev = node.prev;
-        ((LinkedNode) node.prev).next = this;
+        node.prev.next = this;
         node.prev = this;
     }
 
@@ -40,7 +40,7 @@ public class DListIterator extends LinkedNode {
             this.unlink();
             this.prev = node;
             this.next = node.next;
-            ((LinkedNode) node.next).prev = this;
+            node.next.prev = this;
             node.next = this;
             return node;
         } else {
@@ -54,7 +54,7 @@ public class DListIterator extends LinkedNode {
             this.unlink();
             this.next = node;
             this.prev = node.prev;
-            ((LinkedNode) node.prev).next = this;
+            node.prev.next = this;
             node.prev = this;
             return node;
         } else {
@@ -83,9 +83,9 @@ public class DListIterator extends LinkedNode {
     }
 
     /**
-     * Always throws, so a cursor never accepts a node after itself.
+     * Always throws, so no node ever takes a cursor's place.
      */
-    public final void insertAfter(LinkedNode newNode) {
+    public final void replaceWith(LinkedNode newNode) {
         throw new RuntimeException("IsvDListIsvIterator.replaceWith()");
     }
 }

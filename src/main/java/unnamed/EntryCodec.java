@@ -14,7 +14,7 @@ public final class EntryCodec implements Persistable, Codec {
 	/**
 	 * Key is two longs; the value is a fresh view from the snapshot that reads its own body.
 	 */
-	public final void read(DataInput input, ItemSink sink, Snapshot snapshot) throws IOException {
+	public final void read(DataInput input, ItemSink sink, RowLayout snapshot) throws IOException {
 		LongPair pair = new LongPair(input.readLong(), input.readLong());
 		StreamReader reader = (StreamReader) snapshot.createView();
 		reader.read(input);
@@ -31,8 +31,8 @@ public final class EntryCodec implements Persistable, Codec {
 		// bytes.
 		output.writeByte(10);
 		LongPair pair = (LongPair) stream.next();
-		output.writeLong(pair.first);
-		output.writeLong(pair.second);
+		output.writeLong(pair.length);
+		output.writeLong(pair.endCount);
 		((Writable) stream.next()).write(output);
 	}
 }

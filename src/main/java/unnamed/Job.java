@@ -5,10 +5,10 @@ package unnamed;
  * (children, tables), and the listener that messages for the job are applied to.
  */
 public abstract class Job {
-    public Snapshot header;
-    public Snapshot[] children;
+    public RowLayout header;
+    public RowLayout[] children;
     public ObservableTable[] tables;
-    public StateTask state;
+    public StateTask task;
     public int flags;
     private Visitor listener;
 
@@ -17,7 +17,7 @@ public abstract class Job {
      */
     public synchronized Visitor getListener() {
         if (this.listener == null) {
-            this.listener = createPlayer();
+            this.listener = createEditor();
         }
         return this.listener;
     }
@@ -53,7 +53,7 @@ public abstract class Job {
      * Visits the job once, holding the listener's lock and then the job's. TimelineEditor applies
      * each message under its own lock, so the visit sees no half-applied message.
      */
-    public void enqueue(Visitor3 visitor) {
+    public void accept(JobVisitor visitor) {
         Visitor target = getListener();
         synchronized (target) {
             synchronized (this) {
@@ -63,10 +63,10 @@ public abstract class Job {
     }
 
     /**
-     * A TimelineEditor over the segment views; getEntries gives the segments.
+     * A TimelineEditor over the segment views; getSegments gives the segments.
      */
-    public TimelineEditor createPlayer() {
-        ObservableTable.ViewFactory[] views = new ObservableTable.ViewFactory[this.tables.length];
+    public TimelineEditor createEditor() {
+        ObservableTable.SegmentView[] views = new ObservableTable.SegmentView[this.tables.length];
         for (int i = 0; i < views.length; i++) {
             views[i] = this.tables[i].view;
         }

@@ -16,7 +16,7 @@ public final class KeyCodec implements Persistable, Codec {
     }
 
     // --- Read one long pair entry into the sink ---
-    public final void read(DataInput in, ItemSink target, Snapshot snap) throws IOException {
+    public final void read(DataInput in, ItemSink target, RowLayout snap) throws IOException {
         // snap is not used.
         read(in, target);
     }
@@ -36,10 +36,10 @@ public final class KeyCodec implements Persistable, Codec {
 
     // --- Write the type byte and the long pair ---
     public final void writeState(DataOutput out, ValueSupplier src) throws IOException {
-        // Each record takes 17 bytes: type byte 14, then first and second as 8-byte longs.
+        // Each record takes 17 bytes: type byte 14, then length and endCount as 8-byte longs.
         out.writeByte(14);
         LongPair key = (LongPair) src.next();
-        out.writeLong(key.first);
-        out.writeLong(key.second);
+        out.writeLong(key.length);
+        out.writeLong(key.endCount);
     }
 }

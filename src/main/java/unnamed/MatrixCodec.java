@@ -12,7 +12,7 @@ public final class MatrixCodec implements Persistable,Codec
         sink.add(INSTANCE,pairs);
     }
     
-    public final void read(DataInput input,ItemSink sink,Snapshot snapshot)
+    public final void read(DataInput input,ItemSink sink,RowLayout snapshot)
         throws IOException
     {
         read(input,sink);

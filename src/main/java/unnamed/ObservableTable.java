@@ -12,9 +12,9 @@ public final class ObservableTable {
 	 * Every put and remove reuses this cursor. indexHook reads its position right after a mutation,
 	 * before the next one overwrites it.
 	 */
-	public PathCursor store = new PathCursor();
+	public PathCursor cursor = new PathCursor();
 	
-	public PersistentSplayTree table;
+	public PersistentRedBlackTree table;
 	
 	public OperationLog journal;
 	
@@ -27,19 +27,19 @@ public final class ObservableTable {
 	 */
 	public Tree snapshot;
 	
-	public SinkFactory factory;
+	public BatchSink batchSink;
 	
-	public SnapshotCursor cursorSource;
+	public BatchCursor batchCursor;
 	
 	public TableListener listener;
 	
 	/**
-	 * Shared lookup key for get. Its value is cleared afterwards so the probe does not keep the
+	 * Shared lookup key for remove. Its value is cleared afterwards so the probe does not keep the
 	 * caller's object.
 	 */
 	public ObjectNode probe;
 	
-	public final ViewFactory view;
+	public final SegmentView view;
 	
 	public Visitor observer;
 	
@@ -51,26 +51,16 @@ public final class ObservableTable {
 	 * @param cmp comparator for key ordering
 	 */
 	public ObservableTable(ValueComparator cmp) {
-		this.table = new PersistentSplayTree(new KeyComparator(cmp));
+		this.table = new PersistentRedBlackTree(new KeyComparator(cmp));
 		this.journal = new OperationLog();
 		this.snapshot = null;
-		this.factory = new SinkFactory();
+		this.batchSink = new BatchSink();
 		// The cursor starts at the queue's current end, so it replays only entries recorded after
 		// it is opened or reset.
-		this.cursorSource = factory.openCursor();
+		this.batchCursor = batchSink.openCursor();
 		this.listener = new TableListener(this);
 		this.probe = new ObjectNode(null);
-		new ValueComparator() {
-			public ValueComparator delegate;
-			{
-				delegate = 
-				(ValueComparator) null;
-			}
-			public final int compare(Object o1, Object o2) {
-				return delegate.compare(((ObjectNode) o1).value, o2);
-			}
-		};
-		this.view = new ViewFactory(this);
+		this.view = new SegmentView(this);
 	}
 
 	/**
@@ -118,7 +108,7 @@ public final class ObservableTable {
 	public final void commit() {
 		// Resetting the cursor first discards the batch's recorded ops, so a later endBatch
 		// replays none of them. rollbackPending is left as it is.
-		cursorSource.reset();
+		batchCursor.reset();
 		this.table.restoreFrom(this.snapshot);
 		this.batching = false;
 		if (this.observer != null) {
@@ -143,7 +133,7 @@ public final class ObservableTable {
 		} else {
 			// Replay runs before the snapshot closes, and listener turns each recorded op into a
 			// journal entry.
-			this.cursorSource.replay(this.listener);
+			this.batchCursor.replay(this.listener);
 			this.snapshot.close();
 			this.batching = false;
 		}
@@ -170,7 +160,7 @@ public final class ObservableTable {
 		ObjectNode oldRec;
 
 		// table.put returns the replaced record, or null on a fresh insert.
-		if ((oldRec = (ObjectNode) this.table.put(this.store, newRec)) == null) {
+		if ((oldRec = (ObjectNode) this.table.put(this.cursor, newRec)) == null) {
 			insertValue(newRec);
 			return null;
 		}
@@ -186,10 +176,10 @@ public final class ObservableTable {
 	 * @param value the value to remove
 	 * @return the removed value, or null if not found
 	 */
-	public final Object get(Object value) {
+	public final Object remove(Object value) {
 		// This removes the entry matching value; the probe carries the key for the lookup.
 		probe.value = value;
-		ObjectNode rec = (ObjectNode) table.removeValue(store, probe);
+		ObjectNode rec = (ObjectNode) table.removeValue(cursor, probe);
 		probe.value = null;
 		if (rec != null) {
 			removeValue(rec);
@@ -208,7 +198,7 @@ public final class ObservableTable {
 		// In batch mode the journal is written only when endBatch replays the sink. Observer and
 		// indexHook are notified at once in both modes.
 		if (batching) {
-			ObjectCodec.write(factory, record);
+			ObjectCodec.write(batchSink, record);
 		} else {
 			journal.recordInsert(record);
 		}
@@ -216,7 +206,7 @@ public final class ObservableTable {
 			observer.visitObject(record.value);
 		}
 		if (indexHook != null) {
-			indexHook.onInsert(store.position);
+			indexHook.onInsert(cursor.position);
 		}
 	}
 
@@ -229,7 +219,7 @@ public final class ObservableTable {
 	 */
 	private void updateValue(ObjectNode old, ObjectNode updated) {
 		if (batching) {
-			ObjectPairCodec.write(factory, old, updated);
+			ObjectPairCodec.write(batchSink, old, updated);
 		} else {
 			journal.recordUpdate(old, updated);
 		}
@@ -237,7 +227,7 @@ public final class ObservableTable {
 			observer.visitObjectPair(old.value, updated.value);
 		}
 		if (indexHook != null) {
-			indexHook.onUpdate(store.position);
+			indexHook.onUpdate(cursor.position);
 		}
 	}
 
@@ -249,7 +239,7 @@ public final class ObservableTable {
 	 */
 	private void removeValue(ObjectNode record) {
 		if (batching) {
-			ObjectEndCodec.write(factory, record);
+			ObjectEndCodec.write(batchSink, record);
 		} else {
 			journal.recordRemove(record);
 		}
@@ -257,7 +247,7 @@ public final class ObservableTable {
 			observer.visitObjectEnd(record.value);
 		}
 		if (indexHook != null) {
-			indexHook.onRemove(store.position);
+			indexHook.onRemove(cursor.position);
 		}
 	}
 
@@ -266,7 +256,7 @@ public final class ObservableTable {
 	 * creates cursors over them.
 	 *
 	 */
-	public static final class SinkFactory implements ItemSink {
+	public static final class BatchSink implements ItemSink {
 		public ChunkedQueue queue = new ChunkedQueue();
 		/**
 		 * Counts entries, not queue items: a four-value add grows the queue by 4 and count by 1.
@@ -312,15 +302,15 @@ public final class ObservableTable {
 		/**
 		 * Adds a four-element entry.
 		 *
-		 * @param c first value
-		 * @param a second value
-		 * @param b third value
+		 * @param a first value
+		 * @param b second value
+		 * @param c third value
 		 * @param d fourth value
 		 */
-		public final void add(Object c, Object a, Object b, Object d) {
-			queue.add(c);
+		public final void add(Object a, Object b, Object c, Object d) {
 			queue.add(a);
 			queue.add(b);
+			queue.add(c);
 			queue.add(d);
 			++count;
 		}
@@ -328,21 +318,21 @@ public final class ObservableTable {
 		/**
 		 * Opens a cursor over this sink's pending entries.
 		 *
-		 * @return a SnapshotCursor for replaying the sink's contents
+		 * @return a BatchCursor for replaying the sink's contents
 		 */
-		public final SnapshotCursor openCursor() {
-			return new SnapshotCursor(this);
+		public final BatchCursor openCursor() {
+			return new BatchCursor(this);
 		}
 	}
 
 	/**
-	 * Cursor that replays pending operations from a {@link SinkFactory}
+	 * Cursor that replays pending operations from a {@link BatchSink}
 	 * queue through a visitor.
 	 *
 	 */
-	public static final class SnapshotCursor implements ValueSupplier {
+	public static final class BatchCursor implements ValueSupplier {
 		public ChunkedQueue.NodeCursor cursor;
-		private final SinkFactory owner;
+		private final BatchSink owner;
 		/**
 		 * Entries replayed so far; replay stops when it equals the sink's count.
 		 */
@@ -351,9 +341,9 @@ public final class ObservableTable {
 		/**
 		 * Creates a cursor for the given sink.
 		 *
-		 * @param sink the SinkFactory whose queue to read
+		 * @param sink the BatchSink whose queue to read
 		 */
-		public SnapshotCursor(SinkFactory sink) {
+		public BatchCursor(BatchSink sink) {
 			owner = sink;
 			this.cursor = sink.queue.iterator();
 			this.count = sink.count;
@@ -374,9 +364,7 @@ public final class ObservableTable {
 		 * @return the next queued value
 		 */
 		public final Object next() {
-			Object p;
-			p = this.cursor.next();
-			return p;
+			return this.cursor.next();
 		}
 
 		/**
@@ -421,12 +409,7 @@ public final class ObservableTable {
 		 * @return the matching node, or null if not found
 		 */
 		public final ObjectNode find(ObjectNode key) {
-			ObjectNode w;
-			if ((w = (ObjectNode)owner.table.find(key)) == null) {
-				return null;
-			} else {
-				return w;
-			}
+			return (ObjectNode)owner.table.find(key);
 		}
 
 		/**
@@ -439,7 +422,7 @@ public final class ObservableTable {
 		public final ObjectNode put(ObjectNode value) {
 			ObjectNode old;
 			if ((old = (ObjectNode)owner.table.put(
-					owner.store, value)) == null) {
+					owner.cursor, value)) == null) {
 				// ProbeView writes neither journal nor sink; only the observer hears of changes.
 				if (owner.observer != null)
 					owner.observer.visitObject(value.value);
@@ -460,7 +443,7 @@ public final class ObservableTable {
 		public final boolean remove(ObjectNode key) {
 			// Returns true only if an entry was removed and an observer exists. With no observer
 			// the entry is still removed, but false is returned.
-			if (owner.table.removeEntry(owner.store, key) && owner.observer != null) {
+			if (owner.table.removeEntry(owner.cursor, key) && owner.observer != null) {
 				owner.observer.visitObjectEnd(key.value);
 				return true;
 			}
@@ -472,17 +455,17 @@ public final class ObservableTable {
 	 * Grants access to the probe view and the journal.
 	 *
 	 */
-	public static final class ViewFactory implements ItemGroup {
+	public static final class SegmentView implements ItemGroup {
 		private final ObservableTable owner;
 		private final ProbeView probeView;
 
 		/**
-		 * Creates a view factory referencing the given
+		 * Creates a segment view referencing the given
 		 * ObservableTable.
 		 *
 		 * @param owner the owning ObservableTable instance
 		 */
-		public ViewFactory(ObservableTable owner) {
+		public SegmentView(ObservableTable owner) {
 			this.owner = owner;
 			this.probeView = new ProbeView(owner);
 		}

@@ -155,11 +155,11 @@ public final class Recorder extends Scheduler {
 	 * Each message starts with a type byte matching a codec's writeState. For example, 12 comes
 	 * from UpdateCodec and 19 from MatrixCodec.
 	 */
-	public final StreamReader createStreamReader(final Snapshot baseSnapshot, final Snapshot[] allSnapshots) {
+	public final StreamReader createStreamReader(final RowLayout baseSnapshot, final RowLayout[] allSnapshots) {
 		return new StreamReader() {
-			private final Snapshot snapshot;
-			private final Snapshot[] snapshots;
-			private Snapshot current;
+			private final RowLayout snapshot;
+			private final RowLayout[] snapshots;
+			private RowLayout current;
 			private int count;
 			private final Recorder recorder;
 
@@ -301,9 +301,9 @@ public final class Recorder extends Scheduler {
 
 			public final void execute() {
 				if (this.mode == 0) {
-					this.drainer.drain(this.visitor, this.index);
+					this.drainer.drain(this.visitor, this.batchSize);
 				} else {
-					this.drainer.drain(this.visitor, this.index, this.pending);
+					this.drainer.drain(this.visitor, this.batchSize, this.pending);
 				}
 			}
 

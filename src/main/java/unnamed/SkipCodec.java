@@ -17,7 +17,7 @@ public final class SkipCodec implements Persistable, Codec {
         sink.add(INSTANCE, r);
     }
 
-    public final void read(DataInput input, ItemSink sink, Snapshot snapshot) throws IOException {
+    public final void read(DataInput input, ItemSink sink, RowLayout snapshot) throws IOException {
         read(input, sink);
     }
 
@@ -34,8 +34,8 @@ public final class SkipCodec implements Persistable, Codec {
     public final void writeState(DataOutput output, ValueSupplier supplier) throws IOException {
         output.writeByte(0x0d);
         LongPair r = (LongPair) supplier.next();
-        output.writeLong(r.first);
-        output.writeLong(r.second);
+        output.writeLong(r.length);
+        output.writeLong(r.endCount);
     }
 
 }

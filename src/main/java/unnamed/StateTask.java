@@ -15,29 +15,29 @@ public abstract class StateTask extends LinkedNode {
 	 * leaves state 4.
 	 */
 	public byte state;
-	public int index;
+	public int batchSize;
 
 	public Runnable onStart;
 	public Runnable onStop;
 
 	/** Create a new task on the given queue with default state settings. */
-	public StateTask(JobQueue wave, Scheduler handler) {
-		host = wave;
-		scheduler = handler;
+	public StateTask(JobQueue host, Scheduler scheduler) {
+		this.host = host;
+		this.scheduler = scheduler;
 		// A separate node points back to this task, so submit links it in the scheduler apart from
 		// the task's own links.
 		handle = new Handle(this);
 
 		state = 0;
-		index = -1;
+		batchSize = -1;
 	}
 
-	/** The node submit hands to the scheduler; host is the task it stands for. */
+	/** The node submit hands to the scheduler; task is the task it stands for. */
 	public static final class Handle extends LinkedNode {
-		public final StateTask host;
+		public final StateTask task;
 
-		Handle(StateTask host) {
-			this.host = host;
+		Handle(StateTask task) {
+			this.task = task;
 		}
 	}
 

@@ -7,7 +7,7 @@ import java.io.IOException;
  * execute hands this writer to the job, then blocks until visit has written the job or the wait
  * gives up.
  */
-public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
+public final class StreamWriter implements ValueSupplier, Visitor, JobVisitor {
     private DataOutput out;
     private Object[] args;
     private int index;
@@ -26,7 +26,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
     }
 
     public final void execute(Job job) {
-        job.enqueue(this);
+        job.accept(this);
         this.waitForDone();
     }
 
@@ -74,7 +74,7 @@ public final class StreamWriter implements ValueSupplier, Visitor, Visitor3 {
             }
 
             SelectAllSerializer.INSTANCE.write(this.out, job);
-            ItemGroup[] itemGroups = job.createPlayer().getEntries();
+            ItemGroup[] itemGroups = job.createEditor().getSegments();
             this.writeGroups(itemGroups);
         } catch (IOException e) {
             // A write failure is reported through failed, the same flag a missed deadline uses.

@@ -3,8 +3,8 @@ package unnamed;
 public final class TaskLauncher
 {
     /**
-     * The queue task starts before the state task exists. job.state and flags are set before
-     * state.start runs.
+     * The queue task starts before the command task exists. job.task and flags are set before
+     * the command task is submitted.
      */
     public static void start(Job job, Recorder recorder, JobQueue queue)
     {
@@ -12,16 +12,16 @@ public final class TaskLauncher
         task = new QueueTask(queue);
         task.start();
 
-        StateTask state;
-        state = recorder.createCommandTask(job.getListener(), task);
-        job.state = state;
+        StateTask command;
+        command = recorder.createCommandTask(job.getListener(), task);
+        job.task = command;
         job.flags = 0;
-        state.submit();
+        command.submit();
     }
 
     public static void attach(final Recorder source, Job job)
     {
-        job.enqueue(new Visitor3()
+        job.accept(new JobVisitor()
         {
             private final Recorder recorder = source;
 
@@ -34,6 +34,6 @@ public final class TaskLauncher
 
     public static void chain(Job source, Job job, Recorder recorder, JobQueue queue, JobQueue gate, Runnable callback)
     {
-        job.enqueue(new ChainCallback(gate, queue, source, recorder, callback));
+        job.accept(new ChainCallback(gate, queue, source, recorder, callback));
     }
 }

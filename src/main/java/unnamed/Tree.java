@@ -6,8 +6,8 @@ package unnamed;
  */
 public class Tree {
 	public final ValueComparator comparator;
-	public PersistentSplayTree owner;
-	public ListNode root;
+	public PersistentRedBlackTree owner;
+	public TreeNode root;
 	public boolean closed;
 	public Tree(ValueComparator comparator) {
 		this.comparator = comparator;
@@ -18,7 +18,7 @@ public class Tree {
 	 * Shares the owner's current root. close() releases the owner once, and the closed flag stops
 	 * a second release.
 	 */
-	public Tree(PersistentSplayTree owner) {
+	public Tree(PersistentRedBlackTree owner) {
 		this.comparator = owner.comparator;
 		this.owner = owner;
 		this.root = owner.root;
@@ -44,24 +44,21 @@ public class Tree {
 		return this.findWith(this.comparator, key);
 	}
 	public final Object findWith(ValueComparator valueComparator, Object key) {
-		ListNode node = this.root;
+		TreeNode node = this.root;
 		while (true) {
-			ListNode current = node;
 			if (node == null) {
 				return null;
 			}
-			int cmp = valueComparator.compare(current.value, key);
+			int cmp = valueComparator.compare(node.value, key);
 			if (cmp == 0) {
-				return current.value;
+				return node.value;
 			}
 			// A negative compare means the node sorts before key, so the search continues right.
 			if (cmp < 0) {
-				ListNode nextNode = current.next;
-				node = nextNode;
+				node = node.next;
 				continue;
 			}
-			ListNode prevNode = current.prev;
-			node = prevNode;
+			node = node.prev;
 		}
 	}
 	public final Object getAt(int index) {
@@ -70,7 +67,7 @@ public class Tree {
 			// For example, index 0 with 3 nodes on the left gives 1 < 4, so it goes left.
 			int position = index + 1;
 			if (position <= this.root.getCount()) {
-				ListNode node = this.root;
+				TreeNode node = this.root;
 				while (true) {
 					int leftSize;
 					if (node.prev != null) {
@@ -82,13 +79,11 @@ public class Tree {
 						return node.value;
 					}
 					if (position < leftSize) {
-						ListNode prevNode = node.prev;
-						node = prevNode;
+						node = node.prev;
 						continue;
 					}
 					position -= leftSize;
-					ListNode nextNode = node.next;
-					node = nextNode;
+					node = node.next;
 				}
 			}
 		}

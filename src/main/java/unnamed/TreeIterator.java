@@ -47,10 +47,9 @@ public final class TreeIterator implements ObjectIterator {
 		return this.stack.nodes[this.stack.depth].value;
 	}
 
-	private void pushLeftSpine(ListNode node) {
+	private void pushLeftSpine(TreeNode node) {
 		do {
-			PathCursor cursor = this.stack;
-			int top = ++cursor.depth;
+			int top = ++this.stack.depth;
 			this.stack.nodes[top] = node;
 		} while ((node = node.prev) != null);
 	}

@@ -7,10 +7,10 @@ import java.util.Vector;
 import org.junit.Test;
 
 public class CodecTest {
-    static final Snapshot A = new Snapshot(11, 2, new byte[0], new short[0], new SerialObject[0]);
-    static final Snapshot B = new Snapshot(22, 3, new byte[0], new short[0], new SerialObject[0]);
+    static final RowLayout A = new RowLayout(11, 2, new byte[0], new short[0], new SerialObject[0]);
+    static final RowLayout B = new RowLayout(22, 3, new byte[0], new short[0], new SerialObject[0]);
 
-    static ByteRow row(Snapshot layout, int x) {
+    static ByteRow row(RowLayout layout, int x) {
         ByteRow r = (ByteRow) layout.createView();
         for (int i = 0; i < r.data.length; i++) r.data[i] = (byte) (x + i);
         return r;
@@ -23,7 +23,7 @@ public class CodecTest {
         static String s(Object o) {
             if (o instanceof ByteRow) {
                 ByteRow r = (ByteRow) o;
-                StringBuilder b = new StringBuilder("row" + r.layout.flags);
+                StringBuilder b = new StringBuilder("row" + r.layout.classId);
                 for (int i = 0; i < r.data.length; i++) b.append(':').append(r.data[i]);
                 return b.toString();
             }
@@ -66,7 +66,7 @@ public class CodecTest {
         v.visitIndex(9);
         v.visitValue(row(A, 5));
         v.visitEntry(new LongPair(1, 2), row(A, 6));
-        v.visitEntryPair(new LongPair(3, -1), row(A, 7), row(A, 8)); // second is not sent
+        v.visitEntryPair(new LongPair(3, -1), row(A, 7), row(A, 8)); // endCount is not sent
         v.visitUpdate(new LongPair(4, -1), row(A, 9));
         v.visitSkip(new LongPair(5, 6));
         v.visitKey(new LongPair(7, 8));
@@ -117,8 +117,8 @@ public class CodecTest {
         assertEquals(0, handed.size());
         w.visitIndex(7);
         assertEquals(1, handed.size());
-        // Run it as a WorkerPool2 worker does, 5 entries per turn.
-        task.suspend(); task.index = 5; task.execute(); task.tick();
+        // Run it as a WorkerPool worker does, 5 entries per turn.
+        task.suspend(); task.batchSize = 5; task.execute(); task.tick();
         assertEquals(5, got.calls.size());
         assertEquals(2, handed.size()); // 3 still pending: handed back at once
         task.suspend(); task.execute(); task.tick();
@@ -145,7 +145,7 @@ public class CodecTest {
     public void streamWriterBytesReadBackIntoTheSameCallsWithTag17SwitchingLayout() throws IOException {
         Recorder rec = new Recorder();
         WorkQueue.Drainer d = rec.queue.createDrainer();
-        StreamReader reader = rec.createStreamReader(A, new Snapshot[] {A, B});
+        StreamReader reader = rec.createStreamReader(A, new RowLayout[] {A, B});
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(written()));
         while (in.available() > 0) reader.read(in);
         Rec got = new Rec();
@@ -155,7 +155,7 @@ public class CodecTest {
 
     @Test
     public void recorderStreamReaderRefusesAnUnknownTag() throws IOException {
-        StreamReader reader = new Recorder().createStreamReader(A, new Snapshot[] {A});
+        StreamReader reader = new Recorder().createStreamReader(A, new RowLayout[] {A});
         try {
             reader.read(new DataInputStream(new ByteArrayInputStream(new byte[] {21})));
             fail();
@@ -166,7 +166,7 @@ public class CodecTest {
 
     static Job job(Visitor listener) {
         Job job = new Job() { };
-        job.children = new Snapshot[] {A, B};
+        job.children = new RowLayout[] {A, B};
         job.setListener(listener);
         return job;
     }

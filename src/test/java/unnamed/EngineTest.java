@@ -11,7 +11,7 @@ import org.junit.Test;
 public class EngineTest {
 
     /** Row layout: class id 7, one 4-byte int field at offset 0. */
-    static final Snapshot LAYOUT = new Snapshot(7, 4, new byte[] {4}, new short[] {0}, new SerialObject[0]);
+    static final RowLayout LAYOUT = new RowLayout(7, 4, new byte[] {4}, new short[] {0}, new SerialObject[0]);
 
     static ByteRow row(int v) {
         ByteRow r = (ByteRow) LAYOUT.createView();
@@ -20,7 +20,7 @@ public class EngineTest {
     }
 
     static int val(Object r) {
-        return Snapshot.readValue((byte) 4, 0, ((ByteRow) r).data);
+        return RowLayout.readValue((byte) 4, 0, ((ByteRow) r).data);
     }
 
     static final ValueComparator INTS = new ValueComparator() {
@@ -194,7 +194,7 @@ public class EngineTest {
         ObservableTable t = new ObservableTable(INTS);
         t.put(new Integer(1));
         t.put(new Integer(2));
-        assertEquals(new Integer(1), t.get(new Integer(1)));
+        assertEquals(new Integer(1), t.remove(new Integer(1)));
         assertEquals(4L, t.journal.count);
         assertEquals("[ p(1,3) < 1 > p(2,4) ]", t.journal.entries.toString());
         assertEquals(1, t.table.size());
@@ -228,7 +228,7 @@ public class EngineTest {
 
     @Test
     public void snapshotIsolation() {
-        PersistentSplayTree p = new PersistentSplayTree(INTS);
+        PersistentRedBlackTree p = new PersistentRedBlackTree(INTS);
         PathCursor c = new PathCursor();
         for (int i = 0; i < 200; i++) {
             p.put(c, new Integer(i));
@@ -252,7 +252,7 @@ public class EngineTest {
 
     @Test
     public void restoreAnEmptySnapshotAndCloseAPlainTree() {
-        PersistentSplayTree p = new PersistentSplayTree(INTS);
+        PersistentRedBlackTree p = new PersistentRedBlackTree(INTS);
         PathCursor c = new PathCursor();
         Tree held = p.snapshot();
         Tree empty = p.snapshot();
@@ -267,7 +267,7 @@ public class EngineTest {
     @Test
     public void timelineEdits() {
         ObservableTable t = new ObservableTable(INTS);
-        TimelineEditor te = new TimelineEditor(new ObservableTable.ViewFactory[] {t.view});
+        TimelineEditor te = new TimelineEditor(new ObservableTable.SegmentView[] {t.view});
         OperationLog log = t.journal;
         te.visitValue(new Integer(1));
         te.visitValue(new Integer(2));
@@ -304,7 +304,7 @@ public class EngineTest {
         SelectAllFlow f = flow();
         f.sink = f.tables[0];
         f.filter = new ConditionMatcher(new boolean[0], new byte[] {2}, new int[] {0}, new int[] {0}); // 0 < col
-        SelectAllFlow$1 s = new SelectAllFlow$1(f);
+        SelectAllFilter s = new SelectAllFilter(f);
         ObservableTable src = new ObservableTable(f.comparator);
         src.observer = s;
         src.put(row(-5));
@@ -314,14 +314,14 @@ public class EngineTest {
         src.put(five); // equal key: one add, replacing in place
         assertSame(five, ((ObjectNode) f.sink.table.getAt(0)).value);
         assertEquals(2L, f.sink.journal.count);
-        src.get(row(5));
-        src.get(row(-5));
+        src.remove(row(5));
+        src.remove(row(-5));
         assertEquals(0, f.sink.table.size());
     }
 
     @Test
     public void rowRecords() throws IOException {
-        Snapshot mixed = new Snapshot(3, 6, new byte[] {2, 4}, new short[] {0, 2},
+        RowLayout mixed = new RowLayout(3, 6, new byte[] {2, 4}, new short[] {0, 2},
                 new SerialObject[] {StringSerializer.INSTANCE});
         MixedRow r = (MixedRow) mixed.createView();
         r.data = new byte[] {(byte) 0xff, (byte) 0xfe, 0, 0, 1, (byte) 0x82};
@@ -338,7 +338,7 @@ public class EngineTest {
         Object[] objs = new Object[1];
         back.indexOf(2, objs, 0);
         assertEquals("abc", objs[0]);
-        assertTrue(new Snapshot(1, 0, new byte[0], new short[0], new SerialObject[] {StringSerializer.INSTANCE}).createView() instanceof ObjectRow);
+        assertTrue(new RowLayout(1, 0, new byte[0], new short[0], new SerialObject[] {StringSerializer.INSTANCE}).createView() instanceof ObjectRow);
 
         try {
             ((StreamReader) LAYOUT.createView()).read(in(b.toByteArray()));
@@ -361,7 +361,7 @@ public class EngineTest {
         };
         runs = 0;
         wanted = 1;
-        StateTask t = new StateTask(new WorkerPool2(1), sched) {
+        StateTask t = new StateTask(new WorkerPool(1), sched) {
             public void execute() { runs++; }
             public boolean canRun() { return runs >= wanted; }
         };
@@ -390,7 +390,7 @@ public class EngineTest {
         SelectAllFlow src = flow();
         SelectAllFlow dst = flow();
         TaskLauncher.attach(rec, src);
-        TaskLauncher.start(dst, rec, new WorkerPool2(1));
+        TaskLauncher.start(dst, rec, new WorkerPool(1));
         Visitor v = src.getListener();
         v.visitValue(row(5));
         v.visitSkip(new LongPair(2, 3));
@@ -485,7 +485,7 @@ public class EngineTest {
         assertTrue(new KeyComparator(INTS).compare(new ObjectNode(new Integer(2)), new ObjectNode(new Integer(1))) > 0);
 
         final Vector handled = new Vector();
-        Command2 cmd = new Command2("c", null, null, null) {
+        NamedCommand cmd = new NamedCommand("c", null, null, null) {
             public void execute(StateStore s) {}
             public void onStart() {}
             public void onStop() {}

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Sink that forwards only the objects accepted by the flow's filter.
  */
-public final class SelectAllFlow$1 extends SelectAllSink {
+public final class SelectAllFilter extends SelectAllSink {
 
     private final SelectAllFlow flow;
 
-    public SelectAllFlow$1(SelectAllFlow flow) {
+    public SelectAllFilter(SelectAllFlow flow) {
         this.flow = flow;
     }
 
@@ -33,7 +33,7 @@ public final class SelectAllFlow$1 extends SelectAllSink {
                 flow.sink.put(newObj);
                 return;
             }
-            flow.sink.get(oldObj);
+            flow.sink.remove(oldObj);
             flow.sink.put(newObj);
             return;
         }
@@ -45,12 +45,12 @@ public final class SelectAllFlow$1 extends SelectAllSink {
                     flow.sink.put(newObj);
                     return;
                 }
-                flow.sink.get(oldObj);
+                flow.sink.remove(oldObj);
                 flow.sink.put(newObj);
                 return;
             }
             // Only the old object passed the filter, so only its removal is forwarded.
-            flow.sink.get(oldObj);
+            flow.sink.remove(oldObj);
             return;
         }
         if (newMatches) {
@@ -60,11 +60,11 @@ public final class SelectAllFlow$1 extends SelectAllSink {
 
     public final void remove(Object obj) {
         if (flow.filter == null) {
-            flow.sink.get(obj);
+            flow.sink.remove(obj);
             return;
         }
         if (flow.filter.matches(obj)) {
-            flow.sink.get(obj);
+            flow.sink.remove(obj);
         }
     }
 }
