@@ -47,7 +47,7 @@ public abstract class Block extends Bounds {
         }
     }
 
-    public abstract void update(Visitor2 h);
+    public abstract void update(SceneVisitor h);
 
-    public abstract void sweep(Visitor2 h);
+    public abstract void sweep(SceneVisitor h);
 }

@@ -76,12 +76,12 @@ public final class CacheKey extends Block
         markRemoved();
     }
 
-    public final void update(Visitor2 h)
+    public final void update(SceneVisitor h)
     {
         flagA = false;
     }
 
-    public final void sweep(Visitor2 h)
+    public final void sweep(SceneVisitor h)
     {
         h.renderKey(this);
         flagC = false;

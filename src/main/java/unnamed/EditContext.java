@@ -5,7 +5,7 @@ package unnamed;
  * work and renders cache keys through the owner.
  */
 
-public final class EditContext extends Visitor2 {
+public final class EditContext extends SceneVisitor {
     public final ScriptInterpreter handler;
     public final ClipRenderer owner;
     public final CommandQueue queue;

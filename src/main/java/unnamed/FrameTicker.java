@@ -8,7 +8,7 @@ package unnamed;
 public final class FrameTicker implements Runnable {
 
     public final TaskQueue lock;
-    public final Visitor2 owner;
+    public final SceneVisitor owner;
     private final int period;
 
     private RecordView root;
@@ -23,7 +23,7 @@ public final class FrameTicker implements Runnable {
         }
     };
 
-    public FrameTicker(int period, TaskQueue lock, Visitor2 owner) {
+    public FrameTicker(int period, TaskQueue lock, SceneVisitor owner) {
         this.period = period;
         this.lock = lock;
         this.owner = owner;

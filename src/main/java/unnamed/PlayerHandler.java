@@ -13,7 +13,7 @@ public final class PlayerHandler extends CommandHandlerBase {
 
     public final void start(ScriptInterpreter code, RecordView _instance) {
         player =
-                new FrameTicker(100, (TaskQueue) code.getLocal(1), (Visitor2) code.getLocal(3));
+                new FrameTicker(100, (TaskQueue) code.getLocal(1), (SceneVisitor) code.getLocal(3));
 
         // With no input reference, the record is pushed and popped again at once, so setSource
         // receives it through the stack.

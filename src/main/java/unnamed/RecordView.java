@@ -92,7 +92,7 @@ public final class RecordView extends Block {
         flagA = true;
     }
 
-    public final void update(Visitor2 ctx) {
+    public final void update(SceneVisitor ctx) {
         if (flagA) applyNode(ctx);
         if (flagB) {
             int kcnt = children.length;
@@ -129,7 +129,7 @@ public final class RecordView extends Block {
         }
     }
 
-    public final void sweep(Visitor2 ctx) {
+    public final void sweep(SceneVisitor ctx) {
         int cnt = children.length;
         clear();
         for (int i = 0; i < cnt; i++) {
@@ -191,7 +191,7 @@ public final class RecordView extends Block {
         return fresh;
     }
 
-    public final void setChild(Visitor2 ctx, Block elem, int slot) {
+    public final void setChild(SceneVisitor ctx, Block elem, int slot) {
         if (slot >= children.length) children = growChildren(children, slot + 1);
         Block prev;
         if ((prev = children[slot]) != null) {
@@ -204,7 +204,7 @@ public final class RecordView extends Block {
         ctx.visitStart(elem);
     }
 
-    public final void removeNodes(Visitor2 ctx) {
+    public final void removeNodes(SceneVisitor ctx) {
         int cnt = children.length;
         Block node;
         for (int i = 0; i < cnt; i++) {
@@ -215,7 +215,7 @@ public final class RecordView extends Block {
         }
     }
 
-    public final void clearChild(Visitor2 ctx, int slot) {
+    public final void clearChild(SceneVisitor ctx, int slot) {
         if (children[slot] != null) {
             ctx.visitEnd(children[slot]);
             children[slot] = null;
@@ -232,7 +232,7 @@ public final class RecordView extends Block {
     }
 
     /** Runs the command stream at the current frame position. */
-    private void applyNode(Visitor2 ctx) {
+    private void applyNode(SceneVisitor ctx) {
         Block node;
 
         int start = childPos;

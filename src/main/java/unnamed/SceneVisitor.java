@@ -4,7 +4,7 @@ package unnamed;
  * Frame driver's view of the scene: creates leaves, applies transforms, tracks placed and removed
  * blocks, draws and queues scripts. EditContext is the implementation.
  */
-public abstract class Visitor2
+public abstract class SceneVisitor
 {
     public abstract Block createNode(byte[] buf, int offset, int fileRef);
 
