@@ -2,14 +2,14 @@ package unnamed;
 
 public abstract class Block extends Bounds {
     public Block next;
-    public int[] counters = new int[6];
+    public int[] matrix = new int[6];
     public boolean flagA, flagB, flagC, flagD;
 
-    public void resetCounters() {
-        // Counters 2 and 3 reset to 65536, and the other four reset to 0.
-        counters[3] = counters[2] = 65536;
-        counters[1] = counters[0] = 0;
-        counters[5] = counters[4] = 0;
+    public void reset() {
+        // Entries 2 and 3 (the scales) reset to 65536, and the other four reset to 0.
+        matrix[3] = matrix[2] = 65536;
+        matrix[1] = matrix[0] = 0;
+        matrix[5] = matrix[4] = 0;
     }
 
     /**

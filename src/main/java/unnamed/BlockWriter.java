@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Frame command 7: fills a node's counters {tx, ty, sx, sy, kx, ky} (16.16) from the operands at
+ * Frame command 7: fills a node's matrix {tx, ty, sx, sy, kx, ky} (16.16) from the operands at
  * pos and returns the position after them. Selectors: 0 full matrix (tx, ty, sx, sy, kx, ky),
  * 1 translation (tx, ty), 2 scale (sx, sy), 3 rotation (angle in degrees, px, py), 4 shear
  * (kx, ky), 5 linear (sx, sy, kx, ky), 6 and 7 nothing. The short form reads s16 operands in 8.8
@@ -20,7 +20,7 @@ public final class BlockWriter
         {
             v[i] = ByteCodec.readShort(buf, pos) << 8;
         }
-        int[] m = node.counters;
+        int[] m = node.matrix;
         switch (sel)
         {
             case 0: AffineStack.setMatrix(m, 0, v[0], v[1], v[2], v[3], v[4], v[5]); break;
@@ -41,7 +41,7 @@ public final class BlockWriter
         {
             v[i] = ByteCodec.readInt(buf, pos);
         }
-        int[] m = node.counters;
+        int[] m = node.matrix;
         switch (sel)
         {
             case 0: AffineStack.composeFull(m, 0, m[0], m[1], m[2], m[3], m[4], m[5], v[0], v[1], v[2], v[3], v[4], v[5]); break;

@@ -27,7 +27,7 @@ public final class CacheKey extends Block
         this.keyBytes = buf;
         this.offset = offset;
         this.fileRef = fileRef;
-        resetCounters();
+        reset();
         if (fileRef != 0)
         {
             int kind = buf[fileRef];
@@ -53,7 +53,7 @@ public final class CacheKey extends Block
         {
             CacheKey other = (CacheKey) o;
             return keyBytes == other.keyBytes && offset == other.offset && fileRef == other.fileRef
-                && ArrayUtils.regionEquals(counters, 0, other.counters, 0, 6);
+                && ArrayUtils.regionEquals(matrix, 0, other.matrix, 0, 6);
         }
         return false;
     }

@@ -16,10 +16,10 @@ public final class EditContext extends SceneVisitor {
     public final ScaledImageRenderer rangeTracker;
 
     /**
-     * Copy of a node's counters taken before encoding, used to detect changes.
+     * Copy of a node's matrix taken before encoding, used to detect changes.
      */
 
-    public final int[] lastCounters;
+    public final int[] lastMatrix;
 
     /** Set by finish: the next frame draws every node afresh, so their bounds fit the new scale. */
     private boolean redrawAll;
@@ -33,7 +33,7 @@ public final class EditContext extends SceneVisitor {
         spanBuilder = new EncodedBlock();
         spanSink = new TextRenderer();
         rangeTracker = new ScaledImageRenderer();
-        lastCounters = new int[6];
+        lastMatrix = new int[6];
     }
 
     public final Block createNode(byte[] buf, int offset, int off) {
@@ -41,21 +41,21 @@ public final class EditContext extends SceneVisitor {
     }
 
     /**
-     * Runs the block codec on the node's counters and marks the node removed if
-     * the counters changed; returns the codec's result.
+     * Runs the block codec on the node's matrix and marks the node removed if
+     * the matrix changed; returns the codec's result.
      */
 
     public final int writeNode(Block node, int uid, byte[] buf, int skip) {
-        // The counters are copied before encoding, so a change made by the encoder can be
+        // The matrix is copied before encoding, so a change made by the encoder can be
         // detected.
-        System.arraycopy(node.counters, 0, lastCounters, 0, 6);
+        System.arraycopy(node.matrix, 0, lastMatrix, 0, 6);
         // Bit 8 of uid picks the long encoding, and the low three bits are the selector. Example:
         // uid 0x0B uses encodeLong with 3.
         int lenUsed = ((uid & 8) == 0) ?
                 BlockWriter.encodeShort(node, uid & 7, buf, skip) :
                 BlockWriter.encodeLong(node, uid & 7, buf, skip);
 
-        if (!ArrayUtils.regionEquals(node.counters, 0, lastCounters, 0, 6))
+        if (!ArrayUtils.regionEquals(node.matrix, 0, lastMatrix, 0, 6))
             node.markRemoved();
         return lenUsed;
     }
@@ -115,8 +115,8 @@ public final class EditContext extends SceneVisitor {
         if (!block.flagD) {
             return;
         }
-        // Block counters apply only while sweep runs and are popped afterwards.
-        owner.pathState.readMatrix(block.counters, 0);
+        // A block's matrix applies only while sweep runs and is popped afterwards.
+        owner.pathState.readMatrix(block.matrix, 0);
         block.sweep(this);
         owner.pathState.pop();
     }

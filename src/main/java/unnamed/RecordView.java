@@ -25,7 +25,7 @@ public final class RecordView extends Block {
         this.data = d;
         this.period = readPeriod();
         this.flagA = true;
-        resetCounters();
+        reset();
     }
 
     public final boolean equals(Object o) {
@@ -33,7 +33,7 @@ public final class RecordView extends Block {
         if (o instanceof RecordView) {
             RecordView other = (RecordView) o;
             if (offset == other.offset && cursor == other.cursor) {
-                if (ArrayUtils.regionEquals(counters, 0, other.counters, 0, 6)) {
+                if (ArrayUtils.regionEquals(matrix, 0, other.matrix, 0, 6)) {
                     return true;
                 }
             }
@@ -81,8 +81,8 @@ public final class RecordView extends Block {
         }
     }
 
-    public final void resetCounters() {
-        super.resetCounters();
+    public final void reset() {
+        super.reset();
 
         this.children = new Block[readChildCount()];
         cursor = 0;

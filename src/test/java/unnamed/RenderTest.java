@@ -314,7 +314,7 @@ public class RenderTest {
         buf.u8(1).u8(4).u16(0).s32(BLUE).u16(40).u8(0).u8(1).u24(64 << 8).str("A");
         CacheKey key = new CacheKey(buf.b, 0, ref);
         assertEquals("A", key.label);
-        key.counters[1] = 150 << 16;
+        key.matrix[1] = 150 << 16;
         EditContext ctx = new EditContext(clip, vm);
         key.markRemoved();
         ctx.visitSkip(key);
@@ -349,9 +349,9 @@ public class RenderTest {
         EditContext ctx = new EditContext(clip, vm);
         CacheKey key = (CacheKey) ctx.createNode(buf.b, 0, ref);
         assertEquals("http://127.0.0.1/a.png", key.url);
-        key.counters[0] = 10 << 16;
-        key.counters[1] = 20 << 16;
-        key.counters[2] = key.counters[3] = 2 << 16;
+        key.matrix[0] = 10 << 16;
+        key.matrix[1] = 20 << 16;
+        key.matrix[2] = key.matrix[3] = 2 << 16;
         new StoreCommandHandler();
         new MediaHandler();
         ResourceCache.storeEntry(ResourceCache.instance, key.url, image);
