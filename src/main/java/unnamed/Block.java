@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class Block extends Bounds {
-    public Block next;
+    public Block parent;
     public int[] matrix = new int[6];
     public boolean flagA, flagB, flagC, flagD;
 
@@ -13,8 +13,8 @@ public abstract class Block extends Bounds {
     }
 
     /**
-     * Marking a block dirty sets flagB on every block after it in the chain. The recursion runs as
-     * deep as the chain.
+     * Marking a block dirty sets flagB on every ancestor. The recursion runs as deep as
+     * the chain of parents.
      */
     public final void markDirty() {
         flagA = true;
@@ -28,22 +28,22 @@ public abstract class Block extends Bounds {
     }
 
     public final void markRemoved() {
-        // flagD is likewise set on every following block.
+        // flagD is likewise set on every ancestor.
         flagC = true;
         propagateRemoved();
     }
 
     private void propagateDirty() {
-        if (next != null) {
-            ((Block) next).flagB = true;
-            next.propagateDirty();
+        if (parent != null) {
+            parent.flagB = true;
+            parent.propagateDirty();
         }
     }
 
     private void propagateRemoved() {
-        if (next != null) {
-            ((Block) next).flagD = true;
-            next.propagateRemoved();
+        if (parent != null) {
+            parent.flagD = true;
+            parent.propagateRemoved();
         }
     }
 

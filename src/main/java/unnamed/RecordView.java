@@ -199,7 +199,7 @@ public final class RecordView extends Block {
             ctx.visitEnd(prev);
         }
 
-        elem.next = this;
+        elem.parent = this;
         children[slot] = elem;
         ctx.visitStart(elem);
     }

@@ -344,7 +344,7 @@ public class VmTest {
             queue.shutdown();
             RecordView root = (RecordView) vm.getLocal(12);
             assertNotSame(first, root);
-            assertSame(root, child.next);
+            assertSame(root, child.parent);
             assertNull(root.childAt(0));
             assertNull(vm.getLocal(13));
             f.ctx.flushQueue();
