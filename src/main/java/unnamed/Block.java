@@ -3,7 +3,7 @@ package unnamed;
 public abstract class Block extends Bounds {
     public Block parent;
     public int[] matrix = new int[6];
-    public boolean flagA, flagB, flagC, flagD;
+    public boolean needsUpdate, childNeedsUpdate, changed, childChanged;
 
     public void reset() {
         // Entries 2 and 3 (the scales) reset to 65536, and the other four reset to 0.
@@ -13,37 +13,37 @@ public abstract class Block extends Bounds {
     }
 
     /**
-     * Marking a block dirty sets flagB on every ancestor. The recursion runs as deep as
-     * the chain of parents.
+     * Marking a block for update sets childNeedsUpdate on every ancestor. The recursion
+     * runs as deep as the chain of parents.
      */
-    public final void markDirty() {
-        flagA = true;
-        propagateDirty();
+    public final void markNeedsUpdate() {
+        needsUpdate = true;
+        propagateNeedsUpdate();
     }
 
     public void visit(Bounds v) {
-        // Only removed blocks are passed to the visitor.
-        if (flagC)
+        // Only changed blocks are passed to the visitor.
+        if (changed)
             v.unionWith(this);
     }
 
-    public final void markRemoved() {
-        // flagD is likewise set on every ancestor.
-        flagC = true;
-        propagateRemoved();
+    public final void markChanged() {
+        // childChanged is likewise set on every ancestor.
+        changed = true;
+        propagateChanged();
     }
 
-    private void propagateDirty() {
+    private void propagateNeedsUpdate() {
         if (parent != null) {
-            parent.flagB = true;
-            parent.propagateDirty();
+            parent.childNeedsUpdate = true;
+            parent.propagateNeedsUpdate();
         }
     }
 
-    private void propagateRemoved() {
+    private void propagateChanged() {
         if (parent != null) {
-            parent.flagD = true;
-            parent.propagateRemoved();
+            parent.childChanged = true;
+            parent.propagateChanged();
         }
     }
 

@@ -73,17 +73,17 @@ public final class CacheKey extends Block
             width = image.getWidth();
             height = image.getHeight();
         }
-        markRemoved();
+        markChanged();
     }
 
     public final void update(SceneVisitor h)
     {
-        flagA = false;
+        needsUpdate = false;
     }
 
     public final void sweep(SceneVisitor h)
     {
         h.renderKey(this);
-        flagC = false;
+        changed = false;
     }
 }

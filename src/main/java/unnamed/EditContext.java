@@ -41,7 +41,7 @@ public final class EditContext extends SceneVisitor {
     }
 
     /**
-     * Runs the block codec on the node's matrix and marks the node removed if
+     * Runs the block codec on the node's matrix and marks the node changed if
      * the matrix changed; returns the codec's result.
      */
 
@@ -56,17 +56,17 @@ public final class EditContext extends SceneVisitor {
                 BlockWriter.encodeLong(node, uid & 7, buf, skip);
 
         if (!ArrayUtils.regionEquals(node.matrix, 0, lastMatrix, 0, 6))
-            node.markRemoved();
+            node.markChanged();
         return lenUsed;
     }
 
     public final void visitStart(Block node) {
-        // A dirty block passes its dirty state down the chain. Every block started is marked
-        // removed.
-        if (node.flagA) {
-            node.markDirty();
+        // A block that needs an update passes that up to its parents. Every block
+        // started is marked changed.
+        if (node.needsUpdate) {
+            node.markNeedsUpdate();
         }
-        node.markRemoved();
+        node.markChanged();
         if (node instanceof RecordView) {
             RecordView block = (RecordView) node;
             if (block.outputRef != 0) {
@@ -99,20 +99,20 @@ public final class EditContext extends SceneVisitor {
     }
 
     public final void visitSkip(Block block) {
-        // The first block of a frame is the root; marked removed, it passes that to every node.
+        // The first block of a frame is the root; marked changed, it passes that to every node.
         if (redrawAll) {
             redrawAll = false;
-            block.flagC = true;
+            block.changed = true;
         }
-        // A removed block clears the clip, and one overlapping the collected bounds clips to them.
-        // A block with flagD keeps the clip. Any other block is skipped.
-        if (block.flagC) {
+        // A changed block clears the clip, and one overlapping the collected bounds clips to them.
+        // A block with childChanged keeps the clip. Any other block is skipped.
+        if (block.changed) {
             owner.setClip(null);
         } else
         if (block.overlapsWith(history)) {
             owner.setClip(history);
         } else
-        if (!block.flagD) {
+        if (!block.childChanged) {
             return;
         }
         // A block's matrix applies only while sweep runs and is popped afterwards.
@@ -167,14 +167,14 @@ public final class EditContext extends SceneVisitor {
 
     /**
      * Renders the key by code, text or scaled image, whichever it holds; a
-     * removed key also has its bounds recomputed and recorded.
+     * changed key also has its bounds recomputed and recorded.
      */
 
     public final void renderKey(CacheKey key) {
-        // A removed key gets fresh bounds, is drawn against itself and recorded. Other keys are
+        // A changed key gets fresh bounds, is drawn against itself and recorded. Other keys are
         // drawn with a null target. Code comes first, then text with a label and nonzero style,
         // then an image.
-        if (key.flagC) {
+        if (key.changed) {
             key.computeBounds();
             if (key.offset != 0) {
                 pending.code = key.keyBytes;

@@ -92,7 +92,7 @@ public final class PlayerHandler extends CommandHandlerBase {
     private static void isLooping(ScriptInterpreter code) {
         RecordView trans = (RecordView) code.popObject();
         // The boolean flag is pushed as 1 or 0.
-        code.pushInt(trans.flagA ? 1 : 0);
+        code.pushInt(trans.needsUpdate ? 1 : 0);
     }
 
     private static void setLooping(ScriptInterpreter code) {

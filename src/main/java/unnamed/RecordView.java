@@ -24,7 +24,7 @@ public final class RecordView extends Block {
         this.offset = off;
         this.data = d;
         this.period = readPeriod();
-        this.flagA = true;
+        this.needsUpdate = true;
         reset();
     }
 
@@ -89,20 +89,20 @@ public final class RecordView extends Block {
         readEntries();
         entriesStart = offset + 3 + 3 + 2 + 1 + 1 + readEntryCount() * (1 + 4);
         childPos = entriesStart + readOffset();
-        flagA = true;
+        needsUpdate = true;
     }
 
     public final void update(SceneVisitor ctx) {
-        if (flagA) applyNode(ctx);
-        if (flagB) {
+        if (needsUpdate) applyNode(ctx);
+        if (childNeedsUpdate) {
             int kcnt = children.length;
-            flagB = false;
+            childNeedsUpdate = false;
             for (int i = 0; i < kcnt; i++) {
                 Block c;
                 if ((c = children[i]) != null) {
-                    if (c.flagA || c.flagB) {
+                    if (c.needsUpdate || c.childNeedsUpdate) {
                         ctx.visitLeaf(c);
-                        if (c.flagA || c.flagB) flagB = true;
+                        if (c.needsUpdate || c.childNeedsUpdate) childNeedsUpdate = true;
                     }
                 }
             }
@@ -110,17 +110,17 @@ public final class RecordView extends Block {
     }
 
     public final void visit(Bounds b) {
-        if (flagC) {
+        if (changed) {
             b.unionWith(this);
-        } else if (flagD) {
+        } else if (childChanged) {
             int cnt = children.length;
             int i = 0;
             while (i < cnt) {
                 Block c;
                 if ((c = children[i]) != null) {
-                    if (c.flagC) {
+                    if (c.changed) {
                         b.unionWith(c);
-                    } else if (c.flagD) {
+                    } else if (c.childChanged) {
                         c.visit(b);
                     }
                 }
@@ -135,17 +135,17 @@ public final class RecordView extends Block {
         for (int i = 0; i < cnt; i++) {
             Block c;
             if ((c = children[i]) != null) {
-                if (flagC) c.flagC = true;
+                if (changed) c.changed = true;
                 ctx.visitSkip(c);
                 unionWith(c);
             }
         }
-        flagC = false;
-        flagD = false;
+        changed = false;
+        childChanged = false;
     }
 
     public final void markClean() {
-        flagA = false;
+        needsUpdate = false;
     }
 
 
@@ -160,7 +160,7 @@ public final class RecordView extends Block {
             return;
         }
 
-        markDirty();
+        markNeedsUpdate();
 
         if (target % period == 0) {
             entriesStart = offset + 3 + 3 + 2 + 1 + 1 + readEntryCount() * (1 + 4);

@@ -316,7 +316,7 @@ public class RenderTest {
         assertEquals("A", key.label);
         key.matrix[1] = 150 << 16;
         EditContext ctx = new EditContext(clip, vm);
-        key.markRemoved();
+        key.markChanged();
         ctx.visitSkip(key);
         assertEquals(BLUE, px(5, 140));
         assertEquals("[ 0, 33280, 5376, 38400 ]", key.toString());
@@ -404,7 +404,7 @@ public class RenderTest {
         assertEquals(BLUE, px(105, 105));
         RecordView nested = (RecordView) root.childAt(1);
         assertTrue(nested.childAt(0) instanceof CacheKey);
-        assertFalse(nested.flagA);
+        assertFalse(nested.needsUpdate);
         // nested clip: creation script, then placement script
         assertEquals(2, ctx.queue.count);
         assertEquals(101, ctx.queue.offsets[0]);
