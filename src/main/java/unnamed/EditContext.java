@@ -21,7 +21,7 @@ public final class EditContext extends SceneVisitor {
 
     public final int[] lastMatrix;
 
-    /** Set by finish: the next frame draws every node afresh, so their bounds fit the new scale. */
+    /** Set by invalidate: the next frame draws every node afresh, so their bounds fit the new scale. */
     private boolean redrawAll;
 
     public EditContext(ClipRenderer _owner, ScriptInterpreter _handler) {
@@ -60,7 +60,7 @@ public final class EditContext extends SceneVisitor {
         return lenUsed;
     }
 
-    public final void visitStart(Block node) {
+    public final void placed(Block node) {
         // A block that needs an update passes that up to its parents. Every block
         // started is marked changed.
         if (node.needsUpdate) {
@@ -79,7 +79,7 @@ public final class EditContext extends SceneVisitor {
         }
     }
 
-    public final void visitEnd(Block block) {
+    public final void removed(Block block) {
         history.unionWith(block);
         if (block instanceof RecordView) {
             RecordView c = (RecordView) block;
@@ -90,15 +90,15 @@ public final class EditContext extends SceneVisitor {
         }
     }
 
-    public final void visitLeaf(Block block) {
+    public final void update(Block block) {
         block.update(this);
     }
 
-    public final void visitBranch(Block block) {
+    public final void collect(Block block) {
         block.visit(history);
     }
 
-    public final void visitSkip(Block block) {
+    public final void draw(Block block) {
         // The first block of a frame is the root; marked changed, it passes that to every node.
         if (redrawAll) {
             redrawAll = false;
@@ -125,7 +125,7 @@ public final class EditContext extends SceneVisitor {
         owner.copyBounds(history);
     }
 
-    public final void finish() {
+    public final void invalidate() {
         owner.drawBounds(history);
         redrawAll = true;
     }
@@ -134,7 +134,7 @@ public final class EditContext extends SceneVisitor {
      * Draws the collected bounds, if any, and clears them.
      */
 
-    public final void reset() {
+    public final void present() {
         if (!history.isEmpty()) {
             owner.drawSpan(history);
             history.clear();

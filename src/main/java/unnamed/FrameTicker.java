@@ -101,17 +101,17 @@ public final class FrameTicker implements Runnable {
         try {
             if (next != null) {
                 if (root != null) {
-                    owner.visitEnd(root);
+                    owner.removed(root);
                 }
                 root = next;
-                owner.visitStart(next);
+                owner.placed(next);
             }
             if (root != null) {
-                owner.visitLeaf(root);
-                owner.visitBranch(root);
+                owner.update(root);
+                owner.collect(root);
                 owner.begin();
-                owner.visitSkip(root);
-                owner.reset();
+                owner.draw(root);
+                owner.present();
                 owner.flushQueue();
             }
         } catch (Throwable t) {

@@ -43,7 +43,7 @@ public final class OpcodeHandler extends CommandHandlerBase {
         // match.
         renderer.pathState.setScale(FixedMath.divideWide(x << 16, 11534336), FixedMath.divideWide(y << 16, 13631488));
         // The new surface starts blank, so the next frame redraws everything.
-        ((SceneVisitor) vm.getLocal(3)).finish();
+        ((SceneVisitor) vm.getLocal(3)).invalidate();
     }
 
     private static void setArray(ScriptInterpreter vm) {

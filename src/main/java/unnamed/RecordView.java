@@ -101,7 +101,7 @@ public final class RecordView extends Block {
                 Block c;
                 if ((c = children[i]) != null) {
                     if (c.needsUpdate || c.childNeedsUpdate) {
-                        ctx.visitLeaf(c);
+                        ctx.update(c);
                         if (c.needsUpdate || c.childNeedsUpdate) childNeedsUpdate = true;
                     }
                 }
@@ -136,7 +136,7 @@ public final class RecordView extends Block {
             Block c;
             if ((c = children[i]) != null) {
                 if (changed) c.changed = true;
-                ctx.visitSkip(c);
+                ctx.draw(c);
                 unionWith(c);
             }
         }
@@ -196,12 +196,12 @@ public final class RecordView extends Block {
         Block prev;
         if ((prev = children[slot]) != null) {
             if (prev.equals(elem)) return;
-            ctx.visitEnd(prev);
+            ctx.removed(prev);
         }
 
         elem.parent = this;
         children[slot] = elem;
-        ctx.visitStart(elem);
+        ctx.placed(elem);
     }
 
     public final void removeNodes(SceneVisitor ctx) {
@@ -209,7 +209,7 @@ public final class RecordView extends Block {
         Block node;
         for (int i = 0; i < cnt; i++) {
             if (((node = children[i]) != null) && node instanceof RecordView) {
-                ctx.visitEnd(node);
+                ctx.removed(node);
                 children[i] = null;
             }
         }
@@ -217,7 +217,7 @@ public final class RecordView extends Block {
 
     public final void clearChild(SceneVisitor ctx, int slot) {
         if (children[slot] != null) {
-            ctx.visitEnd(children[slot]);
+            ctx.removed(children[slot]);
             children[slot] = null;
         }
     }

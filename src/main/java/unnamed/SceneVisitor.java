@@ -11,28 +11,28 @@ public abstract class SceneVisitor
     public abstract int writeNode(Block node, int uid, byte[] buf, int pos);
 
     /** A block was placed in a slot. */
-    public abstract void visitStart(Block node);
+    public abstract void placed(Block node);
 
     /** A block was removed from its slot. */
-    public abstract void visitEnd(Block node);
+    public abstract void removed(Block node);
 
     /** Runs a block's update (frame commands). */
-    public abstract void visitLeaf(Block block);
+    public abstract void update(Block block);
 
     /** Collects the old bounds of changed blocks. */
-    public abstract void visitBranch(Block block);
+    public abstract void collect(Block block);
 
     /** Draws a block if it is changed or lies in the collected bounds. */
-    public abstract void visitSkip(Block block);
+    public abstract void draw(Block block);
 
     /** Clears the collected bounds on the surface. */
     public abstract void begin();
 
     /** Marks the whole surface for a repaint. */
-    public abstract void finish();
+    public abstract void invalidate();
 
     /** Presents the collected bounds and empties them. */
-    public abstract void reset();
+    public abstract void present();
 
     public abstract void enqueue(byte[] buf, int off, int len, Object target);
 

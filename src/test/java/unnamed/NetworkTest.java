@@ -279,10 +279,10 @@ public class NetworkTest {
         return new CacheKey(buf, 0, 1);
     }
 
-    /** Places the node through EditContext.visitStart, as a frame does. */
+    /** Places the node through EditContext.placed, as a frame does. */
     CacheKey place(EditContext ctx, String url) {
         final CacheKey node = imageNode(url);
-        ctx.visitStart(node);
+        ctx.placed(node);
         runUntil(() -> node.font != null);
         return node;
     }
@@ -297,7 +297,7 @@ public class NetworkTest {
         assertEquals(hits + 1, imageHits);
 
         CacheKey second = imageNode(base + "/img?a");
-        ctx.visitStart(second);
+        ctx.placed(second);
         assertSame(first.font, second.font);
         assertEquals(hits + 1, imageHits);
     }
@@ -310,10 +310,10 @@ public class NetworkTest {
             place(ctx, base + "/img?ring" + i);
         }
         CacheKey newest = imageNode(base + "/img?ring1");
-        ctx.visitStart(newest);
+        ctx.placed(newest);
         assertNotNull(newest.font);
         CacheKey evicted = imageNode(base + "/img?ring0");
-        ctx.visitStart(evicted);
+        ctx.placed(evicted);
         assertNull(evicted.font);
         runUntil(() -> evicted.font != null);
         assertEquals(hits + 6, imageHits);

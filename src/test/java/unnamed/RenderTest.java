@@ -139,11 +139,11 @@ public class RenderTest {
 
     /** One frame as the frame driver runs it: update, collect, clear, draw, present. */
     static void frame(EditContext ctx, RecordView root) {
-        ctx.visitLeaf(root);
-        ctx.visitBranch(root);
+        ctx.update(root);
+        ctx.collect(root);
         ctx.begin();
-        ctx.visitSkip(root);
-        ctx.reset();
+        ctx.draw(root);
+        ctx.present();
     }
 
     static void assertNear(int expected, int actual) {
@@ -212,7 +212,7 @@ public class RenderTest {
                 6});
         RecordView root = new RecordView(buf.b, record(3, new int[0], new byte[][] {f0}));
         EditContext ctx = new EditContext(clip, new ScriptInterpreter());
-        ctx.finish();
+        ctx.invalidate();
         frame(ctx, root);
         assertEquals("[ 28160, 17920, 30976, 20480 ]", root.childAt(0).toString());
         assertEquals("[ 10240, 7680, 15616, 15360 ]", root.childAt(1).toString());
@@ -249,7 +249,7 @@ public class RenderTest {
         EditContext ctx = new EditContext(clip, vm);
         vm.setLocal(clip, 2);
         vm.setLocal(ctx, 3);
-        ctx.finish();
+        ctx.invalidate();
         frame(ctx, root);
         vm.pushInt(176);
         vm.pushInt(104);
@@ -317,7 +317,7 @@ public class RenderTest {
         key.matrix[1] = 150 << 16;
         EditContext ctx = new EditContext(clip, vm);
         key.markChanged();
-        ctx.visitSkip(key);
+        ctx.draw(key);
         assertEquals(BLUE, px(5, 140));
         assertEquals("[ 0, 33280, 5376, 38400 ]", key.toString());
     }
@@ -393,7 +393,7 @@ public class RenderTest {
                 {2, 0, 2, 1, 5, 0, 0, 0, 104, 0, 0, 0, 9, 0}};
         RecordView root = new RecordView(buf.b, record(2, new int[0], frames));
         EditContext ctx = new EditContext(clip, new ScriptInterpreter());
-        ctx.finish();
+        ctx.invalidate();
         frame(ctx, root);
         assertEquals(1, root.cursor);
         assertEquals(RED, px(15, 15));
@@ -436,7 +436,7 @@ public class RenderTest {
                 {0x17, 0, 40, 0, 0, 0, 1, 1, 0, (byte) (b >> 8), (byte) b, 6}};
         RecordView root = new RecordView(buf.b, record(3, new int[0], frames));
         EditContext ctx = new EditContext(clip, new ScriptInterpreter());
-        ctx.finish();
+        ctx.invalidate();
         frame(ctx, root);
         assertArrayEquals(new int[] {0, 0, W, W}, (int[]) canvas.flushes.lastElement());
         surface.raster.pixels[110 * W + 150] = 0xff123456;
