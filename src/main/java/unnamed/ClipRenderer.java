@@ -252,7 +252,7 @@ public final class ClipRenderer
             flushPending();
         scanBuffer.closeSegment();
         if(bounds != null)
-            bounds.union(scanBuffer.minRow << 8, scanBuffer.maxRow << 8, scanBuffer.maxCol + 1 << 8, scanBuffer.minCol + 1 << 8);
+            bounds.union(scanBuffer.minX << 8, scanBuffer.minY << 8, scanBuffer.maxX + 1 << 8, scanBuffer.maxY + 1 << 8);
         return true;
     }
 

@@ -4,16 +4,16 @@ public final class ScanlineBuffer {
 
     public int lastX;
     public int lastY;
-    public int curX;
-    public int curY;
+    public int cover;
+    public int area;
     public int count;
     public int startX;
     public int startY;
 
-    public int minRow;
-    public int maxRow;
-    public int maxCol;
-    public int minCol;
+    public int minX;
+    public int minY;
+    public int maxX;
+    public int maxY;
 
     public boolean dirty;
     public int[] buffer;
@@ -21,46 +21,46 @@ public final class ScanlineBuffer {
     ScanlineBuffer() {
         lastX = 0;
         lastY = 0;
-        curX = 0;
-        curY = 0;
+        cover = 0;
+        area = 0;
         count = 0;
         startX = 0;
         startY = 0;
-        minRow = 0x7fffffff;
-        maxRow = 0x7fffffff;
-        maxCol = 0x80000001;
-        minCol = 0x80000001;
+        minX = 0x7fffffff;
+        minY = 0x7fffffff;
+        maxX = 0x80000001;
+        maxY = 0x80000001;
         dirty = false;
         buffer = new int[2048];
-        setBounds(32767, 32767, 0, 0);
+        setCell(32767, 32767, 0, 0);
         growBuffer();
     }
 
-    private void setBounds(int x, int y, int cx, int cy) {
+    private void setCell(int x, int y, int cx, int cy) {
         lastX = x;
         lastY = y;
-        curX = cx;
-        curY = cy;
+        cover = cx;
+        area = cy;
     }
 
-    private void setCurrent(int cx, int cy) {
-        curX = cx;
-        curY = cy;
+    private void setCoverage(int cx, int cy) {
+        cover = cx;
+        area = cy;
     }
 
-    private void offsetCurrent(int dx, int dy) {
-        curX += dx;
-        curY += dy;
+    private void addCoverage(int dx, int dy) {
+        cover += dx;
+        area += dy;
     }
 
     void resetState() {
         count = 0;
-        minRow = 0x7fffffff;
-        maxRow = 0x7fffffff;
-        maxCol = 0x80000001;
-        minCol = 0x80000001;
+        minX = 0x7fffffff;
+        minY = 0x7fffffff;
+        maxX = 0x80000001;
+        maxY = 0x80000001;
         dirty = false;
-        setBounds(32767, 32767, 0, 0);
+        setCell(32767, 32767, 0, 0);
     }
 
     private boolean growBuffer() {
@@ -76,7 +76,7 @@ public final class ScanlineBuffer {
     }
 
     private void emitPoint() {
-        if ((curX | curY) == 0) {
+        if ((cover | area) == 0) {
             return;
         }
         if (count >= buffer.length && !growBuffer()) {
@@ -84,20 +84,20 @@ public final class ScanlineBuffer {
         }
         // Packed entry: row/column key, then cover (top 10 bits) and signed 22-bit area
         buffer[count + 0] = (lastY << 16) | (lastX & 0xffff);
-        buffer[count + 1] = (curX << 22) | (curY & 0x3fffff);
+        buffer[count + 1] = (cover << 22) | (area & 0x3fffff);
         count += 2;
-        if (lastX < minRow) {
-            minRow = lastX;
+        if (lastX < minX) {
+            minX = lastX;
         }
-        if (lastX > maxCol) {
-            maxCol = lastX;
+        if (lastX > maxX) {
+            maxX = lastX;
         }
     }
 
     private void moveTo(int x, int y) {
         if (lastX != x || lastY != y) {
             emitPoint();
-            setBounds(x, y, 0, 0);
+            setCell(x, y, 0, 0);
         }
     }
 
@@ -112,7 +112,7 @@ public final class ScanlineBuffer {
         int fracEnd = x1 & 0xff;
         if (startCol == endCol) {
             int dy = y1 - y0;
-            offsetCurrent(dy, dy * (fracStart + fracEnd));
+            addCoverage(dy, dy * (fracStart + fracEnd));
             return;
         }
         int num = (256 - fracStart) * (y1 - y0);
@@ -131,7 +131,7 @@ public final class ScanlineBuffer {
             quot--;
             rem += den;
         }
-        offsetCurrent(quot, quot * (fracStart + base));
+        addCoverage(quot, quot * (fracStart + base));
         int col = startCol + step;
         moveTo(col, row);
         int yCur = y0 + quot;
@@ -150,14 +150,14 @@ public final class ScanlineBuffer {
                     err -= den;
                     stepQ++;
                 }
-                offsetCurrent(stepQ, 256 * stepQ);
+                addCoverage(stepQ, 256 * stepQ);
                 yCur += stepQ;
                 col += step;
                 moveTo(col, row);
             }
         }
         int rest = y1 - yCur;
-        offsetCurrent(rest, rest * (fracEnd + (256 - base)));
+        addCoverage(rest, rest * (fracEnd + (256 - base)));
     }
 
     private void accumulateLine(int x0, int y0, int x1, int y1) {
@@ -181,20 +181,19 @@ public final class ScanlineBuffer {
                 base = 0;
                 step = -1;
             }
-            int unused = 0;
             int firstSpan = base - fracY0;
-            offsetCurrent(firstSpan, frac2 * firstSpan);
+            addCoverage(firstSpan, frac2 * firstSpan);
             int row = startRow + step;
             moveTo(col, row);
             int fullSpan = base + base - 256;
             int fullArea = frac2 * fullSpan;
             while (row != endRow) {
-                setCurrent(fullSpan, fullArea);
+                setCoverage(fullSpan, fullArea);
                 row += step;
                 moveTo(col, row);
             }
             int lastSpan = fracY1 - 256 + base;
-            offsetCurrent(lastSpan, lastSpan * frac2);
+            addCoverage(lastSpan, lastSpan * frac2);
             return;
         }
         int num = (256 - fracY0) * dx;
@@ -270,8 +269,8 @@ public final class ScanlineBuffer {
             return;
         }
         quickSort(buffer, 0, count);
-        maxRow = buffer[0] >> 16;
-        minCol = buffer[count - 2 + 0] >> 16;
+        minY = buffer[0] >> 16;
+        maxY = buffer[count - 2 + 0] >> 16;
     }
 
     // Sorts entries as pairs of ints, keyed by the first int of each pair
