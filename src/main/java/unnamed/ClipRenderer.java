@@ -59,14 +59,14 @@ public final class ClipRenderer
         return flag;
     }
     
-    public final void setColor(int i)
-    {
-        target.setStrokeColor(i);
-    }
-
-    public final void setBlend(int i)
+    public final void setFillColor(int i)
     {
         target.setFillColor(i);
+    }
+
+    public final void setStrokeColor(int i)
+    {
+        target.setStrokeColor(i);
     }
 
     public final void drawBounds(Bounds bounds)

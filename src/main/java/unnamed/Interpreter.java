@@ -28,7 +28,7 @@ public final class Interpreter {
 			this.decoder.decode(this.code, instruction);
 			switch (this.decoder.opcode) {
 				case 0: {
-					renderer.setBlend(this.decoder.operand1);
+					renderer.setStrokeColor(this.decoder.operand1);
 					// Opcodes 0, 1 and 4 read an extra 3-byte operand; 2 and 3 do not, so offset
 					// advances only for those.
 					int operand = ByteCodec.readUnsignedMedium(this.code, offset);
@@ -38,7 +38,7 @@ public final class Interpreter {
 					continue;
 				}
 				case 1: {
-					renderer.setBlend(this.decoder.operand1);
+					renderer.setStrokeColor(this.decoder.operand1);
 					int operand = ByteCodec.readUnsignedMedium(this.code, offset);
 					offset += 3;
 					this.operandBuffer.load(this.code, operand);

@@ -124,13 +124,13 @@ public abstract class PixelSurface extends Renderer {
         }
     }
 
-    // --- Set the outline color ---
-    public final void setStrokeColor(int color) {
+    // --- Set the background color that fillRegion uses ---
+    public final void setFillColor(int color) {
         this.fillColor = Bitmap.applyAlpha(color);
     }
 
     // --- Set the color used for drawing pixels ---
-    public final void setFillColor(int color) {
+    public final void setStrokeColor(int color) {
         // Array-backed surfaces keep the color as given because it is written straight into
         // pixels. Other surfaces convert it for Bitmap.
         this.strokeColor = this.arrayBacked ? color : Bitmap.applyAlpha(color);

@@ -13,7 +13,7 @@ public abstract class Renderer {
 
     public abstract void draw();
 
-    public abstract void setStrokeColor(int color);
+    public abstract void setFillColor(int color);
 
     public abstract void drawPixel(int x, int y);
 
@@ -25,7 +25,7 @@ public abstract class Renderer {
 
     public abstract boolean setSize(int x, int y);
 
-    public abstract void setFillColor(int mode);
+    public abstract void setStrokeColor(int mode);
 
     public abstract void setRowY(int mode);
 

@@ -50,7 +50,7 @@ public final class TextRenderer {
 			target.pathState.push(shift, 0, 0x10000, 0x10000, 0, 0);
 		}
 
-		target.setBlend(block.operand1);
+		target.setStrokeColor(block.operand1);
 		int textX;
 		textX = 0;
 		int lineNum = 0;

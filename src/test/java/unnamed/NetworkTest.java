@@ -258,13 +258,13 @@ public class NetworkTest {
     static final class Blank extends Renderer {
         public boolean isVisible() { return false; }
         public void draw() {}
-        public void setStrokeColor(int color) {}
+        public void setFillColor(int color) {}
         public void drawPixel(int x, int y) {}
         public void drawRun(int x, int y, int length) {}
         public void paintRegion(Bounds bounds) {}
         public void fillRegion(Bounds bounds) {}
         public boolean setSize(int x, int y) { return false; }
-        public void setFillColor(int mode) {}
+        public void setStrokeColor(int mode) {}
         public void setRowY(int mode) {}
         public void drawPixels(int[] pixels, int offset, int scanLength, int x, int y, int width, int height) {}
     }
