@@ -135,17 +135,16 @@ public final class CanvasRenderer extends PixelSurface {
 		}
 	}
 
-	public final void drawPixels(int[] pixels, int scanlength, int offset, int x, int y, int w, int h) {
+	public final void drawPixels(int[] pixels, int offset, int scanlength, int x, int y, int w, int h) {
 		int right = x + w;
 		int bottom = y + h;
-		// Called in Renderer order, so scanlength holds the source offset and offset the scan
-		// length. A clamped edge moves the source start past the cut-off columns and rows.
+		// A clamped edge moves the source start past the cut-off columns and rows.
 		if (x < 0) {
-			scanlength -= x;
+			offset -= x;
 			x = 0;
 		}
 		if (y < 0) {
-			scanlength -= y * offset;
+			offset -= y * scanlength;
 			y = 0;
 		}
 		if (right > this.width) {
@@ -155,6 +154,6 @@ public final class CanvasRenderer extends PixelSurface {
 			bottom = this.height;
 		}
 		// Passes the clamped right and bottom edges, not width and height.
-		this.raster.copyPixels(pixels, scanlength, offset, x, y, right, bottom);
+		this.raster.copyPixels(pixels, offset, scanlength, x, y, right, bottom);
 	}
 }

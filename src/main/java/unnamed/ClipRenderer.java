@@ -52,9 +52,9 @@ public final class ClipRenderer
         state = 0;
     }
 
-    public final boolean testPoint(int i, int j)
+    public final boolean setSize(int width, int height)
     {
-        boolean flag = target.setSize(i, j);
+        boolean flag = target.setSize(width, height);
         setClip(null);
         return flag;
     }
@@ -86,9 +86,9 @@ public final class ClipRenderer
         target.paintRegion(bounds);
     }
 
-    public final void drawPixels(int[] pixels, int x, int y, int width, int height, int rowStride, int offset)
+    public final void drawPixels(int[] pixels, int offset, int scanLength, int x, int y, int width, int height)
     {
-        target.drawPixels(pixels, x, y, width, height, rowStride, offset);
+        target.drawPixels(pixels, offset, scanLength, x, y, width, height);
     }
     
     public final void setClip(Bounds bounds)

@@ -38,7 +38,7 @@ public final class OpcodeHandler extends CommandHandlerBase {
         int y = vm.popInt();
         int x = vm.popInt();
         ClipRenderer renderer;
-        (renderer = (ClipRenderer) vm.getLocal(2)).testPoint(x, y);
+        (renderer = (ClipRenderer) vm.getLocal(2)).setSize(x, y);
         // 11534336 is 176 << 16 and 13631488 is 208 << 16; the coordinates are shifted by 16 to
         // match.
         renderer.pathState.setScale(FixedMath.divideWide(x << 16, 11534336), FixedMath.divideWide(y << 16, 13631488));

@@ -15,19 +15,19 @@ public abstract class Renderer {
 
     public abstract void setFillColor(int color);
 
-    public abstract void drawPixel(int x, int y);
+    public abstract void drawPixel(int x, int alpha);
 
-    public abstract void drawRun(int x, int y, int length);
+    public abstract void drawRun(int x, int length, int alpha);
 
     public abstract void paintRegion(Bounds bounds);
 
     public abstract void fillRegion(Bounds bounds);
 
-    public abstract boolean setSize(int x, int y);
+    public abstract boolean setSize(int width, int height);
 
-    public abstract void setStrokeColor(int mode);
+    public abstract void setStrokeColor(int color);
 
-    public abstract void setRowY(int mode);
+    public abstract void setRowY(int y);
 
     public abstract void drawPixels(int[] pixels, int offset, int scanLength, int x, int y, int width, int height);
 }

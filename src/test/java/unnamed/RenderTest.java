@@ -76,7 +76,7 @@ public class RenderTest {
         canvas = new TestCanvas();
         surface = new CanvasRenderer(canvas, canvas.graphics());
         clip = new ClipRenderer(surface);
-        clip.testPoint(W, W);
+        clip.setSize(W, W);
         buf = new Buf();
     }
 
