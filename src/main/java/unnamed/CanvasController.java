@@ -200,7 +200,7 @@ public abstract class CanvasController implements Runnable {
     final void resumeWork() {
         queue.post(new Runnable() {
             public void run() {
-                clip.drawSpan(null);
+                clip.paintRegion(null);
             }
         });
         synchronized (this) {

@@ -5,7 +5,7 @@ public final class ClipRenderer
     public final Renderer target;
 
     public ScanlineBuffer           scanBuffer;
-    public LineClipper              spanList;
+    public LineClipper              clipper;
     public final AffineStack        pathState;
 
     public int           fillMode;
@@ -16,20 +16,20 @@ public final class ClipRenderer
     public int           penY;
     public int           lastX;
     public int           lastY;
-    public int           lastSpan;
+    public int           lastRegion;
 
     public int           state;
     public boolean       active;
     public boolean       clipEnabled;
 
-    public BezierStepper           lineBuilder;
-    public BezierCurve             curveBuilder;
+    public BezierStepper           quadStepper;
+    public BezierCurve             cubicStepper;
     
     public ClipRenderer(Renderer renderer)
     {
         target = renderer;
         scanBuffer = new ScanlineBuffer();
-        spanList = new LineClipper();
+        clipper = new LineClipper();
         pathState = new AffineStack();
         fillMode = 0;
         startX = 0;
@@ -38,11 +38,11 @@ public final class ClipRenderer
         penY = 0;
         lastX = 0;
         lastY = 0;
-        lastSpan = 0;
+        lastRegion = 0;
         state = 0;
         clipEnabled = true;
-        lineBuilder = new BezierStepper();
-        curveBuilder = new BezierCurve();
+        quadStepper = new BezierStepper();
+        cubicStepper = new BezierCurve();
         setClip(null);
     }
 
@@ -69,19 +69,19 @@ public final class ClipRenderer
         target.setStrokeColor(i);
     }
 
-    public final void drawBounds(Bounds bounds)
+    public final void setToScreen(Bounds bounds)
     {
         bounds.set(0, 0, target.width << 8, target.height << 8);
     }
 
-    public final void copyBounds(Bounds bounds)
+    public final void clearRows(Bounds bounds)
     {
         bounds.left = 0;
         bounds.right = target.width << 8;
         target.fillRegion(bounds);
     }
     
-    public final void drawSpan(Bounds bounds)
+    public final void paintRegion(Bounds bounds)
     {
         target.paintRegion(bounds);
     }
@@ -114,14 +114,14 @@ public final class ClipRenderer
                 right = target.width << 8;
             if(bottom > target.height << 8)
                 bottom = target.height << 8;
-            lineclip = spanList;
+            lineclip = clipper;
             x0 = left;
             y0 = top;
             x1 = right;
             y1 = bottom;
         } else
         {
-            lineclip = spanList;
+            lineclip = clipper;
             x0 = 0;
             y0 = 0;
             x1 = target.width << 8;
@@ -163,25 +163,25 @@ public final class ClipRenderer
 
     private void drawLineTo(int x, int y)
     {
-        int span = spanList.regionCode(x, y);
-        if(lastSpan == span)
+        int region = clipper.regionCode(x, y);
+        if(lastRegion == region)
         {
-            if(span == 0)
+            if(region == 0)
                 if(state == 0)
                     plotPoint(x, y);
                 else
                     plotLine(x, y);
         } else
         {
-            int clipCount = spanList.clipLineToBounds(lastX, lastY, lastSpan, x, y, span);
+            int clipCount = clipper.clipLineToBounds(lastX, lastY, lastRegion, x, y, region);
             for(int idx = 0; idx < clipCount; idx += 2)
                 if(state == 0)
-                    plotPoint(spanList.clipOutput[idx], spanList.clipOutput[idx + 1]);
+                    plotPoint(clipper.clipOutput[idx], clipper.clipOutput[idx + 1]);
                 else
-                    plotLine(spanList.clipOutput[idx], spanList.clipOutput[idx + 1]);
+                    plotLine(clipper.clipOutput[idx], clipper.clipOutput[idx + 1]);
 
         }
-        lastSpan = span;
+        lastRegion = region;
         lastX = x;
         lastY = y;
     }
@@ -197,8 +197,8 @@ public final class ClipRenderer
             lastX = penX = x;
             lastY = penY = y;
             state = 0;
-            lastSpan = spanList.regionCode(x, y);
-            if(lastSpan != 0)
+            lastRegion = clipper.regionCode(x, y);
+            if(lastRegion != 0)
                 return;
         }
         plotPoint(x, y);
@@ -325,17 +325,17 @@ public final class ClipRenderer
                 throw new RuntimeException();
 
             case 3:
-                curveBuilder.init(path.x, path.y, path.x1, path.y1, path.x2, path.y2, path.x3, path.y3);
-                curveBuilder.nextOp();
-                while(curveBuilder.nextOp() != 4) 
-                    lineToPoint(curveBuilder.outX, curveBuilder.outY);
+                cubicStepper.init(path.x, path.y, path.x1, path.y1, path.x2, path.y2, path.x3, path.y3);
+                cubicStepper.nextOp();
+                while(cubicStepper.nextOp() != 4) 
+                    lineToPoint(cubicStepper.outX, cubicStepper.outY);
                 break;
 
             case 2:
-                lineBuilder.initCurve(path.x, path.y, path.x1, path.y1, path.x2, path.y2);
-                lineBuilder.nextOp();
-                while(lineBuilder.nextOp() != 4) 
-                    lineToPoint(lineBuilder.outX, lineBuilder.outY);
+                quadStepper.initCurve(path.x, path.y, path.x1, path.y1, path.x2, path.y2);
+                quadStepper.nextOp();
+                while(quadStepper.nextOp() != 4) 
+                    lineToPoint(quadStepper.outX, quadStepper.outY);
                 break;
 
             case 4:

@@ -122,11 +122,11 @@ public final class EditContext extends SceneVisitor {
     }
 
     public final void begin() {
-        owner.copyBounds(history);
+        owner.clearRows(history);
     }
 
     public final void invalidate() {
-        owner.drawBounds(history);
+        owner.setToScreen(history);
         redrawAll = true;
     }
 
@@ -136,7 +136,7 @@ public final class EditContext extends SceneVisitor {
 
     public final void present() {
         if (!history.isEmpty()) {
-            owner.drawSpan(history);
+            owner.paintRegion(history);
             history.clear();
         }
     }
