@@ -4,8 +4,8 @@ public final class BezierCurve extends PathIterator {
 
     public int steps = 0;
     public int remaining = 0;
-    public int x0, y0, x3, y3;
-    public int x, y;
+    public int startX, startY, endX, endY;
+    public int curX, curY;
     public int dx, dy, ddx, ddy;
     public int ddxStep, ddyStep;
 
@@ -13,10 +13,10 @@ public final class BezierCurve extends PathIterator {
      * Prepares forward differencing of the cubic curve through the four control points.
      */
     public final void init(int p1x, int p1y, int p2x, int p2y, int p3x, int p3y, int p4x, int p4y) {
-        this.x0 = p1x;
-        this.y0 = p1y;
-        this.x3 = p4x;
-        this.y3 = p4y;
+        this.startX = p1x;
+        this.startY = p1y;
+        this.endX = p4x;
+        this.endY = p4y;
         // steps is the control polygon length >> 10, with a minimum of 2. For example, a total of
         // 10240 gives 10 steps.
         this.steps = FixedMath.hypot(p2x - p1x, p2y - p1y) + FixedMath.hypot(
@@ -40,8 +40,8 @@ public final class BezierCurve extends PathIterator {
         int s3 = s2 * this.steps;
         int cx = (3 * (p2x - p3x) - p1x + p4x << 10) / s3;
         int cy = (3 * (p2y - p3y) - p1y + p4y << 10) / s3;
-        this.x = p1x;
-        this.y = p1y;
+        this.curX = p1x;
+        this.curY = p1y;
         this.dx = 3 * (ax + bx) + cx;
         this.dy = 3 * (ay + by) + cy;
         int bx6 = bx * 6;
@@ -59,13 +59,13 @@ public final class BezierCurve extends PathIterator {
         // point, then 4 once, then 6 on every later call.
         switch (this.remaining) {
             case 0:
-                this.outX = this.x3;
-                this.outY = this.y3;
+                this.outX = this.endX;
+                this.outY = this.endY;
                 --this.remaining;
                 return 1;
             case Integer.MIN_VALUE:
-                this.outX = this.x0;
-                this.outY = this.y0;
+                this.outX = this.startX;
+                this.outY = this.startY;
                 this.remaining = this.steps - 1;
                 return 0;
             case -2:
@@ -75,15 +75,15 @@ public final class BezierCurve extends PathIterator {
                 return 4;
             default:
                 // The fraction is dropped at each step, so the points can drift. For that reason
-                // case 0 emits x3, y3 directly.
-                this.x += this.dx >> 10;
-                this.y += this.dy >> 10;
+                // case 0 emits endX, endY directly.
+                this.curX += this.dx >> 10;
+                this.curY += this.dy >> 10;
                 this.dx += this.ddx;
                 this.dy += this.ddy;
                 this.ddx += this.ddxStep;
                 this.ddy += this.ddyStep;
-                this.outX = this.x;
-                this.outY = this.y;
+                this.outX = this.curX;
+                this.outY = this.curY;
                 --this.remaining;
         }
 
