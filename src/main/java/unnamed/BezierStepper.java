@@ -62,7 +62,7 @@ public final class BezierStepper extends PathIterator {
 	public final int nextOp() {
 		if (this.remaining <= 0) {
 			switch (this.remaining) {
-			case -2147483648:
+			case Integer.MIN_VALUE:
 				this.outX = this.startX;
 				this.outY = this.startY;
 				this.remaining = this.steps - 1;
