@@ -45,7 +45,7 @@ public final class ImageScaler {
 			}
 		}
 
-		return new IntRange(scaled, targetWidth, targetHeight);
+		return new IntPixelBuffer(scaled, targetWidth, targetHeight);
 	}
 
 	private static PixelBuffer scaleNearest(int[] pixels, int width, int height, int[] scaled, int targetWidth, int targetHeight) {
@@ -57,7 +57,7 @@ public final class ImageScaler {
 			}
 		}
 
-		return new IntRange(scaled, targetWidth, targetHeight);
+		return new IntPixelBuffer(scaled, targetWidth, targetHeight);
 	}
 
 	private static PixelBuffer scaleBilinear(int[] pixels, int width, int height, int[] scaled, int targetWidth, int targetHeight) {
@@ -82,7 +82,7 @@ public final class ImageScaler {
 			}
 		}
 
-		return new IntRange(scaled, targetWidth, targetHeight);
+		return new IntPixelBuffer(scaled, targetWidth, targetHeight);
 	}
 
 	private static int sampleKernel(int[] pixels, int width, int height, int[] kernel, int kernelWidth, int kernelHeight, int centerX, int centerY) {

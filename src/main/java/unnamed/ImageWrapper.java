@@ -29,7 +29,7 @@ public final class ImageWrapper extends PixelBuffer {
       return this.image.getHeight();
    }
 
-   public final PixelBuffer crop(int width, int height, int mode) {
+   public final PixelBuffer scale(int width, int height, int mode) {
       return ImageScaler.scale(this, width, height, mode);
    }
 }

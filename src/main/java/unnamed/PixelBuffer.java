@@ -11,5 +11,5 @@ public abstract class PixelBuffer
 
     public abstract int getHeight();
 
-    public abstract PixelBuffer crop(int x, int y, int length);
+    public abstract PixelBuffer scale(int width, int height, int mode);
 }

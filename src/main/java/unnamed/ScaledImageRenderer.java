@@ -22,9 +22,9 @@ public final class ScaledImageRenderer {
 				int drawY = renderer.pathState.getOriginY() + (availHeight - drawHeight >> 1);
 				PixelBuffer scaled = null;
 				try {
-					// Passes 1 when the image is enlarged. If there is not enough memory to crop,
+					// Passes 1 when the image is enlarged. If there is not enough memory to scale,
 					// nothing is drawn.
-					scaled = image.crop(drawWidth >> 16, drawHeight >> 16, scale > 65536 ? 1 : 0);
+					scaled = image.scale(drawWidth >> 16, drawHeight >> 16, scale > 65536 ? 1 : 0);
 				} catch (OutOfMemoryError ignored) {
 				}
 				if (scaled != null) {

@@ -342,7 +342,7 @@ public class RenderTest {
     @Test
     public void imageIsFittedAndCentredInItsBox() {
         // left half red, right half blue, 4x2, in a 20x20 box under scale 2 at (10, 20)
-        IntRange image = new IntRange(new int[] {RED, RED, BLUE, BLUE, RED, RED, BLUE, BLUE}, 4, 2);
+        IntPixelBuffer image = new IntPixelBuffer(new int[] {RED, RED, BLUE, BLUE, RED, RED, BLUE, BLUE}, 4, 2);
         int ref = buf.n;
         buf.u8(2).u16(20).u16(20).str("http://127.0.0.1/a.png");
         ScriptInterpreter vm = new ScriptInterpreter();
@@ -368,13 +368,13 @@ public class RenderTest {
         assertEquals(WHITE, px(9, 40));
         assertEquals("[ 2560, 7712, 12928, 12896 ]", key.toString());
         // a picture delivered later (as ImageLoadCallback does) is drawn on the next frame
-        key.setFont(new IntRange(new int[] {BLUE}, 1, 1));
+        key.setFont(new IntPixelBuffer(new int[] {BLUE}, 1, 1));
         frame(ctx, root);
         assertEquals(BLUE, px(15, 40));
         // an image crossing the left and top edges keeps its pixels in place
         int[] cols = {0xff000001, 0xff000002, 0xff000003, 0xff000004, 0xff000005, 0xff000006, 0xff000007, 0xff000008};
         clip.pathState.push(-2 << 16, -1 << 16, 65536, 65536, 0, 0);
-        ScaledImageRenderer.drawScaled(clip, null, new IntRange(cols, 4, 2), 4, 2);
+        ScaledImageRenderer.drawScaled(clip, null, new IntPixelBuffer(cols, 4, 2), 4, 2);
         assertEquals(0xff000007, px(0, 0));
         assertEquals(0xff000008, px(1, 0));
         assertEquals(WHITE, px(2, 0));
