@@ -4,38 +4,39 @@ import java.io.DataInput;
 import java.io.IOException;
 
 /**
- * A vector font. Glyph i is an OpcodeDecoder path in twips of em units at offset yOffsets[i] in
- * pixels; xOffsets[i] is its advance width in 1/256 em units; chars is sorted.
+ * A vector font. Glyph i is an OpcodeDecoder path in twips of em units at offset
+ * glyphOffsets[i] in glyphData; advances[i] is its advance width in 1/256 em units; chars is
+ * sorted.
  */
 public final class CharMetrics
 {
     /** Font id. */
-    public int left;
+    public int id;
     /** Em size. */
-    public int right;
+    public int em;
     /** Ascent, descent and leading in em units; their sum is the line step. */
-    public int top, bottom, advance;
+    public int ascent, descent, leading;
     public short[] chars;
-    public short[] xOffsets;
-    public short[] yOffsets;
-    public byte[] pixels;
+    public short[] advances;
+    public short[] glyphOffsets;
+    public byte[] glyphData;
 
     /**
-     * Reads int id, em, ascent, descent, leading, then the length-prefixed arrays chars, xOffsets,
-     * yOffsets (shorts) and pixels (bytes).
+     * Reads int id, em, ascent, descent, leading, then the length-prefixed arrays chars, advances,
+     * glyphOffsets (shorts) and glyphData (bytes).
      */
     public static CharMetrics readFrom(DataInput in) throws IOException
     {
         CharMetrics font = new CharMetrics();
-        font.left = in.readInt();
-        font.right = in.readInt();
-        font.top = in.readInt();
-        font.bottom = in.readInt();
-        font.advance = in.readInt();
+        font.id = in.readInt();
+        font.em = in.readInt();
+        font.ascent = in.readInt();
+        font.descent = in.readInt();
+        font.leading = in.readInt();
         font.chars = ArrayUtils.readShorts(in);
-        font.xOffsets = ArrayUtils.readShorts(in);
-        font.yOffsets = ArrayUtils.readShorts(in);
-        font.pixels = ArrayUtils.readBytes(in);
+        font.advances = ArrayUtils.readShorts(in);
+        font.glyphOffsets = ArrayUtils.readShorts(in);
+        font.glyphData = ArrayUtils.readBytes(in);
         return font;
     }
 

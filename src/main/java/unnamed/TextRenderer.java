@@ -29,12 +29,12 @@ public final class TextRenderer {
 	public final void renderText(ClipRenderer target, Bounds bounds, EncodedBlock block, String text) {
 		byte alignment = block.flags;
 		int savedDepth;
-		// Scale against 0x10000, the unit scale used in the pushes below, so a font whose right is
+		// Scale against 0x10000, the unit scale used in the pushes below, so a font whose em is
 		// equal to operand4 draws at unit scale.
-		int scaleX = FixedMath.divideWide(block.operand4 << 8, font.right << 8);
+		int scaleX = FixedMath.divideWide(block.operand4 << 8, font.em << 8);
 		int maxItems = block.operandCount;
 		// Wrap width is divided back into unscaled glyph units so findLineBreak can compare it
-		// with raw xOffsets sums.
+		// with raw advances sums.
 		int wrapWidth = FixedMath.divideWide(block.operand5, scaleX);
 		int charCount = text.length();
 		state.pathState = target.pathState;
@@ -72,13 +72,13 @@ public final class TextRenderer {
 			if (!needNewLine) {
 				textX++;
 				int glyphIndex = font.glyphIndex(ch);
-				// Spaces draw nothing but still advance by their xOffsets width.
+				// Spaces draw nothing but still advance by their width in advances.
 				if (ch != ' ') {
-					int glyphOffset = font.yOffsets[glyphIndex] & 0xffff;
-					state.load(font.pixels, glyphOffset);
+					int glyphOffset = font.glyphOffsets[glyphIndex] & 0xffff;
+					state.load(font.glyphData, glyphOffset);
 					target.render(state, bounds, glyphOffset, block.offset);
 				}
-				target.pathState.setTranslation(font.xOffsets[glyphIndex] & 0xffff, 0);
+				target.pathState.setTranslation(font.advances[glyphIndex] & 0xffff, 0);
 			} else {
 				lineNum++;
 				// Once maxItems lines have been started, the rest of the text is dropped.
@@ -90,7 +90,7 @@ public final class TextRenderer {
 				if (shift != 0) {
 					target.pathState.push(shift, 0, 0x10000, 0x10000, 0, 0);
 				}
-				target.pathState.setTranslation(0, (font.top + font.bottom + font.advance << 8) * lineNum);
+				target.pathState.setTranslation(0, (font.ascent + font.descent + font.leading << 8) * lineNum);
 			}
 		}
 
@@ -104,7 +104,7 @@ public final class TextRenderer {
 		int len = s.length();
 		while (i < len) {
 			char c = s.charAt(i++);
-			w += font.xOffsets[font.glyphIndex(c)];
+			w += font.advances[font.glyphIndex(c)];
 		}
 		return w;
 	}
@@ -123,7 +123,7 @@ public final class TextRenderer {
 		while (i < len) {
 			char c = s.charAt(i++);
 			int glyphIndex = font.glyphIndex(c);
-			widthAccum += font.xOffsets[glyphIndex];
+			widthAccum += font.advances[glyphIndex];
 			if (c == ' ' && lineNumber < maxLines - 1) {
 				lastBreakAt = i;
 			}

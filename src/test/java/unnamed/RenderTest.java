@@ -293,7 +293,7 @@ public class RenderTest {
         vm.pushInt(0);
         vm.pushObject(font());
         new MediaHandler().dispatch(vm, 0xe1, 0);
-        assertEquals(7, TextRenderer.font.left);
+        assertEquals(7, TextRenderer.font.id);
         // left aligned at x=88, baseline 30, size 40 (scale 2): "AA " wraps at 64 px, "AA" goes 44 px lower
         Bounds b = draw(text(0, 2, "AA AA"));
         assertEquals(RED, px(89, 11));

@@ -395,6 +395,6 @@ public class VmTest {
         vm.pushObject(font.toByteArray());
         vm.execute(b(0xE1, 64), 0);
         assertEquals(0, vm.objSp + vm.intSp);
-        assertEquals(77, TextRenderer.font.left);
+        assertEquals(77, TextRenderer.font.id);
     }
 }
