@@ -11,7 +11,7 @@ public final class EditContext extends SceneVisitor {
     public final CommandQueue queue;
     public final Bounds history;
     public final Interpreter pending;
-    public final EncodedBlock spanBuilder;
+    public final Instruction spanBuilder;
     public final TextRenderer spanSink;
     public final ScaledImageRenderer rangeTracker;
 
@@ -30,7 +30,7 @@ public final class EditContext extends SceneVisitor {
         queue = new CommandQueue();
         history = new Bounds();
         pending = new Interpreter();
-        spanBuilder = new EncodedBlock();
+        spanBuilder = new Instruction();
         spanSink = new TextRenderer();
         rangeTracker = new ScaledImageRenderer();
         lastMatrix = new int[6];

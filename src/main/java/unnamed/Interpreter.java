@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Interpreter {
 	public byte[] code;
-	public EncodedBlock decoder = new EncodedBlock();
+	public Instruction decoder = new Instruction();
 	public OpcodeDecoder operandBuffer = new OpcodeDecoder();
 	public OperandQueue pendingQueue = new OperandQueue();
 	public TextRenderer stringOps = new TextRenderer();
@@ -28,7 +28,7 @@ public final class Interpreter {
 			this.decoder.decode(this.code, instruction);
 			switch (this.decoder.opcode) {
 				case 0: {
-					renderer.setStrokeColor(this.decoder.operand1);
+					renderer.setStrokeColor(this.decoder.color);
 					// Opcodes 0, 1 and 4 read an extra 3-byte operand; 2 and 3 do not, so offset
 					// advances only for those.
 					int operand = ByteCodec.readUnsignedMedium(this.code, offset);
@@ -38,7 +38,7 @@ public final class Interpreter {
 					continue;
 				}
 				case 1: {
-					renderer.setStrokeColor(this.decoder.operand1);
+					renderer.setStrokeColor(this.decoder.color);
 					int operand = ByteCodec.readUnsignedMedium(this.code, offset);
 					offset += 3;
 					this.operandBuffer.load(this.code, operand);
@@ -51,9 +51,9 @@ public final class Interpreter {
 					renderer.pathState.readMatrix(this.decoder.deltas, 0);
 					continue;
 				case 3:
-					// Runs the nested block at operand2 recursively; that call restores the depth
+					// Runs the nested block at blockRef recursively; that call restores the depth
 					// when it returns.
-					this.execute(renderer, bounds, this.decoder.operand2);
+					this.execute(renderer, bounds, this.decoder.blockRef);
 					continue;
 				case 4: {
 					int textOffset = ByteCodec.readUnsignedMedium(this.code, offset);

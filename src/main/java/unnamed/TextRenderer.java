@@ -26,16 +26,16 @@ public final class TextRenderer {
 	 * @param block  the decoded text instruction with alignment and layout parameters
 	 * @param text   the string to render
 	 */
-	public final void renderText(ClipRenderer target, Bounds bounds, EncodedBlock block, String text) {
-		byte alignment = block.flags;
+	public final void renderText(ClipRenderer target, Bounds bounds, Instruction block, String text) {
+		byte alignment = block.align;
 		int savedDepth;
 		// Scale against 0x10000, the unit scale used in the pushes below, so a font whose em is
-		// equal to operand4 draws at unit scale.
-		int scaleX = FixedMath.divideWide(block.operand4 << 8, font.em << 8);
-		int maxItems = block.operandCount;
+		// equal to textSize draws at unit scale.
+		int scaleX = FixedMath.divideWide(block.textSize << 8, font.em << 8);
+		int maxItems = block.maxLines;
 		// Wrap width is divided back into unscaled glyph units so findLineBreak can compare it
 		// with raw advances sums.
-		int wrapWidth = FixedMath.divideWide(block.operand5, scaleX);
+		int wrapWidth = FixedMath.divideWide(block.wrapWidth, scaleX);
 		int charCount = text.length();
 		state.pathState = target.pathState;
 		// Depth is restored at each line start and on exit, so per-glyph translations never build
@@ -50,7 +50,7 @@ public final class TextRenderer {
 			target.pathState.push(shift, 0, 0x10000, 0x10000, 0, 0);
 		}
 
-		target.setStrokeColor(block.operand1);
+		target.setStrokeColor(block.color);
 		int textX;
 		textX = 0;
 		int lineNum = 0;

@@ -6,16 +6,16 @@ package unnamed;
  * Different opcodes fill different fields.
  *
  */
-public final class EncodedBlock {
+public final class Instruction {
 
 	public int opcode;
-	public int operand1;
-	public int operand2;
+	public int color;
+	public int blockRef;
 	public int operand3;
-	public int operand4;
-	public byte flags;
-	public int operandCount;
-	public int operand5;
+	public int textSize;
+	public byte align;
+	public int maxLines;
+	public int wrapWidth;
 	public int[] deltas = new int[6];
 	public int offset;
 
@@ -36,10 +36,10 @@ public final class EncodedBlock {
 		opcode = data[pc++];
 		switch (opcode) {
 			case 0:
-				operand1 = ByteCodec.readInt(data, pc);
+				color = ByteCodec.readInt(data, pc);
 				break;
 			case 1:
-				operand1 = ByteCodec.readInt(data, pc);
+				color = ByteCodec.readInt(data, pc);
 				// The low two bits of the byte at pc+4 choose the width readBits uses from pc+5.
 				operand3 = data[pc + 4] & 3;
 				operand3 = BitReader.readBits(operand3, data, pc + 5);
@@ -58,17 +58,15 @@ public final class EncodedBlock {
 				break;
 			}
 			case 3:
-				operand2 = ByteCodec.readUnsignedMedium(data, pc);
+				blockRef = ByteCodec.readUnsignedMedium(data, pc);
 				break;
 			case 4:
-				// The two bytes after the opcode are skipped. TextRenderer reads operand1 as
-				// blend, operand4 as size, flags as alignment, operandCount as line limit and
-				// operand5 as wrap width.
-				operand1 = ByteCodec.readInt(data, pc + 2);
-				operand4 = ByteCodec.readUnsignedShort(data, pc + 6);
-				flags = data[pc + 8];
-				operandCount = data[pc + 9] & 255;
-				operand5 = ByteCodec.readUnsignedMedium(data, pc + 10);
+				// The two bytes after the opcode are skipped.
+				color = ByteCodec.readInt(data, pc + 2);
+				textSize = ByteCodec.readUnsignedShort(data, pc + 6);
+				align = data[pc + 8];
+				maxLines = data[pc + 9] & 255;
+				wrapWidth = ByteCodec.readUnsignedMedium(data, pc + 10);
 		}
 	}
 }
