@@ -2,18 +2,18 @@ package unnamed;
 
 /**
  * Visitor that tracks changed blocks in a bounds set, queues their pending
- * work and renders cache keys through the owner.
+ * work and renders cache keys through the renderer.
  */
 
 public final class EditContext extends SceneVisitor {
     public final ScriptInterpreter handler;
-    public final ClipRenderer owner;
+    public final ClipRenderer renderer;
     public final CommandQueue queue;
     public final Bounds history;
-    public final Interpreter pending;
-    public final Instruction spanBuilder;
-    public final TextRenderer spanSink;
-    public final ScaledImageRenderer rangeTracker;
+    public final Interpreter interpreter;
+    public final Instruction textInstruction;
+    public final TextRenderer textRenderer;
+    public final ScaledImageRenderer imageRenderer;
 
     /**
      * Copy of a node's matrix taken before encoding, used to detect changes.
@@ -24,20 +24,20 @@ public final class EditContext extends SceneVisitor {
     /** Set by invalidate: the next frame draws every node afresh, so their bounds fit the new scale. */
     private boolean redrawAll;
 
-    public EditContext(ClipRenderer _owner, ScriptInterpreter _handler) {
+    public EditContext(ClipRenderer _renderer, ScriptInterpreter _handler) {
         handler = _handler;
-        owner = _owner;
+        renderer = _renderer;
         queue = new CommandQueue();
         history = new Bounds();
-        pending = new Interpreter();
-        spanBuilder = new Instruction();
-        spanSink = new TextRenderer();
-        rangeTracker = new ScaledImageRenderer();
+        interpreter = new Interpreter();
+        textInstruction = new Instruction();
+        textRenderer = new TextRenderer();
+        imageRenderer = new ScaledImageRenderer();
         lastMatrix = new int[6];
     }
 
-    public final Block createNode(byte[] buf, int offset, int off) {
-        return new CacheKey(buf, offset, off);
+    public final Block createNode(byte[] buf, int offset, int fileRef) {
+        return new CacheKey(buf, offset, fileRef);
     }
 
     /**
@@ -45,19 +45,19 @@ public final class EditContext extends SceneVisitor {
      * the matrix changed; returns the codec's result.
      */
 
-    public final int writeNode(Block node, int uid, byte[] buf, int skip) {
+    public final int writeNode(Block node, int kind, byte[] buf, int pos) {
         // The matrix is copied before encoding, so a change made by the encoder can be
         // detected.
         System.arraycopy(node.matrix, 0, lastMatrix, 0, 6);
-        // Bit 8 of uid picks the long encoding, and the low three bits are the selector. Example:
-        // uid 0x0B uses encodeLong with 3.
-        int lenUsed = ((uid & 8) == 0) ?
-                BlockWriter.encodeShort(node, uid & 7, buf, skip) :
-                BlockWriter.encodeLong(node, uid & 7, buf, skip);
+        // Bit 3 (value 8) of kind picks the long encoding, and the low three bits are the
+        // selector. Example: kind 0x0B uses encodeLong with 3.
+        int end = ((kind & 8) == 0) ?
+                BlockWriter.encodeShort(node, kind & 7, buf, pos) :
+                BlockWriter.encodeLong(node, kind & 7, buf, pos);
 
         if (!ArrayUtils.regionEquals(node.matrix, 0, lastMatrix, 0, 6))
             node.markChanged();
-        return lenUsed;
+        return end;
     }
 
     public final void placed(Block node) {
@@ -107,26 +107,26 @@ public final class EditContext extends SceneVisitor {
         // A changed block clears the clip, and one overlapping the collected bounds clips to them.
         // A block with childChanged keeps the clip. Any other block is skipped.
         if (block.changed) {
-            owner.setClip(null);
+            renderer.setClip(null);
         } else
         if (block.overlapsWith(history)) {
-            owner.setClip(history);
+            renderer.setClip(history);
         } else
         if (!block.childChanged) {
             return;
         }
         // A block's matrix applies only while sweep runs and is popped afterwards.
-        owner.pathState.readMatrix(block.matrix, 0);
+        renderer.pathState.readMatrix(block.matrix, 0);
         block.sweep(this);
-        owner.pathState.pop();
+        renderer.pathState.pop();
     }
 
     public final void begin() {
-        owner.clearRows(history);
+        renderer.clearRows(history);
     }
 
     public final void invalidate() {
-        owner.setToScreen(history);
+        renderer.setToScreen(history);
         redrawAll = true;
     }
 
@@ -136,7 +136,7 @@ public final class EditContext extends SceneVisitor {
 
     public final void present() {
         if (!history.isEmpty()) {
-            owner.paintRegion(history);
+            renderer.paintRegion(history);
             history.clear();
         }
     }
@@ -177,29 +177,29 @@ public final class EditContext extends SceneVisitor {
         if (key.changed) {
             key.computeBounds();
             if (key.offset != 0) {
-                pending.code = key.keyBytes;
-                pending.execute(owner, key, key.offset);
+                interpreter.code = key.keyBytes;
+                interpreter.execute(renderer, key, key.offset);
             } else if (key.label != null && key.style != 0) {
-                spanBuilder.decode(key.keyBytes, key.style);
-                spanSink.renderText(owner, key, spanBuilder, key.label);
+                textInstruction.decode(key.keyBytes, key.style);
+                textRenderer.renderText(renderer, key, textInstruction, key.label);
             } else if (key.font != null) {
-                ScaledImageRenderer.drawScaled(owner, key, key.font, key.width, key.height);
+                ScaledImageRenderer.drawScaled(renderer, key, key.font, key.width, key.height);
             }
             history.unionWith(key);
             return;
         }
         if (key.offset != 0) {
-            pending.code = key.keyBytes;
-            pending.execute(owner, null, key.offset);
+            interpreter.code = key.keyBytes;
+            interpreter.execute(renderer, null, key.offset);
             return;
         }
         if (key.label != null && key.style != 0) {
-            spanBuilder.decode(key.keyBytes, key.style);
-            spanSink.renderText(owner, null, spanBuilder, key.label);
+            textInstruction.decode(key.keyBytes, key.style);
+            textRenderer.renderText(renderer, null, textInstruction, key.label);
             return;
         }
         if (key.font != null) {
-            ScaledImageRenderer.drawScaled(owner, null, key.font, key.width, key.height);
+            ScaledImageRenderer.drawScaled(renderer, null, key.font, key.width, key.height);
         }
     }
 }

@@ -8,7 +8,7 @@ public abstract class SceneVisitor
 {
     public abstract Block createNode(byte[] buf, int offset, int fileRef);
 
-    public abstract int writeNode(Block node, int uid, byte[] buf, int pos);
+    public abstract int writeNode(Block node, int kind, byte[] buf, int pos);
 
     /** A block was placed in a slot. */
     public abstract void placed(Block node);
