@@ -75,11 +75,11 @@ public final class AffineStack {
         return matrices[depth + 1];
     }
 
-    public final int getWidth() {
+    public final int getScaleX() {
         return matrices[depth + 2];
     }
 
-    public final int getHeight() {
+    public final int getScaleY() {
         return matrices[depth + 3];
     }
 
@@ -165,7 +165,7 @@ public final class AffineStack {
         out[index + 1] = ty;
     }
 
-    public static void composeMixed(int[] buffer, int offset, int tx, int ty, int sx, int sy, int kx, int ky, int sx2, int sy2, int kx2, int ky2) {
+    public static void composeLinear(int[] buffer, int offset, int tx, int ty, int sx, int sy, int kx, int ky, int sx2, int sy2, int kx2, int ky2) {
         buffer[offset + 2] = FixedMath.multiplyWide(sx, sx2) + FixedMath.multiplyWide(kx, ky2);
         buffer[offset + 5] = FixedMath.multiplyWide(ky, sx2) + FixedMath.multiplyWide(sy, ky2);
         buffer[offset + 4] = FixedMath.multiplyWide(sx, kx2) + FixedMath.multiplyWide(kx, sy2);
@@ -215,7 +215,7 @@ public final class AffineStack {
     }
 
     /** Unit scale with the given shear terms. */
-    public static void fillTranslate(int[] m, int i, int kx, int ky) {
+    public static void fillShear(int[] m, int i, int kx, int ky) {
         m[i] = 0;
         m[i + 1] = 0;
         m[i + 2] = 65536;

@@ -12,7 +12,7 @@ public final class BlockWriter
 {
     private static final int[] OPERANDS = { 6, 2, 2, 3, 2, 4, 0, 0 };
 
-    public static int encodeShort(Block node, int sel, byte[] buf, int pos)
+    public static int writeShort(Block node, int sel, byte[] buf, int pos)
     {
         int[] v = new int[6];
         int n = OPERANDS[sel];
@@ -27,13 +27,13 @@ public final class BlockWriter
             case 1: AffineStack.fillTranslation(m, 0, v[0], v[1]); break;
             case 2: AffineStack.fillScale(m, 0, v[0], v[1]); break;
             case 3: AffineStack.setRotation(m, 0, v[0], v[1], v[2]); break;
-            case 4: AffineStack.fillTranslate(m, 0, v[0], v[1]); break;
+            case 4: AffineStack.fillShear(m, 0, v[0], v[1]); break;
             case 5: AffineStack.setLinear(m, 0, v[0], v[1], v[2], v[3]); break;
         }
         return pos;
     }
 
-    public static int encodeLong(Block node, int sel, byte[] buf, int pos)
+    public static int writeLong(Block node, int sel, byte[] buf, int pos)
     {
         int[] v = new int[6];
         int n = OPERANDS[sel];
@@ -49,7 +49,7 @@ public final class BlockWriter
             case 2: AffineStack.composeScaled(m, 0, m[0], m[1], m[2], m[3], m[4], m[5], v[0], v[1]); break;
             case 3: AffineStack.composeRotated(m, 0, m[0], m[1], m[2], m[3], m[4], m[5], v[0], v[1], v[2]); break;
             case 4: AffineStack.composeSkewed(m, 0, m[0], m[1], m[2], m[3], m[4], m[5], v[0], v[1]); break;
-            case 5: AffineStack.composeMixed(m, 0, m[0], m[1], m[2], m[3], m[4], m[5], v[0], v[1], v[2], v[3]); break;
+            case 5: AffineStack.composeLinear(m, 0, m[0], m[1], m[2], m[3], m[4], m[5], v[0], v[1], v[2], v[3]); break;
         }
         return pos;
     }

@@ -16,7 +16,7 @@ public final class EditContext extends SceneVisitor {
     public final ScaledImageRenderer imageRenderer;
 
     /**
-     * Copy of a node's matrix taken before encoding, used to detect changes.
+     * Copy of a node's matrix taken before writing, used to detect changes.
      */
 
     public final int[] lastMatrix;
@@ -41,19 +41,19 @@ public final class EditContext extends SceneVisitor {
     }
 
     /**
-     * Runs the block codec on the node's matrix and marks the node changed if
-     * the matrix changed; returns the codec's result.
+     * Runs BlockWriter on the node's matrix and marks the node changed if
+     * the matrix changed; returns BlockWriter's result.
      */
 
     public final int writeNode(Block node, int kind, byte[] buf, int pos) {
-        // The matrix is copied before encoding, so a change made by the encoder can be
+        // The matrix is copied before writing, so a change made by BlockWriter can be
         // detected.
         System.arraycopy(node.matrix, 0, lastMatrix, 0, 6);
-        // Bit 3 (value 8) of kind picks the long encoding, and the low three bits are the
-        // selector. Example: kind 0x0B uses encodeLong with 3.
+        // Bit 3 (value 8) of kind picks the long form, and the low three bits are the
+        // selector. Example: kind 0x0B uses writeLong with 3.
         int end = ((kind & 8) == 0) ?
-                BlockWriter.encodeShort(node, kind & 7, buf, pos) :
-                BlockWriter.encodeLong(node, kind & 7, buf, pos);
+                BlockWriter.writeShort(node, kind & 7, buf, pos) :
+                BlockWriter.writeLong(node, kind & 7, buf, pos);
 
         if (!ArrayUtils.regionEquals(node.matrix, 0, lastMatrix, 0, 6))
             node.markChanged();

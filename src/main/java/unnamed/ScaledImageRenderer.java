@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class ScaledImageRenderer {
-	public static void drawScaled(ClipRenderer renderer, Bounds dirty, PixelBuffer image, int scaleX, int scaleY) {
+	public static void drawScaled(ClipRenderer renderer, Bounds dirty, PixelBuffer image, int boxWidth, int boxHeight) {
 		// Sizes are 16.16 fixed point. Adding 32768 (0.5) rounds the available area.
-		int availWidth = FixedMath.multiplyWide(renderer.pathState.getWidth(), scaleX << 16) + 32768;
-		int availHeight = FixedMath.multiplyWide(renderer.pathState.getHeight(), scaleY << 16) + 32768;
+		int availWidth = FixedMath.multiplyWide(renderer.pathState.getScaleX(), boxWidth << 16) + 32768;
+		int availHeight = FixedMath.multiplyWide(renderer.pathState.getScaleY(), boxHeight << 16) + 32768;
 		if (availWidth > 0 && availHeight > 0) {
 			int imageWidth = image.getWidth() << 16;
 			int imageHeight = image.getHeight() << 16;
