@@ -83,13 +83,9 @@ public final class AffineStack {
         return matrices[depth + 3];
     }
 
-    public final void setTranslation(int x, int y) {
-        int tmpY;
-        int tmpX;
-        tmpX = mapX(x, y) << 8;
-        tmpY = mapY(x, y) << 8;
-        matrices[depth + 0] = tmpX;
-        matrices[depth + 1] = tmpY;
+    public final void translate(int x, int y) {
+        matrices[depth + 0] = mapX(x, y) << 8;
+        matrices[depth + 1] = mapY(x, y) << 8;
     }
 
     public final void setScale(int sx, int sy) {
@@ -122,8 +118,7 @@ public final class AffineStack {
     }
 
     public static void composeFull(int[] current, int currentIndex, int tx, int ty, int sx, int sy, int kx, int ky, int tx2, int ty2, int sx2, int sy2, int kx2, int ky2) {
-        int tmp = FixedMath.multiplyWide(sx, sx2) + FixedMath.multiplyWide(kx, ky2);
-        current[currentIndex + 2] = tmp;
+        current[currentIndex + 2] = FixedMath.multiplyWide(sx, sx2) + FixedMath.multiplyWide(kx, ky2);
         current[currentIndex + 5] = FixedMath.multiplyWide(ky, sx2) + FixedMath.multiplyWide(sy, ky2);
         current[currentIndex + 4] = FixedMath.multiplyWide(sx, kx2) + FixedMath.multiplyWide(kx, sy2);
         current[currentIndex + 3] = FixedMath.multiplyWide(ky, kx2) + FixedMath.multiplyWide(sy, sy2);
@@ -132,22 +127,20 @@ public final class AffineStack {
     }
 
     public static void composeRotated(int[] out, int index, int tx, int ty, int sx, int sy, int kx, int ky, int angle, int px, int py) {
-        int tmpC = FixedMath.cosFixed(angle);
-        int tmpB = FixedMath.sinFixed(angle);
-        int tmpTranslateX = (px - FixedMath.multiplyWide(px, tmpC)) + FixedMath.multiplyWide(py, tmpB);
-        int tmpTranslateY = (py - FixedMath.multiplyWide(px, tmpB)) - FixedMath.multiplyWide(py, tmpC);
-        int tmp = FixedMath.multiplyWide(sx, tmpC) + FixedMath.multiplyWide(kx, tmpB);
-        out[index + 2] = tmp;
-        out[index + 5] = FixedMath.multiplyWide(ky, tmpC) + FixedMath.multiplyWide(sy, tmpB);
-        out[index + 4] = FixedMath.multiplyWide(sx, -tmpB) + FixedMath.multiplyWide(kx, tmpC);
-        out[index + 3] = FixedMath.multiplyWide(ky, -tmpB) + FixedMath.multiplyWide(sy, tmpC);
+        int cos = FixedMath.cosFixed(angle);
+        int sin = FixedMath.sinFixed(angle);
+        int tmpTranslateX = (px - FixedMath.multiplyWide(px, cos)) + FixedMath.multiplyWide(py, sin);
+        int tmpTranslateY = (py - FixedMath.multiplyWide(px, sin)) - FixedMath.multiplyWide(py, cos);
+        out[index + 2] = FixedMath.multiplyWide(sx, cos) + FixedMath.multiplyWide(kx, sin);
+        out[index + 5] = FixedMath.multiplyWide(ky, cos) + FixedMath.multiplyWide(sy, sin);
+        out[index + 4] = FixedMath.multiplyWide(sx, -sin) + FixedMath.multiplyWide(kx, cos);
+        out[index + 3] = FixedMath.multiplyWide(ky, -sin) + FixedMath.multiplyWide(sy, cos);
         out[index] = FixedMath.multiplyWide(sx, tmpTranslateX) + FixedMath.multiplyWide(kx, tmpTranslateY) + tx;
         out[index + 1] = FixedMath.multiplyWide(ky, tmpTranslateX) + FixedMath.multiplyWide(sy, tmpTranslateY) + ty;
     }
 
     public static void composeScaled(int[] out, int index, int tx, int ty, int sx, int sy, int kx, int ky, int scaleX, int scaleY) {
-        int tmp = FixedMath.multiplyWide(sx, scaleX);
-        out[index + 2] = tmp;
+        out[index + 2] = FixedMath.multiplyWide(sx, scaleX);
         out[index + 5] = FixedMath.multiplyWide(ky, scaleX);
         out[index + 4] = FixedMath.multiplyWide(kx, scaleY);
         out[index + 3] = FixedMath.multiplyWide(sy, scaleY);
@@ -156,8 +149,7 @@ public final class AffineStack {
     }
 
     public static void composeSkewed(int[] out, int index, int tx, int ty, int sx, int sy, int kx, int ky, int skewX, int skewY) {
-        int tmp = sx + FixedMath.multiplyWide(kx, skewY);
-        out[index + 2] = tmp;
+        out[index + 2] = sx + FixedMath.multiplyWide(kx, skewY);
         out[index + 5] = ky + FixedMath.multiplyWide(sy, skewY);
         out[index + 4] = FixedMath.multiplyWide(sx, skewX) + kx;
         out[index + 3] = FixedMath.multiplyWide(ky, skewX) + sy;

@@ -78,7 +78,7 @@ public final class TextRenderer {
 					state.load(font.glyphData, glyphOffset);
 					target.render(state, bounds, glyphOffset, block.offset);
 				}
-				target.pathState.setTranslation(font.advances[glyphIndex] & 0xffff, 0);
+				target.pathState.translate(font.advances[glyphIndex] & 0xffff, 0);
 			} else {
 				lineNum++;
 				// Once maxItems lines have been started, the rest of the text is dropped.
@@ -90,7 +90,7 @@ public final class TextRenderer {
 				if (shift != 0) {
 					target.pathState.push(shift, 0, 0x10000, 0x10000, 0, 0);
 				}
-				target.pathState.setTranslation(0, (font.ascent + font.descent + font.leading << 8) * lineNum);
+				target.pathState.translate(0, (font.ascent + font.descent + font.leading << 8) * lineNum);
 			}
 		}
 
