@@ -47,7 +47,7 @@ public class Bounds
     /**
      * True when the given coordinates form an empty rectangle, the same rule as isEmpty.
      */
-    public static boolean contains(int left, int top, int right, int bottom)
+    public static boolean isEmpty(int left, int top, int right, int bottom)
     {
         return left >= right || top >= bottom;
     }
@@ -73,7 +73,7 @@ public class Bounds
 
     public final boolean overlaps(int left, int top, int right, int bottom)
     {
-        if ( isEmpty() || contains(left, top, right, bottom) )
+        if ( isEmpty() || isEmpty(left, top, right, bottom) )
         {
             return false;
         }
@@ -96,7 +96,7 @@ public class Bounds
      */
     public final void union(int left, int top, int right, int bottom)
     {
-        if (contains(left, top, right, bottom))
+        if (isEmpty(left, top, right, bottom))
         {
             return;
         }
