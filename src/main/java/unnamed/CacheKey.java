@@ -19,7 +19,7 @@ public final class CacheKey extends Block
 
     /** Image URL, image and its box. */
     public String url;
-    public PixelBuffer font;
+    public PixelBuffer image;
     public int width, height;
 
     public CacheKey(byte[] buf, int offset, int fileRef)
@@ -65,9 +65,9 @@ public final class CacheKey extends Block
     }
 
     /** Takes a delivered image (the box defaults to its size) and queues a redraw. */
-    public final void setFont(PixelBuffer image)
+    public final void setImage(PixelBuffer image)
     {
-        font = image;
+        this.image = image;
         if (image != null && width == 0)
         {
             width = image.getWidth();

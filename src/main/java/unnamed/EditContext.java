@@ -73,7 +73,7 @@ public final class EditContext extends SceneVisitor {
                 enqueue(block.data, block.outputRef, 0, block);
             }
         } else if (node instanceof CacheKey && ((CacheKey) node).url != null) {
-            // A placed image key asks for its picture; it arrives through setFont.
+            // A placed image key asks for its picture; it arrives through setImage.
             ResourceCache.instance.load((TaskQueue) handler.getLocal(1), StoreCommandHandler.instance.manager,
                     MediaHandler.instance.imageDecoder, ((CacheKey) node).url, (CacheKey) node);
         }
@@ -182,8 +182,8 @@ public final class EditContext extends SceneVisitor {
             } else if (key.label != null && key.style != 0) {
                 textInstruction.decode(key.keyBytes, key.style);
                 textRenderer.renderText(renderer, key, textInstruction, key.label);
-            } else if (key.font != null) {
-                ScaledImageRenderer.drawScaled(renderer, key, key.font, key.width, key.height);
+            } else if (key.image != null) {
+                ScaledImageRenderer.drawScaled(renderer, key, key.image, key.width, key.height);
             }
             history.unionWith(key);
             return;
@@ -198,8 +198,8 @@ public final class EditContext extends SceneVisitor {
             textRenderer.renderText(renderer, null, textInstruction, key.label);
             return;
         }
-        if (key.font != null) {
-            ScaledImageRenderer.drawScaled(renderer, null, key.font, key.width, key.height);
+        if (key.image != null) {
+            ScaledImageRenderer.drawScaled(renderer, null, key.image, key.width, key.height);
         }
     }
 }

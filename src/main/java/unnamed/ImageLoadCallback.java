@@ -65,7 +65,7 @@ public final class ImageLoadCallback extends DrawSink
 
                 public final void run()
                 {
-                    getCallback(owner).setFont(this.image);
+                    getCallback(owner).setImage(this.image);
                 }
             };
             queue.post(apply);

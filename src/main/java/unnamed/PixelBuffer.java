@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Image type that ResourceCache stores and CacheKey receives through setFont.
+ * Image type that ResourceCache stores and CacheKey receives through setImage.
  */
 public abstract class PixelBuffer
 {

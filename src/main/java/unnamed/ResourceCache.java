@@ -45,11 +45,11 @@ public final class ResourceCache
 
         if ((image = get(key)) != null)
         {
-            source.setFont(image);
+            source.setImage(image);
             return;
         }
 
-        source.setFont((PixelBuffer)null);
+        source.setImage((PixelBuffer)null);
 
         ImageLoadCallback callback = new ImageLoadCallback(this, store, queue, decoder, key, source);
         store.open(key, callback);

@@ -283,7 +283,7 @@ public class NetworkTest {
     CacheKey place(EditContext ctx, String url) {
         final CacheKey node = imageNode(url);
         ctx.placed(node);
-        runUntil(() -> node.font != null);
+        runUntil(() -> node.image != null);
         return node;
     }
 
@@ -292,13 +292,13 @@ public class NetworkTest {
         EditContext ctx = new EditContext(new ClipRenderer(new Blank()), vm);
         int hits = imageHits;
         CacheKey first = place(ctx, base + "/img?a");
-        assertEquals(3, first.font.getWidth());
-        assertEquals(0xFFFF0000, first.font.getPixels()[4]);
+        assertEquals(3, first.image.getWidth());
+        assertEquals(0xFFFF0000, first.image.getPixels()[4]);
         assertEquals(hits + 1, imageHits);
 
         CacheKey second = imageNode(base + "/img?a");
         ctx.placed(second);
-        assertSame(first.font, second.font);
+        assertSame(first.image, second.image);
         assertEquals(hits + 1, imageHits);
     }
 
@@ -311,11 +311,11 @@ public class NetworkTest {
         }
         CacheKey newest = imageNode(base + "/img?ring1");
         ctx.placed(newest);
-        assertNotNull(newest.font);
+        assertNotNull(newest.image);
         CacheKey evicted = imageNode(base + "/img?ring0");
         ctx.placed(evicted);
-        assertNull(evicted.font);
-        runUntil(() -> evicted.font != null);
+        assertNull(evicted.image);
+        runUntil(() -> evicted.image != null);
         assertEquals(hits + 6, imageHits);
     }
 }

@@ -357,7 +357,7 @@ public class RenderTest {
         ResourceCache.storeEntry(ResourceCache.instance, key.url, image);
         RecordView root = new RecordView(buf.b, record(1, new int[0], new byte[][] {{6}}));
         root.setChild(ctx, key, 0);
-        assertSame(image, key.font);
+        assertSame(image, key.image);
         frame(ctx, root);
         assertEquals(WHITE, px(30, 29));
         assertEquals(RED, px(10, 30));
@@ -368,7 +368,7 @@ public class RenderTest {
         assertEquals(WHITE, px(9, 40));
         assertEquals("[ 2560, 7712, 12928, 12896 ]", key.toString());
         // a picture delivered later (as ImageLoadCallback does) is drawn on the next frame
-        key.setFont(new IntPixelBuffer(new int[] {BLUE}, 1, 1));
+        key.setImage(new IntPixelBuffer(new int[] {BLUE}, 1, 1));
         frame(ctx, root);
         assertEquals(BLUE, px(15, 40));
         // an image crossing the left and top edges keeps its pixels in place
