@@ -59,7 +59,7 @@ public final class Bitmap // image handler
         return rbBlended | (gBlended << 8 & 0xff00ff00);
     }
 
-    public final void fillRect(int x, int y, int length, int color, int alpha)
+    public final void blendRun(int x, int y, int length, int color, int alpha)
     {
         // A zero color leaves the pixels unchanged.
         if (color == 0)
@@ -100,7 +100,7 @@ public final class Bitmap // image handler
     /**
      * Premultiplies RGB and keeps the alpha byte. Example: 0x80ff0000 becomes 0x80800000.
      */
-    public static int applyAlpha(int argb)
+    public static int premultiply(int argb)
     {
         int alpha;
 

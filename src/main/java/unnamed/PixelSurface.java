@@ -65,7 +65,7 @@ public abstract class PixelSurface extends Renderer {
     }
 
     // --- Draw a single pixel to the renderer target ---
-    // Array-backed: writes to array with alpha blending against the stroke color. When a gap in rendering is detected, clears intermediate pixels. Image-backed: fills a 1x1 rectangle.
+    // Array-backed: writes to array with alpha blending against the stroke color. When a gap in rendering is detected, clears intermediate pixels. Image-backed: blends a one-pixel run into the raster.
     public final void drawPixel(int x, int alpha) {
         if (arrayBacked) {
             int prevI;
@@ -89,7 +89,7 @@ public abstract class PixelSurface extends Renderer {
                 this.pixels[x] = alpha << 16 & -16777216 | this.strokeColor & 16777215;
             }
         } else {
-            this.raster.fillRect(x, this.rowY, 1, this.strokeColor, alpha);
+            this.raster.blendRun(x, this.rowY, 1, this.strokeColor, alpha);
         }
     }
 
@@ -120,19 +120,19 @@ public abstract class PixelSurface extends Renderer {
                 this.pixels[x++] = alpha;
             }
         } else {
-            this.raster.fillRect(x, this.rowY, len, this.strokeColor, alpha);
+            this.raster.blendRun(x, this.rowY, len, this.strokeColor, alpha);
         }
     }
 
     // --- Set the background color that fillRegion uses ---
     public final void setFillColor(int color) {
-        this.fillColor = Bitmap.applyAlpha(color);
+        this.fillColor = Bitmap.premultiply(color);
     }
 
     // --- Set the color used for drawing pixels ---
     public final void setStrokeColor(int color) {
         // Array-backed surfaces keep the color as given because it is written straight into
         // pixels. Other surfaces convert it for Bitmap.
-        this.strokeColor = this.arrayBacked ? color : Bitmap.applyAlpha(color);
+        this.strokeColor = this.arrayBacked ? color : Bitmap.premultiply(color);
     }
 }
