@@ -14,8 +14,8 @@ public final class OpcodeDecoder extends TextFrame {
     public int pos;
 
     // --- End point of the last segment, restored before curve segments ---
-    public int savedM;
-    public int savedN;
+    public int lastX;
+    public int lastY;
 
     // --- Set the opcode decoding source ---
     // Binds a buffer and start position, then resets to stream start.
@@ -38,44 +38,44 @@ public final class OpcodeDecoder extends TextFrame {
         byte b;
         // Masking after the signed shift keeps the top five bits whatever the sign. For example,
         // byte 0x93 gives 18, with type 3.
-        int opcode = (b = this.buffer[this.pos++]) >> 3 & 0x1F;
-        int b2;
+        int bits = (b = this.buffer[this.pos++]) >> 3 & 0x1F;
+        int type;
 
-        switch (b2 = b & 7) {
+        switch (type = b & 7) {
             case 0:
             case 1:
                 // decode returns the position just past the coefficients it consumed.
-                this.pos = this.decoder.decode(this.buffer, this.pos, opcode, 2);
+                this.pos = this.decoder.decode(this.buffer, this.pos, bits, 2);
                 pathState.transformPoint(this, this.decoder.coeffs[0], this.decoder.coeffs[1]);
                 // This end point becomes the start of the next curve segment.
-                this.savedM = this.x;
-                this.savedN = this.y;
+                this.lastX = this.x;
+                this.lastY = this.y;
                 break;
 
             case 2:
-                this.pos = this.decoder.decode(this.buffer, this.pos, opcode, 4);
+                this.pos = this.decoder.decode(this.buffer, this.pos, bits, 4);
                 // Curves start from the end of the previous segment, so the saved point is
                 // restored before the transform.
-                this.x = this.savedM;
-                this.y = this.savedN;
+                this.x = this.lastX;
+                this.y = this.lastY;
                 pathState.transformPoints(this, this.decoder.coeffs[0], this.decoder.coeffs[1], this.decoder.coeffs[2], this.decoder.coeffs[3]);
-                this.savedM = this.x2;
-                this.savedN = this.y2;
+                this.lastX = this.x2;
+                this.lastY = this.y2;
                 break;
 
             case 3:
-                this.pos = this.decoder.decode(this.buffer, this.pos, opcode, 6);
-                this.x = this.savedM;
-                this.y = this.savedN;
+                this.pos = this.decoder.decode(this.buffer, this.pos, bits, 6);
+                this.x = this.lastX;
+                this.y = this.lastY;
                 pathState.transformPointsExt(this, this.decoder.coeffs[0], this.decoder.coeffs[1], this.decoder.coeffs[2], this.decoder.coeffs[3], this.decoder.coeffs[4], this.decoder.coeffs[5]);
-                this.savedM = this.x3;
-                this.savedN = this.y3;
+                this.lastX = this.x3;
+                this.lastY = this.y3;
                 break;
 
             // Types 4 to 7 consume only the opcode byte and leave the saved end point unchanged.
             default:
                 break;
         }
-        return b2;
+        return type;
     }
 }
