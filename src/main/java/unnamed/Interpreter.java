@@ -3,9 +3,9 @@ package unnamed;
 public final class Interpreter {
 	public byte[] code;
 	public Instruction decoder = new Instruction();
-	public OpcodeDecoder operandBuffer = new OpcodeDecoder();
+	public OpcodeDecoder path = new OpcodeDecoder();
 	public OperandQueue pendingQueue = new OperandQueue();
-	public TextRenderer stringOps = new TextRenderer();
+	public TextRenderer textRenderer = new TextRenderer();
 
 	private static void emit(ClipRenderer renderer, PathIterator path, Bounds bounds, int flags, int opcode) {
 		renderer.render(path, bounds, flags, opcode);
@@ -15,11 +15,11 @@ public final class Interpreter {
 	 * Restores the pathState depth after count instructions, but only when no exception escapes.
 	 */
 	public final void execute(ClipRenderer renderer, Bounds bounds, int offset) {
-		int savedCursor = renderer.pathState.depth;
+		int savedDepth = renderer.pathState.depth;
 		// Count is one unsigned byte, so a block holds at most 255 instructions.
 		int count = this.code[offset] & 255;
 		offset++;
-		this.operandBuffer.pathState = renderer.pathState;
+		this.path.pathState = renderer.pathState;
 
 		// Each instruction is a 3-byte reference into the code array.
 		while (count-- > 0) {
@@ -33,18 +33,18 @@ public final class Interpreter {
 					// advances only for those.
 					int operand = ByteCodec.readUnsignedMedium(this.code, offset);
 					offset += 3;
-					this.operandBuffer.load(this.code, operand);
-					emit(renderer, this.operandBuffer, bounds, operand, instruction);
+					this.path.load(this.code, operand);
+					emit(renderer, this.path, bounds, operand, instruction);
 					continue;
 				}
 				case 1: {
 					renderer.setStrokeColor(this.decoder.color);
 					int operand = ByteCodec.readUnsignedMedium(this.code, offset);
 					offset += 3;
-					this.operandBuffer.load(this.code, operand);
+					this.path.load(this.code, operand);
 					this.pendingQueue.push(this.decoder.operand3);
-					this.pendingQueue.push(this.operandBuffer);
-					emit(renderer, this.operandBuffer, bounds, operand, instruction);
+					this.pendingQueue.push(this.path);
+					emit(renderer, this.path, bounds, operand, instruction);
 					continue;
 				}
 				case 2:
@@ -62,7 +62,7 @@ public final class Interpreter {
 					// Text is a 2-byte unsigned length followed by that many bytes, decoded with
 					// the platform default charset.
 					String text = new String(this.code, textOffset + 2, length);
-					this.stringOps.renderText(renderer, bounds, this.decoder, text);
+					this.textRenderer.renderText(renderer, bounds, this.decoder, text);
 					continue;
 				}
 				default:
@@ -71,6 +71,6 @@ public final class Interpreter {
 			}
 		}
 
-		renderer.pathState.depth = savedCursor;
+		renderer.pathState.depth = savedDepth;
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Renders multi-line text through a clip renderer, handling word wrapping
- * and per-glyph texture blitting.
+ * and per-glyph path drawing.
  */
 public final class TextRenderer {
 
@@ -10,7 +10,7 @@ public final class TextRenderer {
 	 * Reused for every glyph; it shares the target's path state, so glyph loads and transform
 	 * pushes act on the same stack.
 	 */
-	private OpcodeDecoder state = new OpcodeDecoder();
+	private OpcodeDecoder glyph = new OpcodeDecoder();
 	public static CharMetrics font;
 
 	public static void setFont(CharMetrics f) {
@@ -32,12 +32,12 @@ public final class TextRenderer {
 		// Scale against 0x10000, the unit scale used in the pushes below, so a font whose em is
 		// equal to textSize draws at unit scale.
 		int scaleX = FixedMath.divideWide(block.textSize << 8, font.em << 8);
-		int maxItems = block.maxLines;
+		int maxLines = block.maxLines;
 		// Wrap width is divided back into unscaled glyph units so findLineBreak can compare it
 		// with raw advances sums.
 		int wrapWidth = FixedMath.divideWide(block.wrapWidth, scaleX);
 		int charCount = text.length();
-		state.pathState = target.pathState;
+		glyph.pathState = target.pathState;
 		// Depth is restored at each line start and on exit, so per-glyph translations never build
 		// up across lines or calls.
 		savedDepth = target.pathState.depth;
@@ -51,38 +51,37 @@ public final class TextRenderer {
 		}
 
 		target.setStrokeColor(block.color);
-		int textX;
-		textX = 0;
+		int charIndex = 0;
 		int lineNum = 0;
-		int nextLineBreak = findLineBreak(text, 0, 0, maxItems, wrapWidth);
-		while (textX < charCount) {
+		int nextLineBreak = findLineBreak(text, 0, 0, maxLines, wrapWidth);
+		while (charIndex < charCount) {
 			boolean needNewLine = false;
 			char ch;
 			// A newline is consumed; at a wrap break the character is not consumed and is drawn
 			// first on the next line.
-			if ((ch = text.charAt(textX)) == '\n') {
+			if ((ch = text.charAt(charIndex)) == '\n') {
 				needNewLine = true;
-				textX++;
-				nextLineBreak = findLineBreak(text, textX, lineNum + 1, maxItems, wrapWidth);
-			} else if (textX == nextLineBreak) {
+				charIndex++;
+				nextLineBreak = findLineBreak(text, charIndex, lineNum + 1, maxLines, wrapWidth);
+			} else if (charIndex == nextLineBreak) {
 				needNewLine = true;
-				nextLineBreak = findLineBreak(text, textX, lineNum + 1, maxItems, wrapWidth);
+				nextLineBreak = findLineBreak(text, charIndex, lineNum + 1, maxLines, wrapWidth);
 			}
 
 			if (!needNewLine) {
-				textX++;
+				charIndex++;
 				int glyphIndex = font.glyphIndex(ch);
 				// Spaces draw nothing but still advance by their width in advances.
 				if (ch != ' ') {
 					int glyphOffset = font.glyphOffsets[glyphIndex] & 0xffff;
-					state.load(font.glyphData, glyphOffset);
-					target.render(state, bounds, glyphOffset, block.offset);
+					glyph.load(font.glyphData, glyphOffset);
+					target.render(glyph, bounds, glyphOffset, block.offset);
 				}
 				target.pathState.translate(font.advances[glyphIndex] & 0xffff, 0);
 			} else {
 				lineNum++;
-				// Once maxItems lines have been started, the rest of the text is dropped.
-				if (lineNum >= maxItems) {
+				// Once maxLines lines have been started, the rest of the text is dropped.
+				if (lineNum >= maxLines) {
 					break;
 				}
 				target.pathState.depth = savedDepth;
