@@ -69,8 +69,8 @@ public final class EditContext extends SceneVisitor {
         node.markChanged();
         if (node instanceof RecordView) {
             RecordView block = (RecordView) node;
-            if (block.outputRef != 0) {
-                enqueue(block.data, block.outputRef, 0, block);
+            if (block.placeScript != 0) {
+                enqueue(block.data, block.placeScript, 0, block);
             }
         } else if (node instanceof CacheKey && ((CacheKey) node).url != null) {
             // A placed image key asks for its picture; it arrives through setImage.
@@ -83,9 +83,9 @@ public final class EditContext extends SceneVisitor {
         history.unionWith(block);
         if (block instanceof RecordView) {
             RecordView c = (RecordView) block;
-            c.removeNodes(this);
-            if (c.extraRef != 0) {
-                enqueue(c.data, c.extraRef, 0, c);
+            c.removeClips(this);
+            if (c.removeScript != 0) {
+                enqueue(c.data, c.removeScript, 0, c);
             }
         }
     }

@@ -17,9 +17,9 @@ public final class PlayerHandler extends CommandHandlerBase {
 
         // With no input reference, the record is pushed and popped again at once, so setSource
         // receives it through the stack.
-        if (_instance.inputRef != 0) {
+        if (_instance.createScript != 0) {
             player.lock.writeBuffer(
-                    _instance.data, _instance.inputRef, 0, _instance);
+                    _instance.data, _instance.createScript, 0, _instance);
         } else {
             code.pushObject(_instance);
             setSource(code);
@@ -108,8 +108,8 @@ public final class PlayerHandler extends CommandHandlerBase {
         RecordView trans = new RecordView(in, dictSize);
         // A buffer is registered only when the record has an input reference. The record is always
         // pushed.
-        if (trans.inputRef != 0) {
-            player.lock.writeBuffer(trans.data, trans.inputRef, 0, trans);
+        if (trans.createScript != 0) {
+            player.lock.writeBuffer(trans.data, trans.createScript, 0, trans);
         }
         code.pushObject(trans);
     }
@@ -118,8 +118,8 @@ public final class PlayerHandler extends CommandHandlerBase {
         DataBlock desc = (DataBlock) code.popObject();
         // The descriptor's pixels and height serve as the data and the size.
         RecordView trans = new RecordView(desc.pixels, desc.height);
-        if (trans.inputRef != 0) {
-            player.lock.writeBuffer(trans.data, trans.inputRef, 0, trans);
+        if (trans.createScript != 0) {
+            player.lock.writeBuffer(trans.data, trans.createScript, 0, trans);
         }
         code.pushObject(trans);
     }

@@ -1,29 +1,29 @@
 package unnamed;
 
 public final class RecordView extends Block {
-    public int inputRef;
+    public int createScript;
     /** Start of this record in data. */
     public final int offset;
     /** Child slots; the initial count is read from the header. */
     private Block[] children;
     /** Number of frames; the cursor wraps modulo this. */
-    private final int period;
+    private final int frameCount;
 
     /** Values read from the header's typed entries. */
-    public int outputRef;
-    public int extraRef;
+    public int placeScript;
+    public int removeScript;
 
     public int cursor;
 
     public final byte[] data;
 
-    private int entriesStart;
-    private int childPos;
+    private int deltaPos;
+    private int commandPos;
 
     public RecordView(byte[] d, int off) {
         this.offset = off;
         this.data = d;
-        this.period = readPeriod();
+        this.frameCount = readFrameCount();
         this.needsUpdate = true;
         reset();
     }
@@ -42,11 +42,11 @@ public final class RecordView extends Block {
         return false;
     }
 
-    private int readOffset() {
+    private int readDeltaTableLength() {
         return ByteCodec.readUnsignedMedium(data, offset + 3);
     }
 
-    private int readPeriod() {
+    private int readFrameCount() {
         return ByteCodec.readUnsignedShort(data, offset + 3 + 3);
     }
 
@@ -67,13 +67,13 @@ public final class RecordView extends Block {
             int value = ByteCodec.readInt(data, pos);
             switch (typeField) {
                 case 0:
-                    inputRef = value;
+                    createScript = value;
                     break;
                 case 1:
-                    outputRef = value;
+                    placeScript = value;
                     break;
                 case 2:
-                    extraRef = value;
+                    removeScript = value;
                     break;
             }
 
@@ -87,13 +87,13 @@ public final class RecordView extends Block {
         this.children = new Block[readChildCount()];
         cursor = 0;
         readEntries();
-        entriesStart = offset + 3 + 3 + 2 + 1 + 1 + readEntryCount() * (1 + 4);
-        childPos = entriesStart + readOffset();
+        deltaPos = offset + 3 + 3 + 2 + 1 + 1 + readEntryCount() * (1 + 4);
+        commandPos = deltaPos + readDeltaTableLength();
         needsUpdate = true;
     }
 
     public final void update(SceneVisitor ctx) {
-        if (needsUpdate) applyNode(ctx);
+        if (needsUpdate) runFrame(ctx);
         if (childNeedsUpdate) {
             int kcnt = children.length;
             childNeedsUpdate = false;
@@ -156,33 +156,33 @@ public final class RecordView extends Block {
             target = cursor + ((short) (logicalFrame & 0xFFFF));
         }
 
-        if (target % period == cursor) {
+        if (target % frameCount == cursor) {
             return;
         }
 
         markNeedsUpdate();
 
-        if (target % period == 0) {
-            entriesStart = offset + 3 + 3 + 2 + 1 + 1 + readEntryCount() * (1 + 4);
-            childPos = entriesStart + readOffset();
-        } else if (cursor < target % period) {
+        if (target % frameCount == 0) {
+            deltaPos = offset + 3 + 3 + 2 + 1 + 1 + readEntryCount() * (1 + 4);
+            commandPos = deltaPos + readDeltaTableLength();
+        } else if (cursor < target % frameCount) {
             // frame deltas take one byte, or two 7-bit bytes when the high bit is set
-            while (cursor++ < target % period) {
-                int step = data[entriesStart++] & 0xFF;
-                if (step >= 128) step = (((step & 0x7F) << 7) | (data[entriesStart++] & 0x7F));
+            while (cursor++ < target % frameCount) {
+                int step = data[deltaPos++] & 0xFF;
+                if (step >= 128) step = (((step & 0x7F) << 7) | (data[deltaPos++] & 0x7F));
 
-                childPos += step;
+                commandPos += step;
             }
         } else {
-            while (cursor-- > target % period) {
-                int step = data[--entriesStart] & 0xFF;
-                if (step >= 128) step = (((step & 0x7F)) | ((data[--entriesStart] & 0x7F) << 7));
+            while (cursor-- > target % frameCount) {
+                int step = data[--deltaPos] & 0xFF;
+                if (step >= 128) step = (((step & 0x7F)) | ((data[--deltaPos] & 0x7F) << 7));
 
-                childPos -= step;
+                commandPos -= step;
             }
         }
 
-        cursor = target % period;
+        cursor = target % frameCount;
     }
 
     private static Block[] growChildren(Block[] old, int needed) {
@@ -204,7 +204,7 @@ public final class RecordView extends Block {
         ctx.placed(elem);
     }
 
-    public final void removeNodes(SceneVisitor ctx) {
+    public final void removeClips(SceneVisitor ctx) {
         int cnt = children.length;
         Block node;
         for (int i = 0; i < cnt; i++) {
@@ -232,10 +232,10 @@ public final class RecordView extends Block {
     }
 
     /** Runs the command stream at the current frame position. */
-    private void applyNode(SceneVisitor ctx) {
+    private void runFrame(SceneVisitor ctx) {
         Block node;
 
-        int start = childPos;
+        int start = commandPos;
         loop1:
         for (; ;) {
             final byte insn;
@@ -251,25 +251,25 @@ public final class RecordView extends Block {
                             break;
                         }
                         case 1: {
-                            int fileRefLocal = ByteCodec.readInt(data, start);
+                            int fileRef = ByteCodec.readInt(data, start);
                             start += 4;
-                            node = ctx.createNode(data, 0, fileRefLocal);
+                            node = ctx.createNode(data, 0, fileRef);
                             break;
                         }
                         case 2: {
                             int objOffset = ByteCodec.readUnsignedMedium(data, start);
                             start += 3;
-                            int fileRefLocal = ByteCodec.readInt(data, start);
+                            int fileRef = ByteCodec.readInt(data, start);
                             start += 4;
-                            node = ctx.createNode(data, objOffset, fileRefLocal);
+                            node = ctx.createNode(data, objOffset, fileRef);
                             break;
                         }
                         case 3: {
                             int objOffset = ByteCodec.readUnsignedMedium(data, start);
                             node = new RecordView(data, objOffset);
                             start += 3;
-                            if (((RecordView) node).inputRef != 0) {
-                                ctx.enqueue(((RecordView) node).data, ((RecordView) node).inputRef, 0, (RecordView) node);
+                            if (((RecordView) node).createScript != 0) {
+                                ctx.enqueue(((RecordView) node).data, ((RecordView) node).createScript, 0, (RecordView) node);
                             }
                             break;
                         }
@@ -289,11 +289,11 @@ public final class RecordView extends Block {
                     break;
                 }
                 case 5: {
-                    int localInput = ByteCodec.readInt(data, start);
+                    int script = ByteCodec.readInt(data, start);
                     start += 4;
-                    int localAsset = ByteCodec.readInt(data, start);
+                    int arg = ByteCodec.readInt(data, start);
                     start += 4;
-                    ctx.enqueue(data, localInput, localAsset, this);
+                    ctx.enqueue(data, script, arg, this);
                     break;
                 }
                 case 0:
