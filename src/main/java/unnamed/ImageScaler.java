@@ -3,14 +3,14 @@ package unnamed;
 public final class ImageScaler {
 	private static final int SCALE_MODE_SMOOTH = 0;
 	private static final int SCALE_MODE_BILINEAR = 1;
-	public static final int[] BICUBIC_KERNEL;
+	public static final int[] SMOOTH_KERNEL;
 
 	/**
 	 * Returns the same buffer when the size already matches, and null for a null buffer, a
 	 * non-positive size or out of memory. Mode 0 is kernel smoothing, 1 bilinear, and any other
 	 * value nearest neighbour.
 	 */
-	public static PixelBuffer scale(PixelBuffer buffer, int targetWidth, int targetHeight, int integerScale) {
+	public static PixelBuffer scale(PixelBuffer buffer, int targetWidth, int targetHeight, int mode) {
 		try {
 			if (targetWidth > 0 && targetHeight > 0 && buffer != null) {
 				int width = buffer.getWidth();
@@ -20,7 +20,7 @@ public final class ImageScaler {
 					return buffer;
 				} else {
 					int[] scaled = new int[targetWidth * targetHeight];
-					switch (integerScale) {
+					switch (mode) {
 						case SCALE_MODE_SMOOTH:
 							return scaleSmooth(pixels, width, height, scaled, targetWidth, targetHeight);
 						case SCALE_MODE_BILINEAR:
@@ -41,7 +41,7 @@ public final class ImageScaler {
 		for (int y = 0; y < targetHeight; ++y) {
 			for (int x = 0; x < targetWidth; ++x) {
 				// For 100 to 50 wide, x 10 samples around source column 20.
-				scaled[y * targetWidth + x] = sampleKernel(pixels, width, height, BICUBIC_KERNEL, 3, 3, x * width / targetWidth, y * height / targetHeight);
+				scaled[y * targetWidth + x] = sampleKernel(pixels, width, height, SMOOTH_KERNEL, 3, 3, x * width / targetWidth, y * height / targetHeight);
 			}
 		}
 
@@ -133,10 +133,8 @@ public final class ImageScaler {
 	}
 
 	static {
-		// Uniform 3x3 weights, not used.
-		int[] uniformKernel = new int[]{7281, 7281, 7281, 7281, 7281, 7281, 7281, 7281, 7281};
 		// Corner, edge and centre weights are in ratio 1:2:3 and sum to 65535, just under one in
 		// 16.16 fixed point.
-		BICUBIC_KERNEL = new int[]{4369, 8738, 4369, 8738, 13107, 8738, 4369, 8738, 4369};
+		SMOOTH_KERNEL = new int[]{4369, 8738, 4369, 8738, 13107, 8738, 4369, 8738, 4369};
 	}
 }
