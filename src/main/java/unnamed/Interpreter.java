@@ -3,7 +3,7 @@ package unnamed;
 public final class Interpreter {
 	public byte[] code;
 	public Instruction decoder = new Instruction();
-	public OpcodeDecoder path = new OpcodeDecoder();
+	public PathDecoder path = new PathDecoder();
 	public OperandQueue pendingQueue = new OperandQueue();
 	public TextRenderer textRenderer = new TextRenderer();
 

@@ -10,7 +10,7 @@ public final class TextRenderer {
 	 * Reused for every glyph; it shares the target's path state, so glyph loads and transform
 	 * pushes act on the same stack.
 	 */
-	private OpcodeDecoder glyph = new OpcodeDecoder();
+	private PathDecoder glyph = new PathDecoder();
 	public static CharMetrics font;
 
 	public static void setFont(CharMetrics f) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class OpcodeDecoder extends TextFrame {
+public final class PathDecoder extends TransformedPath {
 
     public BitStreamDecoder decoder = new BitStreamDecoder();
 
