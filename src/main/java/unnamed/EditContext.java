@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Visitor that tracks changed blocks in a bounds set, queues their pending
- * work and renders cache keys through the renderer.
+ * work and renders leaf blocks through the renderer.
  */
 
 public final class EditContext extends SceneVisitor {
@@ -37,7 +37,7 @@ public final class EditContext extends SceneVisitor {
     }
 
     public final Block createNode(byte[] buf, int offset, int fileRef) {
-        return new CacheKey(buf, offset, fileRef);
+        return new LeafBlock(buf, offset, fileRef);
     }
 
     /**
@@ -72,10 +72,10 @@ public final class EditContext extends SceneVisitor {
             if (block.placeScript != 0) {
                 enqueue(block.data, block.placeScript, 0, block);
             }
-        } else if (node instanceof CacheKey && ((CacheKey) node).url != null) {
+        } else if (node instanceof LeafBlock && ((LeafBlock) node).url != null) {
             // A placed image key asks for its picture; it arrives through setImage.
             ResourceCache.instance.load((TaskQueue) handler.getLocal(1), StoreCommandHandler.instance.manager,
-                    MediaHandler.instance.imageDecoder, ((CacheKey) node).url, (CacheKey) node);
+                    MediaHandler.instance.imageDecoder, ((LeafBlock) node).url, (LeafBlock) node);
         }
     }
 
@@ -160,7 +160,7 @@ public final class EditContext extends SceneVisitor {
         queue.flush(handler);
     }
 
-    public final void pushKey(CacheKey key) {
+    public final void pushLeaf(LeafBlock key) {
         handler.pushObject(key);
         handler.setLocal(key.keyBytes, key.fileRef);
     }
@@ -170,12 +170,12 @@ public final class EditContext extends SceneVisitor {
      * changed key also has its bounds recomputed and recorded.
      */
 
-    public final void renderKey(CacheKey key) {
+    public final void renderLeaf(LeafBlock key) {
         // A changed key gets fresh bounds, is drawn against itself and recorded. Other keys are
         // drawn with a null target. Code comes first, then text with a label and nonzero style,
         // then an image.
         if (key.changed) {
-            key.computeBounds();
+            key.clearBounds();
             if (key.offset != 0) {
                 interpreter.code = key.keyBytes;
                 interpreter.execute(renderer, key, key.offset);

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Handles one image download for ResourceCache.load, then caches the image and delivers it to the
- * CacheKey.
+ * LeafBlock.
  */
 public final class ImageLoadCallback extends DrawSink
 {
@@ -10,10 +10,10 @@ public final class ImageLoadCallback extends DrawSink
     private final TaskQueue   queue;
     private final ImageDecoder decoder;
     private final String      key;
-    private final CacheKey    cacheKey;
+    private final LeafBlock    cacheKey;
     private final ResourceCache   cache;
 
-    public ImageLoadCallback(ResourceCache cache, StoreManager store, TaskQueue queue, ImageDecoder decoder, String key, CacheKey source)
+    public ImageLoadCallback(ResourceCache cache, StoreManager store, TaskQueue queue, ImageDecoder decoder, String key, LeafBlock source)
     {
         this.cache    = cache;
         this.loader   = store;
@@ -86,7 +86,7 @@ public final class ImageLoadCallback extends DrawSink
         return o.loader;
     }
 
-    public static CacheKey getCallback(ImageLoadCallback o)
+    public static LeafBlock getCallback(ImageLoadCallback o)
     {
         return o.cacheKey;
     }

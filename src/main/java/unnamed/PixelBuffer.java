@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Image type that ResourceCache stores and CacheKey receives through setImage.
+ * Image type that ResourceCache stores and LeafBlock receives through setImage.
  */
 public abstract class PixelBuffer
 {

@@ -39,7 +39,7 @@ public final class ResourceCache
      * On a hit the image is delivered at once. On a miss, source is first set to null and the
      * image arrives later through ImageLoadCallback.
      */
-    public final void load(TaskQueue queue, StoreManager store, ImageDecoder decoder, String key, CacheKey source)
+    public final void load(TaskQueue queue, StoreManager store, ImageDecoder decoder, String key, LeafBlock source)
     {
         PixelBuffer image;
 

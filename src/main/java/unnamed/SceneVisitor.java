@@ -40,5 +40,5 @@ public abstract class SceneVisitor
 
     public abstract void flushQueue();
 
-    public abstract void renderKey(CacheKey key);
+    public abstract void renderLeaf(LeafBlock key);
 }

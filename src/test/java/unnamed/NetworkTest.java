@@ -269,19 +269,19 @@ public class NetworkTest {
         public void drawPixels(int[] pixels, int offset, int scanLength, int x, int y, int width, int height) {}
     }
 
-    /** A leaf whose descriptor (kind 2, box 0x0) names url, as CacheKey reads it. */
-    static CacheKey imageNode(String url) {
+    /** A leaf whose descriptor (kind 2, box 0x0) names url, as LeafBlock reads it. */
+    static LeafBlock imageNode(String url) {
         byte[] u = url.getBytes();
         byte[] buf = new byte[8 + u.length];
         buf[1] = 2;
         buf[7] = (byte) u.length;
         System.arraycopy(u, 0, buf, 8, u.length);
-        return new CacheKey(buf, 0, 1);
+        return new LeafBlock(buf, 0, 1);
     }
 
     /** Places the node through EditContext.placed, as a frame does. */
-    CacheKey place(EditContext ctx, String url) {
-        final CacheKey node = imageNode(url);
+    LeafBlock place(EditContext ctx, String url) {
+        final LeafBlock node = imageNode(url);
         ctx.placed(node);
         runUntil(() -> node.image != null);
         return node;
@@ -291,12 +291,12 @@ public class NetworkTest {
     public void imageNodeShowsFetchedPictureAndSecondNodeHitsCache() {
         EditContext ctx = new EditContext(new ClipRenderer(new Blank()), vm);
         int hits = imageHits;
-        CacheKey first = place(ctx, base + "/img?a");
+        LeafBlock first = place(ctx, base + "/img?a");
         assertEquals(3, first.image.getWidth());
         assertEquals(0xFFFF0000, first.image.getPixels()[4]);
         assertEquals(hits + 1, imageHits);
 
-        CacheKey second = imageNode(base + "/img?a");
+        LeafBlock second = imageNode(base + "/img?a");
         ctx.placed(second);
         assertSame(first.image, second.image);
         assertEquals(hits + 1, imageHits);
@@ -309,10 +309,10 @@ public class NetworkTest {
         for (int i = 0; i < 5; i++) {
             place(ctx, base + "/img?ring" + i);
         }
-        CacheKey newest = imageNode(base + "/img?ring1");
+        LeafBlock newest = imageNode(base + "/img?ring1");
         ctx.placed(newest);
         assertNotNull(newest.image);
-        CacheKey evicted = imageNode(base + "/img?ring0");
+        LeafBlock evicted = imageNode(base + "/img?ring0");
         ctx.placed(evicted);
         assertNull(evicted.image);
         runUntil(() -> evicted.image != null);

@@ -309,10 +309,10 @@ public class RenderTest {
         assertEquals(WHITE, px(31, 20));
         assertEquals(WHITE, px(33, 64));
         assertEquals(30 << 8, b.bottom);
-        // the same text as a CacheKey leaf (kind 1 descriptor)
+        // the same text as a LeafBlock leaf (kind 1 descriptor)
         int ref = buf.n;
         buf.u8(1).u8(4).u16(0).s32(BLUE).u16(40).u8(0).u8(1).u24(64 << 8).str("A");
-        CacheKey key = new CacheKey(buf.b, 0, ref);
+        LeafBlock key = new LeafBlock(buf.b, 0, ref);
         assertEquals("A", key.label);
         key.matrix[1] = 150 << 16;
         EditContext ctx = new EditContext(clip, vm);
@@ -347,7 +347,7 @@ public class RenderTest {
         buf.u8(2).u16(20).u16(20).str("http://127.0.0.1/a.png");
         ScriptInterpreter vm = new ScriptInterpreter();
         EditContext ctx = new EditContext(clip, vm);
-        CacheKey key = (CacheKey) ctx.createNode(buf.b, 0, ref);
+        LeafBlock key = (LeafBlock) ctx.createNode(buf.b, 0, ref);
         assertEquals("http://127.0.0.1/a.png", key.url);
         key.matrix[0] = 10 << 16;
         key.matrix[1] = 20 << 16;
@@ -403,7 +403,7 @@ public class RenderTest {
         assertEquals(RED, px(35, 15));
         assertEquals(BLUE, px(105, 105));
         RecordView nested = (RecordView) root.childAt(1);
-        assertTrue(nested.childAt(0) instanceof CacheKey);
+        assertTrue(nested.childAt(0) instanceof LeafBlock);
         assertFalse(nested.needsUpdate);
         // nested clip: creation script, then placement script
         assertEquals(2, ctx.queue.count);

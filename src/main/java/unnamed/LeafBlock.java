@@ -7,7 +7,7 @@ package unnamed;
  * u16 length and bytes; kind 2 = image, followed by u16 box width, u16 box height (local pixels)
  * and the image URL as a u16 length and bytes.
  */
-public final class CacheKey extends Block
+public final class LeafBlock extends Block
 {
     public final byte[] keyBytes;
     public final int offset;
@@ -22,7 +22,7 @@ public final class CacheKey extends Block
     public PixelBuffer image;
     public int width, height;
 
-    public CacheKey(byte[] buf, int offset, int fileRef)
+    public LeafBlock(byte[] buf, int offset, int fileRef)
     {
         this.keyBytes = buf;
         this.offset = offset;
@@ -49,9 +49,9 @@ public final class CacheKey extends Block
 
     public final boolean equals(Object o)
     {
-        if (o instanceof CacheKey)
+        if (o instanceof LeafBlock)
         {
-            CacheKey other = (CacheKey) o;
+            LeafBlock other = (LeafBlock) o;
             return keyBytes == other.keyBytes && offset == other.offset && fileRef == other.fileRef
                 && ArrayUtils.regionEquals(matrix, 0, other.matrix, 0, 6);
         }
@@ -59,7 +59,7 @@ public final class CacheKey extends Block
     }
 
     /** Empties the bounds; the next draw fills them. */
-    public final void computeBounds()
+    public final void clearBounds()
     {
         clear();
     }
@@ -83,7 +83,7 @@ public final class CacheKey extends Block
 
     public final void sweep(SceneVisitor h)
     {
-        h.renderKey(this);
+        h.renderLeaf(this);
         changed = false;
     }
 }
