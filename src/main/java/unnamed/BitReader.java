@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class BitReader
 {
-    public static int readBits(int width, byte[] data, int pos)
+    public static int readSigned(int width, byte[] data, int pos)
     {
         switch (width)
         {

@@ -40,9 +40,9 @@ public final class Instruction {
 				break;
 			case 1:
 				color = ByteCodec.readInt(data, pc);
-				// The low two bits of the byte at pc+4 choose the width readBits uses from pc+5.
+				// The low two bits of the byte at pc+4 choose the width readSigned uses from pc+5.
 				operand3 = data[pc + 4] & 3;
-				operand3 = BitReader.readBits(operand3, data, pc + 5);
+				operand3 = BitReader.readSigned(operand3, data, pc + 5);
 				break;
 			case 2: {
 				// Two bits per delta give its encoded width
@@ -50,7 +50,7 @@ public final class Instruction {
 				pc += 2;
 				for (int i = 0; i < 6; i++) {
 					int width = opcodeInfo & 3;
-					deltas[i] = BitReader.readBits(width, data, pc) << 8;
+					deltas[i] = BitReader.readSigned(width, data, pc) << 8;
 					pc += BitReader.byteCount(width);
 					opcodeInfo >>>= 2;
 				}
