@@ -269,7 +269,7 @@ public final class RecordView extends Block {
                             node = new RecordView(data, objOffset);
                             start += 3;
                             if (((RecordView) node).createScript != 0) {
-                                ctx.enqueue(((RecordView) node).data, ((RecordView) node).createScript, 0, (RecordView) node);
+                                ctx.enqueue(((RecordView) node).data, ((RecordView) node).createScript, 0, node);
                             }
                             break;
                         }
