@@ -20,31 +20,31 @@ public final class AffineStack {
 
     private int mapX(int x, int y) {
         int tx = matrices[depth];
-        int a = matrices[depth + 2];
-        int c = matrices[depth + 4];
+        int sx = matrices[depth + 2];
+        int kx = matrices[depth + 4];
         int result;
-        if (a != 0x10000) {
-            result = tx + FixedMath.multiplyWide(x << 8, a);
+        if (sx != 0x10000) {
+            result = tx + FixedMath.multiplyWide(x << 8, sx);
         } else {
             result = tx + (x << 8);
         }
-        if (c != 0) result += FixedMath.multiplyWide(y << 8, c);
+        if (kx != 0) result += FixedMath.multiplyWide(y << 8, kx);
 
         return (result) >> 8;
     }
 
     private int mapY(int x, int y) {
         int ty = matrices[depth + 1];
-        int b = matrices[depth + 3];
-        int d = matrices[depth + 5];
+        int sy = matrices[depth + 3];
+        int ky = matrices[depth + 5];
         int result;
-        if (b != 0x10000) {
-            result = ty + FixedMath.multiplyWide(y << 8, b);
+        if (sy != 0x10000) {
+            result = ty + FixedMath.multiplyWide(y << 8, sy);
         } else {
             result = ty + (y << 8);
         }
 
-        if (d != 0) result += FixedMath.multiplyWide(x << 8, d);
+        if (ky != 0) result += FixedMath.multiplyWide(x << 8, ky);
 
         return (result) >> 8;
     }
@@ -103,12 +103,12 @@ public final class AffineStack {
         depth -= 6;
     }
 
-    public final void push(int a, int b, int c, int d, int e, int f) {
+    public final void push(int tx, int ty, int sx, int sy, int kx, int ky) {
         ensureCapacity();
 
         composeFull(matrices, depth + 6, matrices[depth], matrices[depth + 1], matrices[depth + 2], matrices[depth + 3],
                 matrices[depth + 4], matrices[depth + 5],
-                a, b, c, d, e, f);
+                tx, ty, sx, sy, kx, ky);
         depth += 6;
     }
 
