@@ -185,16 +185,16 @@ public final class AffineStack {
     }
 
     public static void setRotation(int[] m, int i, int angle, int px, int py) {
-        int c = FixedMath.cosFixed(angle);
-        int b = FixedMath.sinFixed(angle);
-        int tx = (px - FixedMath.multiplyWide(px, c)) + FixedMath.multiplyWide(py, b);
-        int ty = (py - FixedMath.multiplyWide(px, b)) - FixedMath.multiplyWide(py, c);
+        int cos = FixedMath.cosFixed(angle);
+        int sin = FixedMath.sinFixed(angle);
+        int tx = (px - FixedMath.multiplyWide(px, cos)) + FixedMath.multiplyWide(py, sin);
+        int ty = (py - FixedMath.multiplyWide(px, sin)) - FixedMath.multiplyWide(py, cos);
         m[i + 0] = tx;
         m[i + 1] = ty;
-        m[i + 2] = c;
-        m[i + 3] = c;
-        m[i + 4] = -(b);
-        m[i + 5] = b;
+        m[i + 2] = cos;
+        m[i + 3] = cos;
+        m[i + 4] = -sin;
+        m[i + 5] = sin;
     }
 
     public static void setLinear(int[] m, int i, int a, int b, int c, int d) {
