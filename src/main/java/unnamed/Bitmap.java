@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Bitmap // image handler
+public final class Bitmap
 {
     /**
      * Pixels are row-major: (x, y) is at y * width + x.
