@@ -231,9 +231,9 @@ public final class ClipRenderer
         return coverage;
     }
 
-    private boolean drawRegion(Bounds bounds)
+    private boolean fillPath(Bounds bounds)
     {
-        if(clipRegion(bounds))
+        if(closePath(bounds))
         {
             fillSpans();
             reset();
@@ -244,7 +244,7 @@ public final class ClipRenderer
         }
     }
 
-    private boolean clipRegion(Bounds bounds)
+    private boolean closePath(Bounds bounds)
     {
         if(scanBuffer.count == 0)
             return false;
@@ -349,7 +349,7 @@ public final class ClipRenderer
         if(!target.isVisible())
         {
             processPath(path);
-            drawRegion(bounds);
+            fillPath(bounds);
             target.draw();
         }
     }
