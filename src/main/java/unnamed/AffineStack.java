@@ -20,31 +20,31 @@ public final class AffineStack {
 
     private int mapX(int x, int y) {
         int tx = matrices[depth];
-        int a = matrices[depth + 2];
-        int c = matrices[depth + 4];
+        int sx = matrices[depth + 2];
+        int kx = matrices[depth + 4];
         int result;
-        if (a != 0x10000) {
-            result = tx + FixedMath.multiplyWide(x << 8, a);
+        if (sx != 0x10000) {
+            result = tx + FixedMath.multiplyWide(x << 8, sx);
         } else {
             result = tx + (x << 8);
         }
-        if (c != 0) result += FixedMath.multiplyWide(y << 8, c);
+        if (kx != 0) result += FixedMath.multiplyWide(y << 8, kx);
 
         return (result) >> 8;
     }
 
     private int mapY(int x, int y) {
         int ty = matrices[depth + 1];
-        int b = matrices[depth + 3];
-        int d = matrices[depth + 5];
+        int sy = matrices[depth + 3];
+        int ky = matrices[depth + 5];
         int result;
-        if (b != 0x10000) {
-            result = ty + FixedMath.multiplyWide(y << 8, b);
+        if (sy != 0x10000) {
+            result = ty + FixedMath.multiplyWide(y << 8, sy);
         } else {
             result = ty + (y << 8);
         }
 
-        if (d != 0) result += FixedMath.multiplyWide(x << 8, d);
+        if (ky != 0) result += FixedMath.multiplyWide(x << 8, ky);
 
         return (result) >> 8;
     }
@@ -75,21 +75,17 @@ public final class AffineStack {
         return matrices[depth + 1];
     }
 
-    public final int getWidth() {
+    public final int getScaleX() {
         return matrices[depth + 2];
     }
 
-    public final int getHeight() {
+    public final int getScaleY() {
         return matrices[depth + 3];
     }
 
-    public final void setTranslation(int x, int y) {
-        int tmpY;
-        int tmpX;
-        tmpX = mapX(x, y) << 8;
-        tmpY = mapY(x, y) << 8;
-        matrices[depth + 0] = tmpX;
-        matrices[depth + 1] = tmpY;
+    public final void translate(int x, int y) {
+        matrices[depth + 0] = mapX(x, y) << 8;
+        matrices[depth + 1] = mapY(x, y) << 8;
     }
 
     public final void setScale(int sx, int sy) {
@@ -107,12 +103,12 @@ public final class AffineStack {
         depth -= 6;
     }
 
-    public final void push(int a, int b, int c, int d, int e, int f) {
+    public final void push(int tx, int ty, int sx, int sy, int kx, int ky) {
         ensureCapacity();
 
         composeFull(matrices, depth + 6, matrices[depth], matrices[depth + 1], matrices[depth + 2], matrices[depth + 3],
                 matrices[depth + 4], matrices[depth + 5],
-                a, b, c, d, e, f);
+                tx, ty, sx, sy, kx, ky);
         depth += 6;
     }
 
@@ -122,8 +118,7 @@ public final class AffineStack {
     }
 
     public static void composeFull(int[] current, int currentIndex, int tx, int ty, int sx, int sy, int kx, int ky, int tx2, int ty2, int sx2, int sy2, int kx2, int ky2) {
-        int tmp = FixedMath.multiplyWide(sx, sx2) + FixedMath.multiplyWide(kx, ky2);
-        current[currentIndex + 2] = tmp;
+        current[currentIndex + 2] = FixedMath.multiplyWide(sx, sx2) + FixedMath.multiplyWide(kx, ky2);
         current[currentIndex + 5] = FixedMath.multiplyWide(ky, sx2) + FixedMath.multiplyWide(sy, ky2);
         current[currentIndex + 4] = FixedMath.multiplyWide(sx, kx2) + FixedMath.multiplyWide(kx, sy2);
         current[currentIndex + 3] = FixedMath.multiplyWide(ky, kx2) + FixedMath.multiplyWide(sy, sy2);
@@ -132,22 +127,20 @@ public final class AffineStack {
     }
 
     public static void composeRotated(int[] out, int index, int tx, int ty, int sx, int sy, int kx, int ky, int angle, int px, int py) {
-        int tmpC = FixedMath.cosFixed(angle);
-        int tmpB = FixedMath.sinFixed(angle);
-        int tmpTranslateX = (px - FixedMath.multiplyWide(px, tmpC)) + FixedMath.multiplyWide(py, tmpB);
-        int tmpTranslateY = (py - FixedMath.multiplyWide(px, tmpB)) - FixedMath.multiplyWide(py, tmpC);
-        int tmp = FixedMath.multiplyWide(sx, tmpC) + FixedMath.multiplyWide(kx, tmpB);
-        out[index + 2] = tmp;
-        out[index + 5] = FixedMath.multiplyWide(ky, tmpC) + FixedMath.multiplyWide(sy, tmpB);
-        out[index + 4] = FixedMath.multiplyWide(sx, -tmpB) + FixedMath.multiplyWide(kx, tmpC);
-        out[index + 3] = FixedMath.multiplyWide(ky, -tmpB) + FixedMath.multiplyWide(sy, tmpC);
+        int cos = FixedMath.cosFixed(angle);
+        int sin = FixedMath.sinFixed(angle);
+        int tmpTranslateX = (px - FixedMath.multiplyWide(px, cos)) + FixedMath.multiplyWide(py, sin);
+        int tmpTranslateY = (py - FixedMath.multiplyWide(px, sin)) - FixedMath.multiplyWide(py, cos);
+        out[index + 2] = FixedMath.multiplyWide(sx, cos) + FixedMath.multiplyWide(kx, sin);
+        out[index + 5] = FixedMath.multiplyWide(ky, cos) + FixedMath.multiplyWide(sy, sin);
+        out[index + 4] = FixedMath.multiplyWide(sx, -sin) + FixedMath.multiplyWide(kx, cos);
+        out[index + 3] = FixedMath.multiplyWide(ky, -sin) + FixedMath.multiplyWide(sy, cos);
         out[index] = FixedMath.multiplyWide(sx, tmpTranslateX) + FixedMath.multiplyWide(kx, tmpTranslateY) + tx;
         out[index + 1] = FixedMath.multiplyWide(ky, tmpTranslateX) + FixedMath.multiplyWide(sy, tmpTranslateY) + ty;
     }
 
     public static void composeScaled(int[] out, int index, int tx, int ty, int sx, int sy, int kx, int ky, int scaleX, int scaleY) {
-        int tmp = FixedMath.multiplyWide(sx, scaleX);
-        out[index + 2] = tmp;
+        out[index + 2] = FixedMath.multiplyWide(sx, scaleX);
         out[index + 5] = FixedMath.multiplyWide(ky, scaleX);
         out[index + 4] = FixedMath.multiplyWide(kx, scaleY);
         out[index + 3] = FixedMath.multiplyWide(sy, scaleY);
@@ -156,8 +149,7 @@ public final class AffineStack {
     }
 
     public static void composeSkewed(int[] out, int index, int tx, int ty, int sx, int sy, int kx, int ky, int skewX, int skewY) {
-        int tmp = sx + FixedMath.multiplyWide(kx, skewY);
-        out[index + 2] = tmp;
+        out[index + 2] = sx + FixedMath.multiplyWide(kx, skewY);
         out[index + 5] = ky + FixedMath.multiplyWide(sy, skewY);
         out[index + 4] = FixedMath.multiplyWide(sx, skewX) + kx;
         out[index + 3] = FixedMath.multiplyWide(ky, skewX) + sy;
@@ -165,7 +157,7 @@ public final class AffineStack {
         out[index + 1] = ty;
     }
 
-    public static void composeMixed(int[] buffer, int offset, int tx, int ty, int sx, int sy, int kx, int ky, int sx2, int sy2, int kx2, int ky2) {
+    public static void composeLinear(int[] buffer, int offset, int tx, int ty, int sx, int sy, int kx, int ky, int sx2, int sy2, int kx2, int ky2) {
         buffer[offset + 2] = FixedMath.multiplyWide(sx, sx2) + FixedMath.multiplyWide(kx, ky2);
         buffer[offset + 5] = FixedMath.multiplyWide(ky, sx2) + FixedMath.multiplyWide(sy, ky2);
         buffer[offset + 4] = FixedMath.multiplyWide(sx, kx2) + FixedMath.multiplyWide(kx, sy2);
@@ -193,16 +185,16 @@ public final class AffineStack {
     }
 
     public static void setRotation(int[] m, int i, int angle, int px, int py) {
-        int c = FixedMath.cosFixed(angle);
-        int b = FixedMath.sinFixed(angle);
-        int tx = (px - FixedMath.multiplyWide(px, c)) + FixedMath.multiplyWide(py, b);
-        int ty = (py - FixedMath.multiplyWide(px, b)) - FixedMath.multiplyWide(py, c);
+        int cos = FixedMath.cosFixed(angle);
+        int sin = FixedMath.sinFixed(angle);
+        int tx = (px - FixedMath.multiplyWide(px, cos)) + FixedMath.multiplyWide(py, sin);
+        int ty = (py - FixedMath.multiplyWide(px, sin)) - FixedMath.multiplyWide(py, cos);
         m[i + 0] = tx;
         m[i + 1] = ty;
-        m[i + 2] = c;
-        m[i + 3] = c;
-        m[i + 4] = -(b);
-        m[i + 5] = b;
+        m[i + 2] = cos;
+        m[i + 3] = cos;
+        m[i + 4] = -sin;
+        m[i + 5] = sin;
     }
 
     public static void setLinear(int[] m, int i, int a, int b, int c, int d) {
@@ -215,7 +207,7 @@ public final class AffineStack {
     }
 
     /** Unit scale with the given shear terms. */
-    public static void fillTranslate(int[] m, int i, int kx, int ky) {
+    public static void fillShear(int[] m, int i, int kx, int ky) {
         m[i] = 0;
         m[i + 1] = 0;
         m[i + 2] = 65536;

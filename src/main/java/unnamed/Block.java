@@ -1,53 +1,53 @@
 package unnamed;
 
 public abstract class Block extends Bounds {
-    public Block next;
-    public int[] counters = new int[6];
-    public boolean flagA, flagB, flagC, flagD;
+    public Block parent;
+    public int[] matrix = new int[6];
+    public boolean needsUpdate, childNeedsUpdate, changed, childChanged;
 
-    public void resetCounters() {
-        // Counters 2 and 3 reset to 65536, and the other four reset to 0.
-        counters[3] = counters[2] = 65536;
-        counters[1] = counters[0] = 0;
-        counters[5] = counters[4] = 0;
+    public void reset() {
+        // Entries 2 and 3 (the scales) reset to 65536, and the other four reset to 0.
+        matrix[3] = matrix[2] = 65536;
+        matrix[1] = matrix[0] = 0;
+        matrix[5] = matrix[4] = 0;
     }
 
     /**
-     * Marking a block dirty sets flagB on every block after it in the chain. The recursion runs as
-     * deep as the chain.
+     * Marking a block for update sets childNeedsUpdate on every ancestor. The recursion
+     * runs as deep as the chain of parents.
      */
-    public final void markDirty() {
-        flagA = true;
-        propagateDirty();
+    public final void markNeedsUpdate() {
+        needsUpdate = true;
+        propagateNeedsUpdate();
     }
 
     public void visit(Bounds v) {
-        // Only removed blocks are passed to the visitor.
-        if (flagC)
+        // Only changed blocks are passed to the visitor.
+        if (changed)
             v.unionWith(this);
     }
 
-    public final void markRemoved() {
-        // flagD is likewise set on every following block.
-        flagC = true;
-        propagateRemoved();
+    public final void markChanged() {
+        // childChanged is likewise set on every ancestor.
+        changed = true;
+        propagateChanged();
     }
 
-    private void propagateDirty() {
-        if (next != null) {
-            ((Block) next).flagB = true;
-            next.propagateDirty();
+    private void propagateNeedsUpdate() {
+        if (parent != null) {
+            parent.childNeedsUpdate = true;
+            parent.propagateNeedsUpdate();
         }
     }
 
-    private void propagateRemoved() {
-        if (next != null) {
-            ((Block) next).flagD = true;
-            next.propagateRemoved();
+    private void propagateChanged() {
+        if (parent != null) {
+            parent.childChanged = true;
+            parent.propagateChanged();
         }
     }
 
-    public abstract void update(Visitor2 h);
+    public abstract void update(SceneVisitor h);
 
-    public abstract void sweep(Visitor2 h);
+    public abstract void sweep(SceneVisitor h);
 }

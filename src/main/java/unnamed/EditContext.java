@@ -2,131 +2,131 @@ package unnamed;
 
 /**
  * Visitor that tracks changed blocks in a bounds set, queues their pending
- * work and renders cache keys through the owner.
+ * work and renders leaf blocks through the renderer.
  */
 
-public final class EditContext extends Visitor2 {
+public final class EditContext extends SceneVisitor {
     public final ScriptInterpreter handler;
-    public final ClipRenderer owner;
+    public final ClipRenderer renderer;
     public final CommandQueue queue;
     public final Bounds history;
-    public final Interpreter pending;
-    public final EncodedBlock spanBuilder;
-    public final TextRenderer spanSink;
-    public final ScaledImageRenderer rangeTracker;
+    public final Interpreter interpreter;
+    public final Instruction textInstruction;
+    public final TextRenderer textRenderer;
+    public final ScaledImageRenderer imageRenderer;
 
     /**
-     * Copy of a node's counters taken before encoding, used to detect changes.
+     * Copy of a node's matrix taken before writing, used to detect changes.
      */
 
-    public final int[] lastCounters;
+    public final int[] lastMatrix;
 
-    /** Set by finish: the next frame draws every node afresh, so their bounds fit the new scale. */
+    /** Set by invalidate: the next frame draws every node afresh, so their bounds fit the new scale. */
     private boolean redrawAll;
 
-    public EditContext(ClipRenderer _owner, ScriptInterpreter _handler) {
+    public EditContext(ClipRenderer _renderer, ScriptInterpreter _handler) {
         handler = _handler;
-        owner = _owner;
+        renderer = _renderer;
         queue = new CommandQueue();
         history = new Bounds();
-        pending = new Interpreter();
-        spanBuilder = new EncodedBlock();
-        spanSink = new TextRenderer();
-        rangeTracker = new ScaledImageRenderer();
-        lastCounters = new int[6];
+        interpreter = new Interpreter();
+        textInstruction = new Instruction();
+        textRenderer = new TextRenderer();
+        imageRenderer = new ScaledImageRenderer();
+        lastMatrix = new int[6];
     }
 
-    public final Block createNode(byte[] buf, int offset, int off) {
-        return new CacheKey(buf, offset, off);
+    public final Block createNode(byte[] buf, int offset, int fileRef) {
+        return new LeafBlock(buf, offset, fileRef);
     }
 
     /**
-     * Runs the block codec on the node's counters and marks the node removed if
-     * the counters changed; returns the codec's result.
+     * Runs BlockWriter on the node's matrix and marks the node changed if
+     * the matrix changed; returns BlockWriter's result.
      */
 
-    public final int writeNode(Block node, int uid, byte[] buf, int skip) {
-        // The counters are copied before encoding, so a change made by the encoder can be
+    public final int writeNode(Block node, int kind, byte[] buf, int pos) {
+        // The matrix is copied before writing, so a change made by BlockWriter can be
         // detected.
-        System.arraycopy(node.counters, 0, lastCounters, 0, 6);
-        // Bit 8 of uid picks the long encoding, and the low three bits are the selector. Example:
-        // uid 0x0B uses encodeLong with 3.
-        int lenUsed = ((uid & 8) == 0) ?
-                BlockWriter.encodeShort(node, uid & 7, buf, skip) :
-                BlockWriter.encodeLong(node, uid & 7, buf, skip);
+        System.arraycopy(node.matrix, 0, lastMatrix, 0, 6);
+        // Bit 3 (value 8) of kind picks the long form, and the low three bits are the
+        // selector. Example: kind 0x0B uses writeLong with 3.
+        int end = ((kind & 8) == 0) ?
+                BlockWriter.writeShort(node, kind & 7, buf, pos) :
+                BlockWriter.writeLong(node, kind & 7, buf, pos);
 
-        if (!ArrayUtils.regionEquals(node.counters, 0, lastCounters, 0, 6))
-            node.markRemoved();
-        return lenUsed;
+        if (!ArrayUtils.regionEquals(node.matrix, 0, lastMatrix, 0, 6))
+            node.markChanged();
+        return end;
     }
 
-    public final void visitStart(Block node) {
-        // A dirty block passes its dirty state down the chain. Every block started is marked
-        // removed.
-        if (node.flagA) {
-            node.markDirty();
+    public final void placed(Block node) {
+        // A block that needs an update passes that up to its parents. Every block
+        // started is marked changed.
+        if (node.needsUpdate) {
+            node.markNeedsUpdate();
         }
-        node.markRemoved();
+        node.markChanged();
         if (node instanceof RecordView) {
             RecordView block = (RecordView) node;
-            if (block.outputRef != 0) {
-                enqueue(block.data, block.outputRef, 0, block);
+            if (block.placeScript != 0) {
+                enqueue(block.data, block.placeScript, 0, block);
             }
-        } else if (node instanceof CacheKey && ((CacheKey) node).url != null) {
-            // A placed image key asks for its picture; it arrives through setFont.
+        } else if (node instanceof LeafBlock && ((LeafBlock) node).url != null) {
+            // A placed image key asks for its picture; it arrives through setImage.
             ResourceCache.instance.load((TaskQueue) handler.getLocal(1), StoreCommandHandler.instance.manager,
-                    MediaHandler.instance.imageDecoder, ((CacheKey) node).url, (CacheKey) node);
+                    MediaHandler.instance.imageDecoder, ((LeafBlock) node).url, (LeafBlock) node);
         }
     }
 
-    public final void visitEnd(Block block) {
+    public final void removed(Block block) {
         history.unionWith(block);
         if (block instanceof RecordView) {
             RecordView c = (RecordView) block;
-            c.removeNodes(this);
-            if (c.extraRef != 0) {
-                enqueue(c.data, c.extraRef, 0, c);
+            c.removeClips(this);
+            if (c.removeScript != 0) {
+                enqueue(c.data, c.removeScript, 0, c);
             }
         }
     }
 
-    public final void visitLeaf(Block block) {
+    public final void update(Block block) {
         block.update(this);
     }
 
-    public final void visitBranch(Block block) {
+    public final void collect(Block block) {
         block.visit(history);
     }
 
-    public final void visitSkip(Block block) {
-        // The first block of a frame is the root; marked removed, it passes that to every node.
+    public final void draw(Block block) {
+        // The first block of a frame is the root; marked changed, it passes that to every node.
         if (redrawAll) {
             redrawAll = false;
-            block.flagC = true;
+            block.changed = true;
         }
-        // A removed block clears the clip, and one overlapping the collected bounds clips to them.
-        // A block with flagD keeps the clip. Any other block is skipped.
-        if (block.flagC) {
-            owner.setClip(null);
+        // A changed block clears the clip, and one overlapping the collected bounds clips to them.
+        // A block with childChanged keeps the clip. Any other block is skipped.
+        if (block.changed) {
+            renderer.setClip(null);
         } else
         if (block.overlapsWith(history)) {
-            owner.setClip(history);
+            renderer.setClip(history);
         } else
-        if (!block.flagD) {
+        if (!block.childChanged) {
             return;
         }
-        // Block counters apply only while sweep runs and are popped afterwards.
-        owner.pathState.readMatrix(block.counters, 0);
+        // A block's matrix applies only while sweep runs and is popped afterwards.
+        renderer.pathState.readMatrix(block.matrix, 0);
         block.sweep(this);
-        owner.pathState.pop();
+        renderer.pathState.pop();
     }
 
     public final void begin() {
-        owner.copyBounds(history);
+        renderer.clearRows(history);
     }
 
-    public final void finish() {
-        owner.drawBounds(history);
+    public final void invalidate() {
+        renderer.setToScreen(history);
         redrawAll = true;
     }
 
@@ -134,9 +134,9 @@ public final class EditContext extends Visitor2 {
      * Draws the collected bounds, if any, and clears them.
      */
 
-    public final void reset() {
+    public final void present() {
         if (!history.isEmpty()) {
-            owner.drawSpan(history);
+            renderer.paintRegion(history);
             history.clear();
         }
     }
@@ -160,46 +160,46 @@ public final class EditContext extends Visitor2 {
         queue.flush(handler);
     }
 
-    public final void pushKey(CacheKey key) {
+    public final void pushLeaf(LeafBlock key) {
         handler.pushObject(key);
         handler.setLocal(key.keyBytes, key.fileRef);
     }
 
     /**
      * Renders the key by code, text or scaled image, whichever it holds; a
-     * removed key also has its bounds recomputed and recorded.
+     * changed key also has its bounds recomputed and recorded.
      */
 
-    public final void renderKey(CacheKey key) {
-        // A removed key gets fresh bounds, is drawn against itself and recorded. Other keys are
+    public final void renderLeaf(LeafBlock key) {
+        // A changed key gets fresh bounds, is drawn against itself and recorded. Other keys are
         // drawn with a null target. Code comes first, then text with a label and nonzero style,
         // then an image.
-        if (key.flagC) {
-            key.computeBounds();
+        if (key.changed) {
+            key.clearBounds();
             if (key.offset != 0) {
-                pending.code = key.keyBytes;
-                pending.execute(owner, key, key.offset);
+                interpreter.code = key.keyBytes;
+                interpreter.execute(renderer, key, key.offset);
             } else if (key.label != null && key.style != 0) {
-                spanBuilder.decode(key.keyBytes, key.style);
-                spanSink.renderText(owner, key, spanBuilder, key.label);
-            } else if (key.font != null) {
-                ScaledImageRenderer.drawScaled(owner, key, key.font, key.width, key.height);
+                textInstruction.decode(key.keyBytes, key.style);
+                textRenderer.renderText(renderer, key, textInstruction, key.label);
+            } else if (key.image != null) {
+                ScaledImageRenderer.drawScaled(renderer, key, key.image, key.width, key.height);
             }
             history.unionWith(key);
             return;
         }
         if (key.offset != 0) {
-            pending.code = key.keyBytes;
-            pending.execute(owner, null, key.offset);
+            interpreter.code = key.keyBytes;
+            interpreter.execute(renderer, null, key.offset);
             return;
         }
         if (key.label != null && key.style != 0) {
-            spanBuilder.decode(key.keyBytes, key.style);
-            spanSink.renderText(owner, null, spanBuilder, key.label);
+            textInstruction.decode(key.keyBytes, key.style);
+            textRenderer.renderText(renderer, null, textInstruction, key.label);
             return;
         }
-        if (key.font != null) {
-            ScaledImageRenderer.drawScaled(owner, null, key.font, key.width, key.height);
+        if (key.image != null) {
+            ScaledImageRenderer.drawScaled(renderer, null, key.image, key.width, key.height);
         }
     }
 }

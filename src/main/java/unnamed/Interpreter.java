@@ -2,10 +2,10 @@ package unnamed;
 
 public final class Interpreter {
 	public byte[] code;
-	public EncodedBlock decoder = new EncodedBlock();
-	public OpcodeDecoder operandBuffer = new OpcodeDecoder();
+	public Instruction decoder = new Instruction();
+	public PathDecoder path = new PathDecoder();
 	public OperandQueue pendingQueue = new OperandQueue();
-	public TextRenderer stringOps = new TextRenderer();
+	public TextRenderer textRenderer = new TextRenderer();
 
 	private static void emit(ClipRenderer renderer, PathIterator path, Bounds bounds, int flags, int opcode) {
 		renderer.render(path, bounds, flags, opcode);
@@ -15,11 +15,11 @@ public final class Interpreter {
 	 * Restores the pathState depth after count instructions, but only when no exception escapes.
 	 */
 	public final void execute(ClipRenderer renderer, Bounds bounds, int offset) {
-		int savedCursor = renderer.pathState.depth;
+		int savedDepth = renderer.pathState.depth;
 		// Count is one unsigned byte, so a block holds at most 255 instructions.
 		int count = this.code[offset] & 255;
 		offset++;
-		this.operandBuffer.pathState = renderer.pathState;
+		this.path.pathState = renderer.pathState;
 
 		// Each instruction is a 3-byte reference into the code array.
 		while (count-- > 0) {
@@ -28,32 +28,32 @@ public final class Interpreter {
 			this.decoder.decode(this.code, instruction);
 			switch (this.decoder.opcode) {
 				case 0: {
-					renderer.setBlend(this.decoder.operand1);
+					renderer.setStrokeColor(this.decoder.color);
 					// Opcodes 0, 1 and 4 read an extra 3-byte operand; 2 and 3 do not, so offset
 					// advances only for those.
 					int operand = ByteCodec.readUnsignedMedium(this.code, offset);
 					offset += 3;
-					this.operandBuffer.load(this.code, operand);
-					emit(renderer, this.operandBuffer, bounds, operand, instruction);
+					this.path.load(this.code, operand);
+					emit(renderer, this.path, bounds, operand, instruction);
 					continue;
 				}
 				case 1: {
-					renderer.setBlend(this.decoder.operand1);
+					renderer.setStrokeColor(this.decoder.color);
 					int operand = ByteCodec.readUnsignedMedium(this.code, offset);
 					offset += 3;
-					this.operandBuffer.load(this.code, operand);
+					this.path.load(this.code, operand);
 					this.pendingQueue.push(this.decoder.operand3);
-					this.pendingQueue.push(this.operandBuffer);
-					emit(renderer, this.operandBuffer, bounds, operand, instruction);
+					this.pendingQueue.push(this.path);
+					emit(renderer, this.path, bounds, operand, instruction);
 					continue;
 				}
 				case 2:
 					renderer.pathState.readMatrix(this.decoder.deltas, 0);
 					continue;
 				case 3:
-					// Runs the nested block at operand2 recursively; that call restores the depth
+					// Runs the nested block at blockRef recursively; that call restores the depth
 					// when it returns.
-					this.execute(renderer, bounds, this.decoder.operand2);
+					this.execute(renderer, bounds, this.decoder.blockRef);
 					continue;
 				case 4: {
 					int textOffset = ByteCodec.readUnsignedMedium(this.code, offset);
@@ -62,7 +62,7 @@ public final class Interpreter {
 					// Text is a 2-byte unsigned length followed by that many bytes, decoded with
 					// the platform default charset.
 					String text = new String(this.code, textOffset + 2, length);
-					this.stringOps.renderText(renderer, bounds, this.decoder, text);
+					this.textRenderer.renderText(renderer, bounds, this.decoder, text);
 					continue;
 				}
 				default:
@@ -71,6 +71,6 @@ public final class Interpreter {
 			}
 		}
 
-		renderer.pathState.depth = savedCursor;
+		renderer.pathState.depth = savedDepth;
 	}
 }

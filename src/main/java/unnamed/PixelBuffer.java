@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Image type that ResourceCache stores and CacheKey receives through setFont.
+ * Image type that ResourceCache stores and LeafBlock receives through setImage.
  */
 public abstract class PixelBuffer
 {
@@ -11,5 +11,5 @@ public abstract class PixelBuffer
 
     public abstract int getHeight();
 
-    public abstract PixelBuffer crop(int x, int y, int length);
+    public abstract PixelBuffer scale(int width, int height, int mode);
 }

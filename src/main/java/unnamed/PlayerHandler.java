@@ -13,13 +13,13 @@ public final class PlayerHandler extends CommandHandlerBase {
 
     public final void start(ScriptInterpreter code, RecordView _instance) {
         player =
-                new FrameTicker(100, (TaskQueue) code.getLocal(1), (Visitor2) code.getLocal(3));
+                new FrameTicker(100, (TaskQueue) code.getLocal(1), (SceneVisitor) code.getLocal(3));
 
         // With no input reference, the record is pushed and popped again at once, so setSource
         // receives it through the stack.
-        if (_instance.inputRef != 0) {
+        if (_instance.createScript != 0) {
             player.lock.writeBuffer(
-                    _instance.data, _instance.inputRef, 0, _instance);
+                    _instance.data, _instance.createScript, 0, _instance);
         } else {
             code.pushObject(_instance);
             setSource(code);
@@ -92,7 +92,7 @@ public final class PlayerHandler extends CommandHandlerBase {
     private static void isLooping(ScriptInterpreter code) {
         RecordView trans = (RecordView) code.popObject();
         // The boolean flag is pushed as 1 or 0.
-        code.pushInt(trans.flagA ? 1 : 0);
+        code.pushInt(trans.needsUpdate ? 1 : 0);
     }
 
     private static void setLooping(ScriptInterpreter code) {
@@ -108,8 +108,8 @@ public final class PlayerHandler extends CommandHandlerBase {
         RecordView trans = new RecordView(in, dictSize);
         // A buffer is registered only when the record has an input reference. The record is always
         // pushed.
-        if (trans.inputRef != 0) {
-            player.lock.writeBuffer(trans.data, trans.inputRef, 0, trans);
+        if (trans.createScript != 0) {
+            player.lock.writeBuffer(trans.data, trans.createScript, 0, trans);
         }
         code.pushObject(trans);
     }
@@ -118,8 +118,8 @@ public final class PlayerHandler extends CommandHandlerBase {
         DataBlock desc = (DataBlock) code.popObject();
         // The descriptor's pixels and height serve as the data and the size.
         RecordView trans = new RecordView(desc.pixels, desc.height);
-        if (trans.inputRef != 0) {
-            player.lock.writeBuffer(trans.data, trans.inputRef, 0, trans);
+        if (trans.createScript != 0) {
+            player.lock.writeBuffer(trans.data, trans.createScript, 0, trans);
         }
         code.pushObject(trans);
     }

@@ -39,17 +39,17 @@ public final class ResourceCache
      * On a hit the image is delivered at once. On a miss, source is first set to null and the
      * image arrives later through ImageLoadCallback.
      */
-    public final void load(TaskQueue queue, StoreManager store, ImageDecoder decoder, String key, CacheKey source)
+    public final void load(TaskQueue queue, StoreManager store, ImageDecoder decoder, String key, LeafBlock source)
     {
         PixelBuffer image;
 
         if ((image = get(key)) != null)
         {
-            source.setFont(image);
+            source.setImage(image);
             return;
         }
 
-        source.setFont((PixelBuffer)null);
+        source.setImage((PixelBuffer)null);
 
         ImageLoadCallback callback = new ImageLoadCallback(this, store, queue, decoder, key, source);
         store.open(key, callback);

@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class ScaledImageRenderer {
-	public static void drawScaled(ClipRenderer renderer, Bounds dirty, PixelBuffer image, int scaleX, int scaleY) {
+	public static void drawScaled(ClipRenderer renderer, Bounds dirty, PixelBuffer image, int boxWidth, int boxHeight) {
 		// Sizes are 16.16 fixed point. Adding 32768 (0.5) rounds the available area.
-		int availWidth = FixedMath.multiplyWide(renderer.pathState.getWidth(), scaleX << 16) + 32768;
-		int availHeight = FixedMath.multiplyWide(renderer.pathState.getHeight(), scaleY << 16) + 32768;
+		int availWidth = FixedMath.multiplyWide(renderer.pathState.getScaleX(), boxWidth << 16) + 32768;
+		int availHeight = FixedMath.multiplyWide(renderer.pathState.getScaleY(), boxHeight << 16) + 32768;
 		if (availWidth > 0 && availHeight > 0) {
 			int imageWidth = image.getWidth() << 16;
 			int imageHeight = image.getHeight() << 16;
@@ -22,9 +22,9 @@ public final class ScaledImageRenderer {
 				int drawY = renderer.pathState.getOriginY() + (availHeight - drawHeight >> 1);
 				PixelBuffer scaled = null;
 				try {
-					// Passes 1 when the image is enlarged. If there is not enough memory to crop,
+					// Passes 1 when the image is enlarged. If there is not enough memory to scale,
 					// nothing is drawn.
-					scaled = image.crop(drawWidth >> 16, drawHeight >> 16, scale > 65536 ? 1 : 0);
+					scaled = image.scale(drawWidth >> 16, drawHeight >> 16, scale > 65536 ? 1 : 0);
 				} catch (OutOfMemoryError ignored) {
 				}
 				if (scaled != null) {

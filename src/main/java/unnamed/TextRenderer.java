@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Renders multi-line text through a clip renderer, handling word wrapping
- * and per-glyph texture blitting.
+ * and per-glyph path drawing.
  */
 public final class TextRenderer {
 
@@ -10,7 +10,7 @@ public final class TextRenderer {
 	 * Reused for every glyph; it shares the target's path state, so glyph loads and transform
 	 * pushes act on the same stack.
 	 */
-	private OpcodeDecoder state = new OpcodeDecoder();
+	private PathDecoder glyph = new PathDecoder();
 	public static CharMetrics font;
 
 	public static void setFont(CharMetrics f) {
@@ -26,18 +26,18 @@ public final class TextRenderer {
 	 * @param block  the decoded text instruction with alignment and layout parameters
 	 * @param text   the string to render
 	 */
-	public final void renderText(ClipRenderer target, Bounds bounds, EncodedBlock block, String text) {
-		byte alignment = block.flags;
+	public final void renderText(ClipRenderer target, Bounds bounds, Instruction block, String text) {
+		byte alignment = block.align;
 		int savedDepth;
-		// Scale against 0x10000, the unit scale used in the pushes below, so a font whose right is
-		// equal to operand4 draws at unit scale.
-		int scaleX = FixedMath.divideWide(block.operand4 << 8, font.right << 8);
-		int maxItems = block.operandCount;
+		// Scale against 0x10000, the unit scale used in the pushes below, so a font whose em is
+		// equal to textSize draws at unit scale.
+		int scaleX = FixedMath.divideWide(block.textSize << 8, font.em << 8);
+		int maxLines = block.maxLines;
 		// Wrap width is divided back into unscaled glyph units so findLineBreak can compare it
-		// with raw xOffsets sums.
-		int wrapWidth = FixedMath.divideWide(block.operand5, scaleX);
+		// with raw advances sums.
+		int wrapWidth = FixedMath.divideWide(block.wrapWidth, scaleX);
 		int charCount = text.length();
-		state.pathState = target.pathState;
+		glyph.pathState = target.pathState;
 		// Depth is restored at each line start and on exit, so per-glyph translations never build
 		// up across lines or calls.
 		savedDepth = target.pathState.depth;
@@ -50,39 +50,38 @@ public final class TextRenderer {
 			target.pathState.push(shift, 0, 0x10000, 0x10000, 0, 0);
 		}
 
-		target.setBlend(block.operand1);
-		int textX;
-		textX = 0;
+		target.setStrokeColor(block.color);
+		int charIndex = 0;
 		int lineNum = 0;
-		int nextLineBreak = findLineBreak(text, 0, 0, maxItems, wrapWidth);
-		while (textX < charCount) {
+		int nextLineBreak = findLineBreak(text, 0, 0, maxLines, wrapWidth);
+		while (charIndex < charCount) {
 			boolean needNewLine = false;
 			char ch;
 			// A newline is consumed; at a wrap break the character is not consumed and is drawn
 			// first on the next line.
-			if ((ch = text.charAt(textX)) == '\n') {
+			if ((ch = text.charAt(charIndex)) == '\n') {
 				needNewLine = true;
-				textX++;
-				nextLineBreak = findLineBreak(text, textX, lineNum + 1, maxItems, wrapWidth);
-			} else if (textX == nextLineBreak) {
+				charIndex++;
+				nextLineBreak = findLineBreak(text, charIndex, lineNum + 1, maxLines, wrapWidth);
+			} else if (charIndex == nextLineBreak) {
 				needNewLine = true;
-				nextLineBreak = findLineBreak(text, textX, lineNum + 1, maxItems, wrapWidth);
+				nextLineBreak = findLineBreak(text, charIndex, lineNum + 1, maxLines, wrapWidth);
 			}
 
 			if (!needNewLine) {
-				textX++;
+				charIndex++;
 				int glyphIndex = font.glyphIndex(ch);
-				// Spaces draw nothing but still advance by their xOffsets width.
+				// Spaces draw nothing but still advance by their width in advances.
 				if (ch != ' ') {
-					int glyphOffset = font.yOffsets[glyphIndex] & 0xffff;
-					state.load(font.pixels, glyphOffset);
-					target.render(state, bounds, glyphOffset, block.offset);
+					int glyphOffset = font.glyphOffsets[glyphIndex] & 0xffff;
+					glyph.load(font.glyphData, glyphOffset);
+					target.render(glyph, bounds, glyphOffset, block.offset);
 				}
-				target.pathState.setTranslation(font.xOffsets[glyphIndex] & 0xffff, 0);
+				target.pathState.translate(font.advances[glyphIndex] & 0xffff, 0);
 			} else {
 				lineNum++;
-				// Once maxItems lines have been started, the rest of the text is dropped.
-				if (lineNum >= maxItems) {
+				// Once maxLines lines have been started, the rest of the text is dropped.
+				if (lineNum >= maxLines) {
 					break;
 				}
 				target.pathState.depth = savedDepth;
@@ -90,7 +89,7 @@ public final class TextRenderer {
 				if (shift != 0) {
 					target.pathState.push(shift, 0, 0x10000, 0x10000, 0, 0);
 				}
-				target.pathState.setTranslation(0, (font.top + font.bottom + font.advance << 8) * lineNum);
+				target.pathState.translate(0, (font.ascent + font.descent + font.leading << 8) * lineNum);
 			}
 		}
 
@@ -104,7 +103,7 @@ public final class TextRenderer {
 		int len = s.length();
 		while (i < len) {
 			char c = s.charAt(i++);
-			w += font.xOffsets[font.glyphIndex(c)];
+			w += font.advances[font.glyphIndex(c)];
 		}
 		return w;
 	}
@@ -123,7 +122,7 @@ public final class TextRenderer {
 		while (i < len) {
 			char c = s.charAt(i++);
 			int glyphIndex = font.glyphIndex(c);
-			widthAccum += font.xOffsets[glyphIndex];
+			widthAccum += font.advances[glyphIndex];
 			if (c == ' ' && lineNumber < maxLines - 1) {
 				lastBreakAt = i;
 			}

@@ -76,7 +76,7 @@ public class RenderTest {
         canvas = new TestCanvas();
         surface = new CanvasRenderer(canvas, canvas.graphics());
         clip = new ClipRenderer(surface);
-        clip.testPoint(W, W);
+        clip.setSize(W, W);
         buf = new Buf();
     }
 
@@ -139,11 +139,11 @@ public class RenderTest {
 
     /** One frame as the frame driver runs it: update, collect, clear, draw, present. */
     static void frame(EditContext ctx, RecordView root) {
-        ctx.visitLeaf(root);
-        ctx.visitBranch(root);
+        ctx.update(root);
+        ctx.collect(root);
         ctx.begin();
-        ctx.visitSkip(root);
-        ctx.reset();
+        ctx.draw(root);
+        ctx.present();
     }
 
     static void assertNear(int expected, int actual) {
@@ -212,7 +212,7 @@ public class RenderTest {
                 6});
         RecordView root = new RecordView(buf.b, record(3, new int[0], new byte[][] {f0}));
         EditContext ctx = new EditContext(clip, new ScriptInterpreter());
-        ctx.finish();
+        ctx.invalidate();
         frame(ctx, root);
         assertEquals("[ 28160, 17920, 30976, 20480 ]", root.childAt(0).toString());
         assertEquals("[ 10240, 7680, 15616, 15360 ]", root.childAt(1).toString());
@@ -249,7 +249,7 @@ public class RenderTest {
         EditContext ctx = new EditContext(clip, vm);
         vm.setLocal(clip, 2);
         vm.setLocal(ctx, 3);
-        ctx.finish();
+        ctx.invalidate();
         frame(ctx, root);
         vm.pushInt(176);
         vm.pushInt(104);
@@ -293,7 +293,7 @@ public class RenderTest {
         vm.pushInt(0);
         vm.pushObject(font());
         new MediaHandler().dispatch(vm, 0xe1, 0);
-        assertEquals(7, TextRenderer.font.left);
+        assertEquals(7, TextRenderer.font.id);
         // left aligned at x=88, baseline 30, size 40 (scale 2): "AA " wraps at 64 px, "AA" goes 44 px lower
         Bounds b = draw(text(0, 2, "AA AA"));
         assertEquals(RED, px(89, 11));
@@ -309,15 +309,15 @@ public class RenderTest {
         assertEquals(WHITE, px(31, 20));
         assertEquals(WHITE, px(33, 64));
         assertEquals(30 << 8, b.bottom);
-        // the same text as a CacheKey leaf (kind 1 descriptor)
+        // the same text as a LeafBlock leaf (kind 1 descriptor)
         int ref = buf.n;
         buf.u8(1).u8(4).u16(0).s32(BLUE).u16(40).u8(0).u8(1).u24(64 << 8).str("A");
-        CacheKey key = new CacheKey(buf.b, 0, ref);
+        LeafBlock key = new LeafBlock(buf.b, 0, ref);
         assertEquals("A", key.label);
-        key.counters[1] = 150 << 16;
+        key.matrix[1] = 150 << 16;
         EditContext ctx = new EditContext(clip, vm);
-        key.markRemoved();
-        ctx.visitSkip(key);
+        key.markChanged();
+        ctx.draw(key);
         assertEquals(BLUE, px(5, 140));
         assertEquals("[ 0, 33280, 5376, 38400 ]", key.toString());
     }
@@ -342,22 +342,22 @@ public class RenderTest {
     @Test
     public void imageIsFittedAndCentredInItsBox() {
         // left half red, right half blue, 4x2, in a 20x20 box under scale 2 at (10, 20)
-        IntRange image = new IntRange(new int[] {RED, RED, BLUE, BLUE, RED, RED, BLUE, BLUE}, 4, 2);
+        IntPixelBuffer image = new IntPixelBuffer(new int[] {RED, RED, BLUE, BLUE, RED, RED, BLUE, BLUE}, 4, 2);
         int ref = buf.n;
         buf.u8(2).u16(20).u16(20).str("http://127.0.0.1/a.png");
         ScriptInterpreter vm = new ScriptInterpreter();
         EditContext ctx = new EditContext(clip, vm);
-        CacheKey key = (CacheKey) ctx.createNode(buf.b, 0, ref);
+        LeafBlock key = (LeafBlock) ctx.createNode(buf.b, 0, ref);
         assertEquals("http://127.0.0.1/a.png", key.url);
-        key.counters[0] = 10 << 16;
-        key.counters[1] = 20 << 16;
-        key.counters[2] = key.counters[3] = 2 << 16;
+        key.matrix[0] = 10 << 16;
+        key.matrix[1] = 20 << 16;
+        key.matrix[2] = key.matrix[3] = 2 << 16;
         new StoreCommandHandler();
         new MediaHandler();
         ResourceCache.storeEntry(ResourceCache.instance, key.url, image);
         RecordView root = new RecordView(buf.b, record(1, new int[0], new byte[][] {{6}}));
         root.setChild(ctx, key, 0);
-        assertSame(image, key.font);
+        assertSame(image, key.image);
         frame(ctx, root);
         assertEquals(WHITE, px(30, 29));
         assertEquals(RED, px(10, 30));
@@ -368,13 +368,13 @@ public class RenderTest {
         assertEquals(WHITE, px(9, 40));
         assertEquals("[ 2560, 7712, 12928, 12896 ]", key.toString());
         // a picture delivered later (as ImageLoadCallback does) is drawn on the next frame
-        key.setFont(new IntRange(new int[] {BLUE}, 1, 1));
+        key.setImage(new IntPixelBuffer(new int[] {BLUE}, 1, 1));
         frame(ctx, root);
         assertEquals(BLUE, px(15, 40));
         // an image crossing the left and top edges keeps its pixels in place
         int[] cols = {0xff000001, 0xff000002, 0xff000003, 0xff000004, 0xff000005, 0xff000006, 0xff000007, 0xff000008};
         clip.pathState.push(-2 << 16, -1 << 16, 65536, 65536, 0, 0);
-        ScaledImageRenderer.drawScaled(clip, null, new IntRange(cols, 4, 2), 4, 2);
+        ScaledImageRenderer.drawScaled(clip, null, new IntPixelBuffer(cols, 4, 2), 4, 2);
         assertEquals(0xff000007, px(0, 0));
         assertEquals(0xff000008, px(1, 0));
         assertEquals(WHITE, px(2, 0));
@@ -393,7 +393,7 @@ public class RenderTest {
                 {2, 0, 2, 1, 5, 0, 0, 0, 104, 0, 0, 0, 9, 0}};
         RecordView root = new RecordView(buf.b, record(2, new int[0], frames));
         EditContext ctx = new EditContext(clip, new ScriptInterpreter());
-        ctx.finish();
+        ctx.invalidate();
         frame(ctx, root);
         assertEquals(1, root.cursor);
         assertEquals(RED, px(15, 15));
@@ -403,8 +403,8 @@ public class RenderTest {
         assertEquals(RED, px(35, 15));
         assertEquals(BLUE, px(105, 105));
         RecordView nested = (RecordView) root.childAt(1);
-        assertTrue(nested.childAt(0) instanceof CacheKey);
-        assertFalse(nested.flagA);
+        assertTrue(nested.childAt(0) instanceof LeafBlock);
+        assertFalse(nested.needsUpdate);
         // nested clip: creation script, then placement script
         assertEquals(2, ctx.queue.count);
         assertEquals(101, ctx.queue.offsets[0]);
@@ -436,7 +436,7 @@ public class RenderTest {
                 {0x17, 0, 40, 0, 0, 0, 1, 1, 0, (byte) (b >> 8), (byte) b, 6}};
         RecordView root = new RecordView(buf.b, record(3, new int[0], frames));
         EditContext ctx = new EditContext(clip, new ScriptInterpreter());
-        ctx.finish();
+        ctx.invalidate();
         frame(ctx, root);
         assertArrayEquals(new int[] {0, 0, W, W}, (int[]) canvas.flushes.lastElement());
         surface.raster.pixels[110 * W + 150] = 0xff123456;

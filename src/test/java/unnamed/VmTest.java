@@ -344,7 +344,7 @@ public class VmTest {
             queue.shutdown();
             RecordView root = (RecordView) vm.getLocal(12);
             assertNotSame(first, root);
-            assertSame(root, child.next);
+            assertSame(root, child.parent);
             assertNull(root.childAt(0));
             assertNull(vm.getLocal(13));
             f.ctx.flushQueue();
@@ -395,6 +395,6 @@ public class VmTest {
         vm.pushObject(font.toByteArray());
         vm.execute(b(0xE1, 64), 0);
         assertEquals(0, vm.objSp + vm.intSp);
-        assertEquals(77, TextRenderer.font.left);
+        assertEquals(77, TextRenderer.font.id);
     }
 }

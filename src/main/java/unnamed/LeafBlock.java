@@ -7,7 +7,7 @@ package unnamed;
  * u16 length and bytes; kind 2 = image, followed by u16 box width, u16 box height (local pixels)
  * and the image URL as a u16 length and bytes.
  */
-public final class CacheKey extends Block
+public final class LeafBlock extends Block
 {
     public final byte[] keyBytes;
     public final int offset;
@@ -19,15 +19,15 @@ public final class CacheKey extends Block
 
     /** Image URL, image and its box. */
     public String url;
-    public PixelBuffer font;
+    public PixelBuffer image;
     public int width, height;
 
-    public CacheKey(byte[] buf, int offset, int fileRef)
+    public LeafBlock(byte[] buf, int offset, int fileRef)
     {
         this.keyBytes = buf;
         this.offset = offset;
         this.fileRef = fileRef;
-        resetCounters();
+        reset();
         if (fileRef != 0)
         {
             int kind = buf[fileRef];
@@ -49,41 +49,41 @@ public final class CacheKey extends Block
 
     public final boolean equals(Object o)
     {
-        if (o instanceof CacheKey)
+        if (o instanceof LeafBlock)
         {
-            CacheKey other = (CacheKey) o;
+            LeafBlock other = (LeafBlock) o;
             return keyBytes == other.keyBytes && offset == other.offset && fileRef == other.fileRef
-                && ArrayUtils.regionEquals(counters, 0, other.counters, 0, 6);
+                && ArrayUtils.regionEquals(matrix, 0, other.matrix, 0, 6);
         }
         return false;
     }
 
     /** Empties the bounds; the next draw fills them. */
-    public final void computeBounds()
+    public final void clearBounds()
     {
         clear();
     }
 
     /** Takes a delivered image (the box defaults to its size) and queues a redraw. */
-    public final void setFont(PixelBuffer image)
+    public final void setImage(PixelBuffer image)
     {
-        font = image;
+        this.image = image;
         if (image != null && width == 0)
         {
             width = image.getWidth();
             height = image.getHeight();
         }
-        markRemoved();
+        markChanged();
     }
 
-    public final void update(Visitor2 h)
+    public final void update(SceneVisitor h)
     {
-        flagA = false;
+        needsUpdate = false;
     }
 
-    public final void sweep(Visitor2 h)
+    public final void sweep(SceneVisitor h)
     {
-        h.renderKey(this);
-        flagC = false;
+        h.renderLeaf(this);
+        changed = false;
     }
 }
