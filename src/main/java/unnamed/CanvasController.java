@@ -121,14 +121,14 @@ public abstract class CanvasController implements Runnable {
                     return;
                 }
             }
-            queue.canAccept(1000L);
+            queue.awaitWork(1000L);
             synchronized (this) {
                 if (paused || !alive) {
                     continue;
                 }
             }
             try {
-                queue.shutdown();
+                queue.runPending();
             } catch (Throwable t) {
                 // A failing callback ends its batch only.
             }
@@ -138,7 +138,7 @@ public abstract class CanvasController implements Runnable {
     // Queues the script registered in the slot; an empty slot has offset 0, which queues nothing.
     protected final void fire(int slot, int arg, Object obj) {
         if (slot >= 0 && slot < objValues.length) {
-            queue.writeBuffer((byte[]) objValues[slot], intValues[slot], arg, obj);
+            queue.queueScript((byte[]) objValues[slot], intValues[slot], arg, obj);
         }
     }
 

@@ -25,23 +25,23 @@ public final class ChunkWriter extends DrawSink {
     }
 
     public final void setFont(int font) {
-        this.target.writeBuffer(this.data, this.cursorA, font, "c");
+        this.target.queueScript(this.data, this.cursorA, font, "c");
     }
 
     public final void setColor(int color) {
-        this.target.writeBuffer(this.data, this.cursorB, color, "o");
+        this.target.queueScript(this.data, this.cursorB, color, "o");
     }
 
     public final void setPixels(int pixels, byte[] palette) {
-        this.target.writeBuffer(this.data, this.bytesOffset, pixels, palette);
+        this.target.queueScript(this.data, this.bytesOffset, pixels, palette);
     }
 
     public final void setMode(int mode) {
         // setColor, setMode and setSize share cursorB and differ only in the tag.
-        this.target.writeBuffer(this.data, this.cursorB, mode, "%");
+        this.target.queueScript(this.data, this.cursorB, mode, "%");
     }
 
     public final void setSize(int size) {
-        this.target.writeBuffer(this.data, this.cursorB, size, "b");
+        this.target.queueScript(this.data, this.cursorB, size, "b");
     }
 }

@@ -18,7 +18,7 @@ public final class PlayerHandler extends CommandHandlerBase {
         // With no input reference, the record is pushed and popped again at once, so setSource
         // receives it through the stack.
         if (_instance.inputRef != 0) {
-            player.lock.writeBuffer(
+            player.lock.queueScript(
                     _instance.data, _instance.inputRef, 0, _instance);
         } else {
             code.pushObject(_instance);
@@ -47,7 +47,7 @@ public final class PlayerHandler extends CommandHandlerBase {
     private void seekTo(ScriptInterpreter code) {
         // Java evaluates arguments left to right. The top int becomes the second argument, the
         // next int the third, and the object beneath them the fourth.
-        player.lock.writeBuffer(code.code, code.popInt(), code.popInt(), code.popObject());
+        player.lock.queueScript(code.code, code.popInt(), code.popInt(), code.popObject());
     }
 
     private void setVolume(ScriptInterpreter code) {
@@ -109,7 +109,7 @@ public final class PlayerHandler extends CommandHandlerBase {
         // A buffer is registered only when the record has an input reference. The record is always
         // pushed.
         if (trans.inputRef != 0) {
-            player.lock.writeBuffer(trans.data, trans.inputRef, 0, trans);
+            player.lock.queueScript(trans.data, trans.inputRef, 0, trans);
         }
         code.pushObject(trans);
     }
@@ -119,7 +119,7 @@ public final class PlayerHandler extends CommandHandlerBase {
         // The descriptor's pixels and height serve as the data and the size.
         RecordView trans = new RecordView(desc.pixels, desc.height);
         if (trans.inputRef != 0) {
-            player.lock.writeBuffer(trans.data, trans.inputRef, 0, trans);
+            player.lock.queueScript(trans.data, trans.inputRef, 0, trans);
         }
         code.pushObject(trans);
     }

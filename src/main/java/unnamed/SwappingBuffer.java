@@ -16,7 +16,7 @@ public final class SwappingBuffer extends TaskQueue {
 
     // --- Wait up to the timeout for queued commands ---
     // Returns true if the command queue has entries.
-    public final synchronized boolean canAccept(long timeout) {
+    public final synchronized boolean awaitWork(long timeout) {
         try {
             // Waits only when nothing is queued. A timeout of 0 waits until notified, and an
             // interrupt counts as a timeout.
@@ -31,11 +31,11 @@ public final class SwappingBuffer extends TaskQueue {
         return false;
     }
 
-    // --- Append an object write command to the command queue ---
-    public final synchronized void writeBuffer(byte[] data, int offset, int length, Object type) {
+    // --- Append a script call to the command queue ---
+    public final synchronized void queueScript(byte[] code, int offset, int arg, Object obj) {
         // An offset of 0 queues nothing and wakes no waiter.
         if (offset != 0) {
-            this.pending.add(data, offset, length, type);
+            this.pending.add(code, offset, arg, obj);
             notify();
         }
     }
@@ -49,7 +49,7 @@ public final class SwappingBuffer extends TaskQueue {
     }
 
     // --- Swap the queues and flush the queued commands to the owner ---
-    public final void shutdown() {
+    public final void runPending() {
         // Only the swap holds the lock. Flushing spare runs outside it, so producers can keep
         // adding to the new pending queue.
         swapBuffers();

@@ -1,16 +1,16 @@
 package unnamed;
 
 public abstract class TaskQueue {
-	public abstract void writeBuffer(byte[] data, int offset, int length, Object callback);
+	public abstract void queueScript(byte[] code, int offset, int arg, Object obj);
 
 	/**
-	 * Accepts any size by default; subclasses may override to set a limit.
+	 * Waits up to timeout ms for queued work; by default it returns true at once.
 	 */
-	public boolean canAccept(long bytes) {
+	public boolean awaitWork(long timeout) {
 		return true;
 	}
 
 	public abstract void post(Runnable task);
 
-	public abstract void shutdown();
+	public abstract void runPending();
 }

@@ -131,8 +131,8 @@ public class NetworkTest {
     void runUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            queue.canAccept(50);
-            queue.shutdown();
+            queue.awaitWork(50);
+            queue.runPending();
         }
         assertTrue("timed out, log " + log, done.getAsBoolean());
     }
@@ -191,7 +191,7 @@ public class NetworkTest {
     }
 
     void run(Code c) {
-        queue.writeBuffer(c.b, MAIN, 0, null);
+        queue.queueScript(c.b, MAIN, 0, null);
         runUntil(() -> log.indexOf("c") >= 0);
     }
 

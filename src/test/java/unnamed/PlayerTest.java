@@ -37,7 +37,7 @@ public class PlayerTest {
 
     /** Queues the script at offset 1 of code on the player's loop. */
     static void queue(byte[] code) throws Exception {
-        startPlayer().queue.writeBuffer(code, 1, 0, null);
+        startPlayer().queue.queueScript(code, 1, 0, null);
     }
 
     static Object waitLocal(int index, String expected) throws Exception {

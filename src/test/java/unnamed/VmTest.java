@@ -190,9 +190,9 @@ public class VmTest {
         SwappingBuffer queue = new SwappingBuffer(vm);
         // at 1: 1 / 0, then local 9 = "5"; at 12: local 10 = "6".
         byte[] code = b(64, 0, 1, 0, 0, 28, 0, 5, 65, 0, 9, 74, 0, 6, 65, 0, 10, 74, 64);
-        queue.writeBuffer(code, 1, 0, null);
-        queue.writeBuffer(code, 12, 0, null);
-        queue.shutdown();
+        queue.queueScript(code, 1, 0, null);
+        queue.queueScript(code, 12, 0, null);
+        queue.runPending();
         assertNull(vm.getLocal(9));
         assertEquals("6", vm.getLocal(10));
     }
@@ -264,7 +264,7 @@ public class VmTest {
         assertSame(code, f.objValues[2]);
         // The text entered reaches the handler in slot 2 with the text on top.
         f.handleText("hello");
-        queue.shutdown();
+        queue.runPending();
         assertEquals("hello", vm.getLocal(11));
     }
 
@@ -341,7 +341,7 @@ public class VmTest {
             Thread.sleep(250);
             assertEquals(1, queue.pending.count);
             assertNull(vm.getLocal(12));
-            queue.shutdown();
+            queue.runPending();
             RecordView root = (RecordView) vm.getLocal(12);
             assertNotSame(first, root);
             assertSame(root, child.next);
