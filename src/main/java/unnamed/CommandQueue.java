@@ -8,18 +8,18 @@ public final class CommandQueue {
 
 	/**
 	 * Parallel arrays indexed 0..count-1, all grown by 16 together. Runnable entries leave
-	 * offsets, lengths and data unset.
+	 * offsets, args and data unset.
 	 */
 	public int count;
 	public int[] offsets;
-	public int[] lengths;
+	public int[] args;
 	public byte[][] data;
 	public Object[] targets;
 
 	/** Create an empty command queue. */
 	public CommandQueue() {
 		offsets = new int[16];
-		lengths = new int[16];
+		args = new int[16];
 		data = new byte[16][];
 		targets = new Object[16];
 	}
@@ -29,15 +29,15 @@ public final class CommandQueue {
 	 *
 	 * @param code bytecode
 	 * @param offset where in the code the function is
-	 * @param length value pushed before execution
+	 * @param arg value pushed before execution
 	 * @param obj object data for the function
 	 */
-	public final void add(byte[] code, int offset, int length, Object obj) {
+	public final void add(byte[] code, int offset, int arg, Object obj) {
 		if (count >= offsets.length) {
 			grow();
 		}
 		offsets[count] = offset;
-		lengths[count] = length;
+		args[count] = arg;
 		data[count] = code;
 		targets[count] = obj;
 		count++;
@@ -75,9 +75,9 @@ public final class CommandQueue {
 			if (targets[i] instanceof Runnable) {
 				((Runnable) targets[i]).run();
 			} else {
-				// Each bytecode entry pushes its length, then its target, and then executes at its
-				// offset.
-				interp.pushInt(lengths[i]);
+				// Each bytecode entry pushes its int argument, then its target, and then executes at
+				// its offset.
+				interp.pushInt(args[i]);
 				interp.pushObject(targets[i]);
 				interp.execute(data[i], offsets[i]);
 				// Slots are cleared once run so flushed code and targets are not kept alive.
@@ -93,7 +93,7 @@ public final class CommandQueue {
 	private void grow() {
 		byte[][] newData;
 		offsets = ArrayUtils.resizeInts(offsets, 16);
-		lengths = ArrayUtils.resizeInts(lengths, 16);
+		args = ArrayUtils.resizeInts(args, 16);
 		targets = ArrayUtils.resizeObjects(targets, 16);
 		// data has no resize helper here, so it is copied by hand and grows by the same 16 slots.
 		System.arraycopy(data, 0, newData = new byte[data.length + 16][], 0, data.length);

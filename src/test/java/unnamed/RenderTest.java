@@ -420,7 +420,7 @@ public class RenderTest {
         assertEquals(4, ctx.queue.count);
         assertEquals(103, ctx.queue.offsets[2]);
         assertEquals(104, ctx.queue.offsets[3]);
-        assertEquals(9, ctx.queue.lengths[3]);
+        assertEquals(9, ctx.queue.args[3]);
         frame(ctx, root);
         assertEquals(1, root.cursor);
         assertEquals(RED, px(15, 15));
