@@ -82,7 +82,7 @@ public abstract class CanvasController implements Runnable {
     private void resize(int w, int h) {
         interp.pushInt(w);
         interp.pushInt(h);
-        ScriptInterpreter.handlers[5].measure(interp, 0x53, 0);
+        ScriptInterpreter.handlers[5].execute(interp, 0x53, 0);
     }
 
     /** Opcode 0x50: starts the loop thread, or lets a paused loop go on. */

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Base of the opcode handlers registered in ScriptInterpreter.handlers. baseOpcode is the first
- * opcode of the handler's range; measure hands the opcode and the read position to dispatch.
+ * opcode of the handler's range; execute hands the opcode and the read position to dispatch.
  */
-public abstract class CommandHandlerBase extends LayoutMeasurer {
+public abstract class CommandHandlerBase extends ExtensionHandler {
 
     public final int baseOpcode;
 
@@ -12,7 +12,7 @@ public abstract class CommandHandlerBase extends LayoutMeasurer {
         this.baseOpcode = base;
     }
 
-    public final int measure(ScriptInterpreter vm, int opcode, int position) {
+    public final int execute(ScriptInterpreter vm, int opcode, int position) {
         return dispatch(vm, opcode, position);
     }
 

@@ -32,8 +32,8 @@ public final class ScriptInterpreter {
    /**
     * Sixteen slots indexed by an opcode's high nibble, shared by every interpreter.
     */
-   public static final LayoutMeasurer[] handlers;
-   public static LayoutMeasurer fallbackHandler;
+   public static final ExtensionHandler[] handlers;
+   public static ExtensionHandler fallbackHandler;
    /**
     * Milliseconds. It is static, so one offset applies to all interpreters.
     */
@@ -553,7 +553,7 @@ public final class ScriptInterpreter {
          return offset + 1;
       } else {
          byte opcode = this.code[offset++];
-         return fallbackHandler.measure(this, opcode, offset);
+         return fallbackHandler.execute(this, opcode, offset);
       }
    }
 
@@ -926,10 +926,10 @@ public final class ScriptInterpreter {
                continue;
             default: {
                // Other opcodes go to the handler registered for their high nibble
-               LayoutMeasurer handler = handlers[opcode >>> 4];
+               ExtensionHandler handler = handlers[opcode >>> 4];
                // For an empty slot, only the opcode byte is consumed.
                if(handler != null) {
-                  position = handler.measure(this, opcode, position);
+                  position = handler.execute(this, opcode, position);
                }
                continue;
             }
@@ -945,7 +945,7 @@ public final class ScriptInterpreter {
 
    static {
       // The table is allocated before registerHandlers runs.
-      handlers = new LayoutMeasurer[16];
+      handlers = new ExtensionHandler[16];
       fallbackHandler = null;
       clockOffset = 0L;
       registerHandlers();

@@ -9,7 +9,7 @@ public final class StoreCommandHandler extends CommandHandlerBase {
     public StoreCommandHandler() {
         super(208);
 
-        LayoutMeasurer[] handlers = ScriptInterpreter.handlers;
+        ExtensionHandler[] handlers = ScriptInterpreter.handlers;
         instance = this;
         // Registers in slot 13 and as instance. A later constructor call replaces both.
         handlers[13] = this;
