@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The player's canvas. Builds the interpreter, the queue, the renderer and the controller, hands
- * the controller to CounterSingleton, and forwards key events and size changes to it.
+ * the controller to AppLifecycle, and forwards key events and size changes to it.
  */
 public final class Launcher extends GameCanvas {
 
@@ -19,7 +19,7 @@ public final class Launcher extends GameCanvas {
         SwappingBuffer queue = new SwappingBuffer(interp);
         renderer = new CanvasRenderer(this, getGraphics());
         controller = new MidletDisplay(interp, queue, renderer, midlet, this);
-        CounterSingleton.INSTANCE.setTarget(controller);
+        AppLifecycle.INSTANCE.setTarget(controller);
     }
 
     protected void keyPressed(int keyCode) {

@@ -131,11 +131,11 @@ public class PlayerTest {
     @Test
     public void dPauseStopsScriptsAndResumeGoesOn() throws Exception {
         startPlayer();
-        CounterSingleton.INSTANCE.update(5);
+        AppLifecycle.INSTANCE.update(5);
         queue(VmTest.b(64, 0, 7, 65, 0, 22, 74, 64));
         Thread.sleep(400);
         assertNull(player.interp.getLocal(22));
-        CounterSingleton.INSTANCE.update(2);
+        AppLifecycle.INSTANCE.update(2);
         assertEquals("7", String.valueOf(waitLocal(22, "7")));
     }
 
@@ -222,7 +222,7 @@ public class PlayerTest {
         queue(VmTest.b(64, 0x51, 64));
         Thread.sleep(400);
         queue(VmTest.b(64, 0, 9, 65, 0, 12, 74, 64));
-        CounterSingleton.INSTANCE.update(1);
+        AppLifecycle.INSTANCE.update(1);
         Thread.sleep(300);
         assertNull(player.interp.getLocal(12));
         assertEquals(0, ((WorkerPool2) player.jobs).workerCount);

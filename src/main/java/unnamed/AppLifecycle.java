@@ -4,13 +4,13 @@ package unnamed;
  * Receives EVPT's lifecycle codes (0 constructed, 2 start, 5 pause, 1 destroy) and runs the
  * controller's start/resume, pause and destroy work.
  */
-public final class CounterSingleton {
+public final class AppLifecycle {
 
-    public static final CounterSingleton INSTANCE = new CounterSingleton();
+    public static final AppLifecycle INSTANCE = new AppLifecycle();
 
     private CanvasController target;
 
-    private CounterSingleton() {
+    private AppLifecycle() {
     }
 
     public final void setTarget(CanvasController controller) {
