@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Forwards each setting to the target as a write into data, tagged by a one-character string or a
- * palette.
+ * Forwards each request event to the target as a script call into data, tagged by a one-character
+ * string or the body.
  */
-public final class ChunkWriter extends DrawSink {
+public final class ChunkWriter extends RequestListener {
 
     private TaskQueue target;
 
@@ -24,24 +24,24 @@ public final class ChunkWriter extends DrawSink {
         this.cursorB = cursorB;
     }
 
-    public final void setFont(int font) {
-        this.target.queueScript(this.data, this.cursorA, font, "c");
+    public final void closed(int handle) {
+        this.target.queueScript(this.data, this.cursorA, handle, "c");
     }
 
-    public final void setColor(int color) {
-        this.target.queueScript(this.data, this.cursorB, color, "o");
+    public final void connected(int handle) {
+        this.target.queueScript(this.data, this.cursorB, handle, "o");
     }
 
-    public final void setPixels(int pixels, byte[] palette) {
-        this.target.queueScript(this.data, this.bytesOffset, pixels, palette);
+    public final void received(int handle, byte[] body) {
+        this.target.queueScript(this.data, this.bytesOffset, handle, body);
     }
 
-    public final void setMode(int mode) {
-        // setColor, setMode and setSize share cursorB and differ only in the tag.
-        this.target.queueScript(this.data, this.cursorB, mode, "%");
+    public final void progress(int percent) {
+        // connected, progress and failed share cursorB and differ only in the tag.
+        this.target.queueScript(this.data, this.cursorB, percent, "%");
     }
 
-    public final void setSize(int size) {
-        this.target.queueScript(this.data, this.cursorB, size, "b");
+    public final void failed(int handle) {
+        this.target.queueScript(this.data, this.cursorB, handle, "b");
     }
 }

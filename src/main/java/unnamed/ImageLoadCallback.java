@@ -4,7 +4,7 @@ package unnamed;
  * Handles one image download for ResourceCache.load, then caches the image and delivers it to the
  * CacheKey.
  */
-public final class ImageLoadCallback extends DrawSink
+public final class ImageLoadCallback extends RequestListener
 {
     private final StoreManager    loader;
     private final TaskQueue   queue;
@@ -23,11 +23,11 @@ public final class ImageLoadCallback extends DrawSink
         this.cacheKey = source;
     }
 
-    public final void setFont(int id)
+    public final void closed(int id)
     {
     }
 
-    public final void setColor(final int id)
+    public final void connected(final int id)
     {
         final ImageLoadCallback owner = this;
         Runnable request = new Runnable()
@@ -48,7 +48,7 @@ public final class ImageLoadCallback extends DrawSink
      * cached before delivery, so later loads hit. A null decode skips both, but the connection is
      * always closed.
      */
-    public final void setPixels(int id, byte[] bytes)
+    public final void received(int id, byte[] bytes)
     {
         PixelBuffer decoded;
         if ((decoded = this.decoder.decode(bytes, 0, bytes.length)) != null)
@@ -73,11 +73,11 @@ public final class ImageLoadCallback extends DrawSink
         loader.close(id);
     }
 
-    public final void setMode(int id)
+    public final void progress(int percent)
     {
     }
 
-    public final void setSize(int id)
+    public final void failed(int id)
     {
     }
 

@@ -9,11 +9,11 @@ import java.util.Vector;
 
 /**
  * HTTP/1.0 client framed by hand over StreamOpener's socket connections, one thread per request.
- * Each request reports to the DrawSink given to open: setColor(h) "o" once connected (headers
- * and body may be set, then send or fill), setMode(percent) "%" while the body arrives (only when
- * the server gives Content-Length), setPixels(h, body) with the whole body, setSize(h) "b" when
- * the request fails (no connection, I/O error, bad or non-2xx response; the request is then
- * closed), and setFont(h) "c" when the request is closed.
+ * Each request reports to the RequestListener given to open: connected(h) "o" once connected
+ * (headers and body may be set, then send or fill), progress(percent) "%" while the body arrives
+ * (only when the server gives Content-Length), received(h, body) with the whole body, failed(h) "b"
+ * when the request fails (no connection, I/O error, bad or non-2xx response; the request is then
+ * closed), and closed(h) "c" when the request is closed.
  */
 public final class StoreManager {
 
@@ -32,7 +32,7 @@ public final class StoreManager {
     }
 
     /** Starts the request's thread, which connects and reports "o" or "b". Returns the handle. */
-    public int open(String url, DrawSink sink) {
+    public int open(String url, RequestListener sink) {
         Request r;
         synchronized (requests) {
             r = new Request(this, nextHandle++, url, sink);
@@ -57,7 +57,7 @@ public final class StoreManager {
         if (conn != null) {
             conn.close();
         }
-        r.sink.setFont(handle);
+        r.sink.closed(handle);
     }
 
     /** Appends bytes to the request body. */
@@ -133,7 +133,7 @@ public final class StoreManager {
         final StoreManager owner;
         final int handle;
         final String url;
-        final DrawSink sink;
+        final RequestListener sink;
         final Vector headers = new Vector();
         final ByteArrayOutputStream body = new ByteArrayOutputStream();
         final Hashtable responseHeaders = new Hashtable();
@@ -141,7 +141,7 @@ public final class StoreManager {
         String method;
         boolean closed;
 
-        Request(StoreManager owner, int handle, String url, DrawSink sink) {
+        Request(StoreManager owner, int handle, String url, RequestListener sink) {
             this.owner = owner;
             this.handle = handle;
             this.url = url;
@@ -154,7 +154,7 @@ public final class StoreManager {
             } catch (Exception e) {
                 // Failures after a close are the close itself, not errors.
                 if (owner.isOpen(this)) {
-                    sink.setSize(handle);
+                    sink.failed(handle);
                     owner.close(handle);
                 }
             }
@@ -181,7 +181,7 @@ public final class StoreManager {
                 conn.close();
                 return;
             }
-            sink.setColor(handle);
+            sink.connected(handle);
 
             byte[] request;
             synchronized (this) {
@@ -243,14 +243,14 @@ public final class StoreManager {
             while ((length < 0 || received.size() < length) && (n = in.read(buf)) > 0) {
                 received.write(buf, 0, n);
                 if (length > 0) {
-                    sink.setMode((int) ((long) received.size() * 100 / length));
+                    sink.progress((int) ((long) received.size() * 100 / length));
                 }
             }
             if (length >= 0 && received.size() < length) {
                 throw new IOException("short body");
             }
             if (owner.isOpen(this)) {
-                sink.setPixels(handle, received.toByteArray());
+                sink.received(handle, received.toByteArray());
             }
         }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Estimates the clock offset to a server. It compares the returned server time with the midpoint
  * of the send and receive times.
  */
-public final class TimeSyncCallback extends DrawSink
+public final class TimeSyncCallback extends RequestListener
 {
     public long lastTime;
 
@@ -21,14 +21,14 @@ public final class TimeSyncCallback extends DrawSink
         this.lastTime = 0;
     }
 
-    public final void setFont(int id)
+    public final void closed(int id)
     {
     }
 
     /**
      * Runs on queue and stamps lastTime just before sending, so the round trip is timed from here.
      */
-    public final void setColor(final int id)
+    public final void connected(final int id)
     {
         final TimeSyncCallback owner = this;
         Runnable draw = new Runnable()
@@ -42,7 +42,7 @@ public final class TimeSyncCallback extends DrawSink
         this.queue.post(draw);
     }
 
-    public final void setPixels(int id, final byte[] bytes)
+    public final void received(int id, final byte[] bytes)
     {
         final TimeSyncCallback owner = this;
         Runnable parse = new Runnable()
@@ -74,11 +74,11 @@ public final class TimeSyncCallback extends DrawSink
         this.loader.close(id);
     }
 
-    public final void setMode(int id)
+    public final void progress(int percent)
     {
     }
 
-    public final void setSize(int id)
+    public final void failed(int id)
     {
     }
 
