@@ -16,15 +16,15 @@ public final class StoreCommandHandler extends CommandHandlerBase {
     }
 
     private void handleOpen(ScriptInterpreter interp) {
-        // Values pop in reverse push order, so the script pushes the name, off, g, then h.
-        int h = interp.popInt();
-        int g = interp.popInt();
-        int off = interp.popInt();
-        String s1 = interp.popObject().toString();
-        TaskQueue target = (TaskQueue) interp.getLocal(1);
-        // off, g and h become ChunkWriter's bytesOffset, cursorA and cursorB. The result of open
-        // is pushed back for the script.
-        interp.pushInt(this.manager.open(s1, new ChunkWriter(target, interp.code, off, g, h)));
+        // Values pop in reverse push order, so the script pushes the url, dataHandler, closeHandler,
+        // then statusHandler.
+        int statusHandler = interp.popInt();
+        int closeHandler = interp.popInt();
+        int dataHandler = interp.popInt();
+        String url = interp.popObject().toString();
+        TaskQueue queue = (TaskQueue) interp.getLocal(1);
+        // The result of open is pushed back for the script.
+        interp.pushInt(this.manager.open(url, new ScriptRequestListener(queue, interp.code, dataHandler, closeHandler, statusHandler)));
     }
 
     private void handleClose(ScriptInterpreter interp) {
