@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Network state for scripts (opcode 0x59 reads flags from interpreter local 5). Bit 0 is set while
- * at least one StoreManager connection is open.
+ * at least one HttpClient connection is open.
  */
 public class ConnectionCloseListener {
 

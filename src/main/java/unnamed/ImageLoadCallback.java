@@ -6,14 +6,14 @@ package unnamed;
  */
 public final class ImageLoadCallback extends RequestListener
 {
-    private final StoreManager    loader;
+    private final HttpClient    loader;
     private final TaskQueue   queue;
     private final ImageDecoder decoder;
     private final String      key;
     private final CacheKey    cacheKey;
     private final ResourceCache   cache;
 
-    public ImageLoadCallback(ResourceCache cache, StoreManager store, TaskQueue queue, ImageDecoder decoder, String key, CacheKey source)
+    public ImageLoadCallback(ResourceCache cache, HttpClient store, TaskQueue queue, ImageDecoder decoder, String key, CacheKey source)
     {
         this.cache    = cache;
         this.loader   = store;
@@ -81,7 +81,7 @@ public final class ImageLoadCallback extends RequestListener
     {
     }
 
-    public static StoreManager getLoader(ImageLoadCallback o)
+    public static HttpClient getLoader(ImageLoadCallback o)
     {
         return o.loader;
     }

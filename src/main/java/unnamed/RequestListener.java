@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Abstract receiver of a request's events from StoreManager.
+ * Abstract receiver of a request's events from HttpClient.
  */
 public abstract class RequestListener {
     public abstract void closed(int handle);

@@ -39,7 +39,7 @@ public final class ResourceCache
      * On a hit the image is delivered at once. On a miss, source is first set to null and the
      * image arrives later through ImageLoadCallback.
      */
-    public final void load(TaskQueue queue, StoreManager store, ImageDecoder decoder, String key, CacheKey source)
+    public final void load(TaskQueue queue, HttpClient store, ImageDecoder decoder, String key, CacheKey source)
     {
         PixelBuffer image;
 
@@ -55,7 +55,7 @@ public final class ResourceCache
         store.open(key, callback);
     }
 
-    public static void preload(TaskQueue queue, StoreManager store, String key, ScriptInterpreter callback)
+    public static void preload(TaskQueue queue, HttpClient store, String key, ScriptInterpreter callback)
     {
         TimeSyncCallback bridge = new TimeSyncCallback(store, queue, callback);
         store.open(key, bridge);

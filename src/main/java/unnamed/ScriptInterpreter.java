@@ -63,7 +63,7 @@ public final class ScriptInterpreter {
       new PlayerHandler();
       new ColorModule();
       new TimeModule();
-      new StoreCommandHandler();
+      new HttpCommandHandler();
       new MediaHandler();
    }
 

@@ -8,11 +8,11 @@ public final class TimeSyncCallback extends RequestListener
 {
     public long lastTime;
 
-    private final StoreManager       loader;
+    private final HttpClient       loader;
     private final TaskQueue      queue;
     private final ScriptInterpreter callback;
 
-    public TimeSyncCallback(StoreManager loader, TaskQueue queue, ScriptInterpreter callback)
+    public TimeSyncCallback(HttpClient loader, TaskQueue queue, ScriptInterpreter callback)
     {
         this.loader   = loader;
         this.queue    = queue;
@@ -82,7 +82,7 @@ public final class TimeSyncCallback extends RequestListener
     {
     }
 
-    public static StoreManager getLoader(TimeSyncCallback o)
+    public static HttpClient getLoader(TimeSyncCallback o)
     {
         return o.loader;
     }

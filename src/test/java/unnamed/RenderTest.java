@@ -352,7 +352,7 @@ public class RenderTest {
         key.counters[0] = 10 << 16;
         key.counters[1] = 20 << 16;
         key.counters[2] = key.counters[3] = 2 << 16;
-        new StoreCommandHandler();
+        new HttpCommandHandler();
         new MediaHandler();
         ResourceCache.storeEntry(ResourceCache.instance, key.url, image);
         RecordView root = new RecordView(buf.b, record(1, new int[0], new byte[][] {{6}}));

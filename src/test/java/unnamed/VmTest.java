@@ -231,7 +231,7 @@ public class VmTest {
     public void restore() {
         if (saved != null) {
             OpcodeHandler.setTarget(saved);
-            StoreCommandHandler.instance.manager = saved.manager;
+            HttpCommandHandler.instance.manager = saved.manager;
             MediaHandler.instance.imageDecoder = new ImageLoader();
         }
     }

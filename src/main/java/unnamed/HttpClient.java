@@ -15,7 +15,7 @@ import java.util.Vector;
  * when the request fails (no connection, I/O error, bad or non-2xx response; the request is then
  * closed), and closed(h) "c" when the request is closed.
  */
-public final class StoreManager {
+public final class HttpClient {
 
     private final StreamOpener opener;
 
@@ -26,7 +26,7 @@ public final class StoreManager {
 
     private int nextHandle = 1;
 
-    public StoreManager(StreamOpener opener, ConnectionCloseListener net) {
+    public HttpClient(StreamOpener opener, ConnectionCloseListener net) {
         this.opener = opener;
         this.net = net;
     }
@@ -130,7 +130,7 @@ public final class StoreManager {
 
     private static final class Request implements Runnable {
 
-        final StoreManager owner;
+        final HttpClient owner;
         final int handle;
         final String url;
         final RequestListener sink;
@@ -141,7 +141,7 @@ public final class StoreManager {
         String method;
         boolean closed;
 
-        Request(StoreManager owner, int handle, String url, RequestListener sink) {
+        Request(HttpClient owner, int handle, String url, RequestListener sink) {
             this.owner = owner;
             this.handle = handle;
             this.url = url;

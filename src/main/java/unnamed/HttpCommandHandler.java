@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class StoreCommandHandler extends CommandHandlerBase {
+public final class HttpCommandHandler extends CommandHandlerBase {
 
-    public static StoreCommandHandler instance;
+    public static HttpCommandHandler instance;
 
-    public StoreManager manager;
+    public HttpClient manager;
 
-    public StoreCommandHandler() {
+    public HttpCommandHandler() {
         super(208);
 
         ExtensionHandler[] handlers = ScriptInterpreter.handlers;
