@@ -26,7 +26,7 @@ public abstract class CanvasController implements Runnable {
     public final ClipRenderer clip;
     public final EditContext ctx;
     public final ConnectionCloseListener net;
-    public final HttpClient manager;
+    public final HttpClient client;
     public final JobQueue jobs;
     public final StateStore store;
 
@@ -48,7 +48,7 @@ public abstract class CanvasController implements Runnable {
         clip = new ClipRenderer(renderer);
         ctx = new EditContext(clip, interp);
         net = new ConnectionCloseListener();
-        manager = new HttpClient(opener, net);
+        client = new HttpClient(opener, net);
         interp.setLocal(this, 0);
         interp.setLocal(queue, 1);
         interp.setLocal(clip, 2);
@@ -56,7 +56,7 @@ public abstract class CanvasController implements Runnable {
         interp.setLocal(net, 5);
         interp.setLocal(store, 6);
         OpcodeHandler.setTarget(this);
-        HttpCommandHandler.instance.manager = manager;
+        HttpCommandHandler.instance.client = client;
         MediaHandler.instance.imageDecoder = decoder;
     }
 

@@ -74,7 +74,7 @@ public final class EditContext extends Visitor2 {
             }
         } else if (node instanceof CacheKey && ((CacheKey) node).url != null) {
             // A placed image key asks for its picture; it arrives through setFont.
-            ResourceCache.instance.load((TaskQueue) handler.getLocal(1), HttpCommandHandler.instance.manager,
+            ResourceCache.instance.load((TaskQueue) handler.getLocal(1), HttpCommandHandler.instance.client,
                     MediaHandler.instance.imageDecoder, ((CacheKey) node).url, (CacheKey) node);
         }
     }

@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * HTTP/1.0 client framed by hand over StreamOpener's socket connections, one thread per request.
  * Each request reports to the RequestListener given to open: connected(h) "o" once connected
- * (headers and body may be set, then send or fill), progress(percent) "%" while the body arrives
+ * (headers and body may be set, then send or post), progress(percent) "%" while the body arrives
  * (only when the server gives Content-Length), received(h, body) with the whole body, failed(h) "b"
  * when the request fails (no connection, I/O error, bad or non-2xx response; the request is then
  * closed), and closed(h) "c" when the request is closed.
@@ -104,7 +104,7 @@ public final class HttpClient {
     }
 
     /** Sends the request as a POST with the body written so far. */
-    public void fill(int handle) {
+    public void post(int handle) {
         start(handle, "POST");
     }
 

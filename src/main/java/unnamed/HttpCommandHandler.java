@@ -4,7 +4,7 @@ public final class HttpCommandHandler extends CommandHandlerBase {
 
     public static HttpCommandHandler instance;
 
-    public HttpClient manager;
+    public HttpClient client;
 
     public HttpCommandHandler() {
         super(208);
@@ -24,54 +24,54 @@ public final class HttpCommandHandler extends CommandHandlerBase {
         String url = interp.popObject().toString();
         TaskQueue queue = (TaskQueue) interp.getLocal(1);
         // The result of open is pushed back for the script.
-        interp.pushInt(this.manager.open(url, new ScriptRequestListener(queue, interp.code, dataHandler, closeHandler, statusHandler)));
+        interp.pushInt(this.client.open(url, new ScriptRequestListener(queue, interp.code, dataHandler, closeHandler, statusHandler)));
     }
 
     private void handleClose(ScriptInterpreter interp) {
         int handle = interp.popInt();
-        this.manager.close(handle);
+        this.client.close(handle);
     }
 
     private void handleWrite(ScriptInterpreter interp) {
         byte[] bytes = (byte[]) interp.popObject();
         int handle = interp.popInt();
-        this.manager.write(handle, bytes);
+        this.client.write(handle, bytes);
     }
 
-    private void handleSkip(ScriptInterpreter interp) {
+    private void handleSend(ScriptInterpreter interp) {
         int handle = interp.popInt();
-        this.manager.send(handle);
+        this.client.send(handle);
     }
 
-    private void handleFill(ScriptInterpreter interp) {
+    private void handlePost(ScriptInterpreter interp) {
         int handle = interp.popInt();
-        this.manager.fill(handle);
+        this.client.post(handle);
     }
 
     private void handleWriteString(ScriptInterpreter interp) {
         String s = interp.popObject().toString();
         int handle = interp.popInt();
-        this.manager.writeString(handle, s);
+        this.client.writeString(handle, s);
     }
 
-    private void handleRename(ScriptInterpreter interp) {
-        // The top of the stack is name (the header value), below it newName (the header name), then handle.
+    private void handleSetHeader(ScriptInterpreter interp) {
+        // The top of the stack is the header value, below it the header name, then handle.
+        String value = interp.popObject().toString();
         String name = interp.popObject().toString();
-        String newName = interp.popObject().toString();
         int handle = interp.popInt();
-        this.manager.setHeader(handle, newName, name);
+        this.client.setHeader(handle, name, value);
     }
 
     private void handleQuery(ScriptInterpreter interp) {
         String s = interp.popObject().toString();
         int handle = interp.popInt();
-        interp.pushObject(this.manager.query(handle, s));
+        interp.pushObject(this.client.query(handle, s));
     }
 
-    private void handleFind(ScriptInterpreter interp) {
-        String s1 = interp.popObject().toString();
-        TaskQueue target = (TaskQueue) interp.getLocal(1);
-        ResourceCache.preload(target, this.manager, s1, interp);
+    private void handleClockSync(ScriptInterpreter interp) {
+        String url = interp.popObject().toString();
+        TaskQueue queue = (TaskQueue) interp.getLocal(1);
+        ResourceCache.syncClock(queue, this.client, url, interp);
     }
 
     public final int dispatch(ScriptInterpreter interp, int idx, int off) {
@@ -89,22 +89,22 @@ public final class HttpCommandHandler extends CommandHandlerBase {
                 handleWrite(interp);
                 break;
             case 3:
-                handleSkip(interp);
+                handleSend(interp);
                 break;
             case 4:
-                handleFill(interp);
+                handlePost(interp);
                 break;
             case 5:
                 handleWriteString(interp);
                 break;
             case 6:
-                handleRename(interp);
+                handleSetHeader(interp);
                 break;
             case 7:
                 handleQuery(interp);
                 break;
             case 9:
-                handleFind(interp);
+                handleClockSync(interp);
                 break;
         }
         return off;

@@ -13,10 +13,10 @@ public final class ImageLoadCallback extends RequestListener
     private final CacheKey    cacheKey;
     private final ResourceCache   cache;
 
-    public ImageLoadCallback(ResourceCache cache, HttpClient store, TaskQueue queue, ImageDecoder decoder, String key, CacheKey source)
+    public ImageLoadCallback(ResourceCache cache, HttpClient client, TaskQueue queue, ImageDecoder decoder, String key, CacheKey source)
     {
         this.cache    = cache;
-        this.loader   = store;
+        this.loader   = client;
         this.queue    = queue;
         this.decoder  = decoder;
         this.key      = key;

@@ -39,7 +39,7 @@ public final class ResourceCache
      * On a hit the image is delivered at once. On a miss, source is first set to null and the
      * image arrives later through ImageLoadCallback.
      */
-    public final void load(TaskQueue queue, HttpClient store, ImageDecoder decoder, String key, CacheKey source)
+    public final void load(TaskQueue queue, HttpClient client, ImageDecoder decoder, String key, CacheKey source)
     {
         PixelBuffer image;
 
@@ -51,14 +51,14 @@ public final class ResourceCache
 
         source.setFont((PixelBuffer)null);
 
-        ImageLoadCallback callback = new ImageLoadCallback(this, store, queue, decoder, key, source);
-        store.open(key, callback);
+        ImageLoadCallback callback = new ImageLoadCallback(this, client, queue, decoder, key, source);
+        client.open(key, callback);
     }
 
-    public static void preload(TaskQueue queue, HttpClient store, String key, ScriptInterpreter callback)
+    public static void syncClock(TaskQueue queue, HttpClient client, String url, ScriptInterpreter interp)
     {
-        TimeSyncCallback bridge = new TimeSyncCallback(store, queue, callback);
-        store.open(key, bridge);
+        TimeSyncCallback bridge = new TimeSyncCallback(client, queue, interp);
+        client.open(url, bridge);
     }
 
     public static void storeEntry(ResourceCache cache, String key, PixelBuffer image)

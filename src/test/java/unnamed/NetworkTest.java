@@ -123,7 +123,7 @@ public class NetworkTest {
         vm.setLocal(queue, 1);
         vm.setLocal(net, 5);
         vm.setLocal(log, 12);
-        HttpCommandHandler.instance.manager = new HttpClient(new StreamOpener(), net);
+        HttpCommandHandler.instance.client = new HttpClient(new StreamOpener(), net);
         MediaHandler.instance.imageDecoder = new ImageLoader();
     }
 

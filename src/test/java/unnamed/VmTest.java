@@ -231,7 +231,7 @@ public class VmTest {
     public void restore() {
         if (saved != null) {
             OpcodeHandler.setTarget(saved);
-            HttpCommandHandler.instance.manager = saved.manager;
+            HttpCommandHandler.instance.client = saved.client;
             MediaHandler.instance.imageDecoder = new ImageLoader();
         }
     }
