@@ -137,15 +137,11 @@ public final class DbCommandHandler extends CommandHandlerBase {
       int result = reader.popInt();
       opLoad(reader);
       Object loaded;
-      ScriptInterpreter target;
       if ((loaded = reader.popObject()) instanceof Integer) {
-         target = reader;
          result = (Integer)loaded;
-      } else {
-         target = reader;
       }
 
-      target.pushInt(result);
+      reader.pushInt(result);
    }
 
    private void opStoreInt(ScriptInterpreter reader) {
@@ -228,8 +224,7 @@ public final class DbCommandHandler extends CommandHandlerBase {
    }
 
    private static void opClearStore(ScriptInterpreter reader) {
-      StateStore store;
-      (store = (StateStore)reader.getLocal(6)).clearState();
+      ((StateStore)reader.getLocal(6)).clearState();
    }
 
    /**

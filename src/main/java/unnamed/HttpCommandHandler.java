@@ -9,10 +9,8 @@ public final class HttpCommandHandler extends CommandHandlerBase {
     public HttpCommandHandler() {
         super(208);
 
-        ExtensionHandler[] handlers = ScriptInterpreter.handlers;
-        instance = this;
         // Registers in slot 13 and as instance. A later constructor call replaces both.
-        handlers[13] = this;
+        ScriptInterpreter.handlers[13] = instance = this;
     }
 
     private void handleOpen(ScriptInterpreter interp) {

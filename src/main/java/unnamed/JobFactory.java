@@ -7,10 +7,8 @@ public final class JobFactory
      */
     public static Command create(JobQueue outQueue, StateStore store)
     {
-        JobQueue queue = outQueue;
         WorkerPool2 worker = new WorkerPool2(1);
-        FlowDecoder deco = FlowDecoder.INSTANCE;
 
-        return new Command(queue, worker, store, true, deco);
+        return new Command(outQueue, worker, store, true, FlowDecoder.INSTANCE);
     }
 }

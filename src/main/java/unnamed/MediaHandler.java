@@ -46,7 +46,7 @@ public final class MediaHandler extends CommandHandlerBase {
         ByteArrayInputStream bais = new ByteArrayInputStream(fontData);
         CharMetrics font = null;
         // After a failed read the current font stays in place. Nothing is pushed in either case.
-        long skipped = bais.skip(dictBoundsBytes);
+        bais.skip(dictBoundsBytes);
 
         try {
             font = CharMetrics.readFrom(new DataInputStream(bais));
