@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Drives the timeline: every period it posts one frame tick through lock, so the frame work runs
+ * Drives the timeline: every period it posts one frame tick through queue, so the frame work runs
  * on the thread that runs the queue. At most one tick is outstanding. A tick swaps in a submitted
  * root, then advances and draws the root clip through owner.
  */
 public final class FrameTicker implements Runnable {
 
-    public final TaskQueue lock;
+    public final TaskQueue queue;
     public final Visitor2 owner;
     private final int period;
 
@@ -23,9 +23,9 @@ public final class FrameTicker implements Runnable {
         }
     };
 
-    public FrameTicker(int period, TaskQueue lock, Visitor2 owner) {
+    public FrameTicker(int period, TaskQueue queue, Visitor2 owner) {
         this.period = period;
-        this.lock = lock;
+        this.queue = queue;
         this.owner = owner;
     }
 
@@ -58,7 +58,7 @@ public final class FrameTicker implements Runnable {
     }
 
     /** The submitted root if it is not shown yet, else the shown one. */
-    public final synchronized RecordView getPending() {
+    public final synchronized RecordView getRoot() {
         return pending != null ? pending : root;
     }
 
@@ -87,7 +87,7 @@ public final class FrameTicker implements Runnable {
             }
             queued = true;
         }
-        lock.post(tick);
+        queue.post(tick);
     }
 
     // One frame: update, collect, clear, draw, present, then the frame's scripts.

@@ -11,115 +11,115 @@ public final class PlayerHandler extends CommandHandlerBase {
         ScriptInterpreter.handlers[7] = instance = this;
     }
 
-    public final void start(ScriptInterpreter code, RecordView _instance) {
+    public final void start(ScriptInterpreter code, RecordView root) {
         player =
                 new FrameTicker(100, (TaskQueue) code.getLocal(1), (Visitor2) code.getLocal(3));
 
-        // With no input reference, the record is pushed and popped again at once, so setSource
+        // With no input reference, the record is pushed and popped again at once, so setRoot
         // receives it through the stack.
-        if (_instance.inputRef != 0) {
-            player.lock.queueScript(
-                    _instance.data, _instance.inputRef, 0, _instance);
+        if (root.inputRef != 0) {
+            player.queue.queueScript(
+                    root.data, root.inputRef, 0, root);
         } else {
-            code.pushObject(_instance);
-            setSource(code);
+            code.pushObject(root);
+            setRoot(code);
         }
         // The ticker starts only after its first source is in place.
         player.start();
     }
 
-    private void setSource(ScriptInterpreter code) {
+    private void setRoot(ScriptInterpreter code) {
         player.submit((RecordView) code.popObject());
     }
 
-    private void getState(ScriptInterpreter code) {
-        code.pushObject(player.getPending());
+    private void getRoot(ScriptInterpreter code) {
+        code.pushObject(player.getRoot());
     }
 
-    private void stopPlayer() {
+    private void stopTicker() {
         player.stopTicker();
     }
 
-    private void pausePlayer() {
+    private void requestTick() {
         player.requestTick();
     }
 
-    private void seekTo(ScriptInterpreter code) {
+    private void queueCall(ScriptInterpreter code) {
         // Java evaluates arguments left to right. The top int becomes the second argument, the
         // next int the third, and the object beneath them the fourth.
-        player.lock.queueScript(code.code, code.popInt(), code.popInt(), code.popObject());
+        player.queue.queueScript(code.code, code.popInt(), code.popInt(), code.popObject());
     }
 
-    private void setVolume(ScriptInterpreter code) {
-        // The stack order is the same as seekTo: two ints on top, then the object.
+    private void queueFrameCall(ScriptInterpreter code) {
+        // The stack order is the same as queueCall: two ints on top, then the object.
         player.owner.enqueue(
                 code.code, code.popInt(), code.popInt(), code.popObject());
     }
 
-    private void attachEffect(ScriptInterpreter code) {
-        int xin = code.popInt();
-        Block colorTable = (Block) code.popObject();
+    private void setChild(ScriptInterpreter code) {
+        int slot = code.popInt();
+        Block child = (Block) code.popObject();
         // The record lies deepest, under the block and the int on top.
         RecordView trans = (RecordView) code.popObject();
-        trans.setChild(player.owner, colorTable, xin);
+        trans.setChild(player.owner, child, slot);
     }
 
-    private void readEffectParam(ScriptInterpreter code) {
-        int xin = code.popInt();
+    private void removeChild(ScriptInterpreter code) {
+        int slot = code.popInt();
         RecordView trans = (RecordView) code.popObject();
         // Detaching happens only when a child exists at the index, so an empty slot is ignored.
-        if (trans.childAt(xin) != null) {
-            trans.clearChild(player.owner, xin);
+        if (trans.childAt(slot) != null) {
+            trans.clearChild(player.owner, slot);
         }
     }
 
-    private static void getEffectParam(ScriptInterpreter code) {
-        int xin = code.popInt();
+    private static void getChild(ScriptInterpreter code) {
+        int slot = code.popInt();
         RecordView trans = (RecordView) code.popObject();
-        code.pushObject(trans.childAt(xin));
+        code.pushObject(trans.childAt(slot));
     }
 
-    private static void getDuration(ScriptInterpreter code) {
+    private static void getFrame(ScriptInterpreter code) {
         RecordView trans = (RecordView) code.popObject();
         code.pushInt(trans.cursor);
     }
 
-    private static void resetEffect(ScriptInterpreter code) {
+    private static void stopClip(ScriptInterpreter code) {
         RecordView trans = (RecordView) code.popObject();
         trans.markClean();
     }
 
-    private static void isLooping(ScriptInterpreter code) {
+    private static void isPlaying(ScriptInterpreter code) {
         RecordView trans = (RecordView) code.popObject();
         // The boolean flag is pushed as 1 or 0.
         code.pushInt(trans.flagA ? 1 : 0);
     }
 
-    private static void setLooping(ScriptInterpreter code) {
-        // Here the record is on top and the int beneath it, the reverse of loadBytes.
+    private static void goToFrame(ScriptInterpreter code) {
+        // Here the record is popped before the int, the reverse of getChild.
         RecordView trans = (RecordView) code.popObject();
-        int looping = code.popInt();
-        trans.seek(looping);
+        int frame = code.popInt();
+        trans.seek(frame);
     }
 
-    private void loadBytes(ScriptInterpreter code) {
+    private void newClip(ScriptInterpreter code) {
         byte[] in = (byte[]) code.popObject();
         int dictSize = code.popInt();
         RecordView trans = new RecordView(in, dictSize);
-        // A buffer is registered only when the record has an input reference. The record is always
+        // A script is queued only when the record has an input reference. The record is always
         // pushed.
         if (trans.inputRef != 0) {
-            player.lock.queueScript(trans.data, trans.inputRef, 0, trans);
+            player.queue.queueScript(trans.data, trans.inputRef, 0, trans);
         }
         code.pushObject(trans);
     }
 
-    private void loadDescriptor(ScriptInterpreter code) {
+    private void clipFromRecord(ScriptInterpreter code) {
         DataBlock desc = (DataBlock) code.popObject();
-        // The descriptor's pixels and height serve as the data and the size.
+        // The descriptor's pixels and height serve as the data and the offset.
         RecordView trans = new RecordView(desc.pixels, desc.height);
         if (trans.inputRef != 0) {
-            player.lock.queueScript(trans.data, trans.inputRef, 0, trans);
+            player.queue.queueScript(trans.data, trans.inputRef, 0, trans);
         }
         code.pushObject(trans);
     }
@@ -128,49 +128,49 @@ public final class PlayerHandler extends CommandHandlerBase {
         // Unknown offsets are ignored, and value is returned unchanged.
         switch (operationID - baseOpcode) {
             case 0:
-                setSource(code);
+                setRoot(code);
                 break;
             case 1:
-                getState(code);
+                getRoot(code);
                 break;
             case 2:
-                stopPlayer();
+                stopTicker();
                 break;
             case 3:
-                pausePlayer();
+                requestTick();
                 break;
             case 4:
-                seekTo(code);
+                queueCall(code);
                 break;
             case 5:
-                setVolume(code);
+                queueFrameCall(code);
                 break;
             case 6:
-                attachEffect(code);
+                setChild(code);
                 break;
             case 7:
-                readEffectParam(code);
+                removeChild(code);
                 break;
             case 8:
-                getEffectParam(code);
+                getChild(code);
                 break;
             case 9:
-                getDuration(code);
+                getFrame(code);
                 break;
             case 10:
-                resetEffect(code);
+                stopClip(code);
                 break;
             case 11:
-                isLooping(code);
+                isPlaying(code);
                 break;
             case 12:
-                setLooping(code);
+                goToFrame(code);
                 break;
             case 13:
-                loadBytes(code);
+                newClip(code);
                 break;
             case 14:
-                loadDescriptor(code);
+                clipFromRecord(code);
                 break;
         }
         return value;
