@@ -8,8 +8,8 @@ import java.io.InputStream;
  * and runs everything queued (scripts, callbacks, frame ticks) on one loop thread. MidletDisplay
  * supplies the platform side.
  *
- * Script event slots in intValues/objValues (registered by opcode 0x54): 0 key pressed, 1 key
- * released (both with the mapped key code), 2 text entered (int 1, the text as the object).
+ * Script event slots in handlerOffsets/handlerCode (registered by opcode 0x54): 0 key pressed,
+ * 1 key released (both with the mapped key code), 2 text entered (int 1, the text as the object).
  */
 public abstract class CanvasController implements Runnable {
 
@@ -30,9 +30,9 @@ public abstract class CanvasController implements Runnable {
     public final JobQueue jobs;
     public final StateStore store;
 
-    /** Event slot i: objValues[i] is the code, intValues[i] the entry offset (0 = none). */
-    public int[] intValues = new int[16];
-    public Object[] objValues = new Object[16];
+    /** Event slot i: handlerCode[i] is the code, handlerOffsets[i] the entry offset (0 = none). */
+    public int[] handlerOffsets = new int[16];
+    public Object[] handlerCode = new Object[16];
 
     private Thread loop;
     private boolean alive = true;
@@ -137,8 +137,8 @@ public abstract class CanvasController implements Runnable {
 
     // Queues the script registered in the slot; an empty slot has offset 0, which queues nothing.
     protected final void fire(int slot, int arg, Object obj) {
-        if (slot >= 0 && slot < objValues.length) {
-            queue.queueScript((byte[]) objValues[slot], intValues[slot], arg, obj);
+        if (slot >= 0 && slot < handlerCode.length) {
+            queue.queueScript((byte[]) handlerCode[slot], handlerOffsets[slot], arg, obj);
         }
     }
 

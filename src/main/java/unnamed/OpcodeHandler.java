@@ -25,7 +25,7 @@ public final class OpcodeHandler extends CommandHandlerBase {
         }
     }
 
-    private static void setFlag(ScriptInterpreter vm) {
+    private static void setFullScreen(ScriptInterpreter vm) {
         int flag = vm.popInt();
         CanvasController tgt;
         if ((tgt = (CanvasController) vm.getLocal(0)) != null) {
@@ -33,7 +33,7 @@ public final class OpcodeHandler extends CommandHandlerBase {
         }
     }
 
-    private static void handleCursor(ScriptInterpreter vm) {
+    private static void setViewport(ScriptInterpreter vm) {
         // Operands come off the stack in reverse push order, so y was pushed last.
         int y = vm.popInt();
         int x = vm.popInt();
@@ -46,33 +46,33 @@ public final class OpcodeHandler extends CommandHandlerBase {
         ((Visitor2) vm.getLocal(3)).finish();
     }
 
-    private static void setArray(ScriptInterpreter vm) {
+    private static void registerHandler(ScriptInterpreter vm) {
         CanvasController tgt = (CanvasController) vm.getLocal(0);
-        // Both operands are popped even when tgt is null, which keeps the stack balanced. index
-        // must be valid for both intValues and objValues.
-        int value = vm.popInt();
-        int index = vm.popInt();
+        // Both operands are popped even when tgt is null, which keeps the stack balanced. slot
+        // must be valid for both handlerOffsets and handlerCode.
+        int offset = vm.popInt();
+        int slot = vm.popInt();
         if (tgt != null) {
-            tgt.intValues[index] = value;
-            tgt.objValues[index] = vm.code;
+            tgt.handlerOffsets[slot] = offset;
+            tgt.handlerCode[slot] = vm.code;
         }
     }
 
-    private static void testString(ScriptInterpreter vm) {
+    private static void platformRequest(ScriptInterpreter vm) {
         CanvasController tgt = (CanvasController) vm.getLocal(0);
         String s = vm.popObject().toString();
         // Without a controller the request fails, and 0 is still pushed.
         vm.pushInt(tgt != null && tgt.executeCommand(s) ? 1 : 0);
     }
 
-    private static void setText(ScriptInterpreter vm) {
+    private static void showTextBox(ScriptInterpreter vm) {
         CanvasController tgt = (CanvasController) vm.getLocal(0);
-        Object t = vm.popObject();
-        int size = vm.popInt();
-        int data = vm.popInt();
+        Object text = vm.popObject();
+        int constraints = vm.popInt();
+        int maxLength = vm.popInt();
         if (tgt != null) {
             // A null object passes null text rather than the string "null".
-            tgt.showTextBox(t == null ? null : t.toString(), data, size);
+            tgt.showTextBox(text == null ? null : text.toString(), maxLength, constraints);
         }
     }
 
@@ -96,9 +96,9 @@ public final class OpcodeHandler extends CommandHandlerBase {
     }
 
     /**
-     * Offsets outside 0 to 9 do nothing, and result is returned unchanged in every case.
+     * Offsets outside 0 to 9 do nothing, and position is returned unchanged in every case.
      */
-    public final int dispatch(ScriptInterpreter vm, int opcode, int result) {
+    public final int dispatch(ScriptInterpreter vm, int opcode, int position) {
         int index = opcode - baseOpcode;
         switch (index) {
             case 0:
@@ -108,19 +108,19 @@ public final class OpcodeHandler extends CommandHandlerBase {
                 invokeOnStop();
                 break;
             case 2:
-                setFlag(vm);
+                setFullScreen(vm);
                 break;
             case 3:
-                handleCursor(vm);
+                setViewport(vm);
                 break;
             case 4:
-                setArray(vm);
+                registerHandler(vm);
                 break;
             case 5:
-                testString(vm);
+                platformRequest(vm);
                 break;
             case 6:
-                setText(vm);
+                showTextBox(vm);
                 break;
             case 7:
                 getAppProperty(vm);
@@ -133,7 +133,7 @@ public final class OpcodeHandler extends CommandHandlerBase {
                 break;
         }
 
-        return result;
+        return position;
     }
 
     public static void setTarget(CanvasController tgt) {

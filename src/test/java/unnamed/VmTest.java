@@ -260,8 +260,8 @@ public class VmTest {
         assertInts(vm, 1, 1);
         assertEquals("v", vm.objStack[0]);
         assertEquals(1, vm.objSp);
-        assertEquals(60, f.intValues[2]);
-        assertSame(code, f.objValues[2]);
+        assertEquals(60, f.handlerOffsets[2]);
+        assertSame(code, f.handlerCode[2]);
         // The text entered reaches the handler in slot 2 with the text on top.
         f.handleText("hello");
         queue.runPending();
