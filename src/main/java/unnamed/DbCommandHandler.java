@@ -172,7 +172,7 @@ public final class DbCommandHandler extends CommandHandlerBase {
       reader.pushObject(block);
    }
 
-   private static void opRecordField(ScriptInterpreter reader) {
+   private static void opRecordWidth(ScriptInterpreter reader) {
       reader.pushInt(((DataBlock)reader.popObject()).width);
    }
 
@@ -228,9 +228,9 @@ public final class DbCommandHandler extends CommandHandlerBase {
    }
 
    /**
-    * Returns result unchanged; offsets outside 0 to 10 do nothing.
+    * Returns position unchanged; offsets outside 0 to 10 do nothing.
     */
-   public final int dispatch(ScriptInterpreter reader, int opcode, int result) {
+   public final int dispatch(ScriptInterpreter reader, int opcode, int position) {
       switch(opcode - this.baseOpcode) {
       case 0:
          opLoad(reader);
@@ -248,7 +248,7 @@ public final class DbCommandHandler extends CommandHandlerBase {
          opReadRecord(reader);
          break;
       case 5:
-         opRecordField(reader);
+         opRecordWidth(reader);
          break;
       case 6:
          opNewTable(reader);
@@ -266,6 +266,6 @@ public final class DbCommandHandler extends CommandHandlerBase {
          opClearStore(reader);
       }
 
-      return result;
+      return position;
    }
 }

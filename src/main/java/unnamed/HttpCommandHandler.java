@@ -72,10 +72,10 @@ public final class HttpCommandHandler extends CommandHandlerBase {
         ResourceCache.syncClock(queue, this.client, url, interp);
     }
 
-    public final int dispatch(ScriptInterpreter interp, int idx, int off) {
+    public final int dispatch(ScriptInterpreter interp, int opcode, int position) {
         // Opcodes are taken relative to baseOpcode. Opcode 8 and any unlisted value do nothing,
-        // and off is always returned unchanged.
-        int cmd = idx - this.baseOpcode;
+        // and position is always returned unchanged.
+        int cmd = opcode - this.baseOpcode;
         switch (cmd) {
             case 0:
                 handleOpen(interp);
@@ -105,7 +105,7 @@ public final class HttpCommandHandler extends CommandHandlerBase {
                 handleClockSync(interp);
                 break;
         }
-        return off;
+        return position;
     }
 
 }

@@ -23,7 +23,7 @@ public final class MediaHandler extends CommandHandlerBase {
     private void decodeImage(ScriptInterpreter interpreter) {
         // The offset is on top of the stack and the data lies beneath it. loadFont pops the same
         // pair in the opposite order.
-        int dictBoundsBytes = interpreter.popInt();
+        int offset = interpreter.popInt();
         byte[] imageData = (byte[]) interpreter.popObject();
         PixelBuffer image = null;
 
@@ -32,7 +32,7 @@ public final class MediaHandler extends CommandHandlerBase {
                 // The whole array length is passed as the length. Null data, a missing decoder or
                 // any exception leaves null, so one result is always pushed.
                 if (imageDecoder != null)
-                    image = imageDecoder.decode(imageData, dictBoundsBytes, imageData.length);
+                    image = imageDecoder.decode(imageData, offset, imageData.length);
             } catch (Exception e) {
             }
         }
@@ -41,12 +41,12 @@ public final class MediaHandler extends CommandHandlerBase {
 
     private static void loadFont(ScriptInterpreter interpreter) {
         byte[] fontData = (byte[]) interpreter.popObject();
-        int dictBoundsBytes = interpreter.popInt();
+        int skip = interpreter.popInt();
 
         ByteArrayInputStream bais = new ByteArrayInputStream(fontData);
         CharMetrics font = null;
         // After a failed read the current font stays in place. Nothing is pushed in either case.
-        bais.skip(dictBoundsBytes);
+        bais.skip(skip);
 
         try {
             font = CharMetrics.readFrom(new DataInputStream(bais));
@@ -59,10 +59,10 @@ public final class MediaHandler extends CommandHandlerBase {
         }
     }
 
-    public final int dispatch(ScriptInterpreter interpreter, int buffer, int off) {
-        // Offset 0 decodes an image and offset 1 loads a font. Other offsets do nothing, and off
-        // is returned unchanged.
-        int rel = buffer - baseOpcode;
+    public final int dispatch(ScriptInterpreter interpreter, int opcode, int position) {
+        // Offset 0 decodes an image and offset 1 loads a font. Other offsets do nothing, and
+        // position is returned unchanged.
+        int rel = opcode - baseOpcode;
         switch (rel) {
             case 0:
                 decodeImage(interpreter);
@@ -71,6 +71,6 @@ public final class MediaHandler extends CommandHandlerBase {
                 loadFont(interpreter);
                 break;
         }
-        return off;
+        return position;
     }
 }
