@@ -17,7 +17,7 @@ public final class ScriptInterpreter {
     * Write cursor for storeByte, storeShort, storeInt and reserveCode, separate from the position
     * execute reads opcodes from. execute never resets it.
     */
-   public int pc = 0;
+   public int writeCursor = 0;
    public Object[] locals;
    /**
     * Stack depths are fixed (32 ints, 32 call entries, 16 objects). Overflow or underflow throws,
@@ -46,7 +46,8 @@ public final class ScriptInterpreter {
    }
 
    /**
-    * Clears the stack depths only. Locals, pc and the static clock offset keep their values.
+    * Clears the stack depths only. Locals, writeCursor and the static clock offset keep their
+    * values.
     */
    public final void reset() {
       this.objSp = 0;
@@ -135,8 +136,8 @@ public final class ScriptInterpreter {
       this.intStack[this.intSp++] = 0;
    }
 
-   private void pushPc() {
-      this.intStack[this.intSp++] = this.pc;
+   private void pushWriteCursor() {
+      this.intStack[this.intSp++] = this.writeCursor;
    }
 
    // Pushes the offset of an inline string and returns the position after it
@@ -229,17 +230,17 @@ public final class ScriptInterpreter {
    }
 
    private void storeByte() {
-      this.code[this.pc++] = (byte)(this.intStack[--this.intSp] & 255);
+      this.code[this.writeCursor++] = (byte)(this.intStack[--this.intSp] & 255);
    }
 
    private void storeShort() {
-      ByteCodec.writeShort((short)this.intStack[--this.intSp], this.code, this.pc);
-      this.pc += 2;
+      ByteCodec.writeShort((short)this.intStack[--this.intSp], this.code, this.writeCursor);
+      this.writeCursor += 2;
    }
 
    private void storeInt() {
-      ByteCodec.writeInt(this.intStack[--this.intSp], this.code, this.pc);
-      this.pc += 4;
+      ByteCodec.writeInt(this.intStack[--this.intSp], this.code, this.writeCursor);
+      this.writeCursor += 4;
    }
 
    private int pushByteOperand(int offset) {
@@ -518,14 +519,14 @@ public final class ScriptInterpreter {
 
    private void reserveCode() {
       int size = this.intStack[--this.intSp];
-      if(this.pc + size > this.code.length) {
-         // Grows by size, and at least to pc + size, since the cursor may lie past the end of a
-         // shorter array.
-         this.code = ArrayUtils.resizeBytes(this.code, Math.max(size, this.pc + size - this.code.length));
+      if(this.writeCursor + size > this.code.length) {
+         // Grows by size, and at least to writeCursor + size, since the cursor may lie past the end
+         // of a shorter array.
+         this.code = ArrayUtils.resizeBytes(this.code, Math.max(size, this.writeCursor + size - this.code.length));
       }
 
-      // pc advances by size without writing anything.
-      this.pc += size;
+      // writeCursor advances by size without writing anything.
+      this.writeCursor += size;
    }
 
    private void copyBytes() {
@@ -843,7 +844,7 @@ public final class ScriptInterpreter {
                position = this.enterSubroutine(position);
                continue;
             case 51:
-               this.pushPc();
+               this.pushWriteCursor();
                continue;
             case 52:
                position = this.loadWideTarget(position);
