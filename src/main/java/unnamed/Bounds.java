@@ -4,7 +4,7 @@ package unnamed;
  * A rectangle is empty when its width or height is zero or negative.
  */
 public class Bounds
-    implements IndexSearcher
+    implements FieldReader
 {
     public int left, top;
     public int right, bottom;
@@ -19,7 +19,7 @@ public class Bounds
      * Writes one coordinate at offset and returns offset + 1. Rows 0 to 3 are left, top, right and
      * bottom; any other row throws.
      */
-    public final int indexOf(int row, int[] buffer, int offset)
+    public final int pushField(int row, int[] buffer, int offset)
     {
         switch (row)
         {
@@ -34,7 +34,7 @@ public class Bounds
         return offset;
     }
 
-    public final int indexOf(int row, Object[] buffer, int offset)
+    public final int pushField(int row, Object[] buffer, int offset)
     {
         throw new IllegalStateException();
     }

@@ -39,11 +39,11 @@ public class FlexClass extends FlexClassBase {
 		return 0;
 	}
 
-	public int indexOf(int field, int[] values, int offset) {
+	public int pushField(int field, int[] values, int offset) {
 		return Snapshot.readValues(this.layout.data[field], this.layout.mask[field], this.data, values, offset);
 	}
 
-	public int indexOf(int field, Object[] values, int offset) {
+	public int pushField(int field, Object[] values, int offset) {
 		// Object-valued lookups are not supported by this byte-backed class.
 		throw new RuntimeException();
 	}

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * The Snapshot layout is set once in the constructor and fixed for the object's life.
  */
-public abstract class FlexClassBase implements IndexSearcher, Streamable {
+public abstract class FlexClassBase implements FieldReader, Streamable {
 	public final Snapshot layout;
 
 	public FlexClassBase(Snapshot options) {
@@ -16,9 +16,9 @@ public abstract class FlexClassBase implements IndexSearcher, Streamable {
 
 	public abstract int compareData(byte[] order, FlexClassBase other);
 
-	public abstract int indexOf(int field, int[] values, int offset);
+	public abstract int pushField(int field, int[] values, int offset);
 
-	public abstract int indexOf(int field, Object[] values, int offset);
+	public abstract int pushField(int field, Object[] values, int offset);
 
 	public abstract void read(DataInput input) throws IOException;
 

@@ -50,12 +50,12 @@ public final class MixedFlex extends FlexClass
         return 0;
     }
 
-    public final int indexOf(int index, int[] out, int pos)
+    public final int pushField(int index, int[] out, int pos)
     {
         return Snapshot.readValues(layout.data[index], layout.mask[index], data, out, pos);
     }
 
-    public final int indexOf(int index, Object[] out, int pos)
+    public final int pushField(int index, Object[] out, int pos)
     {
         out[pos++] = values[index - layout.data.length];
         return pos;

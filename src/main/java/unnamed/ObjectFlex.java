@@ -24,12 +24,12 @@ public final class ObjectFlex extends FlexClassBase
         throw new RuntimeException("unimplemented");
     }
 
-    public final int indexOf(int index, int[] out, int pos)
+    public final int pushField(int index, int[] out, int pos)
     {
         throw new RuntimeException();
     }
 
-    public final int indexOf(int index, Object[] out, int pos)
+    public final int pushField(int index, Object[] out, int pos)
     {
         out[pos++] = values[index];
         return pos;

@@ -664,16 +664,16 @@ public final class ScriptInterpreter {
    }
 
    private void invokeIntHandler() {
-      IndexSearcher searcher = (IndexSearcher)this.objStack[--this.objSp];
+      FieldReader reader = (FieldReader)this.objStack[--this.objSp];
       int argument = this.popInt();
-      // The searcher returns the new depth and may change entries below it.
-      this.intSp = searcher.indexOf(argument, this.intStack, this.intSp);
+      // The reader returns the new depth and may change entries below it.
+      this.intSp = reader.pushField(argument, this.intStack, this.intSp);
    }
 
    private void invokeObjectHandler() {
-      IndexSearcher searcher = (IndexSearcher)this.objStack[--this.objSp];
+      FieldReader reader = (FieldReader)this.objStack[--this.objSp];
       int argument = this.popInt();
-      this.objSp = searcher.indexOf(argument, this.objStack, this.objSp);
+      this.objSp = reader.pushField(argument, this.objStack, this.objSp);
    }
 
    // Runs until a halt or a return on an empty call stack; any fault also stops execution

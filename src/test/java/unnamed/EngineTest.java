@@ -331,12 +331,12 @@ public class EngineTest {
         MixedFlex back = (MixedFlex) mixed.createView();
         back.read(in(b.toByteArray()));
         int[] stack = new int[4];
-        assertEquals(1, back.indexOf(0, stack, 0));
-        assertEquals(2, back.indexOf(1, stack, 1));
+        assertEquals(1, back.pushField(0, stack, 0));
+        assertEquals(2, back.pushField(1, stack, 1));
         assertEquals(-2, stack[0]);
         assertEquals(386, stack[1]);
         Object[] objs = new Object[1];
-        back.indexOf(2, objs, 0);
+        back.pushField(2, objs, 0);
         assertEquals("abc", objs[0]);
         assertTrue(new Snapshot(1, 0, new byte[0], new short[0], new SerialObject[] {StringSerializer.INSTANCE}).createView() instanceof ObjectFlex);
 
