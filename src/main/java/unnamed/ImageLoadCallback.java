@@ -29,15 +29,14 @@ public final class ImageLoadCallback extends RequestListener
 
     public final void connected(final int id)
     {
-        final ImageLoadCallback owner = this;
         Runnable request = new Runnable()
         {
             private final int connection = id;
 
             public final void run()
             {
-                getLoader(owner).setHeader(this.connection, "Accept", "image/png, image/jpeg, text/plain");
-                getLoader(owner).send(this.connection);
+                loader.setHeader(this.connection, "Accept", "image/png, image/jpeg, text/plain");
+                loader.send(this.connection);
             }
         };
         queue.post(request);
@@ -54,7 +53,6 @@ public final class ImageLoadCallback extends RequestListener
         if ((decoded = this.decoder.decode(bytes, 0, bytes.length)) != null)
         {
             ResourceCache.storeEntry(this.cache, this.key, decoded);
-            final ImageLoadCallback owner = this;
             Runnable apply = new Runnable()
             {
                 private final PixelBuffer image;
@@ -65,7 +63,7 @@ public final class ImageLoadCallback extends RequestListener
 
                 public final void run()
                 {
-                    getCallback(owner).setFont(this.image);
+                    cacheKey.setFont(this.image);
                 }
             };
             queue.post(apply);
@@ -79,15 +77,5 @@ public final class ImageLoadCallback extends RequestListener
 
     public final void failed(int id)
     {
-    }
-
-    public static HttpClient getLoader(ImageLoadCallback o)
-    {
-        return o.loader;
-    }
-
-    public static CacheKey getCallback(ImageLoadCallback o)
-    {
-        return o.cacheKey;
     }
 }

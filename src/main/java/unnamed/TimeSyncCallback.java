@@ -10,13 +10,13 @@ public final class TimeSyncCallback extends RequestListener
 
     private final HttpClient       loader;
     private final TaskQueue      queue;
-    private final ScriptInterpreter callback;
+    private final ScriptInterpreter interp;
 
-    public TimeSyncCallback(HttpClient loader, TaskQueue queue, ScriptInterpreter callback)
+    public TimeSyncCallback(HttpClient loader, TaskQueue queue, ScriptInterpreter interp)
     {
         this.loader   = loader;
         this.queue    = queue;
-        this.callback = callback;
+        this.interp   = interp;
 
         this.lastTime = 0;
     }
@@ -31,15 +31,15 @@ public final class TimeSyncCallback extends RequestListener
     public final void connected(final int id)
     {
         final TimeSyncCallback owner = this;
-        Runnable draw = new Runnable()
+        Runnable send = new Runnable()
         {
             public final void run()
             {
                 owner.lastTime = System.currentTimeMillis();
-                getLoader(owner).send(id);
+                loader.send(id);
             }
         };
-        this.queue.post(draw);
+        this.queue.post(send);
     }
 
     public final void received(int id, final byte[] bytes)
@@ -61,7 +61,7 @@ public final class TimeSyncCallback extends RequestListener
                 try
                 {
                     long delta = Long.parseLong(text) - owner.lastTime;
-                    getCallback(owner).adjustClock(delta);
+                    interp.adjustClock(delta);
                 }
                 catch (NumberFormatException e)
                 {
@@ -80,15 +80,5 @@ public final class TimeSyncCallback extends RequestListener
 
     public final void failed(int id)
     {
-    }
-
-    public static HttpClient getLoader(TimeSyncCallback o)
-    {
-        return o.loader;
-    }
-
-    public static ScriptInterpreter getCallback(TimeSyncCallback o)
-    {
-        return o.callback;
     }
 }
