@@ -92,9 +92,8 @@ public final class MidletDisplay extends CanvasController implements CommandList
     // other keys are replaced by their MIDP game action if they have one.
     public final int mapKeyCode(int keyCode) {
         int k;
-        // Key codes 48 to 57 are the digit keys, 35 is pound and 42 is star. These and the two
-        // other listed codes are returned unchanged.
-        if (((k = PlatformDetector.INSTANCE.mapKey(keyCode)) < 48 || k > 57) && k != 35 && k != 42 && k != 65517 && k != 65518) {
+        // The digit keys, pound, star and the two other listed codes are returned unchanged.
+        if (((k = PlatformDetector.INSTANCE.mapKey(keyCode)) < Canvas.KEY_NUM0 || k > Canvas.KEY_NUM9) && k != Canvas.KEY_POUND && k != Canvas.KEY_STAR && k != 65517 && k != 65518) {
             int gameAction = 0;
             try {
                 // getGameAction throws IllegalArgumentException for a code that is not a valid
@@ -117,10 +116,9 @@ public final class MidletDisplay extends CanvasController implements CommandList
         // TextBox throws IllegalArgumentException if maxLength is not positive or the text is
         // longer than maxLength.
         this.textBox = new TextBox("Sample App", text, maxLength, constraints);
-        // Command types 3 and 4 are CANCEL and OK. New commands are made on every call, and
-        // commandAction compares against these.
-        this.cancelCommand = new Command("Cancel", 3, 1);
-        this.okCommand = new Command("OK", 4, 1);
+        // New commands are made on every call, and commandAction compares against these.
+        this.cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+        this.okCommand = new Command("OK", Command.OK, 1);
         this.textBox.addCommand(this.okCommand);
         this.textBox.addCommand(this.cancelCommand);
         this.textBox.setCommandListener(this);

@@ -18,9 +18,9 @@ public final class StreamOpener {
 		StreamConnection conn = null;
 
 		try {
-			// Mode 3 is Connector.READ_WRITE, and true asks for timeout exceptions. The cast fails
-			// for connections that are not StreamConnection.
-			conn = (StreamConnection)Connector.open(endpoint, 3, true);
+			// true asks for timeout exceptions. The cast fails for connections that are not
+			// StreamConnection.
+			conn = (StreamConnection)Connector.open(endpoint, Connector.READ_WRITE, true);
 		} catch (IOException exception) {
 			throw exception;
 		}
