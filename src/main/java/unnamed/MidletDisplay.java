@@ -68,14 +68,14 @@ public final class MidletDisplay extends CanvasController implements CommandList
     // Sets the MIDP Display to null (no current displayable), then calls the base implementation.
     public final void hideDisplay() {
         // In MIDP, setCurrent(null) asks for the application to be moved to the background.
-        Display.getDisplay(this.midlet).setCurrent((Displayable) null);
+        Display.getDisplay(this.midlet).setCurrent(null);
         super.hideDisplay();
     }
 
     // --- Final cleanup during app exit ---
     // Like hideDisplay but calls the final base implementation.
     public final void hideDisplayFinal() {
-        Display.getDisplay(this.midlet).setCurrent((Displayable) null);
+        Display.getDisplay(this.midlet).setCurrent(null);
         super.hideDisplayFinal();
     }
 

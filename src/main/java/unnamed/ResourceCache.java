@@ -49,7 +49,7 @@ public final class ResourceCache
             return;
         }
 
-        source.setFont((PixelBuffer)null);
+        source.setFont(null);
 
         ImageLoadCallback callback = new ImageLoadCallback(this, client, queue, decoder, key, source);
         client.open(key, callback);

@@ -15,15 +15,9 @@ import javax.microedition.io.StreamConnection;
 public final class StreamOpener {
 	/** Open a connection. */
 	public final ConnectionHandle open(String endpoint, ConnectionCloseListener listener) throws IOException {
-		StreamConnection conn = null;
-
-		try {
-			// true asks for timeout exceptions. The cast fails for connections that are not
-			// StreamConnection.
-			conn = (StreamConnection)Connector.open(endpoint, Connector.READ_WRITE, true);
-		} catch (IOException exception) {
-			throw exception;
-		}
+		// true asks for timeout exceptions. The cast fails for connections that are not
+		// StreamConnection.
+		StreamConnection conn = (StreamConnection)Connector.open(endpoint, Connector.READ_WRITE, true);
 
 		return new ConnectionHandle(conn, listener);
 	}
