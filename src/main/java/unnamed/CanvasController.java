@@ -71,7 +71,7 @@ public abstract class CanvasController implements Runnable {
             DataInputStream data = new DataInputStream(new DecompressInputStream(in));
             DataBlock block = DataBlock.read(data);
             data.close();
-            PlayerHandler.instance.start(interp, new RecordView(block.pixels, block.height));
+            PlayerHandler.instance.start(interp, new RecordView(block.data, block.clipOffset));
         } catch (Exception e) {
             // Without a readable movie the player shows the empty surface.
         }

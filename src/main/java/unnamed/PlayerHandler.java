@@ -116,8 +116,8 @@ public final class PlayerHandler extends CommandHandlerBase {
 
     private void clipFromRecord(ScriptInterpreter code) {
         DataBlock desc = (DataBlock) code.popObject();
-        // The descriptor's pixels and height serve as the data and the offset.
-        RecordView trans = new RecordView(desc.pixels, desc.height);
+        // The descriptor's data and clipOffset serve as the clip's data and offset.
+        RecordView trans = new RecordView(desc.data, desc.clipOffset);
         if (trans.inputRef != 0) {
             player.queue.queueScript(trans.data, trans.inputRef, 0, trans);
         }

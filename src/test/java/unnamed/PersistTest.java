@@ -209,8 +209,8 @@ public class PersistTest {
         out.write(new byte[] {9, 8, 7});
         out.close();
         DataBlock block = (DataBlock) op(null, 0x64, new Object[] {packed.toByteArray()}, null).popObject();
-        assertEquals(12, block.height);
-        assertArrayEquals(new byte[] {9, 8, 7}, block.pixels);
+        assertEquals(12, block.clipOffset);
+        assertArrayEquals(new byte[] {9, 8, 7}, block.data);
         assertEquals(176, op(null, 0x65, new Object[] {block}, null).popInt());
         byte[] bad = packed.toByteArray();
         bad[bad.length - 1] ^= 1;
