@@ -55,7 +55,6 @@ public final class MediaHandler extends CommandHandlerBase {
         }
         if (font != null) {
             TextRenderer.setFont(font);
-            new StringBuffer().append("loaded font: ID = ").append(font.left);
         }
     }
 

@@ -69,8 +69,6 @@ public final class ScriptInterpreter {
    }
 
    public final void adjustClock(long offset) {
-      StringBuffer message;
-      (message = new StringBuffer()).append("Adjusting clock by ").append(offset / 1000L).append(" secs.");
       clockOffset = offset;
    }
 

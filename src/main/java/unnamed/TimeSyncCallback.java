@@ -55,9 +55,6 @@ public final class TimeSyncCallback extends RequestListener
                 // 1200 gives 1100, and server text "5100" then gives a delta of 4000.
                 owner.lastTime = (owner.lastTime + System.currentTimeMillis()) >> 1;
 
-                new StringBuffer().append("gmt average = ").append(owner.lastTime);
-                new StringBuffer().append("gmt string  = ``").append(text).append("''");
-
                 try
                 {
                     long delta = Long.parseLong(text) - owner.lastTime;
