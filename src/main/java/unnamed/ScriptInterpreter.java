@@ -661,14 +661,14 @@ public final class ScriptInterpreter {
       this.objStack[this.objSp++] = text;
    }
 
-   private void invokeIntHandler() {
+   private void pushIntField() {
       FieldReader reader = (FieldReader)this.objStack[--this.objSp];
       int argument = this.popInt();
       // The reader returns the new depth and may change entries below it.
       this.intSp = reader.pushField(argument, this.intStack, this.intSp);
    }
 
-   private void invokeObjectHandler() {
+   private void pushObjectField() {
       FieldReader reader = (FieldReader)this.objStack[--this.objSp];
       int argument = this.popInt();
       this.objSp = reader.pushField(argument, this.objStack, this.objSp);
@@ -918,10 +918,10 @@ public final class ScriptInterpreter {
                this.pushObject(null);
                continue;
             case 78:
-               this.invokeIntHandler();
+               this.pushIntField();
                continue;
             case 79:
-               this.invokeObjectHandler();
+               this.pushObjectField();
                continue;
             default: {
                // Other opcodes go to the handler registered for their high nibble
