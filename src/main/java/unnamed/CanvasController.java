@@ -8,8 +8,8 @@ import java.io.InputStream;
  * and runs everything queued (scripts, callbacks, frame ticks) on one loop thread. MidletDisplay
  * supplies the platform side.
  *
- * Script event slots in intValues/objValues (registered by opcode 0x54): 0 key pressed, 1 key
- * released (both with the mapped key code), 2 text entered (int 1, the text as the object).
+ * Script event slots in handlerOffsets/handlerCode (registered by opcode 0x54): 0 key pressed,
+ * 1 key released (both with the mapped key code), 2 text entered (int 1, the text as the object).
  */
 public abstract class CanvasController implements Runnable {
 
@@ -26,13 +26,13 @@ public abstract class CanvasController implements Runnable {
     public final ClipRenderer clip;
     public final EditContext ctx;
     public final ConnectionCloseListener net;
-    public final StoreManager manager;
+    public final HttpClient client;
     public final JobQueue jobs;
     public final StateStore store;
 
-    /** Event slot i: objValues[i] is the code, intValues[i] the entry offset (0 = none). */
-    public int[] intValues = new int[16];
-    public Object[] objValues = new Object[16];
+    /** Event slot i: handlerCode[i] is the code, handlerOffsets[i] the entry offset (0 = none). */
+    public int[] handlerOffsets = new int[16];
+    public Object[] handlerCode = new Object[16];
 
     private Thread loop;
     private boolean alive = true;
@@ -48,7 +48,7 @@ public abstract class CanvasController implements Runnable {
         clip = new ClipRenderer(renderer);
         ctx = new EditContext(clip, interp);
         net = new ConnectionCloseListener();
-        manager = new StoreManager(opener, net);
+        client = new HttpClient(opener, net);
         interp.setLocal(this, 0);
         interp.setLocal(queue, 1);
         interp.setLocal(clip, 2);
@@ -56,7 +56,7 @@ public abstract class CanvasController implements Runnable {
         interp.setLocal(net, 5);
         interp.setLocal(store, 6);
         OpcodeHandler.setTarget(this);
-        StoreCommandHandler.instance.manager = manager;
+        HttpCommandHandler.instance.client = client;
         MediaHandler.instance.imageDecoder = decoder;
     }
 
@@ -71,7 +71,7 @@ public abstract class CanvasController implements Runnable {
             DataInputStream data = new DataInputStream(new DecompressInputStream(in));
             DataBlock block = DataBlock.read(data);
             data.close();
-            PlayerHandler.instance.start(interp, new RecordView(block.pixels, block.height));
+            PlayerHandler.instance.start(interp, new RecordView(block.data, block.clipOffset));
         } catch (Exception e) {
             // Without a readable movie the player shows the empty surface.
         }
@@ -82,7 +82,7 @@ public abstract class CanvasController implements Runnable {
     private void resize(int w, int h) {
         interp.pushInt(w);
         interp.pushInt(h);
-        ScriptInterpreter.handlers[5].measure(interp, 0x53, 0);
+        ScriptInterpreter.handlers[5].execute(interp, 0x53, 0);
     }
 
     /** Opcode 0x50: starts the loop thread, or lets a paused loop go on. */
@@ -121,14 +121,14 @@ public abstract class CanvasController implements Runnable {
                     return;
                 }
             }
-            queue.canAccept(1000L);
+            queue.awaitWork(1000L);
             synchronized (this) {
                 if (paused || !alive) {
                     continue;
                 }
             }
             try {
-                queue.shutdown();
+                queue.runPending();
             } catch (Throwable t) {
                 // A failing callback ends its batch only.
             }
@@ -137,8 +137,8 @@ public abstract class CanvasController implements Runnable {
 
     // Queues the script registered in the slot; an empty slot has offset 0, which queues nothing.
     protected final void fire(int slot, int arg, Object obj) {
-        if (slot >= 0 && slot < objValues.length) {
-            queue.writeBuffer((byte[]) objValues[slot], intValues[slot], arg, obj);
+        if (slot >= 0 && slot < handlerCode.length) {
+            queue.queueScript((byte[]) handlerCode[slot], handlerOffsets[slot], arg, obj);
         }
     }
 

@@ -137,15 +137,11 @@ public final class DbCommandHandler extends CommandHandlerBase {
       int result = reader.popInt();
       opLoad(reader);
       Object loaded;
-      ScriptInterpreter target;
       if ((loaded = reader.popObject()) instanceof Integer) {
-         target = reader;
          result = (Integer)loaded;
-      } else {
-         target = reader;
       }
 
-      target.pushInt(result);
+      reader.pushInt(result);
    }
 
    private void opStoreInt(ScriptInterpreter reader) {
@@ -176,7 +172,7 @@ public final class DbCommandHandler extends CommandHandlerBase {
       reader.pushObject(block);
    }
 
-   private static void opRecordField(ScriptInterpreter reader) {
+   private static void opRecordWidth(ScriptInterpreter reader) {
       reader.pushInt(((DataBlock)reader.popObject()).width);
    }
 
@@ -228,14 +224,13 @@ public final class DbCommandHandler extends CommandHandlerBase {
    }
 
    private static void opClearStore(ScriptInterpreter reader) {
-      StateStore store;
-      (store = (StateStore)reader.getLocal(6)).clearState();
+      ((StateStore)reader.getLocal(6)).clearState();
    }
 
    /**
-    * Returns result unchanged; offsets outside 0 to 10 do nothing.
+    * Returns position unchanged; offsets outside 0 to 10 do nothing.
     */
-   public final int dispatch(ScriptInterpreter reader, int opcode, int result) {
+   public final int dispatch(ScriptInterpreter reader, int opcode, int position) {
       switch(opcode - this.baseOpcode) {
       case 0:
          opLoad(reader);
@@ -253,7 +248,7 @@ public final class DbCommandHandler extends CommandHandlerBase {
          opReadRecord(reader);
          break;
       case 5:
-         opRecordField(reader);
+         opRecordWidth(reader);
          break;
       case 6:
          opNewTable(reader);
@@ -271,6 +266,6 @@ public final class DbCommandHandler extends CommandHandlerBase {
          opClearStore(reader);
       }
 
-      return result;
+      return position;
    }
 }

@@ -74,7 +74,7 @@ public final class EditContext extends SceneVisitor {
             }
         } else if (node instanceof LeafBlock && ((LeafBlock) node).url != null) {
             // A placed image key asks for its picture; it arrives through setImage.
-            ResourceCache.instance.load((TaskQueue) handler.getLocal(1), StoreCommandHandler.instance.manager,
+            ResourceCache.instance.load((TaskQueue) handler.getLocal(1), HttpCommandHandler.instance.client,
                     MediaHandler.instance.imageDecoder, ((LeafBlock) node).url, (LeafBlock) node);
         }
     }

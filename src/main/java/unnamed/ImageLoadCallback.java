@@ -4,40 +4,39 @@ package unnamed;
  * Handles one image download for ResourceCache.load, then caches the image and delivers it to the
  * LeafBlock.
  */
-public final class ImageLoadCallback extends DrawSink
+public final class ImageLoadCallback extends RequestListener
 {
-    private final StoreManager    loader;
+    private final HttpClient    loader;
     private final TaskQueue   queue;
     private final ImageDecoder decoder;
     private final String      key;
     private final LeafBlock    cacheKey;
     private final ResourceCache   cache;
 
-    public ImageLoadCallback(ResourceCache cache, StoreManager store, TaskQueue queue, ImageDecoder decoder, String key, LeafBlock source)
+    public ImageLoadCallback(ResourceCache cache, HttpClient client, TaskQueue queue, ImageDecoder decoder, String key, LeafBlock source)
     {
         this.cache    = cache;
-        this.loader   = store;
+        this.loader   = client;
         this.queue    = queue;
         this.decoder  = decoder;
         this.key      = key;
         this.cacheKey = source;
     }
 
-    public final void setFont(int id)
+    public final void closed(int id)
     {
     }
 
-    public final void setColor(final int id)
+    public final void connected(final int id)
     {
-        final ImageLoadCallback owner = this;
         Runnable request = new Runnable()
         {
             private final int connection = id;
 
             public final void run()
             {
-                getLoader(owner).setHeader(this.connection, "Accept", "image/png, image/jpeg, text/plain");
-                getLoader(owner).send(this.connection);
+                loader.setHeader(this.connection, "Accept", "image/png, image/jpeg, text/plain");
+                loader.send(this.connection);
             }
         };
         queue.post(request);
@@ -48,13 +47,12 @@ public final class ImageLoadCallback extends DrawSink
      * cached before delivery, so later loads hit. A null decode skips both, but the connection is
      * always closed.
      */
-    public final void setPixels(int id, byte[] bytes)
+    public final void received(int id, byte[] bytes)
     {
         PixelBuffer decoded;
         if ((decoded = this.decoder.decode(bytes, 0, bytes.length)) != null)
         {
             ResourceCache.storeEntry(this.cache, this.key, decoded);
-            final ImageLoadCallback owner = this;
             Runnable apply = new Runnable()
             {
                 private final PixelBuffer image;
@@ -65,7 +63,7 @@ public final class ImageLoadCallback extends DrawSink
 
                 public final void run()
                 {
-                    getCallback(owner).setImage(this.image);
+                    cacheKey.setImage(this.image);
                 }
             };
             queue.post(apply);
@@ -73,21 +71,11 @@ public final class ImageLoadCallback extends DrawSink
         loader.close(id);
     }
 
-    public final void setMode(int id)
+    public final void progress(int percent)
     {
     }
 
-    public final void setSize(int id)
+    public final void failed(int id)
     {
-    }
-
-    public static StoreManager getLoader(ImageLoadCallback o)
-    {
-        return o.loader;
-    }
-
-    public static LeafBlock getCallback(ImageLoadCallback o)
-    {
-        return o.cacheKey;
     }
 }

@@ -49,12 +49,12 @@ public final class MixedRow extends ByteRow
         return 0;
     }
 
-    public final int indexOf(int index, int[] out, int pos)
+    public final int pushField(int index, int[] out, int pos)
     {
         return RowLayout.readValues(layout.descriptors[index], layout.offsets[index], data, out, pos);
     }
 
-    public final int indexOf(int index, Object[] out, int pos)
+    public final int pushField(int index, Object[] out, int pos)
     {
         out[pos++] = values[index - layout.descriptors.length];
         return pos;

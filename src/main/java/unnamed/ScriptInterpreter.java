@@ -17,7 +17,7 @@ public final class ScriptInterpreter {
     * Write cursor for storeByte, storeShort, storeInt and reserveCode, separate from the position
     * execute reads opcodes from. execute never resets it.
     */
-   public int pc = 0;
+   public int writeCursor = 0;
    public Object[] locals;
    /**
     * Stack depths are fixed (32 ints, 32 call entries, 16 objects). Overflow or underflow throws,
@@ -32,8 +32,8 @@ public final class ScriptInterpreter {
    /**
     * Sixteen slots indexed by an opcode's high nibble, shared by every interpreter.
     */
-   public static final LayoutMeasurer[] handlers;
-   public static LayoutMeasurer fallbackHandler;
+   public static final ExtensionHandler[] handlers;
+   public static ExtensionHandler fallbackHandler;
    /**
     * Milliseconds. It is static, so one offset applies to all interpreters.
     */
@@ -46,7 +46,8 @@ public final class ScriptInterpreter {
    }
 
    /**
-    * Clears the stack depths only. Locals, pc and the static clock offset keep their values.
+    * Clears the stack depths only. Locals, writeCursor and the static clock offset keep their
+    * values.
     */
    public final void reset() {
       this.objSp = 0;
@@ -63,13 +64,11 @@ public final class ScriptInterpreter {
       new PlayerHandler();
       new ColorModule();
       new TimeModule();
-      new StoreCommandHandler();
+      new HttpCommandHandler();
       new MediaHandler();
    }
 
    public final void adjustClock(long offset) {
-      StringBuffer message;
-      (message = new StringBuffer()).append("Adjusting clock by ").append(offset / 1000L).append(" secs.");
       clockOffset = offset;
    }
 
@@ -135,8 +134,8 @@ public final class ScriptInterpreter {
       this.intStack[this.intSp++] = 0;
    }
 
-   private void pushPc() {
-      this.intStack[this.intSp++] = this.pc;
+   private void pushWriteCursor() {
+      this.intStack[this.intSp++] = this.writeCursor;
    }
 
    // Pushes the offset of an inline string and returns the position after it
@@ -229,17 +228,17 @@ public final class ScriptInterpreter {
    }
 
    private void storeByte() {
-      this.code[this.pc++] = (byte)(this.intStack[--this.intSp] & 255);
+      this.code[this.writeCursor++] = (byte)(this.intStack[--this.intSp] & 255);
    }
 
    private void storeShort() {
-      ByteCodec.writeShort((short)this.intStack[--this.intSp], this.code, this.pc);
-      this.pc += 2;
+      ByteCodec.writeShort((short)this.intStack[--this.intSp], this.code, this.writeCursor);
+      this.writeCursor += 2;
    }
 
    private void storeInt() {
-      ByteCodec.writeInt(this.intStack[--this.intSp], this.code, this.pc);
-      this.pc += 4;
+      ByteCodec.writeInt(this.intStack[--this.intSp], this.code, this.writeCursor);
+      this.writeCursor += 4;
    }
 
    private int pushByteOperand(int offset) {
@@ -518,14 +517,14 @@ public final class ScriptInterpreter {
 
    private void reserveCode() {
       int size = this.intStack[--this.intSp];
-      if(this.pc + size > this.code.length) {
-         // Grows by size, and at least to pc + size, since the cursor may lie past the end of a
-         // shorter array.
-         this.code = ArrayUtils.resizeBytes(this.code, Math.max(size, this.pc + size - this.code.length));
+      if(this.writeCursor + size > this.code.length) {
+         // Grows by size, and at least to writeCursor + size, since the cursor may lie past the end
+         // of a shorter array.
+         this.code = ArrayUtils.resizeBytes(this.code, Math.max(size, this.writeCursor + size - this.code.length));
       }
 
-      // pc advances by size without writing anything.
-      this.pc += size;
+      // writeCursor advances by size without writing anything.
+      this.writeCursor += size;
    }
 
    private void copyBytes() {
@@ -553,7 +552,7 @@ public final class ScriptInterpreter {
          return offset + 1;
       } else {
          byte opcode = this.code[offset++];
-         return fallbackHandler.measure(this, opcode, offset);
+         return fallbackHandler.execute(this, opcode, offset);
       }
    }
 
@@ -662,17 +661,17 @@ public final class ScriptInterpreter {
       this.objStack[this.objSp++] = text;
    }
 
-   private void invokeIntHandler() {
-      IndexSearcher searcher = (IndexSearcher)this.objStack[--this.objSp];
+   private void pushIntField() {
+      FieldReader reader = (FieldReader)this.objStack[--this.objSp];
       int argument = this.popInt();
-      // The searcher returns the new depth and may change entries below it.
-      this.intSp = searcher.indexOf(argument, this.intStack, this.intSp);
+      // The reader returns the new depth and may change entries below it.
+      this.intSp = reader.pushField(argument, this.intStack, this.intSp);
    }
 
-   private void invokeObjectHandler() {
-      IndexSearcher searcher = (IndexSearcher)this.objStack[--this.objSp];
+   private void pushObjectField() {
+      FieldReader reader = (FieldReader)this.objStack[--this.objSp];
       int argument = this.popInt();
-      this.objSp = searcher.indexOf(argument, this.objStack, this.objSp);
+      this.objSp = reader.pushField(argument, this.objStack, this.objSp);
    }
 
    // Runs until a halt or a return on an empty call stack; any fault also stops execution
@@ -843,7 +842,7 @@ public final class ScriptInterpreter {
                position = this.enterSubroutine(position);
                continue;
             case 51:
-               this.pushPc();
+               this.pushWriteCursor();
                continue;
             case 52:
                position = this.loadWideTarget(position);
@@ -919,17 +918,17 @@ public final class ScriptInterpreter {
                this.pushObject(null);
                continue;
             case 78:
-               this.invokeIntHandler();
+               this.pushIntField();
                continue;
             case 79:
-               this.invokeObjectHandler();
+               this.pushObjectField();
                continue;
             default: {
                // Other opcodes go to the handler registered for their high nibble
-               LayoutMeasurer handler = handlers[opcode >>> 4];
+               ExtensionHandler handler = handlers[opcode >>> 4];
                // For an empty slot, only the opcode byte is consumed.
                if(handler != null) {
-                  position = handler.measure(this, opcode, position);
+                  position = handler.execute(this, opcode, position);
                }
                continue;
             }
@@ -945,7 +944,7 @@ public final class ScriptInterpreter {
 
    static {
       // The table is allocated before registerHandlers runs.
-      handlers = new LayoutMeasurer[16];
+      handlers = new ExtensionHandler[16];
       fallbackHandler = null;
       clockOffset = 0L;
       registerHandlers();

@@ -4,45 +4,45 @@ package unnamed;
  * Estimates the clock offset to a server. It compares the returned server time with the midpoint
  * of the send and receive times.
  */
-public final class TimeSyncCallback extends DrawSink
+public final class TimeSyncCallback extends RequestListener
 {
     public long lastTime;
 
-    private final StoreManager       loader;
+    private final HttpClient       loader;
     private final TaskQueue      queue;
-    private final ScriptInterpreter callback;
+    private final ScriptInterpreter interp;
 
-    public TimeSyncCallback(StoreManager loader, TaskQueue queue, ScriptInterpreter callback)
+    public TimeSyncCallback(HttpClient loader, TaskQueue queue, ScriptInterpreter interp)
     {
         this.loader   = loader;
         this.queue    = queue;
-        this.callback = callback;
+        this.interp   = interp;
 
         this.lastTime = 0;
     }
 
-    public final void setFont(int id)
+    public final void closed(int id)
     {
     }
 
     /**
      * Runs on queue and stamps lastTime just before sending, so the round trip is timed from here.
      */
-    public final void setColor(final int id)
+    public final void connected(final int id)
     {
         final TimeSyncCallback owner = this;
-        Runnable draw = new Runnable()
+        Runnable send = new Runnable()
         {
             public final void run()
             {
                 owner.lastTime = System.currentTimeMillis();
-                getLoader(owner).send(id);
+                loader.send(id);
             }
         };
-        this.queue.post(draw);
+        this.queue.post(send);
     }
 
-    public final void setPixels(int id, final byte[] bytes)
+    public final void received(int id, final byte[] bytes)
     {
         final TimeSyncCallback owner = this;
         Runnable parse = new Runnable()
@@ -55,13 +55,10 @@ public final class TimeSyncCallback extends DrawSink
                 // 1200 gives 1100, and server text "5100" then gives a delta of 4000.
                 owner.lastTime = (owner.lastTime + System.currentTimeMillis()) >> 1;
 
-                new StringBuffer().append("gmt average = ").append(owner.lastTime);
-                new StringBuffer().append("gmt string  = ``").append(text).append("''");
-
                 try
                 {
                     long delta = Long.parseLong(text) - owner.lastTime;
-                    getCallback(owner).adjustClock(delta);
+                    interp.adjustClock(delta);
                 }
                 catch (NumberFormatException e)
                 {
@@ -74,21 +71,11 @@ public final class TimeSyncCallback extends DrawSink
         this.loader.close(id);
     }
 
-    public final void setMode(int id)
+    public final void progress(int percent)
     {
     }
 
-    public final void setSize(int id)
+    public final void failed(int id)
     {
-    }
-
-    public static StoreManager getLoader(TimeSyncCallback o)
-    {
-        return o.loader;
-    }
-
-    public static ScriptInterpreter getCallback(TimeSyncCallback o)
-    {
-        return o.callback;
     }
 }

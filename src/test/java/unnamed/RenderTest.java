@@ -352,7 +352,7 @@ public class RenderTest {
         key.matrix[0] = 10 << 16;
         key.matrix[1] = 20 << 16;
         key.matrix[2] = key.matrix[3] = 2 << 16;
-        new StoreCommandHandler();
+        new HttpCommandHandler();
         new MediaHandler();
         ResourceCache.storeEntry(ResourceCache.instance, key.url, image);
         RecordView root = new RecordView(buf.b, record(1, new int[0], new byte[][] {{6}}));
@@ -420,7 +420,7 @@ public class RenderTest {
         assertEquals(4, ctx.queue.count);
         assertEquals(103, ctx.queue.offsets[2]);
         assertEquals(104, ctx.queue.offsets[3]);
-        assertEquals(9, ctx.queue.lengths[3]);
+        assertEquals(9, ctx.queue.args[3]);
         frame(ctx, root);
         assertEquals(1, root.cursor);
         assertEquals(RED, px(15, 15));
