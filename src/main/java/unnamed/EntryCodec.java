@@ -31,8 +31,8 @@ public final class EntryCodec implements Persistable, Codec {
 		// bytes.
 		output.writeByte(10);
 		LongPair pair = (LongPair) stream.next();
-		output.writeLong(pair.length);
-		output.writeLong(pair.endCount);
+		output.writeLong(pair.first);
+		output.writeLong(pair.second);
 		((Writable) stream.next()).write(output);
 	}
 }

@@ -20,7 +20,7 @@ public final class EntryPairCodec
     public final void read(DataInput input, ItemSink sink, RowLayout snapshot)
         throws IOException
     {
-        // Only length is in the stream, so endCount always comes back as -1.
+        // Only first is in the stream, so second always comes back as -1.
         LongPair pair = new LongPair(input.readLong(), -1);
         StreamReader reader1 = (StreamReader) snapshot.createView();
         StreamReader reader2 = (StreamReader) snapshot.createView();
@@ -47,7 +47,7 @@ public final class EntryPairCodec
 
         LongPair key = (LongPair) supplier.next();
 
-        output.writeLong(key.length);
+        output.writeLong(key.first);
 
         Writable value = (Writable) supplier.next();
 

@@ -36,10 +36,10 @@ public final class KeyCodec implements Persistable, Codec {
 
     // --- Write the type byte and the long pair ---
     public final void writeState(DataOutput out, ValueSupplier src) throws IOException {
-        // Each record takes 17 bytes: type byte 14, then length and endCount as 8-byte longs.
+        // Each record takes 17 bytes: type byte 14, then first and second as 8-byte longs.
         out.writeByte(14);
         LongPair key = (LongPair) src.next();
-        out.writeLong(key.length);
-        out.writeLong(key.endCount);
+        out.writeLong(key.first);
+        out.writeLong(key.second);
     }
 }

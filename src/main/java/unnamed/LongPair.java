@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * A run in an operation log: its length in log units, and endCount, the log count it ends at.
+ * A run in an operation log: first is its length in log units, second the log count it ends at.
  * The pair sits in OperationLog.entries itself; link is a separate node for OperationLog.history.
  */
 public final class LongPair extends LinkedNode implements Sequencer {
-    public long length;
-    public long endCount;
+    public long first;
+    public long second;
     public final LinkedNode link;
 
     /**
-     * A pair one unit long, ending at endCount.
+     * A pair one unit long, ending at second.
      */
-    public LongPair(long endCount) {
-        this(1L, endCount);
+    public LongPair(long second) {
+        this(1L, second);
     }
 
-    public LongPair(long length, long endCount) {
-        this.length = length;
-        this.endCount = endCount;
+    public LongPair(long first, long second) {
+        this.first = first;
+        this.second = second;
         this.link = new LinkedNode() {
         };
     }
@@ -28,18 +28,18 @@ public final class LongPair extends LinkedNode implements Sequencer {
      * drainers, so the caller links and changes only the copy.
      */
     public final LongPair unwrap() {
-        return new LongPair(this.length, this.endCount);
+        return new LongPair(this.first, this.second);
     }
 
     /**
      * Folds other, which ends at the same count, into this pair.
      */
     public final void merge(LongPair other) {
-        this.length += other.length;
+        this.first += other.first;
     }
 
     public final long getLength() {
-        return this.length;
+        return this.first;
     }
 
     public final void addListener(OperationLog listener) {
@@ -49,14 +49,14 @@ public final class LongPair extends LinkedNode implements Sequencer {
     }
 
     public final void setLength(long length) {
-        this.length = length;
+        this.first = length;
     }
 
     public final void setDuration(long duration) {
-        this.endCount = duration;
+        this.second = duration;
     }
 
     public final String toString() {
-        return "p(" + this.length + "," + this.endCount + ")";
+        return "p(" + this.first + "," + this.second + ")";
     }
 }

@@ -35,11 +35,11 @@ public final class LookupCodec implements Persistable, Codec {
     }
 
     public final void writeState(DataOutput output, ValueSupplier supplier) throws IOException {
-        // Each entry takes 17 bytes: the tag byte, then length and endCount as 8-byte longs.
+        // Each entry takes 17 bytes: the tag byte, then first and second as 8-byte longs.
         output.writeByte(0x10);
         LongPair r = (LongPair) supplier.next();
-        output.writeLong(r.length);
-        output.writeLong(r.endCount);
+        output.writeLong(r.first);
+        output.writeLong(r.second);
     }
 
 }

@@ -39,12 +39,12 @@ public final class RemoveCodec
     public final void writeState(DataOutput output, ValueSupplier supplier)
         throws IOException
     {
-        // Tag byte 15, then length and endCount. read takes both longs in that order but not the tag.
+        // Tag byte 15, then first and second. read takes both longs in that order but not the tag.
         output.writeByte(15);
 
         LongPair pair = (LongPair)supplier.next();
 
-        output.writeLong(pair.length);
-        output.writeLong(pair.endCount);
+        output.writeLong(pair.first);
+        output.writeLong(pair.second);
     }
 }

@@ -34,8 +34,8 @@ public final class SkipCodec implements Persistable, Codec {
     public final void writeState(DataOutput output, ValueSupplier supplier) throws IOException {
         output.writeByte(0x0d);
         LongPair r = (LongPair) supplier.next();
-        output.writeLong(r.length);
-        output.writeLong(r.endCount);
+        output.writeLong(r.first);
+        output.writeLong(r.second);
     }
 
 }

@@ -51,16 +51,16 @@ public class TimelineEditor extends NoOpVisitor {
 
     /**
      * Merges the given pair into the node following the given node if that node
-     * is a pair with the same endCount.
+     * is a pair with the same second value.
      */
 
     private static boolean tryMerge(LinkedNode node, LongPair pair) {
         LinkedNode node2;
         LongPair next;
-        // A merge happens only when the next node is a pair with an equal endCount. On false
+        // A merge happens only when the next node is a pair with an equal second value. On false
         // the callers unlink the pair themselves and walk.
         if ((node2 = DListIterator.findNextNode(node)) instanceof LongPair) {
-            if ((next = (LongPair) node2).endCount == pair.endCount) {
+            if ((next = (LongPair) node2).second == pair.second) {
                 next.merge(pair);
                 return true;
             }
@@ -74,7 +74,7 @@ public class TimelineEditor extends NoOpVisitor {
 
     private void syncHead(LongPair edge) {
         if (DListIterator.findNextNode(edge) == journal.entries) {
-            journal.count = edge.endCount;
+            journal.count = edge.second;
         }
     }
 
@@ -86,9 +86,9 @@ public class TimelineEditor extends NoOpVisitor {
         probe.value = value;
         if (!tryMerge(patch = currentCursor.find(probe), pair)) {
             journal.entries.insertAfter(pair, patch);
-            // This walks forward over pair.length units, discarding as it goes. Every gap passed
-            // gets pair.endCount as its duration.
-            walk(pair.next, pair.length, true, pair.endCount);
+            // This walks forward over pair.first units, discarding as it goes. Every gap passed
+            // gets pair.second as its duration.
+            walk(pair.next, pair.first, true, pair.second);
         }
         syncHead(pair);
     }
@@ -97,18 +97,18 @@ public class TimelineEditor extends NoOpVisitor {
         ObjectNode patch;
         ObjectNode insertion;
         pair = pair.unwrap();
-        // The value is logged before pair.endCount is set, so pair.endCount takes the count that
+        // The value is logged before pair.second is set, so pair.second takes the count that
         // includes this insertion.
         insertion = new ObjectNode(value);
         currentCursor.put(insertion);
         journal.recordInsert(insertion);
-        pair.endCount = journal.count;
+        pair.second = journal.count;
         journal.history.addLast(pair.link);
         probe.value = key;
 
         if (!tryMerge(patch = currentCursor.find(probe), pair)) {
             journal.entries.insertAfter(pair, patch);
-            walk(pair.next, pair.length, true, pair.endCount);
+            walk(pair.next, pair.first, true, pair.second);
         }
     }
 
@@ -117,13 +117,13 @@ public class TimelineEditor extends NoOpVisitor {
         ObjectNode insertion = new ObjectNode(value);
         currentCursor.put(insertion);
         journal.recordInsert(insertion);
-        pair.endCount = journal.count;
+        pair.second = journal.count;
         journal.history.addLast(pair.link);
 
         // The merge is tried against the node after the log head, not after a found cursor node.
         if (!tryMerge(journal.entries, pair)) {
             journal.entries.addFirst(pair);
-            walk(pair.next, pair.length, true, pair.endCount);
+            walk(pair.next, pair.first, true, pair.second);
         }
     }
 
@@ -134,7 +134,7 @@ public class TimelineEditor extends NoOpVisitor {
             journal.entries.addFirst(pair);
             // No walk is needed when nothing follows the pair.
             if (journal.entries != DListIterator.findNextNode(pair)) {
-                walk(pair.next, pair.length, true, pair.endCount);
+                walk(pair.next, pair.first, true, pair.second);
             }
         }
         syncHead(pair);
@@ -144,12 +144,12 @@ public class TimelineEditor extends NoOpVisitor {
         pair = pair.unwrap();
         journal.history.addLast(pair.link);
         journal.entries.addLast(pair);
-        // This walks backward. Example: count 10, length 2, endCount 5 gives remaining 7 and a gap
+        // This walks backward. Example: count 10, first 2, second 5 gives remaining 7 and a gap
         // duration of 3, then count becomes 5.
-        long duration = pair.endCount - pair.length;
-        long remaining = journal.count + pair.length - pair.endCount;
+        long duration = pair.second - pair.first;
+        long remaining = journal.count + pair.first - pair.second;
         walk(pair.prev, remaining, false, duration);
-        journal.count = pair.endCount;
+        journal.count = pair.second;
     }
 
     public final synchronized void visitLookup(LongPair pair) {
@@ -161,14 +161,14 @@ public class TimelineEditor extends NoOpVisitor {
         if (DListIterator.findPrevNode(pair) != journal.entries) {
             walk(pair.prev, journal.count, false, 0);
         }
-        journal.count = pair.endCount;
+        journal.count = pair.second;
     }
 
     public final synchronized void visitSkip(LongPair pair) {
         pair = pair.unwrap();
-        // A skip neither selects the pair's node nor walks. It only adds pair.length to the count.
+        // A skip neither selects the pair's node nor walks. It only adds pair.first to the count.
         journal.entries.addLast(pair);
-        journal.count += pair.length;
+        journal.count += pair.first;
     }
 
     /**
@@ -178,13 +178,13 @@ public class TimelineEditor extends NoOpVisitor {
 
     private void walk(LinkedNode startNode, long remaining, boolean forward,
                       long duration) {
-        // Pairs use up their length and objects use up 1. Gaps use up nothing. The loop ends
+        // Pairs use up their first value and objects use up 1. Gaps use up nothing. The loop ends
         // at exactly zero or at a node of any other type.
         while (remaining != 0) {
             LinkedNode next;
             if (startNode instanceof LongPair) {
                 LongPair dnode = (LongPair) startNode;
-                remaining -= dnode.length;
+                remaining -= dnode.first;
                 next = forward ? dnode.next : dnode.prev;
                 // The unlink happens only while still linked, so a node already removed is not
                 // unlinked twice.

@@ -15,7 +15,7 @@ public final class UpdateCodec implements Persistable,Codec
     public final void read(DataInput input,ItemSink sink,RowLayout snapshot)
         throws IOException
     {
-        // Only the key is on the wire, so the pair's endCount always comes back as -1.
+        // Only the key is on the wire, so the second half of the pair always comes back as -1.
         LongPair id  = new LongPair(input.readLong(),-1L);
         
         // The state is decoded by a fresh view of snapshot. It must consume exactly what the
@@ -45,7 +45,7 @@ public final class UpdateCodec implements Persistable,Codec
         
         LongPair id = (LongPair)values.next();
         
-        output.writeLong(id.length);
+        output.writeLong(id.first);
         
         ((Writable)values.next()).write(output);
     }

@@ -66,7 +66,7 @@ public class CodecTest {
         v.visitIndex(9);
         v.visitValue(row(A, 5));
         v.visitEntry(new LongPair(1, 2), row(A, 6));
-        v.visitEntryPair(new LongPair(3, -1), row(A, 7), row(A, 8)); // endCount is not sent
+        v.visitEntryPair(new LongPair(3, -1), row(A, 7), row(A, 8)); // second is not sent
         v.visitUpdate(new LongPair(4, -1), row(A, 9));
         v.visitSkip(new LongPair(5, 6));
         v.visitKey(new LongPair(7, 8));
