@@ -8,7 +8,7 @@ package unnamed;
 public class TimelineEditor extends NoOpVisitor {
     public ObservableTable.SegmentView[] segments;
     public ObservableTable.ProbeView currentCursor;
-    public OperationLog journal;
+    public OperationLog history;
 
     /**
      * Sometimes we need to create and store an  {@link ObjectNode} for comparison
@@ -16,11 +16,11 @@ public class TimelineEditor extends NoOpVisitor {
      */
     public ObjectNode probe;
 
-    public TimelineEditor(ObservableTable.SegmentView[] segments) {
-        this.segments = segments;
+    public TimelineEditor(ObservableTable.SegmentView[] branches) {
+        this.segments = branches;
         // Editing starts on segment 0, so the array must not be empty.
-        this.currentCursor = segments[0].openProbe();
-        this.journal = segments[0].journal();
+        this.currentCursor = branches[0].openProbe();
+        this.history = branches[0].journal();
         this.probe = new ObjectNode(null);
     }
 
@@ -40,13 +40,13 @@ public class TimelineEditor extends NoOpVisitor {
     public final synchronized void visitCount(int cnt) {
         // cnt must be a valid segment index. All later edits go to this segment's cursor and log.
         currentCursor = segments[cnt].openProbe();
-        journal = segments[cnt].journal();
+        history = segments[cnt].journal();
     }
 
     public final synchronized void visitValue(Object value) {
         ObjectNode val = new ObjectNode(value);
         currentCursor.put(val);
-        journal.recordInsert(val);
+        history.recordInsert(val);
     }
 
     /**
@@ -73,19 +73,19 @@ public class TimelineEditor extends NoOpVisitor {
      */
 
     private void syncHead(LongPair edge) {
-        if (DListIterator.findNextNode(edge) == journal.entries) {
-            journal.count = edge.second;
+        if (DListIterator.findNextNode(edge) == history.entries) {
+            history.count = edge.second;
         }
     }
 
     public final synchronized void visitEntry(LongPair pair, Object value) {
         ObjectNode patch;
         pair = pair.unwrap();
-        journal.history.addLast(pair.link);
+        history.history.addLast(pair.link);
         // The shared probe lets find() compare by value without a new node per lookup.
         probe.value = value;
         if (!tryMerge(patch = currentCursor.find(probe), pair)) {
-            journal.entries.insertAfter(pair, patch);
+            history.entries.insertAfter(pair, patch);
             // This walks forward over pair.first units, discarding as it goes. Every gap passed
             // gets pair.second as its duration.
             walk(pair.next, pair.first, true, pair.second);
@@ -101,13 +101,13 @@ public class TimelineEditor extends NoOpVisitor {
         // includes this insertion.
         insertion = new ObjectNode(value);
         currentCursor.put(insertion);
-        journal.recordInsert(insertion);
-        pair.second = journal.count;
-        journal.history.addLast(pair.link);
+        history.recordInsert(insertion);
+        pair.second = history.count;
+        history.history.addLast(pair.link);
         probe.value = key;
 
         if (!tryMerge(patch = currentCursor.find(probe), pair)) {
-            journal.entries.insertAfter(pair, patch);
+            history.entries.insertAfter(pair, patch);
             walk(pair.next, pair.first, true, pair.second);
         }
     }
@@ -116,24 +116,24 @@ public class TimelineEditor extends NoOpVisitor {
         pair = pair.unwrap();
         ObjectNode insertion = new ObjectNode(value);
         currentCursor.put(insertion);
-        journal.recordInsert(insertion);
-        pair.second = journal.count;
-        journal.history.addLast(pair.link);
+        history.recordInsert(insertion);
+        pair.second = history.count;
+        history.history.addLast(pair.link);
 
         // The merge is tried against the node after the log head, not after a found cursor node.
-        if (!tryMerge(journal.entries, pair)) {
-            journal.entries.addFirst(pair);
+        if (!tryMerge(history.entries, pair)) {
+            history.entries.addFirst(pair);
             walk(pair.next, pair.first, true, pair.second);
         }
     }
 
     public final synchronized void visitKey(LongPair pair) {
         pair = pair.unwrap();
-        journal.history.addLast(pair.link);
-        if (!tryMerge(journal.entries, pair)) {
-            journal.entries.addFirst(pair);
+        history.history.addLast(pair.link);
+        if (!tryMerge(history.entries, pair)) {
+            history.entries.addFirst(pair);
             // No walk is needed when nothing follows the pair.
-            if (journal.entries != DListIterator.findNextNode(pair)) {
+            if (history.entries != DListIterator.findNextNode(pair)) {
                 walk(pair.next, pair.first, true, pair.second);
             }
         }
@@ -142,33 +142,33 @@ public class TimelineEditor extends NoOpVisitor {
 
     public final synchronized void visitRemove(LongPair pair) {
         pair = pair.unwrap();
-        journal.history.addLast(pair.link);
-        journal.entries.addLast(pair);
+        history.history.addLast(pair.link);
+        history.entries.addLast(pair);
         // This walks backward. Example: count 10, first 2, second 5 gives remaining 7 and a gap
         // duration of 3, then count becomes 5.
-        long duration = pair.second - pair.first;
-        long remaining = journal.count + pair.first - pair.second;
-        walk(pair.prev, remaining, false, duration);
-        journal.count = pair.second;
+        long totalChange = pair.second - pair.first;
+        long value = history.count + pair.first - pair.second;
+        walk(pair.prev, value, false, totalChange);
+        history.count = pair.second;
     }
 
     public final synchronized void visitLookup(LongPair pair) {
         pair = pair.unwrap();
-        journal.history.addLast(pair.link);
-        journal.entries.addLast(pair);
+        history.history.addLast(pair.link);
+        history.entries.addLast(pair);
         // When the pair was the first entry nothing lies behind it. Otherwise gaps passed get
         // duration 0.
-        if (DListIterator.findPrevNode(pair) != journal.entries) {
-            walk(pair.prev, journal.count, false, 0);
+        if (DListIterator.findPrevNode(pair) != history.entries) {
+            walk(pair.prev, history.count, false, 0);
         }
-        journal.count = pair.second;
+        history.count = pair.second;
     }
 
     public final synchronized void visitSkip(LongPair pair) {
         pair = pair.unwrap();
         // A skip neither selects the pair's node nor walks. It only adds pair.first to the count.
-        journal.entries.addLast(pair);
-        journal.count += pair.first;
+        history.entries.addLast(pair);
+        history.count += pair.first;
     }
 
     /**
@@ -177,7 +177,7 @@ public class TimelineEditor extends NoOpVisitor {
      */
 
     private void walk(LinkedNode startNode, long remaining, boolean forward,
-                      long duration) {
+                      long value) {
         // Pairs use up their first value and objects use up 1. Gaps use up nothing. The loop ends
         // at exactly zero or at a node of any other type.
         while (remaining != 0) {
@@ -189,20 +189,20 @@ public class TimelineEditor extends NoOpVisitor {
                 // The unlink happens only while still linked, so a node already removed is not
                 // unlinked twice.
                 if (dnode.link.isLinked()) {
-                    journal.history.remove(dnode.link);
+                    history.history.remove(dnode.link);
                 }
-                journal.entries.remove(dnode);
+                history.entries.remove(dnode);
             } else if (startNode instanceof ObjectNode) {
                 ObjectNode onode = (ObjectNode) startNode;
                 remaining -= onode.getLength();
                 next = forward ? onode.next : onode.prev;
-                journal.entries.remove(onode);
+                history.entries.remove(onode);
                 // Objects passed leave the table through the cursor as well as being unlinked
                 // from the log.
                 currentCursor.remove(onode);
             } else if (startNode instanceof Gaps.Gap) {
                 Gaps.Gap gnode = (Gaps.Gap) startNode;
-                gnode.duration = duration;
+                gnode.duration = value;
                 next = forward ? gnode.next : gnode.prev;
             } else {
                 return;
