@@ -9,7 +9,7 @@ public final class CountCodec implements Persistable, Codec {
     public static final CountCodec INSTANCE = new CountCodec();
 
     // --- Add one int entry to the sink ---
-    public static void write(ItemSink target, int value) {
+    public static void writeTo(ItemSink target, int value) {
         // The value is boxed as an Integer, and applyTo unboxes it after taking it with
         // src.next().
         target.add(INSTANCE, new Integer(value));
@@ -17,11 +17,11 @@ public final class CountCodec implements Persistable, Codec {
 
     // --- Read one int entry into the sink ---
     public final void read(DataInput in, ItemSink target, RowLayout snap) throws IOException {
-        read(in, target);
+        readInto(in, target);
     }
 
     // --- Read one int entry from the stream into the sink ---
-    public static int read(DataInput in, ItemSink target) throws IOException {
+    public static int readInto(DataInput in, ItemSink target) throws IOException {
         // The value is also returned, so the caller can use it without going back to the sink.
         int iv = in.readInt();
         target.add(INSTANCE, new Integer(iv));

@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class EntryCodec implements Persistable, Codec {
 	public static final EntryCodec INSTANCE = new EntryCodec();
 
-	public static void write(ItemSink sink, LongPair key, Object value) {
+	public static void encodeEntry(ItemSink sink, LongPair key, Object value) {
 		sink.add(INSTANCE, key, value);
 	}
 

@@ -10,7 +10,7 @@ public final class FlushCodec implements Persistable {
     public FlushCodec() {
     }
 
-    public static void write(ItemSink target) {
+    public static void writeOp(ItemSink target) {
         target.add(INSTANCE);
     }
 

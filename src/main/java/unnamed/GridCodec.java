@@ -7,12 +7,12 @@ import java.io.IOException;
 public final class GridCodec implements Persistable {
     public static final GridCodec INSTANCE = new GridCodec();
 
-    public static void write(ItemSink sink, int[][] pairs) {
+    public static void encodeTo(ItemSink sink, int[][] pairs) {
         sink.add(INSTANCE, pairs);
     }
 
     // Pairs are stored last to first after a leading count.
-    public static void read(DataInput input, ItemSink sink) throws IOException {
+    public static void readPairs(DataInput input, ItemSink sink) throws IOException {
         int count = input.readInt();
         if (count < 0) {
             throw new IOException("Pair count negative");

@@ -8,16 +8,16 @@ import java.util.Vector;
 public final class GridEndCodec implements Persistable, SyncMarker, Codec {
 	public static final GridEndCodec INSTANCE = new GridEndCodec();
 
-	public static void write(ItemSink sink, int[][] data) {
+	public static void encodeIntPairs(ItemSink sink, int[][] data) {
 		sink.add(INSTANCE, data);
 	}
 
 	public final void read(DataInput input, ItemSink sink, RowLayout snapshot) throws IOException {
-		read(input, sink);
+		readPairs(input, sink);
 	}
 
 	// Pairs are stored last to first after a leading count.
-	public static void read(DataInput input, ItemSink sink) throws IOException {
+	public static void readPairs(DataInput input, ItemSink sink) throws IOException {
 		int count = input.readInt();
 		if (count < 0) {
 			throw new IOException("Pair count negative");

@@ -15,15 +15,15 @@ public final class IndexCodec implements Persistable, Codec
     public IndexCodec() {
     }
 
-    public static void write(ItemSink target, int value) {
+    public static void writeInt(ItemSink target, int value) {
         target.add(INSTANCE, new Integer(value));
     }
 
     public final void read(DataInput in, ItemSink sink, RowLayout snapshot) throws IOException {
-        read(in, sink);
+        readInt(in, sink);
     }
 
-    public static void read(DataInput in, ItemSink target) throws IOException {
+    public static void readInt(DataInput in, ItemSink target) throws IOException {
         int value = in.readInt();
         target.add(INSTANCE, new Integer(value));
     }

@@ -10,15 +10,15 @@ public final class IntRowCodec implements Persistable, Codec {
     public IntRowCodec() {
     }
 
-    public static void write(ItemSink target, int[] entries) {
+    public static void writeIntArray(ItemSink target, int[] entries) {
         target.add(INSTANCE, entries);
     }
 
     public final void read(DataInput in, ItemSink sink, RowLayout snapshot) throws IOException {
-        read(in, sink);
+        readIntArray(in, sink);
     }
 
-    public static void read(DataInput in, ItemSink target) throws IOException {
+    public static void readIntArray(DataInput in, ItemSink target) throws IOException {
         int length = in.readInt();
         // A negative length is rejected before the array is allocated.
         if (length < 0) {

@@ -9,7 +9,7 @@ public final class KeyCodec implements Persistable, Codec {
     public static final KeyCodec INSTANCE = new KeyCodec();
 
     // --- Add one long pair entry to the sink ---
-    public static void write(ItemSink target, LongPair pair) {
+    public static void writeTo(ItemSink target, LongPair pair) {
         // The entry is two objects, this codec then the pair. applyTo takes the pair with
         // src.next().
         target.add(INSTANCE, pair);
@@ -18,11 +18,11 @@ public final class KeyCodec implements Persistable, Codec {
     // --- Read one long pair entry into the sink ---
     public final void read(DataInput in, ItemSink target, RowLayout snap) throws IOException {
         // snap is not used.
-        read(in, target);
+        readInto(in, target);
     }
 
     // --- Read one long pair entry from the stream into the sink ---
-    public static void read(DataInput in, ItemSink target) throws IOException {
+    public static void readInto(DataInput in, ItemSink target) throws IOException {
         // No type byte is read here, so the stream must already be past the 14 that writeState
         // writes.
         LongPair key = new LongPair(in.readLong(), in.readLong());

@@ -13,15 +13,15 @@ import java.io.IOException;
 public final class LookupCodec implements Persistable, Codec {
     public static final LookupCodec INSTANCE = new LookupCodec();
 
-    public static void write(ItemSink sink, LongPair r) {
+    public static void enqueue(ItemSink sink, LongPair r) {
         sink.add(INSTANCE, r);
     }
 
     public final void read(DataInput input, ItemSink sink, RowLayout snapshot) throws IOException {
-        read(input, sink);
+        readRange(input, sink);
     }
 
-    public static void read(DataInput input, ItemSink sink) throws IOException {
+    public static void readRange(DataInput input, ItemSink sink) throws IOException {
         // Values are read as first then second, the order writeState uses. The 0x10 tag is not
         // read here.
         LongPair r = new LongPair(input.readLong(), input.readLong());

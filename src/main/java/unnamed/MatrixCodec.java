@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class MatrixCodec implements Persistable,Codec
 {
     public static final MatrixCodec INSTANCE = new MatrixCodec();
-    public static void write(ItemSink sink,int[][] pairs)
+    public static void send(ItemSink sink,int[][] pairs)
     {
         sink.add(INSTANCE,pairs);
     }
@@ -15,10 +15,10 @@ public final class MatrixCodec implements Persistable,Codec
     public final void read(DataInput input,ItemSink sink,RowLayout snapshot)
         throws IOException
     {
-        read(input,sink);
+        readPairs(input,sink);
     }
     
-    public static void read(DataInput input,ItemSink sink)
+    public static void readPairs(DataInput input,ItemSink sink)
         throws IOException
     {
         int count = input.readInt();

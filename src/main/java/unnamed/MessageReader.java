@@ -77,7 +77,7 @@ public final class MessageReader {
 				break;
 			case 17:
 				// Switches the layout later groups decode with, as Recorder's reader does.
-				current = owner.children[CountCodec.read(input, buffer)];
+				current = owner.children[CountCodec.readInto(input, buffer)];
 				reader = null;
 				break;
 			case 16:

@@ -45,7 +45,7 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitIntRow(int[] values) {
-				IntRowCodec.write(this.recorder.queue, values);
+				IntRowCodec.writeIntArray(this.recorder.queue, values);
 				this.advance();
 			}
 
@@ -60,12 +60,12 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitGrid(int[][] pairs) {
-				GridCodec.write(this.recorder.queue, pairs);
+				GridCodec.encodeTo(this.recorder.queue, pairs);
 				this.flushBatch();
 			}
 
 			public final void visitGridEnd(int[][] pairs) {
-				GridEndCodec.write(this.recorder.queue, pairs);
+				GridEndCodec.encodeIntPairs(this.recorder.queue, pairs);
 				this.advance();
 			}
 
@@ -85,27 +85,27 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitIndex(int value) {
-				IndexCodec.write(this.recorder.queue, value);
+				IndexCodec.writeInt(this.recorder.queue, value);
 				this.advance();
 			}
 
 			public final void flush() {
-				FlushCodec.write(this.recorder.queue);
+				FlushCodec.writeOp(this.recorder.queue);
 				this.advance();
 			}
 
 			public final void visitMatrix(int[][] pairs) {
-				MatrixCodec.write(this.recorder.queue, pairs);
+				MatrixCodec.send(this.recorder.queue, pairs);
 				this.flushBatch();
 			}
 
 			public final void visitTable(int[][] pairs) {
-				TableCodec.write(this.recorder.queue, pairs);
+				TableCodec.writeTo(this.recorder.queue, pairs);
 				this.flushBatch();
 			}
 
 			public final void visitCount(int value) {
-				CountCodec.write(this.recorder.queue, value);
+				CountCodec.writeTo(this.recorder.queue, value);
 				this.advance();
 			}
 
@@ -115,7 +115,7 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitEntry(LongPair key, Object value) {
-				EntryCodec.write(this.recorder.queue, key, value);
+				EntryCodec.encodeEntry(this.recorder.queue, key, value);
 				this.advance();
 			}
 
@@ -125,12 +125,12 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitUpdate(LongPair id, Object state) {
-				UpdateCodec.write(this.recorder.queue, id, state);
+				UpdateCodec.send(this.recorder.queue, id, state);
 				this.advance();
 			}
 
 			public final void visitKey(LongPair key) {
-				KeyCodec.write(this.recorder.queue, key);
+				KeyCodec.writeTo(this.recorder.queue, key);
 				this.advance();
 			}
 
@@ -140,12 +140,12 @@ public final class Recorder extends Scheduler {
 			}
 
 			public final void visitLookup(LongPair id) {
-				LookupCodec.write(this.recorder.queue, id);
+				LookupCodec.enqueue(this.recorder.queue, id);
 				this.advance();
 			}
 
 			public final void visitSkip(LongPair id) {
-				SkipCodec.write(this.recorder.queue, id);
+				SkipCodec.enqueue(this.recorder.queue, id);
 				this.advance();
 			}
 		};
@@ -188,7 +188,7 @@ public final class Recorder extends Scheduler {
 			public final void read(DataInput input) throws IOException {
 				switch (input.readByte()) {
 				case 0:
-					IntRowCodec.read(input, this.recorder.queue);
+					IntRowCodec.readIntArray(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 1:
@@ -201,11 +201,11 @@ public final class Recorder extends Scheduler {
 					this.flushBatch();
 					break;
 				case 3:
-					GridCodec.read(input, this.recorder.queue);
+					GridCodec.readPairs(input, this.recorder.queue);
 					this.flushBatch();
 					break;
 				case 4:
-					GridEndCodec.read(input, this.recorder.queue);
+					GridEndCodec.readPairs(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 5:
@@ -221,7 +221,7 @@ public final class Recorder extends Scheduler {
 					this.advance();
 					break;
 				case 8:
-					IndexCodec.read(input, this.recorder.queue);
+					IndexCodec.readInt(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 9:
@@ -241,11 +241,11 @@ public final class Recorder extends Scheduler {
 					this.advance();
 					break;
 				case 13:
-					SkipCodec.read(input, this.recorder.queue);
+					SkipCodec.readRange(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 14:
-					KeyCodec.read(input, this.recorder.queue);
+					KeyCodec.readInto(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 15:
@@ -253,26 +253,26 @@ public final class Recorder extends Scheduler {
 					this.advance();
 					break;
 				case 16:
-					LookupCodec.read(input, this.recorder.queue);
+					LookupCodec.readRange(input, this.recorder.queue);
 					this.advance();
 					break;
 				case 17:
-					int id = CountCodec.read(input, this.recorder.queue);
+					int id = CountCodec.readInto(input, this.recorder.queue);
 					// Switches the snapshot used by later messages. An id outside allSnapshots
 					// throws ArrayIndexOutOfBoundsException.
 					this.current = this.snapshots[id];
 					this.advance();
 					break;
 				case 18:
-					FlushCodec.write(this.recorder.queue);
+					FlushCodec.writeOp(this.recorder.queue);
 					this.advance();
 					break;
 				case 19:
-					MatrixCodec.read(input, this.recorder.queue);
+					MatrixCodec.readPairs(input, this.recorder.queue);
 					this.flushBatch();
 					break;
 				case 20:
-					TableCodec.read(input, this.recorder.queue);
+					TableCodec.readInto(input, this.recorder.queue);
 					this.flushBatch();
 					break;
 				default:

@@ -9,18 +9,18 @@ public final class TableCodec implements Persistable, Codec {
     public static final TableCodec INSTANCE = new TableCodec();
 
     // --- Add one pair array entry to the sink ---
-    public static void write(ItemSink target, int[][] values) {
+    public static void writeTo(ItemSink target, int[][] values) {
         target.add(INSTANCE, values);
     }
 
     // --- Read one pair array entry into the sink ---
     public final void read(DataInput in, ItemSink target, RowLayout snap) throws IOException {
-        read(in, target);
+        readInto(in, target);
     }
 
     // --- Read one pair array entry from the stream into the sink ---
     // Pairs are stored from the last to the first.
-    public static void read(DataInput in, ItemSink target) throws IOException {
+    public static void readInto(DataInput in, ItemSink target) throws IOException {
         // A negative count throws NegativeArraySizeException. Filling from the last index down
         // mirrors writeState, so {{1,2},{3,4}} is written 2,3,4,1,2 and read back unchanged.
         int[][] value = new int[in.readInt()][2];

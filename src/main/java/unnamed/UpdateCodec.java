@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class UpdateCodec implements Persistable,Codec
 {
     public static final UpdateCodec INSTANCE = new UpdateCodec();
-    public static void write(ItemSink sink, LongPair id, Object state)
+    public static void send(ItemSink sink, LongPair id, Object state)
     {
         sink.add(INSTANCE, id, state);
     }
