@@ -173,15 +173,15 @@ public final class Recorder extends Scheduler {
 				this.current = allSnapshots[0];
 			}
 
-			private void flushBatch() {
+			private void resetBatch() {
 				Recorder.flushOwner(this.recorder);
 				this.count = 0;
 			}
 
-			private void advance() {
+			private void countBatch() {
 				this.count += 1;
 				if (this.count >= Recorder.batchSize) {
-					this.flushBatch();
+					this.resetBatch();
 				}
 			}
 
@@ -189,91 +189,91 @@ public final class Recorder extends Scheduler {
 				switch (input.readByte()) {
 				case 0:
 					IntRowCodec.readIntArray(input, this.recorder.queue);
-					this.advance();
+					this.countBatch();
 					break;
 				case 1:
 					IntRowEndCodec.read(input, this.recorder.queue);
-					this.advance();
+					this.countBatch();
 					break;
 				case 2:
 					// Types 2 and 18 carry no payload, so nothing more is read from input.
 					FinishCodec.write(this.recorder.queue);
-					this.flushBatch();
+					this.resetBatch();
 					break;
 				case 3:
 					GridCodec.readPairs(input, this.recorder.queue);
-					this.flushBatch();
+					this.resetBatch();
 					break;
 				case 4:
 					GridEndCodec.readPairs(input, this.recorder.queue);
-					this.advance();
+					this.countBatch();
 					break;
 				case 5:
 					ObjectCodec.INSTANCE.read(input, this.recorder.queue, this.snapshot);
-					this.advance();
+					this.countBatch();
 					break;
 				case 6:
 					ObjectPairCodec.INSTANCE.read(input, this.recorder.queue, this.snapshot);
-					this.advance();
+					this.countBatch();
 					break;
 				case 7:
 					ObjectEndCodec.INSTANCE.read(input, this.recorder.queue, this.snapshot);
-					this.advance();
+					this.countBatch();
 					break;
 				case 8:
 					IndexCodec.readInt(input, this.recorder.queue);
-					this.advance();
+					this.countBatch();
 					break;
 				case 9:
 					ValueCodec.INSTANCE.read(input, this.recorder.queue, this.current);
-					this.advance();
+					this.countBatch();
 					break;
 				case 10:
 					EntryCodec.INSTANCE.read(input, this.recorder.queue, this.current);
-					this.advance();
+					this.countBatch();
 					break;
 				case 11:
 					EntryPairCodec.INSTANCE.read(input, this.recorder.queue, this.current);
-					this.advance();
+					this.countBatch();
 					break;
 				case 12:
 					UpdateCodec.INSTANCE.read(input, this.recorder.queue, this.current);
-					this.advance();
+					this.countBatch();
 					break;
 				case 13:
 					SkipCodec.readRange(input, this.recorder.queue);
-					this.advance();
+					this.countBatch();
 					break;
 				case 14:
 					KeyCodec.readInto(input, this.recorder.queue);
-					this.advance();
+					this.countBatch();
 					break;
 				case 15:
 					RemoveCodec.read(input, this.recorder.queue);
-					this.advance();
+					this.countBatch();
 					break;
 				case 16:
 					LookupCodec.readRange(input, this.recorder.queue);
-					this.advance();
+					this.countBatch();
 					break;
 				case 17:
 					int id = CountCodec.readInto(input, this.recorder.queue);
 					// Switches the snapshot used by later messages. An id outside allSnapshots
 					// throws ArrayIndexOutOfBoundsException.
 					this.current = this.snapshots[id];
-					this.advance();
+					this.countBatch();
 					break;
 				case 18:
 					FlushCodec.writeOp(this.recorder.queue);
-					this.advance();
+					this.countBatch();
 					break;
 				case 19:
 					MatrixCodec.readPairs(input, this.recorder.queue);
-					this.flushBatch();
+					this.resetBatch();
 					break;
 				case 20:
 					TableCodec.readInto(input, this.recorder.queue);
-					this.flushBatch();
+					this.resetBatch();
 					break;
 				default:
 					// Thrown as Error, so callers catching only IOException will not catch it.
