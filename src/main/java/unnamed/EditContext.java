@@ -145,10 +145,10 @@ public final class EditContext extends SceneVisitor {
      * Append given data, position, and renderer to the end of the current queue.
      */
 
-    public final void enqueue(byte[] buf, int off, int len, Object r) {
+    public final void enqueue(byte[] buf, int off, int arg, Object r) {
         // Offset 0 means no work, so nothing is queued.
         if (off != 0)
-            queue.add(buf, off, len, r);
+            queue.add(buf, off, arg, r);
     }
 
     public final void enqueue(Runnable op) {

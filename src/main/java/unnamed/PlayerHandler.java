@@ -15,7 +15,7 @@ public final class PlayerHandler extends CommandHandlerBase {
         player =
                 new FrameTicker(100, (TaskQueue) code.getLocal(1), (SceneVisitor) code.getLocal(3));
 
-        // With no input reference, the record is pushed and popped again at once, so setRoot
+        // With no creation script, the record is pushed and popped again at once, so setRoot
         // receives it through the stack.
         if (root.createScript != 0) {
             player.queue.queueScript(
@@ -104,9 +104,9 @@ public final class PlayerHandler extends CommandHandlerBase {
 
     private void newClip(ScriptInterpreter code) {
         byte[] in = (byte[]) code.popObject();
-        int dictSize = code.popInt();
-        RecordView trans = new RecordView(in, dictSize);
-        // A script is queued only when the record has an input reference. The record is always
+        int clipOffset = code.popInt();
+        RecordView trans = new RecordView(in, clipOffset);
+        // A script is queued only when the record has a creation script. The record is always
         // pushed.
         if (trans.createScript != 0) {
             player.queue.queueScript(trans.data, trans.createScript, 0, trans);
@@ -114,7 +114,7 @@ public final class PlayerHandler extends CommandHandlerBase {
         code.pushObject(trans);
     }
 
-    private void clipFromRecord(ScriptInterpreter code) {
+    private void clipFromDataBlock(ScriptInterpreter code) {
         DataBlock desc = (DataBlock) code.popObject();
         // The descriptor's data and clipOffset serve as the clip's data and offset.
         RecordView trans = new RecordView(desc.data, desc.clipOffset);
@@ -170,7 +170,7 @@ public final class PlayerHandler extends CommandHandlerBase {
                 newClip(code);
                 break;
             case 14:
-                clipFromRecord(code);
+                clipFromDataBlock(code);
                 break;
         }
         return value;

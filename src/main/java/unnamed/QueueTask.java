@@ -52,7 +52,7 @@ public final class QueueTask extends StateTask implements JobQueue {
             return;
         }
         task.suspend();
-        task.batchSize = this.batchSize;
+        task.drainLimit = this.drainLimit;
         try {
             task.runStart();
             try {

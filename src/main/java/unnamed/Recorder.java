@@ -301,9 +301,9 @@ public final class Recorder extends Scheduler {
 
 			public final void execute() {
 				if (this.mode == 0) {
-					this.drainer.drain(this.visitor, this.batchSize);
+					this.drainer.drain(this.visitor, this.drainLimit);
 				} else {
-					this.drainer.drain(this.visitor, this.batchSize, this.pending);
+					this.drainer.drain(this.visitor, this.drainLimit, this.pending);
 				}
 			}
 

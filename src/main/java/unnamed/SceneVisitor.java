@@ -34,7 +34,7 @@ public abstract class SceneVisitor
     /** Presents the collected bounds and empties them. */
     public abstract void present();
 
-    public abstract void enqueue(byte[] buf, int off, int len, Object target);
+    public abstract void enqueue(byte[] buf, int off, int arg, Object target);
 
     public abstract void enqueue(Runnable op);
 

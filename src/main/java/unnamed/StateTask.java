@@ -15,7 +15,7 @@ public abstract class StateTask extends LinkedNode {
 	 * leaves state 4.
 	 */
 	public byte state;
-	public int batchSize;
+	public int drainLimit;
 
 	public Runnable onStart;
 	public Runnable onStop;
@@ -29,7 +29,7 @@ public abstract class StateTask extends LinkedNode {
 		handle = new Handle(this);
 
 		state = 0;
-		batchSize = -1;
+		drainLimit = -1;
 	}
 
 	/** The node submit hands to the scheduler; task is the task it stands for. */

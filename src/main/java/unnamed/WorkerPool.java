@@ -10,7 +10,7 @@ public final class WorkerPool implements JobQueue
 
     public int workerCount = 0;
     public int pendingStops = 0;
-    public int batchSize = 150;
+    public int drainLimit = 150;
 
     public WorkerPool()
     {
@@ -74,7 +74,7 @@ public final class WorkerPool implements JobQueue
                         {
                             // Each run uses the pool's batch size at that moment, which is 150 unless
                             // changed.
-                            task.batchSize = pool.batchSize;
+                            task.drainLimit = pool.drainLimit;
                             task.runStart();
                             try
                             {

@@ -118,7 +118,7 @@ public class CodecTest {
         w.visitIndex(7);
         assertEquals(1, handed.size());
         // Run it as a WorkerPool worker does, 5 entries per turn.
-        task.suspend(); task.batchSize = 5; task.execute(); task.tick();
+        task.suspend(); task.drainLimit = 5; task.execute(); task.tick();
         assertEquals(5, got.calls.size());
         assertEquals(2, handed.size()); // 3 still pending: handed back at once
         task.suspend(); task.execute(); task.tick();

@@ -259,13 +259,13 @@ public class NetworkTest {
         public boolean isVisible() { return false; }
         public void draw() {}
         public void setFillColor(int color) {}
-        public void drawPixel(int x, int y) {}
-        public void drawRun(int x, int y, int length) {}
+        public void drawPixel(int x, int alpha) {}
+        public void drawRun(int x, int length, int alpha) {}
         public void paintRegion(Bounds bounds) {}
         public void fillRegion(Bounds bounds) {}
         public boolean setSize(int x, int y) { return false; }
-        public void setStrokeColor(int mode) {}
-        public void setRowY(int mode) {}
+        public void setStrokeColor(int color) {}
+        public void setRowY(int y) {}
         public void drawPixels(int[] pixels, int offset, int scanLength, int x, int y, int width, int height) {}
     }
 
