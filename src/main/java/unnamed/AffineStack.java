@@ -20,31 +20,31 @@ public final class AffineStack {
 
     private int mapX(int x, int y) {
         int tx = matrices[depth];
-        int sx = matrices[depth + 2];
-        int kx = matrices[depth + 4];
+        int a = matrices[depth + 2];
+        int c = matrices[depth + 4];
         int result;
-        if (sx != 0x10000) {
-            result = tx + FixedMath.multiplyWide(x << 8, sx);
+        if (a != 0x10000) {
+            result = tx + FixedMath.multiplyWide(x << 8, a);
         } else {
             result = tx + (x << 8);
         }
-        if (kx != 0) result += FixedMath.multiplyWide(y << 8, kx);
+        if (c != 0) result += FixedMath.multiplyWide(y << 8, c);
 
         return (result) >> 8;
     }
 
     private int mapY(int x, int y) {
         int ty = matrices[depth + 1];
-        int sy = matrices[depth + 3];
-        int ky = matrices[depth + 5];
+        int b = matrices[depth + 3];
+        int d = matrices[depth + 5];
         int result;
-        if (sy != 0x10000) {
-            result = ty + FixedMath.multiplyWide(y << 8, sy);
+        if (b != 0x10000) {
+            result = ty + FixedMath.multiplyWide(y << 8, b);
         } else {
             result = ty + (y << 8);
         }
 
-        if (ky != 0) result += FixedMath.multiplyWide(x << 8, ky);
+        if (d != 0) result += FixedMath.multiplyWide(x << 8, d);
 
         return (result) >> 8;
     }
@@ -103,12 +103,12 @@ public final class AffineStack {
         depth -= 6;
     }
 
-    public final void push(int tx, int ty, int sx, int sy, int kx, int ky) {
+    public final void push(int a, int b, int c, int d, int e, int f) {
         ensureCapacity();
 
         composeFull(matrices, depth + 6, matrices[depth], matrices[depth + 1], matrices[depth + 2], matrices[depth + 3],
                 matrices[depth + 4], matrices[depth + 5],
-                tx, ty, sx, sy, kx, ky);
+                a, b, c, d, e, f);
         depth += 6;
     }
 
