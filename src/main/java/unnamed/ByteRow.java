@@ -7,10 +7,10 @@ import java.io.IOException;
 public class ByteRow extends FlexClassBase {
 	public byte[] data;
 
-	public ByteRow(RowLayout options) {
-		super(options);
-		// data starts zero-filled, sized by options.rowSize.
-		this.data = new byte[options.rowSize];
+	public ByteRow(RowLayout layout) {
+		super(layout);
+		// data starts zero-filled, sized by layout.rowSize.
+		this.data = new byte[layout.rowSize];
 	}
 
 	// order holds (field, direction) byte pairs; direction 1 reverses the comparison.

@@ -8,5 +8,5 @@ import java.io.IOException;
  * the values it carries.
  */
 public interface Codec {
-    void read(DataInput in, ItemSink sink, RowLayout snapshot) throws IOException;
+    void read(DataInput in, ItemSink sink, RowLayout layout) throws IOException;
 }

@@ -16,7 +16,7 @@ public final class CountCodec implements Persistable, Codec {
     }
 
     // --- Read one int entry into the sink ---
-    public final void read(DataInput in, ItemSink target, RowLayout snap) throws IOException {
+    public final void read(DataInput in, ItemSink target, RowLayout layout) throws IOException {
         readInto(in, target);
     }
 

@@ -12,11 +12,11 @@ public final class EntryCodec implements Persistable, Codec {
 	}
 
 	/**
-	 * Key is two longs; the value is a fresh view from the snapshot that reads its own body.
+	 * Key is two longs; the value is a fresh row view from the layout that reads its own body.
 	 */
-	public final void read(DataInput input, ItemSink sink, RowLayout snapshot) throws IOException {
+	public final void read(DataInput input, ItemSink sink, RowLayout layout) throws IOException {
 		LongPair pair = new LongPair(input.readLong(), input.readLong());
-		StreamReader reader = (StreamReader) snapshot.createView();
+		StreamReader reader = (StreamReader) layout.createView();
 		reader.read(input);
 		sink.add(INSTANCE, pair, reader);
 	}

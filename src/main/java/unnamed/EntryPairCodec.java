@@ -17,13 +17,13 @@ public final class EntryPairCodec
         sink.add(INSTANCE, pair, first, second);
     }
 
-    public final void read(DataInput input, ItemSink sink, RowLayout snapshot)
+    public final void read(DataInput input, ItemSink sink, RowLayout layout)
         throws IOException
     {
         // Only first is in the stream, so second always comes back as -1.
         LongPair pair = new LongPair(input.readLong(), -1);
-        StreamReader reader1 = (StreamReader) snapshot.createView();
-        StreamReader reader2 = (StreamReader) snapshot.createView();
+        StreamReader reader1 = (StreamReader) layout.createView();
+        StreamReader reader2 = (StreamReader) layout.createView();
 
         reader1.read(input);
         reader2.read(input);

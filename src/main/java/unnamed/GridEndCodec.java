@@ -12,7 +12,7 @@ public final class GridEndCodec implements Persistable, SyncMarker, Codec {
 		sink.add(INSTANCE, data);
 	}
 
-	public final void read(DataInput input, ItemSink sink, RowLayout snapshot) throws IOException {
+	public final void read(DataInput input, ItemSink sink, RowLayout layout) throws IOException {
 		readPairs(input, sink);
 	}
 

@@ -19,7 +19,7 @@ public final class IndexCodec implements Persistable, Codec
         target.add(INSTANCE, new Integer(value));
     }
 
-    public final void read(DataInput in, ItemSink sink, RowLayout snapshot) throws IOException {
+    public final void read(DataInput in, ItemSink sink, RowLayout layout) throws IOException {
         readInt(in, sink);
     }
 

@@ -14,7 +14,7 @@ public final class IntRowCodec implements Persistable, Codec {
         target.add(INSTANCE, entries);
     }
 
-    public final void read(DataInput in, ItemSink sink, RowLayout snapshot) throws IOException {
+    public final void read(DataInput in, ItemSink sink, RowLayout layout) throws IOException {
         readIntArray(in, sink);
     }
 

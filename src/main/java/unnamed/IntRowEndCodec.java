@@ -14,7 +14,7 @@ public final class IntRowEndCodec
         sink.add(INSTANCE, values);
     }
 
-    public final void read(DataInput input, ItemSink sink, RowLayout snapshot)
+    public final void read(DataInput input, ItemSink sink, RowLayout layout)
         throws IOException
     {
         read(input, sink);

@@ -16,8 +16,8 @@ public final class KeyCodec implements Persistable, Codec {
     }
 
     // --- Read one long pair entry into the sink ---
-    public final void read(DataInput in, ItemSink target, RowLayout snap) throws IOException {
-        // snap is not used.
+    public final void read(DataInput in, ItemSink target, RowLayout layout) throws IOException {
+        // layout is not used.
         readInto(in, target);
     }
 

@@ -12,7 +12,7 @@ public final class MatrixCodec implements Persistable,Codec
         sink.add(INSTANCE,pairs);
     }
     
-    public final void read(DataInput input,ItemSink sink,RowLayout snapshot)
+    public final void read(DataInput input,ItemSink sink,RowLayout layout)
         throws IOException
     {
         readPairs(input,sink);

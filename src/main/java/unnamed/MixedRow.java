@@ -8,15 +8,15 @@ public final class MixedRow extends ByteRow
 {
     public Object[] values;
 
-    public MixedRow(RowLayout snapshot)
+    public MixedRow(RowLayout layout)
     {
-        super(snapshot);
-        int length = snapshot.objectFields.length;
-        data = new byte[snapshot.rowSize];
+        super(layout);
+        int length = layout.objectFields.length;
+        data = new byte[layout.rowSize];
         values = new Object[length];
         for(int i = 0; i < length; i++)
         {
-            values[i] = snapshot.objectFields[i].createValue();
+            values[i] = layout.objectFields[i].createValue();
         }
     }
 

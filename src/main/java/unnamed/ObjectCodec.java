@@ -11,8 +11,8 @@ public final class ObjectCodec implements Persistable, Codec {
         sink.add(INSTANCE, value);
     }
 
-    public final void read(DataInput input, ItemSink sink, RowLayout snapshot) throws IOException {
-        StreamReader reader = (StreamReader) snapshot.createView();
+    public final void read(DataInput input, ItemSink sink, RowLayout layout) throws IOException {
+        StreamReader reader = (StreamReader) layout.createView();
         reader.read(input);
         sink.add(INSTANCE, reader);
     }

@@ -12,10 +12,10 @@ public final class ObjectEndCodec implements Persistable, Codec {
     }
 
     /**
-     * Fills a new view from snapshot with the stream data and queues it under this codec.
+     * Fills a new view from layout with the stream data and queues it under this codec.
      */
-    public final void read(DataInput input, ItemSink collector, RowLayout snapshot) throws IOException {
-        StreamReader reader = (StreamReader)snapshot.createView();
+    public final void read(DataInput input, ItemSink collector, RowLayout layout) throws IOException {
+        StreamReader reader = (StreamReader)layout.createView();
         reader.read(input);
         collector.add(INSTANCE, reader);
     }

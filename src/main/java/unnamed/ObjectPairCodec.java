@@ -11,10 +11,10 @@ public final class ObjectPairCodec implements Persistable, Codec {
         sink.add(INSTANCE, first, second);
     }
 
-    public final void read(DataInput input, ItemSink sink, RowLayout snapshot) throws IOException {
-        StreamReader first = (StreamReader) snapshot.createView();
+    public final void read(DataInput input, ItemSink sink, RowLayout layout) throws IOException {
+        StreamReader first = (StreamReader) layout.createView();
         first.read(input);
-        StreamReader second = (StreamReader) snapshot.createView();
+        StreamReader second = (StreamReader) layout.createView();
         second.read(input);
         sink.add(INSTANCE, first, second);
     }

@@ -8,14 +8,14 @@ public final class ObjectRow extends FlexClassBase
 {
     public Object[] values;
 
-    public ObjectRow(RowLayout snapshot)
+    public ObjectRow(RowLayout layout)
     {
-        super(snapshot);
-        int length = snapshot.objectFields.length;
+        super(layout);
+        int length = layout.objectFields.length;
         values = new Object[length];
         for(int i = 0; i < length; i++)
         {
-            values[i] = snapshot.objectFields[i].createValue();
+            values[i] = layout.objectFields[i].createValue();
         }
     }
 

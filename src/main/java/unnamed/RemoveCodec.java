@@ -17,7 +17,7 @@ public final class RemoveCodec
         sink.add(INSTANCE, pair);
     }
 
-    public final void read(DataInput input, ItemSink sink, RowLayout snapshot)
+    public final void read(DataInput input, ItemSink sink, RowLayout layout)
         throws IOException
     {
         read(input, sink);

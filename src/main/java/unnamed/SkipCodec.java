@@ -17,7 +17,7 @@ public final class SkipCodec implements Persistable, Codec {
         sink.add(INSTANCE, r);
     }
 
-    public final void read(DataInput input, ItemSink sink, RowLayout snapshot) throws IOException {
+    public final void read(DataInput input, ItemSink sink, RowLayout layout) throws IOException {
         readRange(input, sink);
     }
 

@@ -14,7 +14,7 @@ public final class TableCodec implements Persistable, Codec {
     }
 
     // --- Read one pair array entry into the sink ---
-    public final void read(DataInput in, ItemSink target, RowLayout snap) throws IOException {
+    public final void read(DataInput in, ItemSink target, RowLayout layout) throws IOException {
         readInto(in, target);
     }
 

@@ -12,15 +12,15 @@ public final class UpdateCodec implements Persistable,Codec
         sink.add(INSTANCE, id, state);
     }
     
-    public final void read(DataInput input,ItemSink sink,RowLayout snapshot)
+    public final void read(DataInput input,ItemSink sink,RowLayout layout)
         throws IOException
     {
         // Only the key is on the wire, so the second half of the pair always comes back as -1.
         LongPair id  = new LongPair(input.readLong(),-1L);
         
-        // The state is decoded by a fresh view of snapshot. It must consume exactly what the
+        // The state is decoded by a fresh view of layout. It must consume exactly what the
         // Writable wrote in writeState.
-        StreamReader reader = (StreamReader)snapshot.createView();
+        StreamReader reader = (StreamReader)layout.createView();
         
         reader.read(input);
         

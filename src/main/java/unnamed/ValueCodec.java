@@ -14,10 +14,10 @@ public final class ValueCodec
         sink.add(INSTANCE, value);
     }
 
-    public final void read(DataInput input, ItemSink sink, RowLayout snapshot)
+    public final void read(DataInput input, ItemSink sink, RowLayout layout)
         throws IOException
     {
-        StreamReader reader = (StreamReader) snapshot.createView();
+        StreamReader reader = (StreamReader) layout.createView();
 
         reader.read(input);
 
@@ -32,7 +32,7 @@ public final class ValueCodec
     public final void writeState(DataOutput output, ValueSupplier supplier)
         throws IOException
     {
-        // Tag byte 9, then the value's own encoding. read takes that encoding through a snapshot
+        // Tag byte 9, then the value's own encoding. read takes that encoding through a layout
         // view but not the tag.
         output.writeByte(9);
 
