@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.IOException;
 
 /**
- * A vector font. Glyph i is an PathDecoder path in twips of em units at offset
+ * A vector font. Glyph i is a PathDecoder path in twips of em units at offset
  * glyphOffsets[i] in glyphData; advances[i] is its advance width in 1/256 em units; chars is
  * sorted.
  */

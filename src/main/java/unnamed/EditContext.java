@@ -73,7 +73,7 @@ public final class EditContext extends SceneVisitor {
                 enqueue(block.data, block.placeScript, 0, block);
             }
         } else if (node instanceof LeafBlock && ((LeafBlock) node).url != null) {
-            // A placed image key asks for its picture; it arrives through setImage.
+            // A placed image leaf asks for its picture; it arrives through setImage.
             ResourceCache.instance.load((TaskQueue) handler.getLocal(1), HttpCommandHandler.instance.client,
                     MediaHandler.instance.imageDecoder, ((LeafBlock) node).url, (LeafBlock) node);
         }

@@ -10,7 +10,7 @@ public final class ImageLoadCallback extends RequestListener
     private final TaskQueue   queue;
     private final ImageDecoder decoder;
     private final String      key;
-    private final LeafBlock    cacheKey;
+    private final LeafBlock    leaf;
     private final ResourceCache   cache;
 
     public ImageLoadCallback(ResourceCache cache, HttpClient client, TaskQueue queue, ImageDecoder decoder, String key, LeafBlock source)
@@ -20,7 +20,7 @@ public final class ImageLoadCallback extends RequestListener
         this.queue    = queue;
         this.decoder  = decoder;
         this.key      = key;
-        this.cacheKey = source;
+        this.leaf = source;
     }
 
     public final void closed(int id)
@@ -63,7 +63,7 @@ public final class ImageLoadCallback extends RequestListener
 
                 public final void run()
                 {
-                    cacheKey.setImage(this.image);
+                    leaf.setImage(this.image);
                 }
             };
             queue.post(apply);
